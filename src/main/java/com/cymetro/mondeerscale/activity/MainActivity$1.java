@@ -1,0 +1,53 @@
+package com.cymetro.mondeerscale.activity;
+
+import android.content.DialogInterface;
+
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.social.qq.QqAuthManager;
+import com.cymetro.mondeerscale.util.SettingsStore;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+/**
+ * Positive-button listener that starts QQ login. The activity field must be set before a click
+ * arrives.
+ */
+class MainActivity$1 implements DialogInterface.OnClickListener
+{
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // -1 is DialogInterface.BUTTON_POSITIVE, and other buttons do nothing.
+        if (which == -1)
+        {
+            QqAuthManager.getInstance().login(activity, "all", new IUiListener() {
+
+                @Override
+                public void onComplete(Object response)
+                {
+                    // The raw response string is stored in settings and also passed to
+                    // saveAccessToken.
+                    SettingsStore.getInstance().setQqLoginInfo(response.toString());
+                    QqAuthManager.saveAccessToken(QqAuthManager.getInstance(), response.toString());
+                    activity.showToast(R.string.qq_login_successed);
+                }
+
+                @Override
+                public void onError(UiError e)
+                {
+                    activity.showMessage(e.b);
+                }
+
+                @Override
+                public void onCancel()
+                {
+                    activity.showToast(R.string.cancel_qq_login);
+                }
+            });
+        }
+    }
+
+    MainActivity activity;
+
+}

@@ -1,0 +1,47 @@
+package com.cymetro.mondeerscale.activity.analysis;
+
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.R;
+
+// 日周月中使用不同距离单位的统计表格（GPS和运动）
+public abstract class  DistanceUnitTable<T extends DataPoint2> extends PeriodSelector<T> {
+    /**
+     * Set once in the constructor: true for sport tables, false for GPS tables.
+     */
+    private boolean metric;
+    private boolean isMetric() { return metric; }
+
+    protected DistanceUnitTable(boolean defaultMetric,
+                                int valueAxisType, int labelResId, int itemSizeConstant,
+                                int[] childMaxes, T pointSource,
+                                DateAxis dateConvert, int... childTitleRes) {
+        super(valueAxisType, labelResId, itemSizeConstant, childMaxes, pointSource, dateConvert, childTitleRes);
+
+        metric = defaultMetric;
+    }
+
+    /**
+     * 如果是距离，显示距离单位（英里或公里）
+     */
+    @Override
+    public String getLabel(int type, int index) {
+        // Only the distance row (type 0, index 0) gets a unit label. All other rows use the
+        // parent's label.
+        if (index == 0 && type == 0) {
+            App app = App.getInstance();
+            if(App.isDebugBuild())
+                return app.getString(R.string.analysis_distance_format_mile);
+            return app.getString(R.string.analysis_distance_format_km);
+        } else {
+            return super.getLabel(type, index);
+        }
+    }
+
+    /**
+     * The metric flag only decides whether the value is truncated to two decimals before
+     * formatting. See UnitFormatter.formatDistance.
+     */
+    protected String formatDistance(int meter) {
+        return UnitFormatter.getInstance().formatDistance(meter, isMetric());
+    }
+}

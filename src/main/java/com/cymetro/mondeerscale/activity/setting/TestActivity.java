@@ -1,0 +1,106 @@
+package com.cymetro.mondeerscale.activity.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.cymetro.mondeerscale.AppConfig;
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.bluetooth.BleManager;
+import com.cymetro.mondeerscale.model.IntBytes;
+import com.tencent.b.b.e.b;
+import com.tencent.b.b.f.c;
+import com.tencent.b.b.h.a_2;
+import com.tencent.b.b.h.d;
+
+/**
+ * Manual test screen for login requests, sending steps over Bluetooth, and opening the sport page.
+ */
+public class TestActivity extends Activity implements View.OnClickListener {
+
+    private a_2 wxApi;
+
+    private EditText stepsInput;
+    private Button stepsButton;
+
+    public void initViews() {
+
+        stepsInput = (EditText)findViewById(R.id.et_steps);
+        stepsButton = ((Button) findViewById(R.id.btn_steps));
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.wechat_login: {
+                // WeChat authorization request
+                c.a_2 req = new c.a_2();
+                req.c = "snsapi_userinfo";
+                req.d = "login_wx";
+                wxApi.a(req);
+                break;
+            }
+            case R.id.wechat_login_public: {
+                // This case builds and registers its own api instance on each click instead of
+                // using wxApi.
+                a_2 api = d.a(this, "YOUR_WECHAT_APP_ID");
+                api.a("YOUR_WECHAT_APP_ID");
+
+                c.a_2 req = new c.a_2();
+                req.c = "snsapi_userinfo";
+                req.d = "com.example";
+                api.a(req);
+
+                break;
+            }
+            case R.id.btn_steps:
+                // parseInt throws NumberFormatException on empty or non-numeric input; trim only
+                // removes surrounding spaces. The number is sent to the device wrapped in
+                // IntBytes.
+                int steps = Integer.parseInt(stepsInput.getText().toString().trim());
+                BleManager.getInstance().getCommandSender().send(new IntBytes(steps));
+                break;
+            case R.id.btn_goto_wx_sport_intent: {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://we.qq.com/d/YOUR_DEVICE_TICKET"));
+                // setPackage limits the intent to that one app; startActivity throws
+                // ActivityNotFoundException if it is not installed.
+                intent.setPackage("com.tencent.mm");
+                startActivity(intent);
+                break;
+            }
+            case R.id.btn_goto_wx_sport: {
+                b.a_2 req = new b.a_2();
+                req.c = "YOUR_MINI_PROGRAM_ID";//要打开的小程序id
+                req.e = 1;
+                req.d = "http://we.qq.com/d/YOUR_DEVICE_TICKET";
+                wxApi.a(req);
+                break;
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test);
+
+        initViews();
+
+        // create and register the WeChat API
+        wxApi = d.a(this, AppConfig.wechatAppId, false);
+        wxApi.a(AppConfig.wechatAppId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wxApi.b();
+    }
+}

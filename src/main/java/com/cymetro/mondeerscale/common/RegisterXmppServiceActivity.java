@@ -1,0 +1,43 @@
+package com.cymetro.mondeerscale.common;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.cymetro.common.base.BaseActivity;
+import com.cymetro.mondeerscale.XMPP.XmppConnectionService;
+
+public class RegisterXmppServiceActivity extends BaseActivity {
+	protected XmppConnectionService xmppService;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	/**
+	 * Called right after onServiceConnected assigns xmppService. It is empty by default, so
+	 * subclasses override it to use the service.
+	 */
+	protected void onXmppConnected(){};
+	private ServiceConnection serviceConnection = new ServiceConnection() {
+		
+		@Override
+		public void onServiceDisconnected(ComponentName arg0) {
+			
+		}
+		
+		@Override
+		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+			// The cast requires that the bound service returns an
+			// XmppConnectionService.LocalBinder.
+			xmppService = ((XmppConnectionService.LocalBinder) arg1).getService();
+			onXmppConnected();
+		}
+	};
+
+}

@@ -1,0 +1,44 @@
+package com.cymetro.mondeerscale.model;
+
+public class UserIdPacket {
+    byte[] userId = new byte[4];
+    byte unit, gender, age, height;
+
+    public UserIdPacket(String userId, byte unit, byte gender, byte age, byte height) {
+        int id = 0;
+        if(userId != null && userId.length() > 0) {
+            try {
+                // A null, empty, non-numeric or out-of-int-range id falls back to 0.
+                id = Integer.valueOf(userId);
+            } catch (Exception e) {
+            }
+        }
+
+        // Little-endian, so "258" gives 02 01 00 00.
+        this.userId[0] = (byte)(0xff & id);
+        this.userId[1] = (byte)(0xff & (id >>> 8));
+        this.userId[2] = (byte)(0xff & (id >>> 16));
+        this.userId[3] = (byte)(0xff & (id >>> 24));
+
+        this.unit = unit;
+        this.gender = gender;
+        this.age = age;
+        this.height = height;
+    }
+
+    public static int getLength() {
+        return 8;
+    }
+
+    public byte[] toBytes() {
+        byte[] bytes = new byte[getLength()];
+        int index = 0;
+        System.arraycopy(userId, 0, bytes, 0, userId.length);
+        index += userId.length;
+        bytes[index++] = unit;
+        bytes[index++] = gender;
+        bytes[index++] = age;
+        bytes[index++] = height;
+        return bytes;
+    }
+}

@@ -1,0 +1,77 @@
+package com.cymetro.mondeerscale.sql.dao;
+
+import android.database.Cursor;
+import android.location.Location;
+
+import com.baidu.mapapi.model.LatLng;
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.activity.gps.TrackPoint;
+import com.cymetro.mondeerscale.model.GpsRecord;
+import com.cymetro.mondeerscale.sql.DatabaseHelper;
+import com.cymetro.mondeerscale.sql.greendao.GpsPoint;
+import com.cymetro.mondeerscale.sql.greendao.GpsPointDao;
+import com.cymetro.mondeerscale.util.DateTimeUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class GpsPointStore {
+
+    public static GpsPointDao getDao() {
+        return DatabaseHelper.getDaoSession().getGpsPointDao();
+    }
+
+    public static long saveGpsPoint(String sportId, int route, Location location, double speed) {
+        // Altitude is narrowed to float precision before it is stored.
+        Double altitude = new Double((float)location.getAltitude());
+        GpsPoint point = new GpsPoint(null, sportId, route, location.getLatitude(), location.getLongitude(), altitude,
+                speed, new Date());
+        return getDao().a(point);
+    }
+
+    public static GpsRecord buildGpsRecord(String sportId, double distance, int time, double calorie, String ttl, int imgIdx, int stepCount) {
+        // Distance and calorie are truncated toward zero, so 12.9 becomes 12. The step count is
+        // passed as a string.
+        return new GpsRecord(App.getCurrentUserId(), sportId, ttl, DateTimeUtils.formatNow(), imgIdx, (int)calorie, 0, (int)distance, time, stepCount + "");
+    }
+
+    public static LatLng getLastGpsPoint() {
+        // Takes the point with the latest time across every sport in the table, and returns null
+        // when the table is empty.
+        List<GpsPoint> points = getDao().e().b(GpsPointDao.Properties.timeProperty).a(1).c();
+        if (points.size() > 0) {
+            return new LatLng(points.get(0).getLatitude(), points.get(0).getLongitude());
+        } else {
+            return null;
+        }
+    }
+
+    public static List<GpsPoint> queryGpsPoints(String sportId) {
+        return getDao().e().a(GpsPointDao.Properties.sportIdProperty.a(sportId)).c();
+    }
+
+    public static void deleteGpsPoints(String sportId) {
+        getDao().e().a(GpsPointDao.Properties.sportIdProperty.a(sportId)).b().b();
+    }
+
+    public static List<TrackPoint> queryTrackPoints(String sportId) {
+        // Ordered by the time column, so the points come back in recording order.
+        Cursor cursor = getDao().f().query("GPS_POINT",
+                new String[]{GpsPointDao.Properties.latitudeProperty.e,
+                        GpsPointDao.Properties.longitudeProperty.e,
+                        GpsPointDao.Properties.altitudeProperty.e,
+                        GpsPointDao.Properties.speedProperty.e,
+                        GpsPointDao.Properties.routeProperty.e},
+                GpsPointDao.Properties.sportIdProperty.e + "=?",
+                new String[]{sportId}, null, null, GpsPointDao.Properties.timeProperty.e);
+        ArrayList<TrackPoint> points = new ArrayList<>();
+        while(cursor.moveToNext()) {
+            points.add(new TrackPoint(cursor.getDouble(0), cursor.getDouble(1),
+                    10.0, cursor.getDouble(3), cursor.getInt(4)));
+        }
+        cursor.close();
+        return points;
+    }
+
+}

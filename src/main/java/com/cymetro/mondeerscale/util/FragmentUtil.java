@@ -1,0 +1,39 @@
+package com.cymetro.mondeerscale.util;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class FragmentUtil {
+    /**
+     * Reads FragmentManager's private "mActive" field by reflection. Returns null if the field is
+     * absent or can't be accessed, and the raw List is returned unchecked.
+     */
+    public static List<Fragment> getActiveFragments(FragmentManager manager) {
+        try {
+            Field mActivate;
+            List mActiveFragments = null;
+            mActivate = manager.getClass().getDeclaredField("mActive");
+            mActivate.setAccessible(true);
+            mActiveFragments = (List) mActivate.get(manager);
+            Log.i("getFragments", mActiveFragments + "");
+            return mActiveFragments;
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The support-library variant uses the public getFragments() instead of reflection.
+     */
+    public static List<android.support.v4.app.Fragment> getFragments(android.support.v4.app.FragmentManager manager) {
+        List<android.support.v4.app.Fragment> ret = manager.getFragments();
+        return ret;
+    }
+}

@@ -1,0 +1,101 @@
+package com.cymetro.mondeerscale.wankahessian;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.ae;
+import android.view.View;
+
+import com.cymetro.common.base.BaseActivity;
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.util.Logger;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Manual test screen for DNS lookups and notification samples.
+ */
+public class UploadTestActivity extends BaseActivity {
+
+    private NotificationManager mManager;
+
+    /**
+     * Dispatches by view id; ids not listed are ignored.
+     */
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ip:
+                // The lookups run on a separate thread because Android rejects network access on
+                // the main thread.
+                new Thread() {
+                    public void run() {
+                        try {
+                            printAllHost("www.baidu.com");
+                            printAllHost("www.google.com");
+                            // All three share one try, so an unresolvable host skips the ones
+                            // after it.
+                            printAllHost("sport.server.example");
+                        } catch (UnknownHostException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
+                break;
+
+            case R.id.gps:
+                Notification noti = new ae.d(this).a(new ae.f().b("xxxxxxxxxx").a("new"))
+                        .a(R.drawable.ce_linkicon).a();
+                // Uses mManager from onCreate, with notification id 1.
+                mManager.notify(1, noti);
+
+                break;
+            case R.id.dev_sleep:
+                showNotify();
+                break;
+            case R.id.dev_sport:
+                showNotif2y();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void showNotify() {
+
+        NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        ae.f bigTextStyle = new ae.f().a("上传数据到服务器出错").b("当前系统时间大于服务器时间，上传数据到服务器出错");
+        ae.d mBuilder = new ae.d(this).a(R.drawable.ce_linkicon).a(bigTextStyle);
+        // Uses the same id as showNotif2y, so each replaces the other's notification.
+        mgr.notify(100866, mBuilder.a());
+    }
+
+    private void showNotif2y() {
+        NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        ae.c bigTextStyle = new ae.c()
+                .c("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx")
+                .a("上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错")
+                .b("当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存");
+
+        ae.d mBuilder = new ae.d(this).a(R.drawable.ce_linkicon).a(bigTextStyle);
+        mgr.notify(100866, mBuilder.a());
+    }
+
+    private void printAllHost(String domain) throws UnknownHostException {
+        InetAddress[] allByName = InetAddress.getAllByName(domain);
+        for (InetAddress inetAddress : allByName) {
+            Logger.printAlways(inetAddress.getHostName(), inetAddress.getHostAddress());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upload_test);
+        // Must be set before any click, because the gps case uses it.
+        mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+}

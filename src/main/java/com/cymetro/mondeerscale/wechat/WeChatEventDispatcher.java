@@ -1,0 +1,60 @@
+package com.cymetro.mondeerscale.wechat;
+
+import android.database.Observable;
+
+import com.cymetro.mondeerscale.util.SettingsStore;
+import com.tencent.b.b.h.b;
+
+/**
+ * Singleton that forwards WeChat SDK callbacks to every registered observer.
+ */
+public class WeChatEventDispatcher extends Observable<b> implements b {
+
+
+    private WeChatEventDispatcher() {
+        super();
+    }
+    private volatile static WeChatEventDispatcher instance;
+
+    /**
+     * Double-checked locking; the volatile field ensures a thread that sees a non-null instance
+     * also sees it fully constructed.
+     */
+    public static WeChatEventDispatcher getInstance() {
+        if (instance == null) {
+            synchronized (WeChatEventDispatcher.class) {
+                if (instance == null) {
+                    instance = new WeChatEventDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The token is kept as the WeChat union id in SettingsStore, so getToken returns whatever was
+     * last saved here.
+     */
+    public static void saveToken(String token) {
+        SettingsStore.getInstance().setWeChatUnionId(token);
+    }
+
+    public static String getToken() {
+        return SettingsStore.getInstance().getWeChatUnionId();
+    }
+
+    @Override
+    public void a(com.tencent.b.b.d.a_2 resp) {
+        // Every registered observer receives the same resp object, in registration order.
+        for (b listener : mObservers) {
+            listener.a(resp);
+        }
+    }
+
+    @Override
+    public void a(com.tencent.b.b.d.b resp) {
+        for (b listener : mObservers) {
+            listener.a(resp);
+        }
+    }
+}
