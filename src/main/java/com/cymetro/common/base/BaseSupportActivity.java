@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,7 +27,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 
 @SuppressLint("NewApi")
-public class BaseSupportActivity extends l {
+public class BaseSupportActivity extends FragmentActivity {
 
     /**
      * Receives HessianTask results. It is set once in onCreate from createHandler, and a null

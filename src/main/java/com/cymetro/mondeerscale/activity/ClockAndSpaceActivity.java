@@ -77,7 +77,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 	}
 
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage(Message msg) {
 
 	}
 
@@ -89,8 +89,8 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		if (clockSelected) {
 			// Prefers the instance returned for the "clock" tag and falls back to the field when
 			// that is null.
-			ClockListFragment clockListFragment = (ClockListFragment) e()
-					.a("clock");
+			ClockListFragment clockListFragment = (ClockListFragment) getSupportFragmentManager()
+					.findFragmentByTag("clock");
 			if (clockListFragment != null)
 				clockListFragment.openAddClock();
 			else
@@ -159,7 +159,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded only to the clock fragment; the space fragment never receives
 		// them.
-		clockFragment.onActivityResult(requestCode, resultCode, data);
+		clockFragment.handleActivityResult(requestCode, resultCode, data);
 	
 
 	}
@@ -246,16 +246,16 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 
 		// On recreation the fragments are reused by tag. If either is missing, both are created
 		// and added again, so the two fields always refer to the same pair.
-		spaceFragment = (SpaceRemindFragment) e().a("space");
-		clockFragment = (ClockListFragment) e().a("clock");
+		spaceFragment = (SpaceRemindFragment) getSupportFragmentManager().findFragmentByTag("space");
+		clockFragment = (ClockListFragment) getSupportFragmentManager().findFragmentByTag("clock");
 		if (spaceFragment == null || clockFragment == null) {
 
 			spaceFragment = new SpaceRemindFragment();
 			clockFragment = new ClockListFragment();
-			e().a()
-					.a(R.id.fl_real_content, spaceFragment, "space")
-					.a(R.id.fl_real_content, clockFragment, "clock")
-					.b();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fl_real_content, spaceFragment, "space")
+					.add(R.id.fl_real_content, clockFragment, "clock")
+					.commit();
 
 		}
 
@@ -291,7 +291,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		clockSelected = true;
 		clockTab.setBackgroundResource(R.drawable.nav_left_onclick);
 		spaceTab.setBackgroundResource(R.drawable.nav_right_normal);
-		e().a().c(clockFragment).b(spaceFragment).b();
+		getSupportFragmentManager().beginTransaction().show(clockFragment).hide(spaceFragment).commit();
 		clockTab.setTextColor(getResources().getColor(R.color.red));
 		spaceTab.setTextColor(getResources().getColor(R.color.white));
 
@@ -306,7 +306,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		spaceTab.setBackgroundResource(R.drawable.nav_right_onclick);
 		spaceTab.setTextColor(getResources().getColor(R.color.red));
 		clockTab.setTextColor(getResources().getColor(R.color.white));
-		e().a().b(clockFragment).c(spaceFragment).b();
+		getSupportFragmentManager().beginTransaction().hide(clockFragment).show(spaceFragment).commit();
 		// 隐藏右边的添加闹钟按钮
 		dismissRightImageButton();
 

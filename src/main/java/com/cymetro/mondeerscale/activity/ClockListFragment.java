@@ -68,7 +68,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 
 	private void sendAlarms(List<ControlFlags> alarmList) {
 		Log.d("mira", "alarmList=" + alarmList.size());
-		BleManager.getInstance().getCommandSender().writeAlarms(alarmList);
+		BleManager.getInstance().getCommandSender().sendAlarms(alarmList);
 	}
 
 	private int boolToInt(boolean b) {
@@ -156,7 +156,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 	@Override
-	public void onNotify(int notifyCode, Object... params) {
+	public void onDataResult(int notifyCode, Object... params) {
 		
 	}
 
@@ -372,7 +372,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 		
         loadingDialog = new LoadingDialog2(this.getActivity(), true,getString(R.string.wanka_158), new LoadingDialog2.LoadingDialogListener() {
             @Override
-            public void onLoadingCancel() {
+            public void onTimeout() {
                 if (ClockListFragment.this.loadingDialog.isShowing()) {
                     Toast.makeText(ClockListFragment.this.getActivity(), getString(R.string.wanka_159), Toast.LENGTH_SHORT).show();
                 }
@@ -380,7 +380,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onLoadingDismissed(LoadingDialog2 dialog) {
+            public void onCancel(LoadingDialog2 dialog) {
             }
         });
 

@@ -178,7 +178,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
             }
             // The weight hint is updated before the fat and muscle checks, so it shows the new
             // value even when NotShoesDialog is shown instead.
-            weightHintButton.setText(getString(R.string.wanka_338, DensityUtils.formatValue(bodyFat.value)));
+            weightHintButton.setText(getString(R.string.wanka_338, DensityUtils.formatValue(bodyFat.getWeight())));
             // A fat rate or muscle rate of 0, 6553.5 or 65535.0 shows NotShoesDialog and returns
             // early. HealthSuggestDialog is only shown when both values avoid these three.
             if (bodyFat.getFatRate() == 0 || bodyFat.getFatRate() == 6553.5 || bodyFat.getFatRate() == 65535.0) {
@@ -984,8 +984,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                 if (dev.getPlatformCode() == 2 || dev.getPlatform() == 4) {
                     k1DeviceEntity.setVersion(dev.getVersion().trim());
                     k1DeviceEntity.setDescription(k1DeviceEntity.getDescription().replaceAll("#", "\n"));
-                    // The download URL is taken from the entity's version description field.
-                    k1DeviceEntity.setUrl(dev.getVersionDescrib().trim());
+                    k1DeviceEntity.setUrl(dev.getUrl().trim());
                     k1DeviceEntity.setVersionDescrib(k1DeviceEntity.getDescription());
                     k1DeviceEntity.setAppVersion(dev.getAppVersion());
                 }
@@ -994,7 +993,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                 if (dev.getPlatformCode() == 3 || dev.getPlatform() == 5) {
                     k1MiniDevice.setVersion(dev.getVersion().trim());
                     k1MiniDevice.setDescription(k1MiniDevice.getDescription().replaceAll("#", "\n"));
-                    k1MiniDevice.setUrl(dev.getVersionDescrib().trim());
+                    k1MiniDevice.setUrl(dev.getUrl().trim());
                     k1MiniDevice.setVersionDescrib(k1MiniDevice.getDescription());
                     k1MiniDevice.setAppVersion(dev.getAppVersion());
                 }
@@ -1003,7 +1002,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                 if (dev.getPlatform() == 7) {
                     scaleDevice.setVersion(dev.getVersion().trim());
                     scaleDevice.setDescription(scaleDevice.getDescription().replaceAll("#", "\n"));
-                    scaleDevice.setUrl(dev.getVersionDescrib().trim());
+                    scaleDevice.setUrl(dev.getUrl().trim());
                     scaleDevice.setVersionDescrib(scaleDevice.getDescription());
                     scaleDevice.setAppVersion(dev.getAppVersion());
                 }
@@ -1168,11 +1167,6 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         // uiHandler and the views they use.
         initViews();
 
-        if (App.reportUser() == false) {
-            Intent intent = new Intent(this, LoginAcitivty.class);
-            intent.putExtra("intent_send_data", 3);
-            startActivityForResult(intent, 3);
-        }
         // A record left on App before this activity existed is replayed through messageHandler.
         // dispatchMessage clears it after showing, so it is not shown a second time.
         if (App.getInstance().getBodyFat() != null) {

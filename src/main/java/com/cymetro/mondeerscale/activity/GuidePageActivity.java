@@ -1,10 +1,10 @@
 package com.cymetro.mondeerscale.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Guide pager with one dot per page; the dots are hidden on the last page.
  */
-public class GuidePageActivity extends l implements ViewPager.f {
+public class GuidePageActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private GuidePagerAdapter adapter;
 	public static int pageCount = 5;
@@ -39,27 +39,27 @@ public class GuidePageActivity extends l implements ViewPager.f {
 		for (int i = 0; i < pageCount; i++) {
 			dotViews.add((ImageView) dotLayout.getChildAt(i));
 		}
-		adapter = new GuidePagerAdapter(e(), pageCount);
+		adapter = new GuidePagerAdapter(getSupportFragmentManager(), pageCount);
 		viewPager.setAdapter(adapter);
 
 	}
 
 	/**
-	 * a builds a new GuidePageFragment for each position and puts the index in the "page"
-	 * argument; b returns the page count.
+	 * getItem builds a new GuidePageFragment for each position and puts the index in the "page"
+	 * argument; getCount returns the page count.
 	 */
-	public static class GuidePagerAdapter extends u {
+	public static class GuidePagerAdapter extends FragmentPagerAdapter {
 
 		private int pageCount;
 
-		public GuidePagerAdapter(p fm, int pageCount) {
+		public GuidePagerAdapter(FragmentManager fm, int pageCount) {
 			super(fm);
 			this.pageCount = pageCount;
 		}
 
 		@Override
-		public k a(int position) {
-			k fragment = new GuidePageFragment();
+		public Fragment getItem(int position) {
+			Fragment fragment = new GuidePageFragment();
 			Bundle args = new Bundle();
 			args.putInt("page", position);
 			fragment.setArguments(args);
@@ -67,7 +67,7 @@ public class GuidePageActivity extends l implements ViewPager.f {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
@@ -84,12 +84,12 @@ public class GuidePageActivity extends l implements ViewPager.f {
 	}
 
 	@Override
-	public void a_(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
@@ -98,7 +98,7 @@ public class GuidePageActivity extends l implements ViewPager.f {
 	 * dot row is hidden.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < pageCount; i++) {// 改变点击后的位图。
 
 			if (i == position) {

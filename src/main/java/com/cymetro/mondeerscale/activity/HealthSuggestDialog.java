@@ -33,8 +33,8 @@ public class HealthSuggestDialog extends DialogFragment implements View.OnClickL
 		this.bodyFat = model;
 
 		Double[] weightRanges = ScaleView.levelRanges;
-		Double[] weightThresholds = DbArrayUtils.toDoubleArray(AnalysisTables.getWeightThresholds());
-		Double[] bfThresholds = DbArrayUtils.toDoubleArray(AnalysisTables.getBodyFatThresholds());
+		Double[] weightThresholds = DbArrayUtils.toDoubleArray(AnalysisTables.weightRange());
+		Double[] bfThresholds = DbArrayUtils.toDoubleArray(AnalysisTables.fatRange());
 
 		// Masking drops the alpha byte so "%06X" always yields six hex digits, e.g. 0xFF4CAF50
 		// becomes "#4CAF50". These strings are used as both HTML colours and category keys.

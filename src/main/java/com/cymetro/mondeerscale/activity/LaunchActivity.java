@@ -14,7 +14,8 @@ import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.util.VersionUtils;
 
 /**
- * Splash screen that opens ElectronicScaleActivity when logged in and LoginAcitivty otherwise.
+ * Splash screen that opens the guide while SettingsStore.isLaunchShow() holds, then
+ * ElectronicScaleActivity when logged in and LoginAcitivty otherwise.
  */
 public class LaunchActivity extends Activity {
     /**
@@ -31,7 +32,9 @@ public class LaunchActivity extends Activity {
 
     private void startNextActivity(boolean fromQQHealth) {
         Intent intent;
-        if (App.isLoggedIn()) {
+        if (SettingsStore.getInstance().isLaunchShow()) {
+            intent = new Intent(this, GuidePageActivity.class);
+        } else if (App.isLoggedIn()) {
             intent = new Intent(this, ElectronicScaleActivity.class);
         } else {
             intent = new Intent(this, LoginAcitivty.class);

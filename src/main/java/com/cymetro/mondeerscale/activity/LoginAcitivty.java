@@ -30,6 +30,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.twitter.Twitter;
 
 import com.cymetro.common.dialog.LoadingDialog;
+import com.google.gson.JsonObject;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppConfig;
 import com.cymetro.mondeerscale.R;
@@ -92,7 +93,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
                         finish();
                         if(BluetoothManager.getDevice(1) != null &&
                                 BluetoothManager.getDevice(1).isConnected()) {
-                            BleManager.getInstance().getCommandSender().sendEnableGsTransfer(true);
+                            BleManager.getInstance().getCommandSender().sendEnableGsensor(true);
                         }
                     } else {
                         Log.d("liu", "userId=" + App.getCurrentUserId());
@@ -239,10 +240,10 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
     }
 
     private void requestLogin(String username, String password) {
-        final com.google.a.d login = new com.google.a.d();
-        login.a("account", username);
-        login.a("password", password);
-        login.a("versionLog", App.getProductName());
+        final JsonObject login = new JsonObject();
+        login.addProperty("account", username);
+        login.addProperty("password", password);
+        login.addProperty("versionLog", App.getProductName());
         HessianThreadHelper.run(new HessianThreadHelper.Callback() {
 
             @Override
@@ -279,10 +280,10 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
 
 
     private void requestThirdPartyLogin(String thridId, String nickname) {
-        final com.google.a.d loginThird = new com.google.a.d();
-        loginThird.a("id", thridId);
-        loginThird.a("nickname", nickname);
-        loginThird.a("versionLog", App.getProductName());
+        final JsonObject loginThird = new JsonObject();
+        loginThird.addProperty("id", thridId);
+        loginThird.addProperty("nickname", nickname);
+        loginThird.addProperty("versionLog", App.getProductName());
         HessianThreadHelper.run(new HessianThreadHelper.Callback() {
             @Override
             public String method() {

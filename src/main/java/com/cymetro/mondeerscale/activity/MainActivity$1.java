@@ -3,7 +3,7 @@ package com.cymetro.mondeerscale.activity;
 import android.content.DialogInterface;
 
 import com.cymetro.mondeerscale.R;
-import com.cymetro.mondeerscale.social.qq.QqAuthManager;
+import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -28,7 +28,7 @@ class MainActivity$1 implements DialogInterface.OnClickListener
                 {
                     // The raw response string is stored in settings and also passed to
                     // saveAccessToken.
-                    SettingsStore.getInstance().setQqLoginInfo(response.toString());
+                    SettingsStore.getInstance().setQQHealthLoginInfo(response.toString());
                     QqAuthManager.saveAccessToken(QqAuthManager.getInstance(), response.toString());
                     activity.showToast(R.string.qq_login_successed);
                 }
@@ -36,7 +36,7 @@ class MainActivity$1 implements DialogInterface.OnClickListener
                 @Override
                 public void onError(UiError e)
                 {
-                    activity.showMessage(e.b);
+                    activity.showToast(e.b);
                 }
 
                 @Override

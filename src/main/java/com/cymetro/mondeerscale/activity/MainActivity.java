@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.k;
-import android.support.v4.view.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.cymetro.common.base.BaseSupportActivity;
 import com.cymetro.common.widget.BaseRecyclerAdapter;
 import com.cymetro.common.widget.BaseViewHolder;
-import com.cymetro.common.widget.LoadingDialog2;
+import com.cymetro.common.dialog.LoadingDialog2;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.XMPP.XmppStatus;
@@ -217,7 +217,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     // upgrade check runs.
                     if (App.isNewTcl() && (devK1mini == null || !(devK1mini.getVersionLog().equals("newtcl") || devK1mini.getVersionLog().equals("newtcl-Russia")))) {
                         upgradeInfo.getDevEntities().clear();
-                        App.getInstance().getUserInfo().setBindDevice("");
+                        App.getInstance().getUserInfo().setBlueAddress("");
                         DeviceInfo tempDevInfo = null;
                         for (DeviceInfo devinfo : upgradeInfo.getDevEntities()) {
                             if (!("K1".equals(devinfo.getDeviceType()) || "K1MINI".equals(devinfo.getDeviceType()))) {
@@ -261,29 +261,29 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             DeviceInfo devK1 = upgradeInfo.findDevEntity("K1");
             DeviceInfo devK1mini = upgradeInfo.findDevEntity("K1MINI");
             DeviceInfo devScale = upgradeInfo.findDevEntity("SCALE");
-            if (devK1 != null && (entity.getDeviceCode() == 2 || entity.getType() == 4)) {
+            if (devK1 != null && (entity.getPlatformCode() == 2 || entity.getPlatform() == 4)) {
                 devK1.setNewVersion(entity.getVersion().trim());
                 // Description and note come from the device's own update text with each '#' turned
                 // into a line break, so "a#b" becomes two lines. Only the version, info and file
                 // come from the entry.
                 devK1.setUpdateDescription(devK1.getUpdateText().replaceAll("#", "\n"));
-                devK1.setUpdateInfo(entity.getUpdateInfo().trim());
+                devK1.setUpdateInfo(entity.getVersionDescrib().trim());
                 devK1.setUpdateNote(devK1.getUpdateText());
-                devK1.setUpdateFile(entity.getUpdateFile());
+                devK1.setUpdateFile(entity.getUrl());
             }
-            if (devK1mini != null && (entity.getDeviceCode() == 3 || entity.getType() == 5)) {
+            if (devK1mini != null && (entity.getPlatformCode() == 3 || entity.getPlatform() == 5)) {
                 devK1mini.setNewVersion(entity.getVersion().trim());
                 devK1mini.setUpdateDescription(devK1mini.getUpdateText().replaceAll("#", "\n"));
-                devK1mini.setUpdateInfo(entity.getUpdateInfo().trim());
+                devK1mini.setUpdateInfo(entity.getVersionDescrib().trim());
                 devK1mini.setUpdateNote(devK1mini.getUpdateText());
-                devK1mini.setUpdateFile(entity.getUpdateFile());
+                devK1mini.setUpdateFile(entity.getUrl());
             }
-            if (devScale != null && entity.getType() == 7) {
+            if (devScale != null && entity.getPlatform() == 7) {
                 devScale.setNewVersion(entity.getVersion().trim());
                 devScale.setUpdateDescription(devScale.getUpdateText().replaceAll("#", "\n"));
-                devScale.setUpdateInfo(entity.getUpdateInfo().trim());
+                devScale.setUpdateInfo(entity.getVersionDescrib().trim());
                 devScale.setUpdateNote(devScale.getUpdateText());
-                devScale.setUpdateFile(entity.getUpdateFile());
+                devScale.setUpdateFile(entity.getUrl());
             }
 
         }
@@ -460,8 +460,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     }
 
     private void initSportTabs() {
-        gpsFragment = (GpsSportFragment) e().a("gps");
-        devFragment = (DevSportFragment) e().a("dev");
+        gpsFragment = (GpsSportFragment) getSupportFragmentManager().findFragmentByTag("gps");
+        devFragment = (DevSportFragment) getSupportFragmentManager().findFragmentByTag("dev");
 
         // Both fragments are recreated and added when either lookup returns null. The tags gps and
         // dev must match the lookups in onClick and shareScreenshot.
@@ -469,10 +469,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             gpsFragment = new GpsSportFragment();
             devFragment = new DevSportFragment();
 
-            e().a().
-                    a(R.id.fl_real_content, gpsFragment, "gps").
-                    a(R.id.fl_real_content, devFragment, "dev").
-                    b();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.fl_real_content, gpsFragment, "gps").
+                    add(R.id.fl_real_content, devFragment, "dev").
+                    commit();
         }
 
         final View gpsTab = ViewUtils.findView(this, R.id.gps_sport_tab);
@@ -484,8 +484,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 int resId;
-                k showFragment;
-                k hideFragment;
+                Fragment showFragment;
+                Fragment hideFragment;
                 View showTab;
                 View hideTab;
 
@@ -527,10 +527,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 
                 titleView2.setText(resId);
 
-                e().a().
-                        c(showFragment).
-                        b(hideFragment).
-                        b();
+                getSupportFragmentManager().beginTransaction().
+                        show(showFragment).
+                        hide(hideFragment).
+                        commit();
 
                 showTab.setSelected(true);
                 hideTab.setSelected(false);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private void refreshPtrLayout() {
         PtrLayout ptrLayout = (PtrLayout) findViewById(R.id.ptr_layout);
         if (null != ptrLayout) {
-            ptrLayout.restoreHeader();
+            ptrLayout.settleHeader();
         }
     }
 
@@ -570,7 +570,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 
             @Override
             public void onDragProgress(float progress) {
-                w.c(headLayout, 1 - progress);
+                ViewCompat.setAlpha(headLayout, 1 - progress);
             }
 
             @Override
@@ -806,11 +806,11 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         UpdateEntity entity = new UpdateEntity(arr.getJSONObject(i), 1);
                         upgradeInfo.getUpDateEntities().add(entity);
                         // The type 1 entry carries the app's own version.
-                        if (entity.getType() == 1) {
+                        if (entity.getPlatform() == 1) {
                             upgradeInfo.isNewerThan(entity.getVersion(), upgradeInfo.getNowAppVersion());
                             if (upgradeInfo.isAppNeedUpgrade()) {
-                                upgradeInfo.setAppUpdateInfo(entity.getUpdateInfo().replaceAll("#", "\n"));
-                                upgradeInfo.setAppUpdateTime(entity.getUpdateTime());
+                                upgradeInfo.setAppUpdateInfo(entity.getVersionDescrib().replaceAll("#", "\n"));
+                                upgradeInfo.setAppUpdateTime(entity.getPublishDate());
                                 // Size divided by 1024, rounded to one decimal. For example, 3000
                                 // becomes 2.9296…, then 29, then "2.9".
                                 upgradeInfo.setAppFileSize(String.valueOf(Math.round(arr.getJSONObject(i).getDouble("size") / 1024 * 10) * 1.0 / 10));
@@ -903,7 +903,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                             ("isShowDevOrGps", !titleView2.getText().toString().equals(getString(R
                                     .string.gps_sport))));
                 } else {
-                    if (!ShareDialog.hasSdCard()) {
+                    if (!ShareDialog.isExternalStorageMounted()) {
                         Toast.makeText(this, R.string.not_sd_card, Toast.LENGTH_SHORT).show();
                     } else {
                         // Created once, lazily. Its listener is what triggers shareScreenshot.
@@ -946,14 +946,14 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             case 56655665:
                 // For this id, a resumed GPS fragment is refreshed and a resumed device fragment
                 // saves its screenshot. Fragments that are not resumed are skipped.
-                GpsSportFragment gpsFragment = (GpsSportFragment) e().a("gps");
+                GpsSportFragment gpsFragment = (GpsSportFragment) getSupportFragmentManager().findFragmentByTag("gps");
                 if ((null != gpsFragment) && gpsFragment.isResumed()) {
                     gpsFragment.refresh();
                 }
 
-                DevSportFragment devFragment = (DevSportFragment) e().a("dev");
+                DevSportFragment devFragment = (DevSportFragment) getSupportFragmentManager().findFragmentByTag("dev");
                 if (null != devFragment && devFragment.isResumed()) {
-                    devFragment.saveScreenshot();
+                    devFragment.buildShareBitmap();
                 }
                 break;
 
@@ -1001,9 +1001,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             if (!Locale.getDefault().getLanguage().equals(SettingsStore.getInstance().getLaugStr
                     ())) {
                 if (BluetoothManager.getInstance(1).isConnected()) {
-                    BleManager.getInstance().getCommandSender().send(new TimeInfo());
+                    BleManager.getInstance().getCommandSender().sendTimeSync(new TimeInfo());
                 }
-                BleManager.getInstance().getCommandSender().send(new IntBytes(SettingsStore
+                BleManager.getInstance().getCommandSender().sendStepGoal(new IntBytes(SettingsStore
                         .getInstance().getSportGoal()));
             }
             SettingsStore.getInstance().setLaugStr(Locale.getDefault().getLanguage());
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         JSONObject obj = new JSONObject();
 
         progressDialog.show();
-        DevSportFragment fragment = (DevSportFragment) e().a("dev");
+        DevSportFragment fragment = (DevSportFragment) getSupportFragmentManager().findFragmentByTag("dev");
         if (null != fragment) {
             View contentLayout = fragment.getView().findViewById(R.id.ptr_content_layout);
             contentLayout.setDrawingCacheEnabled(true);
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                 contentLayout.setDrawingCacheEnabled(false);
                 sharePhotoPath = ImageUtil.saveBitmapAndGetPath(bitmap2);
                 contentLayout.setDrawingCacheEnabled(false);
-                shareText = getString(R.string.wanka_141, fragment.getDistanceText(), fragment
+                shareText = getString(R.string.wanka_141, fragment.getSportDistance(), fragment
                         .getSleepSumText());
                 if (shareText == null || shareText.equals("")) {
                     shareText = getString(R.string.wanka_143);
@@ -1134,9 +1134,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         obj.put("suffix", ".jpg");
                         obj.put("nickname", App.getInstance().getUserInfo().getNickname());
                         obj.put("username", App.getUsername());
-                        obj.put("deepSleepLen", fragment.getSleepHoursText());
-                        obj.put("lightSleepLen", fragment.getOtherSleepHoursText());
-                        obj.put("goal", fragment.compareSportWithGoal());
+                        obj.put("deepSleepLen", fragment.getSleepHours());
+                        obj.put("lightSleepLen", fragment.getLightSleepHours());
+                        obj.put("goal", fragment.getGoalReached());
                         //================ 通过字节数组传图片
                         Bitmap b = BitmapFactory.decodeFile(sharePhotoPath);
                         new HessianTask().execute(obj.toString(), BitmapUtils.toPngBytes(b), "uploadSharePhotoByte");

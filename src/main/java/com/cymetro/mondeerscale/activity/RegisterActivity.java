@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage(Message msg) {
 	      Log.d("devlog", msg.toString());
 	      switch (msg.what) {
 		// e-mail check reply

@@ -111,7 +111,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage(Message msg) {
      Log.d("devlog", msg.toString());
 	 switch (msg.what) {
 		 // get-code reply

@@ -123,7 +123,7 @@ public class RegisterSetPassworkActivity extends BaseActivity implements View.On
 	}
 	
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage(Message msg) {
 		Log.d("devlog", "注册"+msg.toString());
 	    switch (msg.what) {
 	    

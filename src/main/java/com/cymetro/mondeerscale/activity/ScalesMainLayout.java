@@ -1,8 +1,8 @@
 package com.cymetro.mondeerscale.activity;
 
 import android.content.Context;
-import android.support.v4.f.g;
-import android.support.v4.view.w;
+import android.support.v4.widget.ViewDragHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -34,7 +34,7 @@ public class ScalesMainLayout extends ViewGroup {
 
     private PercentCallback callback;
 
-    private g dragHelper;
+    private ViewDragHelper dragHelper;
     private GestureDetector gestureDetector;
 
     // 子视图对应其位置范围；键 1、2、3 对应表盘、用户名、小体重的透明度范围
@@ -71,14 +71,14 @@ public class ScalesMainLayout extends ViewGroup {
             }
         });
 
-        dragHelper = g.a(this, 2.0f, new g.a_2() {
+        dragHelper = ViewDragHelper.create(this, 2.0f, new ViewDragHelper.Callback() {
             @Override
-            public boolean b(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 return true;
             }
 
             @Override
-            public void a(View releasedChild, float xvel, float yvel) {
+            public void onViewReleased(View releasedChild, float xvel, float yvel) {
                 final FloatRange range = viewStates.get(releasedChild);
 
                 // yvel below -800 picks the max end and above 800 the min end; otherwise the drag
@@ -96,18 +96,18 @@ public class ScalesMainLayout extends ViewGroup {
                 }
 
                 if (showPanel) {
-                    dragHelper.a(0,
+                    dragHelper.settleCapturedViewAt(0,
                             MathUtil.roundFloatToInt(range.getMax()));
                 } else {
-                    dragHelper.a(0,
+                    dragHelper.settleCapturedViewAt(0,
                             MathUtil.roundFloatToInt(range.getMin()));
                 }
 
-                w.d(ScalesMainLayout.this);
+                ViewCompat.postInvalidateOnAnimation(ScalesMainLayout.this);
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 final FloatRange range = viewStates.get(child);
 
                 // Takes the middle of three values, which clamps top between lerp(0f) and
@@ -123,12 +123,12 @@ public class ScalesMainLayout extends ViewGroup {
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return ScalesMainLayout.this.getMeasuredHeight();
             }
 
             @Override
-            public void a(View changedView, int left, int top, int leftDelta, int topDelta) {
+            public void onViewPositionChanged(View changedView, int left, int top, int leftDelta, int topDelta) {
                 FloatRange state = viewStates.get(changedView);
                 float percent = state.inverseLerp(top);
 
@@ -205,20 +205,20 @@ public class ScalesMainLayout extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true))
-            w.d(ScalesMainLayout.this);
+        if (dragHelper.continueSettling(true))
+            ViewCompat.postInvalidateOnAnimation(ScalesMainLayout.this);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean overlay = false;
         try {
-            overlay = dragHelper.a(ev);
+            overlay = dragHelper.shouldInterceptTouchEvent(ev);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Because of &&, gestureDetector only sees events for which dragHelper.a(ev) returned
+        // Because of &&, gestureDetector only sees events for which dragHelper.shouldInterceptTouchEvent(ev) returned
         // true.
         overlay = overlay && gestureDetector.onTouchEvent(ev);
 
@@ -228,7 +228,7 @@ public class ScalesMainLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            dragHelper.b(event);
+            dragHelper.processTouchEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,10 +57,10 @@ public class SetDeviceInformationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            int bleNum = App.getInstance().getSettings().getDevices().size();
+            int bleNum = App.getInstance().getSettings().getDevEntities().size();
             if (bleNum > 0) {
                 ArrayList<DeviceInfo> devices = App.getInstance().getSettings()
-                        .getDevices();
+                        .getDevEntities();
                 DeviceInfo findDevice = null;
                 for (DeviceInfo device : devices) {
                     // 取最后一个状态为 0 的 K1 或 K1MINI 设备

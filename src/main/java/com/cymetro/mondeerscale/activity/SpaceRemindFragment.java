@@ -131,7 +131,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
     }
 
 	@Override
-	public void onNotify(int notifyCode, Object... params) {
+	public void onDataResult(int notifyCode, Object... params) {
 		// Any notify code triggers a full send.
 		sendSettings();
 	}
@@ -150,7 +150,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 		// savedJson for rollback.
 		saveSettings();
 		IdleAlert packet = buildPacket();
-		BleManager.getInstance().getCommandSender().writeIdleAlert(packet);
+		BleManager.getInstance().getCommandSender().sendIdleAlert(packet);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 
 		loadingDialog = new LoadingDialog2(this.getActivity(), true, getString(R.string.wanka_158), new LoadingDialog2.LoadingDialogListener() {
             @Override
-            public void onLoadingCancel() {
+            public void onTimeout() {
                 if (SpaceRemindFragment.this.loadingDialog.isShowing()) {
                     Toast.makeText(SpaceRemindFragment.this.getActivity(), getString(R.string.wanka_162), Toast.LENGTH_SHORT).show();
                 }
@@ -360,7 +360,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onLoadingDismissed(LoadingDialog2 dialog) {
+            public void onCancel(LoadingDialog2 dialog) {
             }
         });
 

@@ -303,7 +303,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         }
         // Build data packet
         SyncPacket packet = buildSettingsPacket();
-        BleManager.getInstance().getCommandSender().send(packet);
+        BleManager.getInstance().getCommandSender().sendDeviceConfig(packet);
 
     }
 

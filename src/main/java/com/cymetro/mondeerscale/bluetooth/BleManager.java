@@ -540,7 +540,7 @@ public class BleManager {
                 else
                     wristbandDevice.disconnect(true);
             } else if (packet.getDataType() == 112
-                    && Notifier.getInstance().isTopActivity("com.cymetro.wankasportwristlet")) {
+                    && Notifier.getInstance().isTopActivity("com.cymetro.mondeerscale")) {
                 // Gsensor enable (type 112) is resubmitted unchanged each time it fails, for as
                 // long as the app is on top.
                 log("使能gesensor数据失败了，");
@@ -634,25 +634,25 @@ public class BleManager {
                         DeviceInfo info = DeviceInfo.parse(pureData);
                         info.setDeviceType(2);
                         //保存设备信息
-                        App.getInstance().getSettings().saveDeviceInfo(info);
+                        App.getInstance().getSettings().addDevEntity(info);
                         App.getInstance().sendBroadcast(new Intent("ACTION_OBTAIN_DEVINFO_SUCCESS"));
                         // No stored scale address means first pairing, and the UI receives the
                         // device's user id. Here user_id is put as a String.
                         if(TextUtils.isEmpty(SettingsStore.getInstance().getBluetoothAddress(3))){
                             Intent intent=new Intent("ACTION_GATT_CHENG_DEV_INFO");
-                            intent.putExtra("user_id","" + block.getHeader().getHeader().getUserId());//返回用户id，确定那个用户同步信息
+                            intent.putExtra("user_id","" + block.getHeader().getHeader().getSerial());//返回用户id，确定那个用户同步信息
                             App.getInstance().sendBroadcast(intent);
                         }else{
                             // Compares as strings, e.g. family id 12 matches header user id 12. A
                             // match continues with the match request. Otherwise the scale holds
                             // another family, and a re-pair is requested with user_id put as the
                             // raw value, not a String.
-                            if(FamilyStore.getCurrentFamily().getFamilyId().toString().equals(""+block.getHeader().getHeader().getUserId())){
+                            if(FamilyStore.getCurrentFamily().getFamilyId().toString().equals(""+block.getHeader().getHeader().getSerial())){
                                 sendFamilyInfo();
                             }else{
                                 SettingsStore.getInstance().setHaveChengCode(true);
                                 Intent intent=new Intent("ACTION_CHENG_DIF_HOME_RECON_PAIR");
-                                intent.putExtra("user_id",block.getHeader().getHeader().getUserId());
+                                intent.putExtra("user_id",block.getHeader().getHeader().getSerial());
                                 App.getInstance().sendBroadcast(intent);
                             }
                         }
@@ -719,7 +719,7 @@ public class BleManager {
                     ArrayList<UserInfoPacket> members = new ArrayList<>();
                     // The count comes from the block header here, not from the payload as in type
                     // 3.
-                    UserCount userCount = new UserCount(block.getHeader().getHeader().getUserCount());
+                    UserCount userCount = new UserCount(block.getHeader().getHeader().getPayload());
                     byte[] data = block.getPayload();
                     int size=data.length;
                     // Walks the payload in UserInfoPacket.getLength() steps. A final partial chunk
@@ -741,7 +741,7 @@ public class BleManager {
                     //保存从设备上同步过来的用户信息
                     family.setUserCount(userCount.getCount());
                     MemberStore.saveMembers(members);
-                    FamilyStore.saveFamilyWithNotify(family, false, false);
+                    FamilyStore.saveFamily(family, false, false);
 
                     break;
                 }
@@ -954,7 +954,7 @@ public class BleManager {
         try {
             // A non-numeric id becomes -1, which never equals a valid current user id, so the
             // block is dropped.
-            rcvUserId = Integer.valueOf(block.getUserId());
+            rcvUserId = Integer.valueOf(block.getDeviceAddress());
         } catch (Exception e) {
             e.printStackTrace();
             rcvUserId = -1;
@@ -975,7 +975,7 @@ public class BleManager {
         // still goes out.
         Frame bleData = block.getHeader();
         if (bleData != null) {
-            int remainNum = bleData.getHeader().getRemainCount();
+            int remainNum = bleData.getHeader().getFirstByte();
             Intent restIntent =  new Intent("ACTION_ANIMATION_FOR_REMAIN_BLOCK");
             restIntent.putExtra("type", 0);
             restIntent.putExtra("result", remainNum);
@@ -1030,7 +1030,7 @@ public class BleManager {
         int curUserId = getCurrentUserId();
         int rcvUserId;
         try {
-            rcvUserId = Integer.valueOf(block.getUserId());
+            rcvUserId = Integer.valueOf(block.getDeviceAddress());
         } catch (Exception e) {
             e.printStackTrace();
             rcvUserId = -1;
@@ -1047,7 +1047,7 @@ public class BleManager {
 
         Frame bleData = block.getHeader();
         if (bleData != null) {
-            int remainNum = bleData.getHeader().getRemainCount();
+            int remainNum = bleData.getHeader().getFirstByte();
             Intent restIntent =  new Intent("ACTION_ANIMATION_FOR_REMAIN_BLOCK");
             restIntent.putExtra("type", 1);
             restIntent.putExtra("result", remainNum);
@@ -1067,7 +1067,7 @@ public class BleManager {
                         Log.d("rd65", "解析出睡眠数据: " + sleepData.toString());
                         LogWriter.write("解析出睡眠数据: " + sleepData.toString(), 3);
                         //入库
-                        SourceSleepDataTable.insert4(sleepData);
+                        SourceSleepDataTable.insert(sleepData);
                         //添加上传任务
                         endTransferTask.addSyncTime(sleepData.getStartMillis());
                         DaySummaryStore.setSummaryFlags(DateTimeUtils.parseDayStart(sleepData.getStartTime().trim()), false, true);
@@ -1114,7 +1114,7 @@ public class BleManager {
             DeviceInfo info = DeviceInfo.parse(pureData);
             info.setDeviceType(0);
             //保存设备信息
-            App.getInstance().getSettings().saveDeviceInfo(info);
+            App.getInstance().getSettings().addDevEntity(info);
             Log.e("BleTrace",info.toString());
             App.getInstance().sendBroadcast(new Intent("ACTION_OBTAIN_DEVINFO_SUCCESS"));
         }
@@ -1149,7 +1149,7 @@ public class BleManager {
     private void sendFamilyInfo() {
         int  type=0;
         int deviceIndex=0;
-        if (MemberStore.getCurrent() != null && !MemberStore.getCurrent().isOwner()) {
+        if (MemberStore.getCurrent() != null && !MemberStore.getCurrent().isVisitor()) {
             type=0;
             deviceIndex=2;
         } else {
@@ -1174,7 +1174,7 @@ public class BleManager {
 
             getCommandSender().sendUserInfo();
 
-            if (Notifier.getInstance().isTopActivity("com.cymetro.wankasportwristlet")) {
+            if (Notifier.getInstance().isTopActivity("com.cymetro.mondeerscale")) {
                 if (Notifier.getInstance().isScreenOn2()) {
                     log("当前app处于前台，并且屏幕打开，允许gesensor数据传输");
                     getCommandSender().sendEnableGsensor(true);
@@ -1203,17 +1203,17 @@ public class BleManager {
                     uploadPendingUserData();
                 } else {
                     record.setStatus(1);
-                    if (WeightDao.save(record)) {
+                    if (WeightDao.insertIfAbsent(record)) {
                         notifyBodyFatUi(record);
                     }
                 }
-            } else if (WeightDao.save(record)) {
+            } else if (WeightDao.insertIfAbsent(record)) {
                 UploadService.startUpload(10);
-                UploadService.submitRecord(10, record);
+                UploadService.submitData(10, record);
                 notifyBodyFatUi(record);
             }
         } else if (record.getStatus() == 1) {
-            if (WeightDao.save(record)) {
+            if (WeightDao.insertIfAbsent(record)) {
                 notifyBodyFatUi(record);
             }
         } else if (record.getStatus() == 2) {
@@ -1235,7 +1235,7 @@ public class BleManager {
      */
     private void uploadPendingUserData() {
         ArrayList<UserInfoPacket> members = new ArrayList<>();
-        members.add(MemberStore.loadDefaultMember().toUserInfoPacket());
+        members.add(MemberStore.loadDefaultMember().toSyncInfo());
         BleManager.getInstance().getCommandSender().sendUserList(members);
     }
 
@@ -1350,7 +1350,7 @@ public class BleManager {
         // The scale is set up once; later calls only rebuild fitnessClient.
         if (!scaleInitialized) {
             this.context = context;
-            scaleDevice = new BluetoothManager(1);
+            scaleDevice = new BluetoothManager(3);
             scaleDevice.init(context);
             scaleDevice.setDeviceType(3);
             if (l != null) {

@@ -182,7 +182,7 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 		stopwatch.start();
 		startTime = System.currentTimeMillis();
 		// String concatenation, not addition: user id "42" and startTime 5000 give "425000".
-		sportId = App.getUserId() + startTime;
+		sportId = App.getCurrentUserId() + startTime;
 	}
 
 	@Override

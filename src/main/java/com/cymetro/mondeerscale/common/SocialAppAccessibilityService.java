@@ -24,7 +24,7 @@ public class SocialAppAccessibilityService extends AccessibilityService {
         Log.d("NotifyDebug", "NncMService---开始发送");
         // Only the state code varies; both text fields are sent empty.
         AlarmState s = new AlarmState(state, "", "");
-        BleManager.getInstance().getCommandSender().send(s);
+        BleManager.getInstance().getCommandSender().sendMailNotice(s);
     }
 
     /**

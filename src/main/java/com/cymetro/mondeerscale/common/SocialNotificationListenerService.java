@@ -34,7 +34,7 @@ public class SocialNotificationListenerService extends NotificationListenerServi
     private void notifyDevice(int state){
         Log.d("NotifyDebug", "NotificationListenerService---开始发送");
         AlarmState s = new AlarmState(state, "", "");
-        BleManager.getInstance().getCommandSender().send(s);
+        BleManager.getInstance().getCommandSender().sendMailNotice(s);
     }
 
     @Override

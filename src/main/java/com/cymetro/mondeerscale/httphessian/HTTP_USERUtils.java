@@ -45,11 +45,11 @@ public class HTTP_USERUtils {
                 msg1.what = msg.what;
                 // Code 65576, or a dialog loading type of 65584, skips the dismiss and goes
                 // straight to the switch. Otherwise a message gets through only when its code
-                // equals the current loading type and the dialog is showing, and it closes the
-                // dialog first.
+                // equals the current loading type, or is the worker's failure 131072, and the
+                // dialog is showing; it closes the dialog first.
                 if (msg.what == 65576 || HTTP_USERUtils.this.dialog.getLoadingType() == 65584) {
                     // 显示对话框或该加载类型时不关闭对话框
-                } else if (msg.what == HTTP_USERUtils.this.dialog.getLoadingType()) {
+                } else if (msg.what == HTTP_USERUtils.this.dialog.getLoadingType() || msg.what == 131072) {
                     if (HTTP_USERUtils.this.dialog.isShowing()) {
                         HTTP_USERUtils.this.setNeedLimitBackBtn(false);
                         HTTP_USERUtils.this.dialog.dismiss();
@@ -66,23 +66,23 @@ public class HTTP_USERUtils {
                     case 131072:
                         Message m = new Message();
                         m.what = msg.what;
-                        HTTP_USERUtils.this.dataListener.onDataReceived(m);
+                        HTTP_USERUtils.this.dataListener.handleMessage(m);
                         break;
                     case 131111:
                         Message m1 = new Message();
                         m1.what = msg.what;
                         m1.obj = msg.obj;
-                        HTTP_USERUtils.this.dataListener.onDataReceived(m1);
+                        HTTP_USERUtils.this.dataListener.handleMessage(m1);
                         break;
                     case 131112:
                         Message m2 = new Message();
                         m2.what = msg.what;
                         m2.obj = msg.obj;
-                        HTTP_USERUtils.this.dataListener.onDataReceived(m2);
+                        HTTP_USERUtils.this.dataListener.handleMessage(m2);
                         break;
                     case 131078:
                         msg1.obj = msg.obj;
-                        HTTP_USERUtils.this.dataListener.onDataReceived(msg1);
+                        HTTP_USERUtils.this.dataListener.handleMessage(msg1);
                         break;
                     case 65576:
                         HTTP_USERUtils.this.dialog.show();

@@ -3,7 +3,7 @@ package com.cymetro.mondeerscale.httphessian;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.cymetro.common.dialog.LoadingDialog;
@@ -12,7 +12,7 @@ import com.cymetro.mondeerscale.bluetooth.BluetoothListener;
 import java.util.Map;
 
 /**
- * Starts one ThreadUtils worker for each request and passes its result to dataListener.onResult on
+ * Starts one ThreadUtils worker for each request and passes its result to dataListener.handleMessage on
  * the handler's thread. Each request first sets the dialog type, and that type decides which
  * incoming messages handleMessage acts on.
  */
@@ -31,10 +31,10 @@ public class Http_FileUtils {
 
 	public Http_FileUtils(BluetoothListener dataListener) {
 		this.dataListener = dataListener;
-		// A k supplies the dialog's Context through getActivity(). Any other listener must itself
+		// A Fragment supplies the dialog's Context through getActivity(). Any other listener must itself
 		// be a Context, or the cast throws ClassCastException.
-		if (dataListener instanceof k) {
-			dialog = new LoadingDialog(((k) dataListener).getActivity());
+		if (dataListener instanceof Fragment) {
+			dialog = new LoadingDialog(((Fragment) dataListener).getActivity());
 		} else {
 			dialog = new LoadingDialog((Context) dataListener);
 		}
@@ -47,18 +47,18 @@ public class Http_FileUtils {
 
 	private void createHandler() {
 		// Handler() takes the current thread's Looper and throws if there is none. All
-		// handleMessage calls, and so all onResult calls, happen on that thread.
+		// handleMessage calls, and so all listener calls, happen on that thread.
 		handler = new Handler() {
 			// With a specific type such as 131080, the show message 65576 passes and the 131080
-			// result dismisses the dialog and is forwarded. The later 65577 and any 131072 failure
-			// are dropped at the type check. With type 65584 every message passes, and 65577 does
-			// the dismissing.
+			// result, or a 131072 failure, dismisses the dialog and is forwarded. The later 65577 is
+			// dropped at the type check. With type 65584 every message passes, and 65577 does the
+			// dismissing.
 			@Override
 			public void handleMessage(Message msg) {
 				// 65576 为显示对话框，65584 为通用等待类型；其余情况只处理与对话框当前类型一致的消息
 				if (msg.what != 65576
 						&& dialog.getType() != 65584) {
-					if (msg.what != dialog.getType()) {
+					if (msg.what != dialog.getType() && msg.what != 131072) {
 						Log.d("cymetro_rd62", "不是正在加载的类型" + dialog.getType());
 						return;
 					}
@@ -92,18 +92,18 @@ public class Http_FileUtils {
 					// handleMessage returns.
 					Message msgsend = new Message();
 					msgsend.what = msg.what;
-					dataListener.onResult(msgsend);
+					dataListener.handleMessage(msgsend);
 					break;
 				case 131073:
 					Message msg3 = new Message();
 					msg3.what = msg.what;
 					if (msg.obj != null) {
 						msg3.obj = msg.obj;
-						dataListener.onResult(msg3);
+						dataListener.handleMessage(msg3);
 					} else {
 						System.out.println("下载文件失败");
 						msg3.obj = null;
-						dataListener.onResult(msg3);
+						dataListener.handleMessage(msg3);
 					}
 
 					break;
@@ -112,7 +112,7 @@ public class Http_FileUtils {
 					Message upload = new Message();
 					upload.what = msg.what;
 					upload.obj = msg.obj;
-					dataListener.onResult(upload);
+					dataListener.handleMessage(upload);
 					break;
 				case 131076:
 					Message icon = new Message();
@@ -123,13 +123,13 @@ public class Http_FileUtils {
 						System.out.println("下载文件失败");
 						icon.obj = null;
 					}
-					dataListener.onResult(icon);
+					dataListener.handleMessage(icon);
 					break;
 				case 131079:
 					Message gsc = new Message();
 					gsc.what = msg.what;
 					gsc.obj = msg.obj;
-					dataListener.onResult(gsc);
+					dataListener.handleMessage(gsc);
 					break;
 				case 131080:
 					Message gp = new Message();
@@ -139,7 +139,7 @@ public class Http_FileUtils {
 					} else {
 						gp.obj = null;
 					}
-					dataListener.onResult(gp);
+					dataListener.handleMessage(gp);
 					break;
 				case 131081:
 					Message gucc = new Message();
@@ -149,7 +149,7 @@ public class Http_FileUtils {
 					} else {
 						gucc.obj = null;
 					}
-					dataListener.onResult(gucc);
+					dataListener.handleMessage(gucc);
 					break;
 				case 131088:
 
@@ -160,7 +160,7 @@ public class Http_FileUtils {
 					} else {
 						msg4.obj = null;
 					}
-					dataListener.onResult(msg4);
+					dataListener.handleMessage(msg4);
 					break;
 				case 131089:
 					Message ccv = new Message();
@@ -170,85 +170,85 @@ public class Http_FileUtils {
 					} else {
 						ccv.obj = null;
 					}
-					dataListener.onResult(ccv);
+					dataListener.handleMessage(ccv);
 					break;
 				case 131091: // 上传大文件包
 
 					Message sbf = new Message();
 					sbf.what = msg.what;
 					sbf.obj = msg.obj;
-					dataListener.onResult(sbf);
+					dataListener.handleMessage(sbf);
 					break;
 				case 131092:
 					Message cpbs = new Message();
 					cpbs.what = msg.what;
 					cpbs.obj = msg.obj;
-					dataListener.onResult(cpbs);
+					dataListener.handleMessage(cpbs);
 					break;
 				case 131093:
 					Message gc = new Message();
 					gc.what = msg.what;
 					gc.obj = msg.obj;
-					dataListener.onResult(gc);
+					dataListener.handleMessage(gc);
 					break;// 获取手机验证码
 				case 131094:
 					Message bp = new Message();
 					bp.what = msg.what;
 					bp.obj = msg.obj;
-					dataListener.onResult(bp);
+					dataListener.handleMessage(bp);
 					break;// 绑定手机号码
 				case 131095:
 					Message ggm = new Message();
 					ggm.what = msg.what;
 					ggm.obj = msg.obj;
-					dataListener.onResult(ggm);
+					dataListener.handleMessage(ggm);
 					break;
 				case 131096:
 					Message gslbi = new Message();
 					gslbi.what = msg.what;
 					gslbi.obj = msg.obj;
-					dataListener.onResult(gslbi);
+					dataListener.handleMessage(gslbi);
 					break;
 				case 131105:
 					Message ce = new Message();
 					ce.what = msg.what;
 					ce.obj = msg.obj;
 					if (dataListener != null)
-						dataListener.onResult(ce);
+						dataListener.handleMessage(ce);
 					break;
 				case 131106:
 					Message cue=new Message();
 					cue.what=msg.what;
 					cue.obj=msg.obj;
-					dataListener.onResult(cue);
+					dataListener.handleMessage(cue);
 					break;//检测用户名、邮箱的不可用性
 				case 131107://更新用户id的相关信息
 					Message about=new Message();
 					about.what = msg.what;
 					about.obj = msg.obj;
 					if(dataListener != null)
-						dataListener.onResult(about);
+						dataListener.handleMessage(about);
 					break; 
 				case 131108:
 					Message slbn = new Message();
 					slbn.what = msg.what;
 					slbn.obj = msg.obj;
 					if(dataListener != null)
-						dataListener.onResult(slbn);
+						dataListener.handleMessage(slbn);
 					break;
 				case 131109:
 					Message eLogs = new Message();
 					eLogs.what = msg.what;
 					eLogs.obj = msg.obj;
 					if(dataListener != null)
-						dataListener.onResult(eLogs);
+						dataListener.handleMessage(eLogs);
 					break;
 				case 131110:
 					Message uup = new Message();
 					uup.what = msg.what;
 					uup.obj = msg.obj;
 					if(dataListener != null)
-						dataListener.onResult(uup);
+						dataListener.handleMessage(uup);
 					break;
 				}
 			}

@@ -24,10 +24,11 @@ public class ThreadUtils extends Thread {
 		this.callBackHandler = handler;
 		this.TYPE = TYPE;
 		this.object = object;
-		// The thread starts itself, so creating an instance is enough to send the request. Calling
-		// start() again throws IllegalThreadStateException.
-		this.start();
+		// The show-dialog message is queued before the thread starts, so a fast reply cannot reach
+		// the handler before its dialog shows. Calling start() again throws
+		// IllegalThreadStateException.
 		this.callBackHandler.sendEmptyMessage(65576);
+		this.start();
 	}
 
 	private byte[] getIcon() {

@@ -92,12 +92,12 @@ public abstract class FamilyMember {
         return isVisitor() ? App.getInstance().getString(R.string.visitor) : entity.getNick();
     }
 
-    public void setWeight(float weight){
-        entity.setWeightHigh(weight);
+    public void setWeightHigh(float weightHigh){
+        entity.setWeightHigh(weightHigh);
     }
 
-    public void setSignature(String signature) {
-        entity.setNick(signature);
+    public void setNickname(String nickname) {
+        entity.setNick(nickname);
     }
 
     public void setBirthdayFromInt(int daysInt){

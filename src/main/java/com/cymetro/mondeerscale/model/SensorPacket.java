@@ -22,7 +22,7 @@ public class SensorPacket {
     }
 
     public static String createEmpty() {
-        return new SensorPacket(new byte[]{}, new byte[]{}, new byte[]{}, new byte[]{}, new byte[]{}, new byte[]{}).toString();
+        return new SensorPacket(new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1]).toString();
     }
 
     @Override

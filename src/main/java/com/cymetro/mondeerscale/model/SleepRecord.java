@@ -147,6 +147,14 @@ public class SleepRecord extends SleepBase implements Serializable {
 		return this.asleepTime;
 	}
 
+	public int getLightSleep() {
+		return lightTime;
+	}
+
+	public int getDeepSleep() {
+		return deepTime;
+	}
+
 	public void setDeepTime(int deepTime) {
 		this.deepTime = deepTime;
 	}
@@ -207,7 +215,7 @@ public class SleepRecord extends SleepBase implements Serializable {
 	}
 
 	public byte getDay() {
-		return date == null ? 0 : (byte) date.get(Calendar.HOUR_OF_DAY);
+		return date == null ? 0 : (byte) date.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public byte getStartHour() {

@@ -447,7 +447,7 @@ public class SocialMessage implements Comparable {
 				familyName = App.getInstance().getString(R.string.unknown_family);
 				// uid is compared with the current family id as text. Any other family is shown
 				// with the unknown-family label.
-				if (uid.equals("" + currentFamily.getId())) {
+				if (uid.equals("" + currentFamily.getFamilyId())) {
 					familyName = currentFamily.getName();
 				}
 

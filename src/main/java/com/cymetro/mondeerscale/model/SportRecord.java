@@ -161,7 +161,7 @@ public class SportRecord implements Serializable , Comparable{
 		System.arraycopy(bytes,14,sustainMins,0,2);
 		int sustainMinsInt= ShortConverter.fromBytes(sustainMins);
 
-		return new SportRecord((byte) 0,year, month, day, hour,minute, (byte) 0, stepsInt, distanceInt, calInt, sustainMinsInt, 0);
+		return new SportRecord((byte) 0,year, month, day, hour,minute, (byte) 0, stepsInt, calInt, distanceInt, sustainMinsInt, 0);
 	}
 
 	/**

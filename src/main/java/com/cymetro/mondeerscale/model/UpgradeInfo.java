@@ -114,6 +114,18 @@ public class UpgradeInfo implements Serializable {
 		return devEntities;
 	}
 
+	public String getAppUpdateInfo() {
+		return appUpdateInfo;
+	}
+
+	public String getAppUpdateTime() {
+		return appUpdateTime;
+	}
+
+	public String getAppFileSize() {
+		return appFileSize;
+	}
+
 	public void setAppUpdateInfo(String appUpdateInfo) {
 		this.appUpdateInfo = appUpdateInfo;
 	}

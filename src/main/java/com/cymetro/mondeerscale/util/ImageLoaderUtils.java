@@ -4,9 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
 import com.cymetro.mondeerscale.AppConfig;
 import com.cymetro.mondeerscale.R;
 
@@ -15,49 +20,50 @@ public class ImageLoaderUtils {
     /**
      * The three option sets differ only in their placeholder drawable.
      */
-    public static c_2 headOptions = new c_2.a_2().a(R.drawable.user2)
-            .b(R.drawable.user2)
-            .c(R.drawable.user2).a(true).b(true).c(true).a(new com.b.a.b.c.b(300, true, false, false)).a(
-            com.b.a.b.a.d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).a();
-    public static c_2 groupHeadOptions = new c_2.a_2()
-            .a(R.drawable.default_head_group)
-            .b(R.drawable.default_head_group)
-            .c(R.drawable.default_head_group).a(true).b(true).c(true).a(new com.b.a.b.c.b(300, true, false, false)).a(
-            com.b.a.b.a.d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).a();
-    public static c_2 userHeadOptions = new c_2.a_2()
-            .a(R.drawable.default_head_user)
-            .b(R.drawable.default_head_user)
-            .c(R.drawable.default_head_user).a(true).b(true).c(true).a(new com.b.a.b.c.b(300, true, false, false)).a(
-            com.b.a.b.a.d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).a();
+    public static DisplayImageOptions headOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user2)
+            .showImageForEmptyUri(R.drawable.user2)
+            .showImageOnFail(R.drawable.user2).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300, true, false, false)).imageScaleType(
+            ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
+    public static DisplayImageOptions groupHeadOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_head_group)
+            .showImageForEmptyUri(R.drawable.default_head_group)
+            .showImageOnFail(R.drawable.default_head_group).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300, true, false, false)).imageScaleType(
+            ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
+    public static DisplayImageOptions userHeadOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_head_user)
+            .showImageForEmptyUri(R.drawable.default_head_user)
+            .showImageOnFail(R.drawable.default_head_user).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(300, true, false, false)).imageScaleType(
+            ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
     public static void init(Context context) {
-        com.b.a.c.c.a(false);
-        com.b.a.c.c.b(false);
-        e_2 config = new e_2.a_2(context)
-                .a(userHeadOptions)
-                .a(new com.b.a.a.b.a.b((int) (Runtime.getRuntime().maxMemory() / 8)))
-                .a(new com.b.a.a.a.b.c())
-                .a(50 * 1024 * 1024)//50M
-                .a();
-        d_2.a().a(config);
+        L.writeDebugLogs(false);
+        L.writeLogs(false);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(userHeadOptions)
+                .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)//50M
+                .build();
+        ImageLoader.getInstance().init(config);
         // Logs the max, total and free heap in MB; integer division drops the fraction.
         Logger.printAlways("内存信息：", Runtime.getRuntime().maxMemory() / 1024 / 1024,
                 Runtime.getRuntime().totalMemory() / 1024 / 1024, Runtime.getRuntime().freeMemory() / 1024 / 1024);
     }
 
     public static void displayImage(String url, ImageView imageView) {
-        d_2.a().a(AppConfig.iconsUrl + url, imageView);
+        ImageLoader.getInstance().displayImage(AppConfig.iconsUrl + url, imageView);
     }
 
     public static void displayGroupImage(String url, ImageView imageView) {
-        d_2.a().a(AppConfig.iconsUrl + url, imageView, groupHeadOptions);
+        ImageLoader.getInstance().displayImage(AppConfig.iconsUrl + url, imageView, groupHeadOptions);
     }
 
     public static void displayFileOrUrl(String fileOrUrl, ImageView imageView) {
         if (fileOrUrl == null || !fileOrUrl.startsWith("file:///")) {
             fileOrUrl = AppConfig.iconsUrl + fileOrUrl;
         }
-        d_2.a().a(fileOrUrl, imageView, headOptions);
+        ImageLoader.getInstance().displayImage(fileOrUrl, imageView, headOptions);
     }
 }

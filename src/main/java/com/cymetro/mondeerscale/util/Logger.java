@@ -34,6 +34,14 @@ public class Logger {
         pp(objs);
     }
 
+    /**
+     * Prints whatever the Log_I switch says, naming the calling class and method.
+     */
+    @KeepMember
+    public static void printAlways(Object... objs) {
+        LogPrinter.print("", 4, false, 3, objs);
+    }
+
     public static void pActivityLifecycle(Object... objects) {
     }
 

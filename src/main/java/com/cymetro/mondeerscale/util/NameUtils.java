@@ -9,7 +9,7 @@ public class NameUtils {
 
     public static String getInitial(String source){
         char chr = source.charAt(0);
-        String[] pinyin = a.a.a.b.a(chr);
+        String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chr);
         if(pinyin != null)
             return (pinyin[0].charAt(0) + "").toUpperCase();
 

@@ -66,12 +66,12 @@ public class SettingsStore {
         setUploadFlag(getUploadFlag() & ~(1 << type));
     }
 
-    public UnitUtils.WeightUnit getScalesUnit(){
-        String value = globalPrefs.getString("ScalesUnit_NEW", UnitUtils.WeightUnit.UNIT_KG.name());
-        return UnitUtils.WeightUnit.valueOf(value);
+    public WeightDisplay.WeightUnit getScalesUnit(){
+        String value = globalPrefs.getString("ScalesUnit_NEW", WeightDisplay.WeightUnit.UNIT_KG.name());
+        return WeightDisplay.WeightUnit.valueOf(value);
     }
 
-    public void setScalesUnit(UnitUtils.WeightUnit unit){
+    public void setScalesUnit(WeightDisplay.WeightUnit unit){
         globalPrefs.edit().putString("ScalesUnit_NEW", unit.name()).commit();
     }
 
@@ -309,7 +309,7 @@ public class SettingsStore {
         }
         editor.commit();
 
-        BleManager.getInstance().getCommandSender().send(new IntBytes(getSportGoal()));
+        BleManager.getInstance().getCommandSender().sendStepGoal(new IntBytes(getSportGoal()));
     }
 
     public int getSleepGoal() {
@@ -408,6 +408,61 @@ public class SettingsStore {
     /** 清空登录用户的全部设置 */
     public void clearLoginInfo() {
         loginPrefs.edit().clear().commit();
+    }
+
+    public String getUserId() {
+        return getLoginUserId();
+    }
+
+    public String getPassword() {
+        return getLoginPassword();
+    }
+
+    public String getLoginFlag() {
+        return getLoginOrThe();
+    }
+
+    public void setLoginFlag(String loginFlag) {
+        setLoginOrThe(loginFlag);
+    }
+
+    public void clearAll() {
+        clearLoginInfo();
+    }
+
+    public void setQqLoginInfo(String qqLoginInfo) {
+        setQQHealthLoginInfo(qqLoginInfo);
+    }
+
+    public void decrementNoticeNum() {
+        decreaseNoticeNum();
+    }
+
+    public String getDeviceAddress(int type) {
+        return getBluetoothAddress(type);
+    }
+
+    public void setDeviceAddress(int type, String address) {
+        setBluetoothAddress(type, address);
+    }
+
+    /** Unread message count last reported by the server (getMessageCount). */
+    public int getMessageCount() {
+        return loginPrefs.getInt("MESSAGE_COUNT", 0);
+    }
+
+    public void setMessageCount(int count) {
+        loginPrefs.edit().putInt("MESSAGE_COUNT", count).commit();
+    }
+
+    /** Whether the sport goal is shown as a distance instead of steps. */
+    public boolean isGoalByDistance() {
+        return loginPrefs.getBoolean("GOAL_BY_DISTANCE", false);
+    }
+
+    /** Whether the scale still waits for its first binding. */
+    public void setFirstBind(boolean firstBind) {
+        loginPrefs.edit().putBoolean("FIRST_BIND", firstBind).commit();
     }
 
     public void setLastUpdateTime(String time) {

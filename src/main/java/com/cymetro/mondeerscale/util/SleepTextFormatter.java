@@ -12,39 +12,39 @@ public class SleepTextFormatter {
     }
 
     public static String formatSleepText(int total, int deep, int middle, int light, int veryLight){
-        RangeMapper<Integer, String> lessSleep = new
-                RangeMapper<>(new Integer[]{60, 75, 90}, App.getInstance().getResources().getStringArray(R.array.less_sleep));
-        RangeMapper<Integer, String> okSleep = new
-                RangeMapper<>(new Integer[]{60, 75, 90}, App.getInstance().getResources().getStringArray(R.array.ok_sleep));
-        RangeMapper<Integer, String> overSleep = new
-                RangeMapper<>(new Integer[]{60, 75, 90}, App.getInstance().getResources().getStringArray(R.array.over_sleep));
-        RangeMapper<Integer, RangeMapper<Integer, String>> sleepLookup = new RangeMapper<>(
-                new Integer[]{
-                        7 * 60 * 60,
-                        9 * 60 * 60,
+        RangeMapper<String> lessSleep = new
+                RangeMapper<>(new Double[]{60d, 75d, 90d}, App.getInstance().getResources().getStringArray(R.array.less_sleep));
+        RangeMapper<String> okSleep = new
+                RangeMapper<>(new Double[]{60d, 75d, 90d}, App.getInstance().getResources().getStringArray(R.array.ok_sleep));
+        RangeMapper<String> overSleep = new
+                RangeMapper<>(new Double[]{60d, 75d, 90d}, App.getInstance().getResources().getStringArray(R.array.over_sleep));
+        RangeMapper<RangeMapper<String>> sleepLookup = new RangeMapper<RangeMapper<String>>(
+                new Double[]{
+                        7 * 60 * 60d,
+                        9 * 60 * 60d,
                 }, new RangeMapper[]{
                 lessSleep,
                 okSleep,
                 overSleep
         });
 
-        RangeMapper<Integer, RangeMapper<Integer, RangeMapper<Integer, String>>> weeksLoop = RangeMapper.build(
-                new Integer[]{1},
+        RangeMapper<RangeMapper<RangeMapper<String>>> weeksLoop = new RangeMapper<RangeMapper<RangeMapper<String>>>(
+                new Double[]{1d},
                 new RangeMapper[]{
                         sleepLookup
                 });
 
         //获取睡眠时长的map
-        RangeMapper<Integer, RangeMapper<Integer, String>> mapper = weeksLoop.get(1);
+        RangeMapper<RangeMapper<String>> mapper = weeksLoop.map(1d);
 
         //根据睡眠总时长在睡眠map中比较
-        RangeMapper<Integer, String> percentMapper = mapper.lookup(total);
+        RangeMapper<String> percentMapper = mapper.map((double) total);
 
         //计算深睡眠占用睡眠总时长的百分比
         int percent = calcPercent(total, deep, middle, light, veryLight);
 
         //根据百分比获取对应的显示描述
-        String statusText = percentMapper.lookup(percent);
+        String statusText = percentMapper.map((double) percent);
 
         return statusText;
     }

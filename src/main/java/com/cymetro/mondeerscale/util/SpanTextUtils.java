@@ -69,7 +69,7 @@ public class SpanTextUtils {
             str.append(content);
 
         String sptag = "<sp" + spsize + ">";
-        String endspTag = "</sp" + spsize + "+>";
+        String endspTag = "</sp" + spsize + ">";
         str.insert(0, sptag);
         str.append(endspTag);
         return str.toString();

@@ -81,7 +81,7 @@ public class StepDistanceCalculator {
         // The char cast keeps the low 16 bits, so the returned value is never negative.
         char stepDistanceInterval = (char) (step_dis * step_factor / 100);
 
-        DebugLog.log(String.format("init: height %s, step_dis %s \r\n", height, (int) stepDistanceInterval));
+        Logger.p(String.format("init: height %s, step_dis %s \r\n", height, (int) stepDistanceInterval));
         return stepDistanceInterval;
     }
 
@@ -123,7 +123,7 @@ public class StepDistanceCalculator {
                 distance = tmp / 100;
             }
 
-            DebugLog.log(String.format("step2Distance: sportMode = %s,distance = %s,steps=%s,stepDisInterval=%s, height = %s\r\n",
+            Logger.p(String.format("step2Distance: sportMode = %s,distance = %s,steps=%s,stepDisInterval=%s, height = %s\r\n",
                     sportMode, distance, steps, stepDistanceInterval, this.height));
         }
 

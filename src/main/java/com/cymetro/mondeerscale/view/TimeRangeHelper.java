@@ -1,7 +1,7 @@
 package com.cymetro.mondeerscale.view;
 
 import android.content.Context;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class TimeRangeHelper {
 	 * Stores the picked end only when it is after startTime and at least spareTime later; returns
 	 * true only in that case.
 	 */
-	public void showEndTimePicker(l fragmentManager,
+	public void showEndTimePicker(FragmentActivity fragmentManager,
 			final TextView endtext,final int startTime,String curEndTime, final int spareTime){
 		
 		TimePickerDialogs.showTimeDialog(fragmentManager, curEndTime,new TimePickerDialogs.OnTimeSelectedListener(){
@@ -138,7 +138,7 @@ public class TimeRangeHelper {
 	 * 08:00 plus 45 gives 08:45; start 22:30 plus 90 gives 1440 minutes, shown as 24:00 because
 	 * the hour is not wrapped.
 	 */
-	public void showDurationPicker(l fragmentManager,
+	public void showDurationPicker(FragmentActivity fragmentManager,
 			final TextView startView,final TextView endView) {
 		TimePickerDialogs.showDurationDialog(fragmentManager,startView.getText().toString(), new TimePickerDialogs.OnDurationSelectedListener(){
 			@Override
@@ -168,7 +168,7 @@ public class TimeRangeHelper {
 	 * Mirror of showEndTimePicker: the start must be before endTime and at least spareTime
 	 * earlier.
 	 */
-	public void showStartTimePicker(l fragmentManager,final TextView startView,final int endTime,String curStartTime, final int spareTime) {
+	public void showStartTimePicker(FragmentActivity fragmentManager,final TextView startView,final int endTime,String curStartTime, final int spareTime) {
 		TimePickerDialogs.showTimeDialog(fragmentManager, curStartTime,new TimePickerDialogs.OnTimeSelectedListener(){
 
 			@Override

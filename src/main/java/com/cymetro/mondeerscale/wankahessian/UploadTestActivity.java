@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ae;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.cymetro.common.base.BaseActivity;
@@ -45,8 +45,9 @@ public class UploadTestActivity extends BaseActivity {
                 break;
 
             case R.id.gps:
-                Notification noti = new ae.d(this).a(new ae.f().b("xxxxxxxxxx").a("new"))
-                        .a(R.drawable.ce_linkicon).a();
+                Notification noti = new NotificationCompat.Builder(this)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("xxxxxxxxxx").setBigContentTitle("new"))
+                        .setSmallIcon(R.drawable.ce_linkicon).build();
                 // Uses mManager from onCreate, with notification id 1.
                 mManager.notify(1, noti);
 
@@ -66,21 +67,21 @@ public class UploadTestActivity extends BaseActivity {
     private void showNotify() {
 
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        ae.f bigTextStyle = new ae.f().a("上传数据到服务器出错").b("当前系统时间大于服务器时间，上传数据到服务器出错");
-        ae.d mBuilder = new ae.d(this).a(R.drawable.ce_linkicon).a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().setBigContentTitle("上传数据到服务器出错").bigText("当前系统时间大于服务器时间，上传数据到服务器出错");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ce_linkicon).setStyle(bigTextStyle);
         // Uses the same id as showNotif2y, so each replaces the other's notification.
-        mgr.notify(100866, mBuilder.a());
+        mgr.notify(100866, mBuilder.build());
     }
 
     private void showNotif2y() {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        ae.c bigTextStyle = new ae.c()
-                .c("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx")
-                .a("上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错")
-                .b("当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存");
+        NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle()
+                .setSummaryText("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx")
+                .setBigContentTitle("上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错")
+                .addLine("当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存");
 
-        ae.d mBuilder = new ae.d(this).a(R.drawable.ce_linkicon).a(bigTextStyle);
-        mgr.notify(100866, mBuilder.a());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ce_linkicon).setStyle(bigTextStyle);
+        mgr.notify(100866, mBuilder.build());
     }
 
     private void printAllHost(String domain) throws UnknownHostException {

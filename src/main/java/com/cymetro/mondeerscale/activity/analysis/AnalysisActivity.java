@@ -33,7 +33,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cymetro.common.base.HessianClient;
 import com.cymetro.common.dialog.LoadingDialog2;
 import com.cymetro.common.task.AsyncTaskBase;
 import com.cymetro.mondeerscale.App;
@@ -109,6 +108,8 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
     private View clipView;
     private int sleepPercent = 0;
     private int sportPercent = 0;
+    /** Blocks of the sync in progress, sport and sleep, from the largest remaining count seen. */
+    private int[] blockTotals = new int[2];
     /**
      * Before any period is shown, the range starts and ends today.
      */
@@ -164,7 +165,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         leftButton.getBackground().setLevel(type.getTypeId());
         rightButton.getBackground().setLevel(type.getLabelRes());
 
-        barChart.setSeriesIndex(sportOrSleepFlag);
+        barChart.setN(sportOrSleepFlag);
         barChart.updateChart(type.getChartData(), type.getIconRes(), type.findIndex(dateRange[0], dateRange[1]));
         gridAdapter.notifyDataSetChanged();
         updateHint();
@@ -301,11 +302,19 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                     if (isShowDevOrGps){
                         new LoadDataTask().executeLocal();
                     }
-                }else if (msg.what == "ACTION_ANIMATION_FOR_REMAIN_BLOCK_PERCENT".hashCode()){
-                    // msg.obj must be an Integer percent. arg1 is 0 for sport and 1 for sleep. Any
-                    // other type changes nothing but still refreshes the panel.
-                    int percent = (Integer)msg.obj;
+                }else if (msg.what == "ACTION_ANIMATION_FOR_REMAIN_BLOCK".hashCode()){
+                    // msg.obj is the number of blocks still to come, -1 once the transfer has
+                    // ended; arg1 is 0 for sport and 1 for sleep. The largest count seen in a sync
+                    // is its total, so the percent is the share of blocks received. Any other
+                    // type changes nothing but still refreshes the panel.
+                    int remain = (Integer)msg.obj;
                     int type = msg.arg1;
+                    int percent = 100;
+                    if ((type == 0 || type == 1) && remain >= 0) {
+                        blockTotals[type] = Math.max(blockTotals[type], remain + 1);
+                        percent = (blockTotals[type] - remain) * 100 / blockTotals[type];
+                    }
+                    if (percent == 100 && (type == 0 || type == 1)) blockTotals[type] = 0;
                     if (type == 0) {
                         sportPercent = percent;
                     }else if (type == 1){
@@ -344,7 +353,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
     private void switchSportSleep() {
         toggleMode();
         animateTransition(true);
-        barChart.setSeriesIndex(sportOrSleepFlag);
+        barChart.setN(sportOrSleepFlag);
         barChart.refresh();
         gridAdapter.notifyDataSetChanged();
         updateHint();
@@ -369,7 +378,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
     private void registerActionReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_SPORT_DATA_CHANGED");
-        filter.addAction("ACTION_ANIMATION_FOR_REMAIN_BLOCK_PERCENT");
+        filter.addAction("ACTION_ANIMATION_FOR_REMAIN_BLOCK");
         registerReceiver(actionReceiver, filter);
     }
 
@@ -577,7 +586,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                                         String timeStr = totalSleep >= 60*60 ? (totalSleep / 60/60 + getString(R.string.wanka_38) + totalSleep / 60 % 60 + getString(R.string.wanka_39)) : (totalSleep / 60 + getString(R.string.wanka_39));
                                         // Percent of the sleep goal in whole numbers, e.g. 27000 s
                                         // against a 28800 s goal gives 93.
-                                        int percent = totalSleep * 100 / App.getInstance().getUserProfile().getSleepGoal();
+                                        int percent = totalSleep * 100 / App.getInstance().getUserProfile().getSleepTarget();
                                         shareText = getString(R.string.wanka_182,date, timeStr, percent);
                                     }else {
                                         String timeStr = "";
@@ -593,7 +602,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                                         }else perSleepStr = (timeIntervals / 60 + getString(R.string.wanka_39));
 
                                         shareText = getString(R.string.wanka_183, date,
-                                                perSleepStr, perSleepStr);
+                                                timeStr, perSleepStr);
                                     }
                                 }
                             }
@@ -633,7 +642,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         {
             shareDialog.cancel();
             String shareText = "";
-            if (shareType == FLAG_SPORT){
+            if (sportOrSleepFlag == FLAG_SPORT){
                 if (selectedData instanceof DaySummary){
                     DaySummary daySummary = (DaySummary) selectedData;
                     String date = currentData.getDateCalc().formatFooter(daySummary.getDate());
@@ -678,7 +687,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                     String date = currentData.getDateCalc().formatFooter(item.getDate());
                     if (currentData.getDayCount() == 1){
                         String timeStr = totalSleep >= 60*60 ? (totalSleep / 60/60 + getString(R.string.wanka_38) + totalSleep / 60 % 60 + getString(R.string.wanka_39)) : (totalSleep / 60 + getString(R.string.wanka_39));
-                        int percent = totalSleep * 100 / App.getInstance().getUserProfile().getSleepGoal();
+                        int percent = totalSleep * 100 / App.getInstance().getUserProfile().getSleepTarget();
                         shareText = getString(R.string.wanka_182,date, timeStr, percent);
                     }else {
                         String timeStr = "";
@@ -692,7 +701,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                         }else perSleepStr = (timeIntervals / 60 + getString(R.string.wanka_39));
 
                         shareText = getString(R.string.wanka_183, date,
-                                perSleepStr, perSleepStr);
+                                timeStr, perSleepStr);
                     }
                 }
             }
@@ -748,7 +757,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             // extracted the decoded photo can be recycled right after the upload starts.
             byte[] b = BitmapUtils.toPngBytes(photo);
 
-            new HessianClient.HessianTask().execute(jSONObject.toString(), b,
+            new HessianTask().execute(jSONObject.toString(), b,
                     "uploadSharePhotoByte");
             photo.recycle();
         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class AnalysisDetailActivity extends BaseActivity {
     private void addDeviceSportSummary(List<GpsRecord> list, Date date) {
         int[] ymd = DateTimeUtils.ymdOf(date);
 
-        list.add(0, SleepInfoTable.getSleepDaySummary((byte) (ymd[0] - 2000), (byte) (ymd[1] + 1), (byte) ymd[2]).toGpsRecord());
+        list.add(0, SleepInfoTable.getSleepDaySummary((byte) (ymd[0] - 2000), (byte) (ymd[1] + 1), (byte) ymd[2]).toHistoryRecord());
     }
 
     /**

@@ -119,8 +119,8 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
         ItemHolder holder = (ItemHolder) view.getTag();
 
         GpsRecord record = dayRecords.get(dates.get(i)).get(i2);
-        String start = DateTimeUtils.formatDate(DateTimeUtils.ymdOfMillis(record.getStartTime()), "HH:mm");
-        String end = DateTimeUtils.formatDate(DateTimeUtils.ymdOfMillis(record.getEndTime()), "HH:mm");
+        String start = DateTimeUtils.reformatDate(record.getStartTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
+        String end = DateTimeUtils.reformatDate(record.getEndTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         holder.startTime.setText(start);
         holder.endTime.setText(end);
 
@@ -130,7 +130,7 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
         // because a recycled view may still carry the distance and calorie icons.
         if (record.getType() == 5) {
             holder.distance.setText(SpanTextUtils.fromHtmlFormat(R.string.analysis_detail_sleep_time
-                    , SpanTextUtils.formatSizedStringInt(record.getValue(), 0, "black", -2, null)));
+                    , SpanTextUtils.formatDurationSize(record.getValue(), 0, "black", -2, null)));
             holder.calorie.setText(SpanTextUtils.fromHtmlFormat(R.string.analysis_detail_sleep_quality, getQualityText(viewGroup.getContext(), record.getValue())));
             holder.distance.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.calorie.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -20,7 +20,7 @@ class DayGpsTable extends GpsTable {
                 break;
             }
             case 1: {
-                out = SpanTextUtils.formatSizedStringInt(gpsDaySummary.getSpeed(), 3, "black", 0, null);
+                out = SpanTextUtils.formatDurationSize(gpsDaySummary.getSpeed(), 3, "black", 0, null);
                 break;
             }
             case 2: {

@@ -28,7 +28,7 @@ class DaySportSleepTable extends SportSleepTable {
                 break;
             }
             case 2: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSpeed(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSpeed(), 3, "black", 0, null);
                 break;
             }
             case 3: {
@@ -52,17 +52,17 @@ class DaySportSleepTable extends SportSleepTable {
     protected void fillSleepRow(Object[] row, DaySummary daySummary, int index) {
         switch (index) {
             case 0: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepTime(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepTime(), 3, "black", 0, null);
                 break;
             }
             case 1: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepGoalRate(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepGoalRate(), 3, "black", 0, null);
                 break;
             }
             case 2: {
                 // Deep plus light sleep is divided by getDayCount(), the same as in the week and
                 // month tables.
-                row[0] = SpanTextUtils.formatSizedStringInt((daySummary.getDeepSleep() + daySummary.getLightSleep()) / getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize((daySummary.getDeepSleep() + daySummary.getLightSleep()) / getDayCount(), 3, "black", 0, null);
                 break;
             }
         }

@@ -21,7 +21,7 @@ class MonthGpsTable extends GpsTable {
                 break;
             }
             case 1: {
-                out = SpanTextUtils.formatSizedStringInt(gpsDaySummary.getSpeed(), 3, "black", 0, null);
+                out = SpanTextUtils.formatDurationSize(gpsDaySummary.getSpeed(), 3, "black", 0, null);
                 break;
             }
             case 2: {

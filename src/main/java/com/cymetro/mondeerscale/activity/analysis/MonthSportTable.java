@@ -25,7 +25,7 @@ class MonthSportTable extends SportSleepTable {
                 break;
             }
             case 2: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSpeed(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSpeed(), 3, "black", 0, null);
                 break;
             }
             case 3: {
@@ -50,15 +50,15 @@ class MonthSportTable extends SportSleepTable {
             case 0: {
                 // A month point holds sums, so the daily average is the sum divided by
                 // getDayCount(), truncated.
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepTime()/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepTime()/getDayCount(), 3, "black", 0, null);
                 break;
             }
             case 1: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepGoalRate()/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepGoalRate()/getDayCount(), 3, "black", 0, null);
                 break;
             }
             case 2: {
-                row[0] = SpanTextUtils.formatSizedStringInt((daySummary.getDeepSleep() + daySummary.getLightSleep())/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize((daySummary.getDeepSleep() + daySummary.getLightSleep())/getDayCount(), 3, "black", 0, null);
                 break;
             }
         }

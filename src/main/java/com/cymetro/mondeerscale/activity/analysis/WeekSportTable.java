@@ -28,7 +28,7 @@ class WeekSportTable extends SportSleepTable {
                 break;
             }
             case 2: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSpeed(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSpeed(), 3, "black", 0, null);
                 break;
             }
             case 3: {
@@ -52,15 +52,15 @@ class WeekSportTable extends SportSleepTable {
             case 0: {
                 // A week point holds sums, so each sleep value is divided by getDayCount() for a
                 // daily average, truncated.
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepTime()/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepTime()/getDayCount(), 3, "black", 0, null);
                 break;
             }
             case 1: {
-                row[0] = SpanTextUtils.formatSizedStringInt(daySummary.getSleepGoalRate()/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepGoalRate()/getDayCount(), 3, "black", 0, null);
                 break;
             }
             case 2: {
-                row[0] = SpanTextUtils.formatSizedStringInt((daySummary.getDeepSleep() + daySummary.getLightSleep())/getDayCount(), 3, "black", 0, null);
+                row[0] = SpanTextUtils.formatDurationSize((daySummary.getDeepSleep() + daySummary.getLightSleep())/getDayCount(), 3, "black", 0, null);
                 break;
             }
         }

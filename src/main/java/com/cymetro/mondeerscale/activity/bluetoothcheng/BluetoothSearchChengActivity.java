@@ -98,7 +98,7 @@ public class BluetoothSearchChengActivity extends BaseActivity {
                 // A missing user_id, or one that differs from the current family id, means the
                 // scale is not bound to this family. The code must then be entered in
                 // VerificationCodeChengActivity, whose result 1002 finishes this page too.
-                if (userid == null || !userid.equals(FamilyStore.getCurrentFamily().getId().toString())) {
+                if (userid == null || !userid.equals(FamilyStore.getCurrentFamily().getFamilyId().toString())) {
                     // 跳转到验证码界面
                     Intent newIntent = new Intent(BluetoothSearchChengActivity.this, VerificationCodeChengActivity.class);
                     startActivityForResult(newIntent, 0);
@@ -108,11 +108,11 @@ public class BluetoothSearchChengActivity extends BaseActivity {
                     int sex = 2;
                     int verify = 0;
 
-                    if (MemberStore.getCurrent() == null || MemberStore.getCurrent().isLocked()) {
+                    if (MemberStore.getCurrent() == null || MemberStore.getCurrent().isVisitor()) {
                         sex = 0;
                         verify = 1;
                     }
-                    BleManager.getInstance().getCommandSender().send(new DeviceGoal(sex, verify, String.valueOf(FamilyStore.getCurrentFamily().getId()), "0"));
+                    BleManager.getInstance().getCommandSender().sendMatchRequest(new DeviceGoal(sex, verify, String.valueOf(FamilyStore.getCurrentFamily().getFamilyId()), "0"));
                 }
             } else if (action.equals("ACTION_BOUND_CHENG_PWD_SEND_SUCCESS")) {
                 // 校检验证码成功

@@ -65,8 +65,8 @@ public class VerificationCodeChengActivity extends BaseActivity implements
                 setResult(1002, intent);
 
                 // With no current member, or a locked one, the goal 0, 1 is sent after binding.
-                if (MemberStore.getCurrent() == null || MemberStore.getCurrent().isLocked()) {
-                    BleManager.getInstance().getCommandSender().send(new DeviceGoal(0, 1, "0", "0"));
+                if (MemberStore.getCurrent() == null || MemberStore.getCurrent().isVisitor()) {
+                    BleManager.getInstance().getCommandSender().sendMatchRequest(new DeviceGoal(0, 1, "0", "0"));
                 }
 
                 SettingsStore.getInstance().setFirstBind(false);
@@ -343,7 +343,7 @@ public class VerificationCodeChengActivity extends BaseActivity implements
                     Toast.LENGTH_SHORT).show();
         } else {
             loadingDialog.show();
-            BleManager.getInstance().getCommandSender().send(new DeviceGoal(1, 0, String.valueOf(FamilyStore.getCurrentFamily().getId()), inputCode));
+            BleManager.getInstance().getCommandSender().sendMatchRequest(new DeviceGoal(1, 0, String.valueOf(FamilyStore.getCurrentFamily().getFamilyId()), inputCode));
         }
     }
 }

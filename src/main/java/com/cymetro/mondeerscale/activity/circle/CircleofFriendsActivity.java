@@ -155,9 +155,9 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 				} else if ("circle".equals(tabId)) {
 					showLoading();
 				} else if ("hot_circle".equals(tabId)) {
-					hideLoading();
+					dismisLoading();
 				} else if ("hot_activity".equals(tabId)) {
-					hideLoading();
+					dismisLoading();
 				}
 			}
 		});
@@ -169,31 +169,30 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 		// FragmentTabHost creates a tab's fragment only when that tab is first shown, so a lookup
 		// by tag can return null. Any fragment passed here must implement DataCallback.
 		if (f != null) {
-			((DataCallback) f).onDataChanged(what, objects);
+			((DataCallback) f).onDataResult(what, objects);
 		}
 	}
 
 	private void adjustContentPadding(View view, boolean isAnim) {
 		final ViewLayoutHelper vs = new ViewLayoutHelper(contentLayout);
-		ViewLayoutHelper vh = new ViewLayoutHelper(view);
 		if (isAnim) {
-			// ObjectAnimator drives ViewLayoutHelper through setTopPadding(int), so renaming that
+			// ObjectAnimator drives ViewLayoutHelper through setPaddingTop(int), so renaming that
 			// setter breaks the animation. The padding is the content height minus the search view
 			// height, for example 1200 - 150 = 1050.
 			ObjectAnimator
-					.ofInt(vs, "TopPadding", vs.getLayoutHeight() - vh.getLayoutHeight())
+					.ofInt(vs, "PaddingTop", contentLayout.getHeight() - view.getHeight())
 					.setDuration(500).start();
 		} else {
-			vs.updateTopPadding(vs.getLayoutHeight() - vh.getLayoutHeight());
+			vs.setPaddingTop(contentLayout.getHeight() - view.getHeight());
 		}
 	}
 
 	private void resetContentPadding(boolean isAnim) {
 		if (isAnim) {
 			final ViewLayoutHelper vs = new ViewLayoutHelper(contentLayout);
-			ObjectAnimator.ofInt(vs, "TopPadding", 0).setDuration(500).start();
+			ObjectAnimator.ofInt(vs, "PaddingTop", 0).setDuration(500).start();
 		} else {
-			new ViewLayoutHelper(contentLayout).updateTopPadding(0);
+			new ViewLayoutHelper(contentLayout).setPaddingTop(0);
 		}
 	}
 
@@ -361,8 +360,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 						// 获取我的圈子
 						array = json.getJSONArray("myGroup");
 						ArrayList<CircleInfo> know_groups = CircleInfo.fromJsonArray(array);
-						UserRelationTable.saveRelations(know_groups,
-								new Object[] { 4 });
+						UserRelationTable.updateMemberRelations(know_groups, 4);
 						for (CircleInfo group : know_groups) {
 							if (myCircles.contains(group))
 								myCircles.remove(group);

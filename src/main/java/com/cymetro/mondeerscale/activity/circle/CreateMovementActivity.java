@@ -70,7 +70,8 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class CreateMovementActivity extends BaseActivity implements View.OnClickListener,
         PhotoPicker.PhotoCallback, MemberPickerFragment.OnMembersPickedListener,
-        WheelPickerDialog.WheelPickerCallback {
+        WheelPickerDialog.WheelPickerCallback, DatePickerFragment.OnDateSelectedListener,
+        HeightOrWeightPickerFragment.OnHeightOrWeightSelectedListener {
     private LinearLayout headLayout;
     private LinearLayout addFriendLayout;
     private LinearLayout startTimeLayout;
@@ -451,7 +452,7 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.head_layout:
                 hideSoftKeyboard();
-                PhotoPicker.pick(CreateMovementActivity.this, true);
+                PhotoPicker.show(CreateMovementActivity.this, true);
                 break;
             case R.id.strattimeLayout:
                 hideSoftKeyboard();
@@ -468,7 +469,7 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
                         calendar.get(Calendar.YEAR));
                 monthPicker = new NumberRange(1, 12, true,
                         (calendar.get(Calendar.MONTH) + 1));
-                dayPicker = new NumberRange(0, 12, true,
+                dayPicker = new NumberRange(1, 31, true,
                         (calendar.get(Calendar.DAY_OF_MONTH)));
 
                 hourPicker = new NumberRange(0, 23, true,
@@ -487,7 +488,7 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
             case R.id.button_2:
                 // The picker takes the time with a dot instead of a colon, so "09:30" is passed as
                 // "09.30".
-                HeightOrWeightPickerFragment.showHeight(
+                HeightOrWeightPickerFragment.showWeightPicker(
                         CreateMovementActivity.this, 0, 25,
                         startTime.replace(":", "."));
                 startPicking = true;
@@ -499,7 +500,7 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.button_4:
 
-                HeightOrWeightPickerFragment.showHeight(
+                HeightOrWeightPickerFragment.showWeightPicker(
                         CreateMovementActivity.this, 0, 25,
                         endTime.replace(":", "."));
                 startPicking = false;
@@ -658,6 +659,34 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
             startTimeTv.setText(startDate + " " + startTime);
         }
     };
+
+    /**
+     * The end date picked from button_3; the date is the part before DatePickerFragment's
+     * "dafecdf" marker.
+     */
+    @Override
+    public void onDateSelected(String date) {
+        endDate = date.split("dafecdf")[0];
+        endDateBtn.setText(endDate);
+    }
+
+    /**
+     * A time picked from button_2 (start) or button_4 (end), given as "HH.mm".
+     */
+    @Override
+    public void onHeightOrWeightSelected(String value, int mode) {
+        String[] parts = value.split("\\.");
+        String time = formatTwoDigits(Integer.parseInt(parts[0])) + ":"
+                + formatTwoDigits(Integer.parseInt(parts[1]));
+        if (startPicking) {
+            startTime = time;
+            startTimeBtn.setText(startTime);
+            startTimeTv.setText(startDate + " " + startTime);
+        } else {
+            endTime = time;
+            endTimeBtn.setText(endTime);
+        }
+    }
 
     @Override
     protected Handler createHandler() {

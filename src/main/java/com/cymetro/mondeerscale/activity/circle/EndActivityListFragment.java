@@ -138,7 +138,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
     }
 
     @Override
-    public void onDataLoaded(int what, Object... params) {
+    public void onDataResult(int what, Object... params) {
         // While a search is active, updates from the host are dropped so the filtered results stay
         // on screen. Clearing the search reloads the full list.
         if (searchView != null && searchView.isSearching()) {
@@ -197,12 +197,12 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         Log.d("dev", "EndActivityFragment");
         // Reloads from the host on every resume and attaches a new search view to the current
         // items.
-        onDataLoaded(0, ((MovementListActivity) getActivity()).getEndedActivityList());
+        onDataResult(0, ((MovementListActivity) getActivity()).getEndedActivities());
         searchView = SearchView.attach(getView(), items, new SearchView.SearchCallback<ActivityInfo>(null) {
         	@Override
         	public void onSearchCleared(SearchView view) {
         		super.onSearchCleared(view);
-        		onDataLoaded(0, ((MovementListActivity) getActivity()).getEndedActivityList());
+        		onDataResult(0, ((MovementListActivity) getActivity()).getEndedActivities());
         	}
         	
         	@Override

@@ -82,7 +82,7 @@ public class FriendListFragment extends Fragment
                     friends.remove(pendingFriend);
 
                     //delete
-                    UserRelationTable.deleteRelationOfType(pendingFriend.getUserId(), 2);
+                    UserRelationTable.deleteRelationOfType(pendingFriend.getUserId(), 0);
 
                     adapter.setData(friends);
                     // Cleared so a repeated broadcast does not delete again.
@@ -174,7 +174,7 @@ public class FriendListFragment extends Fragment
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                getCircleActivity().refreshCircleData();
+                getCircleActivity().requestLoginInfo();
             }
         });
 

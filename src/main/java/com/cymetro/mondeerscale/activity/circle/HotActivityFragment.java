@@ -60,16 +60,16 @@ public class HotActivityFragment extends Fragment
                 // hidden while an empty list reloads.
                 refreshing=true;
                 // Clearing the list and setting the page to 1 restarts from the first page. b only
-                // calls loadHotActivities and keeps whatever page the activity holds.
+                // calls requestHotActivities and keeps whatever page the activity holds.
                 getCircleActivity().getHotActivities().clear();
                 getCircleActivity().setHotActivityPage(1);//from head
-                getCircleActivity().loadHotActivities();
+                getCircleActivity().requestHotActivities();
             }
 
             @Override
             public void b(PullToRefreshBase<ListView> refreshView) {
                 refreshing=true;
-                getCircleActivity().loadHotActivities();
+                getCircleActivity().requestHotActivities();
 
             }
         });

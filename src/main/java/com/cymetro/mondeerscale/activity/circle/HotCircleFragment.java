@@ -135,11 +135,11 @@ public class HotCircleFragment extends Fragment
                 if("".equals(searchView.getText().toString())){
                     getCircleActivity().getHotCircles().clear();
                     getCircleActivity().setHotCirclePage(1);
-                    getCircleActivity().loadHotCircles();
+                    getCircleActivity().requestHotCircles();
                 }else{
-                    getCircleActivity().getSearchedCircles().clear();
+                    getCircleActivity().getSearchResults().clear();
                     getCircleActivity().setSearchPage(1);
-                    getCircleActivity().searchCircles(searchView.getText().toString());
+                    getCircleActivity().searchGroup(searchView.getText().toString());
                 }
 
             }
@@ -150,9 +150,9 @@ public class HotCircleFragment extends Fragment
                 refreshing = true;
                 // Unlike a, neither branch clears a list or resets a page.
                 if("".equals(searchView.getText().toString())){
-                    getCircleActivity().loadHotCircles();
+                    getCircleActivity().requestHotCircles();
                 }else{
-                    getCircleActivity().searchCircles(searchView.getText());
+                    getCircleActivity().searchGroup(searchView.getText());
                 }
             }
         });
@@ -228,7 +228,7 @@ public class HotCircleFragment extends Fragment
                     return;
                 }
                 // Entries already in hotCircles win over searched circles with the same id.
-                ArrayList<CircleInfo> circles = mergeCircles(hotCircles, getCircleActivity().getSearchedCircles());
+                ArrayList<CircleInfo> circles = mergeCircles(hotCircles, getCircleActivity().getSearchResults());
 
                 adapter.setData(circles);
                 updateEmptyView(circles, getResources().getString(R.string.warnning_none_search_result));

@@ -5,8 +5,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.k;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -67,9 +67,9 @@ public class MovementListActivity extends BaseSupportActivity implements
 	public ArrayList<ActivityInfo> upcomingActivities = new ArrayList<ActivityInfo>();
 	public ArrayList<ActivityInfo> ongoingActivities = new ArrayList<ActivityInfo>();
 	
-	private void notifyFragment(k fragment, int what, Object... arg){
+	private void notifyFragment(Fragment fragment, int what, Object... arg){
 		if(fragment != null) {
-			((DataCallback) fragment).onData(what, arg);
+			((DataCallback) fragment).onDataResult(what, arg);
 		}
 	}
 	
@@ -139,8 +139,8 @@ public class MovementListActivity extends BaseSupportActivity implements
 	}
 
 	private void initTabs() {
-		v ab = (v) ViewUtils.findView(this, android.R.id.tabhost);
-		ab.a(MovementListActivity.this, e(), R.id.fl_real_content);
+		FragmentTabHost ab = (FragmentTabHost) ViewUtils.findView(this, android.R.id.tabhost);
+		ab.setup(MovementListActivity.this, getSupportFragmentManager(), R.id.fl_real_content);
 		View view3 = getLayoutInflater().inflate(R.layout.circle_tab, null);
 		onGoingText = (TextView) view3.findViewById(R.id.textView1);
 		onGoingText.setText(R.string.movement_ongoing);
@@ -149,10 +149,10 @@ public class MovementListActivity extends BaseSupportActivity implements
 		endText.setText(R.string.movement_end);
 		
 
-		ab.a(ab
+		ab.addTab(ab
 				.newTabSpec(ongoingTag).setIndicator(view3),
 				com.cymetro.mondeerscale.activity.circle.OngoingActivitiesFragment.class,null);
-		ab.a(ab
+		ab.addTab(ab
 				.newTabSpec(endedTag).setIndicator(view4),
 				com.cymetro.mondeerscale.activity.circle.EndActivityListFragment.class,null);
 		ab.getTabWidget().setDividerDrawable(
@@ -294,13 +294,13 @@ public class MovementListActivity extends BaseSupportActivity implements
 	}
 
 	private void refreshOngoingFragment() {
-		notifyFragment(e().a(ongoingTag),
+		notifyFragment(getSupportFragmentManager().findFragmentByTag(ongoingTag),
 				1, ongoingActivities, upcomingActivities);
 		
 	}
 	
 	private void refreshEndFragment() {
-		notifyFragment(e().a(endedTag),
+		notifyFragment(getSupportFragmentManager().findFragmentByTag(endedTag),
 				1, endedActivities);
 	}
 

@@ -55,7 +55,7 @@ public class MyCircleFragment extends Fragment
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                getCircleActivity().refreshCircleData();
+                getCircleActivity().requestLoginInfo();
                 // Cleared only by a drag in the touch listener; while set, the delayed check keeps
                 // the empty message hidden.
                 refreshing = true;

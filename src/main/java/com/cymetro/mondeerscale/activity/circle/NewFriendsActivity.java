@@ -132,7 +132,7 @@ public class NewFriendsActivity extends BaseActivity {
                 String phoneNum = normalizePhone(num);
                 UserInfo user = new UserInfo(phoneNum, 0, name);
                 user.setType(10);
-                contactsByPhone.put(num, user);
+                contactsByPhone.put(phoneNum, user);
             }
             phone.close();
         }
@@ -197,7 +197,7 @@ public class NewFriendsActivity extends BaseActivity {
                     }
                     adapter.setData(friends);
                     // 刷新UI之后需要将该通知置为已处理
-                    SystemNoticeDao.updateOperation(SystemNoticeDao.findByMessageId(requestId),
+                    SystemNoticeDao.updateOperation(SystemNoticeDao.findNotice(requestId),
                             App.getInstance().getString(R.string.OPERATION_TYPE_PROCESS_OK));
                     SystemNoticeDao.markRead(requestId);
                     SettingsStore.getInstance().decrementNoticeNum();

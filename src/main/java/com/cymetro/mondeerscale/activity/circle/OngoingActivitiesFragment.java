@@ -172,7 +172,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 	}
 
 	@Override
-	public void onDataChanged(int type, Object... data) {
+	public void onDataResult(int type, Object... data) {
 		// While a search is active, the results stay on screen and incoming data is ignored.
 		if (searchView == null || !searchView.isSearching()) {
 			activities2.clear();
@@ -196,16 +196,16 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
         Log.d("liu", "OngoingActivitiesFragment");
 		// Ongoing activities are added first, then upcoming ones. searchView is still null on the
 		// first resume, so this call always refills.
-		onDataChanged(1, ((MovementListActivity) getActivity()).getOngoingActivities(), ((MovementListActivity) getActivity()).getUpcomingActivities());
+		onDataResult(1, ((MovementListActivity) getActivity()).getOngoingActivities(), ((MovementListActivity) getActivity()).getUpcomingActivities());
 
-		// The search runs over activities2, the same list that onDataChanged refills.
+		// The search runs over activities2, the same list that onDataResult refills.
 		searchView = SearchView.attach(getView(), activities2, new SearchView.SearchCallback<ActivityInfo>(null) {
 
 			@Override
 			public void onSearchCancel(SearchView searchView) {
 				super.onSearchCancel(searchView);
 				// Cancelling restores the full list from the host.
-				onDataChanged(1, ((MovementListActivity) getActivity()).getOngoingActivities(), ((MovementListActivity) getActivity()).getUpcomingActivities());
+				onDataResult(1, ((MovementListActivity) getActivity()).getOngoingActivities(), ((MovementListActivity) getActivity()).getUpcomingActivities());
 			}
 
 			@Override

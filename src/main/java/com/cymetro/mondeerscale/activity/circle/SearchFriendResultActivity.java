@@ -137,7 +137,7 @@ public class SearchFriendResultActivity extends BaseActivity {
                 break;
         }
         // Shows local matches at once; network and contact results arrive later and refresh again.
-        resultAdapter.refresh();
+        resultAdapter.notifyDataSetChanged();
     }
 
     private Runnable searchRunnable = new Runnable() {
@@ -331,13 +331,13 @@ public class SearchFriendResultActivity extends BaseActivity {
 
                     users.addAll(contacts);
                     resultAdapter.addHeaderCount(-1);
-                    resultAdapter.refresh();
+                    resultAdapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public boolean onFail(final HessianThreadHelper.Callback callback, String msg) {
                     resultAdapter.addHeaderCount(-1);
-                    resultAdapter.refresh();
+                    resultAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -347,7 +347,7 @@ public class SearchFriendResultActivity extends BaseActivity {
     private void sendJoinFamilyRequest(String toUserId) {
         Family family = FamilyStore.getCurrentFamily();
         XmppMessage xmppMessage = new XmppMessage(family.getName(), toUserId, 30,
-                "" + family.getId(), App.getInstance().getUserProfile().getNickname());
+                "" + family.getFamilyId(), App.getInstance().getUserProfile().getNickname());
         XmppManager.getInstance().with(this).send(xmppMessage);
     }
 
@@ -368,7 +368,7 @@ public class SearchFriendResultActivity extends BaseActivity {
                     // nickname.
                     UserInfoDao.saveUser(result);
                 }
-                resultAdapter.refresh();
+                resultAdapter.notifyDataSetChanged();
                 return result;
             }
 
@@ -410,7 +410,7 @@ public class SearchFriendResultActivity extends BaseActivity {
                         // scheduled; a missing "username" throws JSONException above, which drops
                         // the whole batch before this line runs.
                         resultAdapter.addHeaderCount(-1);
-                        resultAdapter.refresh();
+                        resultAdapter.notifyDataSetChanged();
                     } else if (msg.what == "com.lvtech.userservice".hashCode()) {
                         UserInfo user = removeSearchResult((String) msg.obj);
                         if (user != null) {
@@ -436,7 +436,7 @@ public class SearchFriendResultActivity extends BaseActivity {
                                 }
                             }
 
-                            resultAdapter.refresh();
+                            resultAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {

@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (itemClickListener != null) {
                     // The listener gets a null parent and the button's view id in place of an item
                     // id.
-                    itemClickListener.onItemClick(null, v, userViewHolder.d(), v.getId());
+                    itemClickListener.onItemClick(null, v, userViewHolder.getAdapterPosition(), v.getId());
                 }
             }
         });
@@ -272,7 +272,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     count++;//将索引算进去
                 }
             }
-            if (sections.size() == 1) {
+            if (sections.size() == 1 && count > 0) {
                 count--;//如果只有一个标题，则不计算title
             }
             return count;

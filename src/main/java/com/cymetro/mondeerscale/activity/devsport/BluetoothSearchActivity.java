@@ -94,7 +94,7 @@ public class BluetoothSearchActivity extends BaseActivity {
                     mHandler.post(new Runnable(){
                         @Override
                         public void run() {
-                            deviceListView.completeRefresh();
+                            deviceListView.onRefreshComplete();
                         }
                     });
                     
@@ -110,7 +110,7 @@ public class BluetoothSearchActivity extends BaseActivity {
                     mHandler.postDelayed(new Runnable(){
                         @Override
                         public void run() {
-                            deviceListView.completeRefresh();
+                            deviceListView.onRefreshComplete();
                         }
                     }, 1000);
                     

@@ -246,7 +246,7 @@ public class DevSportFragment extends Fragment {
 					// The open flag is sent at most once per 60 s. Pulls inside that window still
 					// show the loading state without sending.
 					if (System.currentTimeMillis() - lastRefreshTime >= 60000L) {
-						BleManager.getInstance().getCommandSender().sendOpenFlag(true);
+						BleManager.getInstance().getCommandSender().sendEnableGsensor(true);
 
 						Logger.printAlways("发送一个打开标志~~");
 
@@ -278,13 +278,13 @@ public class DevSportFragment extends Fragment {
 					// same way.
 					BluetoothManager.getInstance(1).resetConnection();
 					BluetoothManager.getInstance(1).connect(
-							SettingsStore.getInstance().getDeviceAddress(1));
+							SettingsStore.getInstance().getBluetoothAddress(1));
 				} else {
 					// 重连
 					BluetoothManager.getInstance(1).disconnect();
 					BluetoothManager.getInstance(1).resetConnection();
 					BluetoothManager.getInstance(1).connect(
-							SettingsStore.getInstance().getDeviceAddress(1));
+							SettingsStore.getInstance().getBluetoothAddress(1));
 
 				}
 
@@ -372,13 +372,13 @@ public class DevSportFragment extends Fragment {
 						BluetoothManager.getInstance(1).disconnect();
 						BluetoothManager.getInstance(1).resetConnection();
 						BluetoothManager.getInstance(1).connect(
-								SettingsStore.getInstance().getDeviceAddress(1));
+								SettingsStore.getInstance().getBluetoothAddress(1));
 					} else {
 						// 重连
 						BluetoothManager.getInstance(1).disconnect();
 						BluetoothManager.getInstance(1).resetConnection();
 						BluetoothManager.getInstance(1).connect(
-								SettingsStore.getInstance().getDeviceAddress(1));
+								SettingsStore.getInstance().getBluetoothAddress(1));
 
 					}
 
@@ -443,9 +443,9 @@ public class DevSportFragment extends Fragment {
 				} else {
 					// 解除绑定
 
-					App.getInstance().getUserProfile().setBoundDevice("");
+					App.getInstance().getUserProfile().setBlueAddress("");
 
-					SettingsStore.getInstance().setDeviceAddress(1, "");
+					SettingsStore.getInstance().setBluetoothAddress(1, "");
 
 					BluetoothManager.getInstance(1).disconnect();
 					bondWristText.setText(getResources().getString(
@@ -476,7 +476,7 @@ public class DevSportFragment extends Fragment {
 				// The button is selected only by showReconnectState. While connecting or connected
 				// it is deselected, so taps are ignored.
 				if (reconnectButton.isSelected()) {
-					String address = SettingsStore.getInstance().getDeviceAddress(1);
+					String address = SettingsStore.getInstance().getBluetoothAddress(1);
 					// With an address it reconnects in place. Without one it opens the device
 					// search, as the bond button does.
 					if (!TextUtils.isEmpty(address)) {
@@ -550,7 +550,7 @@ public class DevSportFragment extends Fragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								TodaySportActivity.class);
-						intent.putExtra("date", DateTimeUtils.format(
+						intent.putExtra("date", DateTimeUtils.formatMillis(
 								System.currentTimeMillis(), "yyyy-MM-dd"));
 						intent.putExtra("SportData", sportData);
 						getActivity().startActivity(intent);
@@ -563,7 +563,7 @@ public class DevSportFragment extends Fragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								TodaySleepActivity.class);
-						intent.putExtra("date", DateTimeUtils.format(
+						intent.putExtra("date", DateTimeUtils.formatMillis(
 								System.currentTimeMillis(), "yyyy-MM-dd"));
 						intent.putExtra("SleepData", sleepData);
 						getActivity().startActivity(intent);
@@ -591,8 +591,8 @@ public class DevSportFragment extends Fragment {
 	 */
 	private void showSportSum(int sportSum) {
 		final SpannableStringBuilder text = new SpanTextUtils.SpannableBuilder(
-				getActivity()).append("" + sportSum, 20, 0xFF000000)
-				.append(getString(R.string.wanka_80), 10, getResources().getColor(R.color.gray_66))
+				getActivity()).appendColored("" + sportSum, 20, 0xFF000000)
+				.appendColored(getString(R.string.wanka_80), 10, getResources().getColor(R.color.gray_66))
 				.build();
 		if (lastSportSum == sportSum) {
 			sportSumText.setText(text);
@@ -754,11 +754,11 @@ public class DevSportFragment extends Fragment {
 	private void uploadData() {
 		HashSet<Long> sportSet = new HashSet<Long>();
 		long currentTime = System.currentTimeMillis();
-		sportSet.add(DateTimeUtils.getDayStart(currentTime));
+		sportSet.add(DateTimeUtils.startOfDayMillis(currentTime));
 
-		UploadService.uploadByType(1, sportSet);
-		UploadService.uploadByType(0, sportSet);
-		UploadService.uploadAll(sportSet);
+		UploadService.submitData(1, sportSet);
+		UploadService.submitData(0, sportSet);
+		UploadService.submitIds(sportSet);
 	}
 
 	/**
@@ -792,9 +792,9 @@ public class DevSportFragment extends Fragment {
 
 		byte[] date = ByteUtil.getTodayDate();
 
-		sportData = SportInfoDao.getByDate(date[0], date[1],
+		sportData = SportInfoDao.loadDay(date[0], date[1],
 				date[2]);
-		sleepData = SleepInfoTable.getByDate(date[0], date[1],
+		sleepData = SleepInfoTable.getSleepDaySummary(date[0], date[1],
 				date[2]);
 
 	}
@@ -852,20 +852,20 @@ public class DevSportFragment extends Fragment {
 		// onResume and the data-changed message do.
 		todayDate = DateFormats.formatDate(DateFormats.now());
 
-		dateText.setText(DateTimeUtils.format(DateTimeUtils.parse(todayDate, "yyyy-MM-dd"), getString(R.string.date_format)));
+		dateText.setText(DateTimeUtils.formatDate(DateTimeUtils.parseDate(todayDate, "yyyy-MM-dd"), getString(R.string.date_format)));
 
 		// 运动总量
 
 		showSportSum(sportData.getSportSum());
 
 		// 睡眠总量
-		if (lastSleepSum == sleepData.getTotalSleep()) {
-			sleepSumText.setText(SpanTextUtils.formatSizedSpanned(sleepData.getTotalSleep(), 20, 0xFF000000, 10,
+		if (lastSleepSum == sleepData.computeTotal()) {
+			sleepSumText.setText(SpanTextUtils.formatDuration(sleepData.computeTotal(), 20, 0xFF000000, 10,
 					getResources().getColor(R.color.gray_66)));
 		} else {
-			animateSleepSum(SpanTextUtils.formatSizedSpanned(sleepData.getTotalSleep(), 20, 0xFF000000, 10,
+			animateSleepSum(SpanTextUtils.formatDuration(sleepData.computeTotal(), 20, 0xFF000000, 10,
 					getResources().getColor(R.color.gray_66)));
-			lastSleepSum = sleepData.getTotalSleep();
+			lastSleepSum = sleepData.computeTotal();
 		}
 
 		UserInfo uinfo = App.getInstance().getUserProfile();
@@ -876,9 +876,9 @@ public class DevSportFragment extends Fragment {
 		String goal = uinfo.getSportTarget() + "";
 		// In distance mode the step target is converted to metres and shown with two decimals. For
 		// example, 5230 m is shown as 5.23 km.
-		if (SettingsStore.getInstance().isGoalByDistance()) {
+		if (SettingsStore.getInstance().isSportGoalShow()) {
 			StepDistanceCalculator stepCal = new StepDistanceCalculator(uinfo);
-			int goalDistance = stepCal.calculateDistance('0', uinfo.getSportTarget());
+			int goalDistance = stepCal.convertStepsToDistance('0', uinfo.getSportTarget());
 			if (App.isDebugBuild()) {
 				// 英里
 				goal = String.format(
@@ -942,21 +942,21 @@ public class DevSportFragment extends Fragment {
 
 		// 睡眠时间
 		sleepTimeText.setText(SpanTextUtils.fromHtmlFormat(R.string.dev_sleep_time_code,
-				String.format("%02d", sleepData.getSleepHour()) + ":"
-						+ String.format("%02d", sleepData.getSleepMinute())));
+				String.format("%02d", sleepData.getStartHour()) + ":"
+						+ String.format("%02d", sleepData.getStartMinute())));
 
 		// 其他睡眠时间
 		otherSleepText.setText(SpanTextUtils.fromHtmlFormat(R.string.dev_sleep_other_sleep_code,
-				SleepRecord.formatDuration(sleepData.getLightSleep() + sleepData.getAwakeTime())));
+				SleepRecord.formatDuration(sleepData.getLightSleep() + sleepData.computeAwakeTime())));
 
 		// 深度睡眠时间
 		deepSleepText.setText(SpanTextUtils.fromHtmlFormat(R.string.dev_sleep_deep_sleep_code,
-				sleepData.getDeepSleepText()));
+				sleepData.getDeepTimeText()));
 
 		sportCircleView.setProgress(sportData.getSportSum(), App.getInstance()
 				.getUserProfile().getSportTarget());
 
-		sleepCircleView.setProgress(sleepData.getTotalSleep(), App.getInstance().getUserProfile().getSleepTarget());
+		sleepCircleView.setProgress(sleepData.computeTotal(), App.getInstance().getUserProfile().getSleepTarget());
 
 		if (!isBonded()) {
 			bondWristText.setText(getResources().getString(
@@ -1052,7 +1052,7 @@ public class DevSportFragment extends Fragment {
 	}
 
 	private boolean isBonded() {
-		return !TextUtils.isEmpty(SettingsStore.getInstance().getDeviceAddress(1));
+		return !TextUtils.isEmpty(SettingsStore.getInstance().getBluetoothAddress(1));
 	}
 
 	/**
@@ -1087,7 +1087,7 @@ public class DevSportFragment extends Fragment {
 
 	public String getSleepHours() {
 		// Converts seconds to hours without rounding. For example, 27000 s gives "7.5".
-		String sportSum = sleepData.getTotalSleep() / 60.0 / 60 + "";
+		String sportSum = sleepData.computeTotal() / 60.0 / 60 + "";
 		return sportSum;
 	}
 
@@ -1104,7 +1104,7 @@ public class DevSportFragment extends Fragment {
 	}
 
 	public String getSleepSumText() {
-		return SpanTextUtils.formatSizedSpanned(sleepData.getTotalSleep(),
+		return SpanTextUtils.formatDuration(sleepData.computeTotal(),
 				20, 0xFF000000, 10,
 				0xFF000000).toString();
 	}
@@ -1125,10 +1125,10 @@ public class DevSportFragment extends Fragment {
 
 		registerReceivers();
 
-		BleManager.getInstance().init(getActivity(), bluetoothListener);
+		BleManager.getInstance().initWristband(getActivity(), bluetoothListener);
 
 		// Taken only after init, so the manager comes from the initialised BleManager.
-		bluetoothManager = BleManager.getInstance().getBluetoothManager();
+		bluetoothManager = BleManager.getInstance().getWristbandDevice();
 
 		bluetoothManager.addListener(bluetoothListener);
 

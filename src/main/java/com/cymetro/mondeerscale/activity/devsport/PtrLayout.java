@@ -2,8 +2,8 @@ package com.cymetro.mondeerscale.activity.devsport;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.f.g;
-import android.support.v4.view.w;
+import android.support.v4.widget.ViewDragHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -55,7 +55,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
     private TextView stateText;
     private ImageView stateIcon;
     private ProgressBar progressBar;
-    private g dragHelper;
+    private ViewDragHelper dragHelper;
     private TouchDispatcher touchDetector;
 
     private PtrCallback callback;
@@ -95,8 +95,8 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
     private Runnable settleRunnable = new Runnable() {
         @Override
         public void run() {
-            if(dragHelper.a(contentLayout, 0, getContentSettleY())) {
-                w.d(PtrLayout.this);
+            if(dragHelper.smoothSlideViewTo(contentLayout, 0, getContentSettleY())) {
+                ViewCompat.postInvalidateOnAnimation(PtrLayout.this);
             } else {
                 updateAlpha(0);
             }
@@ -188,20 +188,20 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
             headerMode = HeaderMode.LOADING;
         }
 
-        dragHelper = g.a(this, new g.a_2() {
+        dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
-            public boolean b(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 return child == contentLayout;
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 //返回移动后的top
                 return child == contentLayout ? Math.max(0, (int)(dy / dragRatio + (top - dy))): top;
             }
 
             @Override
-            public void a(View changedView, int left, int top, int dx, int dy) {
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 if(changedView == contentLayout) {
                     // 0 at the settle position, 1 at maxDragY. Example: header height 100 in
                     // LOADING gives settle 100 and maxDragY 160, so top 130 gives 0.5. In ZERO the
@@ -223,24 +223,24 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
             }
 
             @Override
-            public void a(View view, float xvel, float yvel) {
+            public void onViewReleased(View view, float xvel, float yvel) {
                 if(view == contentLayout) {
                     if(refreshState == RefreshState.RELEASE_TO_LOAD) {
                         enterFixed();
                     }
-                    if(dragHelper.a(0, getContentSettleY())) {
-                        w.d(PtrLayout.this);
+                    if(dragHelper.settleCapturedViewAt(0, getContentSettleY())) {
+                        ViewCompat.postInvalidateOnAnimation(PtrLayout.this);
                     }
                 }
             }
 
             @Override
-            public void a(View capturedChild, int activePointerId) {
+            public void onViewCaptured(View capturedChild, int activePointerId) {
 
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return 1;
             }
         });
@@ -275,16 +275,16 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
         // getContentSettleY.
         switch (headerMode) {
             case ZERO:
-                stateCurve.set(1, 1);
-                msgCurve.set(0, 0);
+                stateCurve.setRange(1, 1);
+                msgCurve.setRange(0, 0);
                 break;
             case LOADING:
-                stateCurve.set(1, 1);
-                msgCurve.set(0, 0);
+                stateCurve.setRange(1, 1);
+                msgCurve.setRange(0, 0);
                 break;
             case TOPING:
-                stateCurve.set(0, 1);
-                msgCurve.set(1, 0);
+                stateCurve.setRange(0, 1);
+                msgCurve.setRange(1, 0);
                 break;
         }
     }
@@ -314,7 +314,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
             // height and shows the complete message. Switching to ZERO afterwards makes the
             // delayed run settle it back to 0.
             setFixedType(HeaderMode.LOADING);
-            if(dragHelper.a() != 1) {
+            if(dragHelper.getViewDragState() != 1) {
                 settleRunnable.run();
             }
             setFixedType(HeaderMode.ZERO);
@@ -324,9 +324,9 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(dragHelper.a() != 1) {
-                        if(dragHelper.a(contentLayout, 0, getContentSettleY())) {
-                            w.d(PtrLayout.this);
+                    if(dragHelper.getViewDragState() != 1) {
+                        if(dragHelper.smoothSlideViewTo(contentLayout, 0, getContentSettleY())) {
+                            ViewCompat.postInvalidateOnAnimation(PtrLayout.this);
                         } else {
                             settleFixed(true);
                             settleRunnable.run();
@@ -401,8 +401,8 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
 
     @Override
     public void computeScroll() {
-        if(dragHelper.a(true)) {
-            w.d(PtrLayout.this);
+        if(dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(PtrLayout.this);
         }
     }
 
@@ -443,7 +443,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
         try {
-            intercept = dragHelper.a(ev);
+            intercept = dragHelper.shouldInterceptTouchEvent(ev);
         } catch (Exception e) {
 
         }
@@ -477,7 +477,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener{
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            dragHelper.b(event);
+            dragHelper.processTouchEvent(event);
         } catch (Exception e) {
 
         }

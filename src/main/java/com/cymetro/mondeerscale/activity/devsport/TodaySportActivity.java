@@ -82,7 +82,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		try {
 			json.put("type", 1);
 			json.put("suffix", ".jpg");
-			json.put("nickname", App.getInstance().getUser().getNickname());
+			json.put("nickname", App.getInstance().getUserProfile().getNickname());
 
 			json.put("username", App.getUsername());
 			json.put("date", 1);
@@ -369,7 +369,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		// Integer percentage of the step goal, truncated: 7500 steps against a goal of 10000 gives
 		// 75. It is not capped, so 12000 steps shows 120.
 		percentView
-				.setText((dayData.getSteps() * 100 / App.getInstance().getUser().getStepGoal()) + "");
+				.setText((dayData.getSteps() * 100 / App.getInstance().getUserProfile().getStepGoal()) + "");
 
 		updateDuration(hourView, lightSleepUnitView, minuteView, dayData.getDurationSeconds());
 	}

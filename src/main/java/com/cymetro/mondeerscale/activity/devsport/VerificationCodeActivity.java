@@ -149,19 +149,19 @@ public class VerificationCodeActivity extends BaseActivity {
                         String preAddress1 = d1.getAddress();
                         SettingsStore.getInstance().setBluetoothAddress(1,
                                 preAddress1);
-                        App.getInstance().getUser()
-                                .setMacAddress(preAddress1);
+                        App.getInstance().getUserProfile()
+                                .setBlueAddress(preAddress1);
                         UserInfoDao
-                                .updateUser(App.getInstance().getUser());
+                                .updateUser(App.getInstance().getUserProfile());
                     }
                     // After a match, the device is sent the time, the sport goal, a sync request
                     // and transfer enable, in that order.
-                    BleManager.getInstance().getCommandSender().sendTimeInfo(new TimeInfo());
+                    BleManager.getInstance().getCommandSender().sendTimeSync(new TimeInfo());
                     BleManager.getInstance().getCommandSender()
-                            .sendSportGoal(new IntBytes(SettingsStore.getInstance().getSportGoal()));
-                    BleManager.getInstance().getCommandSender().sendSyncRequest();
+                            .sendStepGoal(new IntBytes(SettingsStore.getInstance().getSportGoal()));
+                    BleManager.getInstance().getCommandSender().requestBodyData();
                     BleManager.getInstance().getCommandSender()
-                            .sendEnableGsTransfer(true);
+                            .sendEnableGsensor(true);
                 VerificationCodeActivity.this.finish();
                 } else {
                     finishPairing();
@@ -238,7 +238,7 @@ public class VerificationCodeActivity extends BaseActivity {
             while (pairPassword < 100000) {
                 pairPassword = r.nextInt(1000000);
             }
-            BleManager.getInstance().getCommandSender().sendPassword(pairPassword);
+            BleManager.getInstance().getCommandSender().sendPairCodeToWristband(pairPassword);
         }
     };
 

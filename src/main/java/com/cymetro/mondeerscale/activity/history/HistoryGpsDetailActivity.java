@@ -95,7 +95,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
             ((TextView) findViewById(R.id.data_bar_distance)).setText(SpanTextUtils.fromHtmlFormat(R.string.distance_nocolor_m, distance));
         }
         ((TextView) findViewById(R.id.data_bar_calorie)).setText(SpanTextUtils.fromHtmlFormat(R.string.calorie_nocolor_kk, calories));
-        ((TextView) findViewById(R.id.data_bar_time)).setText(SpanTextUtils.fromHtmlFormat(R.string.time_nocolor_m, SpanTextUtils.formatSizedStringInt(duration, Gravity.NO_GRAVITY, null, -2, null)));
+        ((TextView) findViewById(R.id.data_bar_time)).setText(SpanTextUtils.fromHtmlFormat(R.string.time_nocolor_m, SpanTextUtils.formatDurationSize(duration, Gravity.NO_GRAVITY, null, -2, null)));
 
         ((TextView) findViewById(R.id.tv_time)).setText(SpanTextUtils.fromHtmlFormat(R.string.history_time, ymd[1] + 1, ymd[2]));
         ((TextView) findViewById(R.id.tv_time_range)).setText(SpanTextUtils.fromHtmlFormat(R.string.history_time_range,
@@ -167,7 +167,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
         // routeDrawn keeps the track from being queried and drawn twice.
         if (mapController.isMapReady() && !routeDrawn) {
             routeDrawn = true;
-            gpsPoints = GpsPointStore.queryTrackPoints(record.getId());
+            gpsPoints = GpsPointStore.queryTrackPoints(record.getSportId());
             routeOverlay.draw(gpsPoints, record.getType());
             mapController.showPoints(gpsPoints, true);
         }

@@ -23,8 +23,8 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.model.UpdateEntity;
 import com.cymetro.mondeerscale.model.DeviceInfo;
 import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
-import com.cymetro.mondeerscale.bluetooth.queue.BluetoothSendQueue;
-import com.cymetro.mondeerscale.bluetooth.queue.BluetoothUpgradePacket;
+import com.cymetro.mondeerscale.bluetooth.ota.BluetoothSendQueue;
+import com.cymetro.mondeerscale.bluetooth.ota.BluetoothUpgradePacket;
 import com.cymetro.mondeerscale.common.MessageBroadcastReceiver;
 import com.cymetro.mondeerscale.util.ResUtil;
 import com.cymetro.mondeerscale.util.ToastUtils;
@@ -234,7 +234,7 @@ public class AboutDeviceUpgrade extends BaseActivity {
                     finish();
                 } else {
                     BluetoothSendQueue.getInstance()
-                            .add(new BluetoothUpgradePacket(
+                            .submit(new BluetoothUpgradePacket(
                                     null, codeBytes, picBytes));
                 }
 
@@ -264,14 +264,14 @@ public class AboutDeviceUpgrade extends BaseActivity {
             loadingDialog = new WaitingDialog(this);
             showDeviceInfo();
             registerUpdateReceiver();
-            BluetoothSendQueue.getInstance().setUpgradeMode(true);
+            BluetoothSendQueue.getInstance().setRunning(true);
             if ("K1".equals(deviceInfo.getDeviceModel())
                     || "K1MINI".equals(deviceInfo.getDeviceModel())) {
                 deviceType = 1;
-                BluetoothSendQueue.getInstance().setDeviceType(1);
+                BluetoothSendQueue.getInstance().setChannel(1);
             } else if ("SCALE".equals(deviceInfo.getDeviceModel())) {
                 deviceType = 3;
-                BluetoothSendQueue.getInstance().setDeviceType(3);
+                BluetoothSendQueue.getInstance().setChannel(3);
             }
             startUpgrade();
         }
@@ -460,7 +460,7 @@ public class AboutDeviceUpgrade extends BaseActivity {
                         if (upgradeState == State.DOWNLOADING) {
                             upgradeState = State.FINISH;
                         } else if (upgradeState == State.UPDATTING) {
-                            BluetoothSendQueue.getInstance().setUpgradeMode(false);
+                            BluetoothSendQueue.getInstance().setRunning(false);
                             Log.d("rd71", "掉用了BlueToothSendQueue.getInstance().clearQueue();");
                         }
                         Log.d("rd71", "upDataingType11=" + upgradeState);
@@ -537,7 +537,7 @@ public class AboutDeviceUpgrade extends BaseActivity {
         }
         progressDialog = null;
         loadingDialog = null;
-        BluetoothSendQueue.getInstance().setUpgradeMode(false);
+        BluetoothSendQueue.getInstance().setRunning(false);
     }
 
     class State {

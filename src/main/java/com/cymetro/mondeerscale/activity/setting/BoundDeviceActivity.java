@@ -43,16 +43,16 @@ public class BoundDeviceActivity extends BaseActivity {
      * drops the device entry typed "SCALE", then resets manager 3.
      */
     public static void unbindScale() {
-        App.getInstance().getUserProfile().setDeviceMac("");
+        App.getInstance().getUserProfile().setBlueAddress("");
         SettingsStore.getInstance().setBluetoothAddress(3, "");
         DeviceInfo deviceInfo = null;
         // There is no break, so if several entries are typed "SCALE", the last one is removed.
-        for (DeviceInfo devInfo : App.getInstance().getSettings().getDeviceInfos()) {
+        for (DeviceInfo devInfo : App.getInstance().getSettings().getDevEntities()) {
             if ("SCALE".equals(devInfo.getType())) {
                 deviceInfo = devInfo;
             }
         }
-        App.getInstance().getSettings().getDeviceInfos().remove(deviceInfo);
+        App.getInstance().getSettings().getDevEntities().remove(deviceInfo);
         BluetoothManager.getInstance(3).reset();
     }
 
@@ -199,9 +199,9 @@ public class BoundDeviceActivity extends BaseActivity {
                                         switch (which) {
                                             case DialogInterface.BUTTON_NEGATIVE:
                                                 Log.d("rd96", "解绑时 升级信息列表长度1111：：："
-                                                        + App.getInstance().getSettings().getUpdateEntities().size());
+                                                        + App.getInstance().getSettings().getUpDateEntities().size());
                                                 List<UpdateEntity> updateEntityList = App.getInstance()
-                                                        .getSettings().getUpdateEntities();
+                                                        .getSettings().getUpDateEntities();
                                                 // Iterating backwards keeps the positions of
                                                 // unvisited entries valid while matches are removed.
                                                 for (int i = updateEntityList.size() - 1; i >= 0; i--) {
@@ -210,15 +210,15 @@ public class BoundDeviceActivity extends BaseActivity {
                                                     UpdateEntity updateEntity = updateEntityList.get(i);
                                                     // Only update entries of type 4 or 5 are dropped;
                                                     // all others stay.
-                                                    if (updateEntity.getType() == 4
-                                                            || updateEntity.getType() == 5) {
+                                                    if (updateEntity.getPlatform() == 4
+                                                            || updateEntity.getPlatform() == 5) {
                                                         updateEntityList.remove(updateEntity);
                                                     }
                                                 }
                                                 Log.d("rd96", "解绑时 升级信息列表长度222：：："
-                                                        + App.getInstance().getSettings().getUpdateEntities().size());
+                                                        + App.getInstance().getSettings().getUpDateEntities().size());
                                                 App.getInstance().getUserProfile()
-                                                        .setDeviceMac("");
+                                                        .setBlueAddress("");
                                                 device.setAddress("");
                                                 SettingsStore.getInstance()
                                                         .setBluetoothAddress(1, "");
@@ -228,17 +228,17 @@ public class BoundDeviceActivity extends BaseActivity {
                                                 DeviceInfo deviceInfo = null;
                                                 for (DeviceInfo devInfo : App
                                                         .getInstance()
-                                                        .getSettings().getDeviceInfos()) {
+                                                        .getSettings().getDevEntities()) {
                                                     if ("SCALE".equals(devInfo
                                                             .getType())) {
                                                         deviceInfo = devInfo;
                                                     }
                                                 }
                                                 App.getInstance().getSettings()
-                                                        .getDeviceInfos().clear();
+                                                        .getDevEntities().clear();
                                                 if (deviceInfo != null) {// 保留体脂秤的绑定信息
                                                     App.getInstance().getSettings()
-                                                            .addDeviceInfo(deviceInfo);
+                                                            .addDevEntity(deviceInfo);
                                                 }
                                                 BluetoothManager.getInstance(1).reset();
                                                 // The device was changed in place, so passing the

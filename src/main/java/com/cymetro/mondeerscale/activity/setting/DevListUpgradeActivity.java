@@ -90,6 +90,7 @@ public class DevListUpgradeActivity extends BaseActivity {
             } else {
                 i.setDevice(null);
             }
+            items.add(i);
         }
 
         {
@@ -103,6 +104,7 @@ public class DevListUpgradeActivity extends BaseActivity {
             } else {
                 i.setDevice(null);
             }
+            items.add(i);
         }
 
         //check tizhicheng

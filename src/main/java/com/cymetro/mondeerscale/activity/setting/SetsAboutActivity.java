@@ -23,6 +23,7 @@ import com.cymetro.mondeerscale.activity.scale.family.FitBitActivity;
 import com.cymetro.mondeerscale.activity.scale.family.GoogleFitActivity;
 import com.cymetro.mondeerscale.activity.scale.family.ScaleHelpActivity;
 import com.cymetro.mondeerscale.common.RegisterXmppServiceActivity;
+import com.cymetro.mondeerscale.model.UpdateEntity;
 import com.cymetro.mondeerscale.model.UpgradeInfo;
 import com.cymetro.mondeerscale.util.BurstCounter;
 import com.cymetro.mondeerscale.util.DensityUtils;
@@ -111,6 +112,7 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 
 	public void initViews() {
 		appUpgradeLayout = (RelativeLayout) findViewById(R.id.ll_APP_upgrade);
+		appUpgradeLayout.setOnClickListener(this);
 
 		setTitle(getResources().getString(R.string.setting));
 
@@ -303,6 +305,23 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 		}
 	}
 
+	/**
+	 * Opens AboutAppUpgrade for the app's own entry (platform 1) of the server version list.
+	 */
+	public void startAppUpgrade() {
+		for (UpdateEntity entity : upgradeInfo.getUpDateEntities()) {
+			if (entity.getPlatform() == 1) {
+				startActivity(new Intent(this, AboutAppUpgrade.class)
+						.putExtra("nowVersion", upgradeInfo.getNowAppVersion())
+						.putExtra("app_updateinfo_forWeb", upgradeInfo.getAppUpdateInfo())
+						.putExtra("app_updatatime_forWeb", upgradeInfo.getAppUpdateTime())
+						.putExtra("app_fileSize", upgradeInfo.getAppFileSize())
+						.putExtra("appUpdateEntity", entity));
+				return;
+			}
+		}
+	}
+
 	@Override
 	protected Handler createHandler() {
 		// Message codes are String.hashCode() of the action names, so sender and handler must use
@@ -313,6 +332,8 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 				super.handleMessage(msg);
 				if(msg.what == "START_DEVICE_UPGRADE".hashCode() ){
 					startDeviceUpgrade();
+				} else if (msg.what == appUpgradeAction.hashCode()) {
+					startAppUpgrade();
 				}
 
 				dismisLoading();
@@ -367,6 +388,11 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 			case R.id.ll_version_information: //版本信息
 				it.setClass(this, SetDeviceInformationActivity.class);
 				startActivity(it);
+				break;
+			case R.id.ll_APP_upgrade:
+				if (upgradeInfo.isAppNeedUpgrade()) {
+					mHandler.sendEmptyMessage(appUpgradeAction.hashCode());
+				}
 				break;
 			case R.id.ll_device_upgrade: //固件升级
 				mHandler.sendEmptyMessage("START_DEVICE_UPGRADE".hashCode());

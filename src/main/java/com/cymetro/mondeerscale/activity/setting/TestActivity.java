@@ -63,7 +63,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 // removes surrounding spaces. The number is sent to the device wrapped in
                 // IntBytes.
                 int steps = Integer.parseInt(stepsInput.getText().toString().trim());
-                BleManager.getInstance().getCommandSender().send(new IntBytes(steps));
+                BleManager.getInstance().getCommandSender().sendStepGoal(new IntBytes(steps));
                 break;
             case R.id.btn_goto_wx_sport_intent: {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ae;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -190,10 +190,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // reports "shareWX".
             if (shareType == 2 || shareType == 3) {
                 Log.i("dev", " )分享成功类型为twitter,新浪");
-                XmppManager.getInstance().sendMessage(new GoalFinishMessage("shareXL"));
+                XmppManager.getInstance().send(new GoalFinishMessage("shareXL"));
             } else {
                 Log.i("dev", " )分享成功类型为facebook");
-                XmppManager.getInstance().sendMessage(new GoalFinishMessage("shareWX"));
+                XmppManager.getInstance().send(new GoalFinishMessage("shareWX"));
             }
 
         } catch (Exception e) {
@@ -225,14 +225,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * 显示通知栏消息，1秒之后自动清除
      */
     private void showNotification(String toastMessage, boolean autoCancel) {
-        ae.d mBuilder = new ae.d(this);// 通知信息
-        mBuilder.b(toastMessage);
-        mBuilder.a(getString(R.string.app_name));
-        mBuilder.c(toastMessage);
-        mBuilder.a(R.drawable.ce_linkicon);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);// 通知信息
+        mBuilder.setContentText(toastMessage);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setTicker(toastMessage);
+        mBuilder.setSmallIcon(R.drawable.ce_linkicon);
 
         // Every message uses id 0, so a new one replaces the previous one rather than stacking.
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
 
         // Removing the pending task first restarts the 1000 ms timer. A message posted soon after
         // another therefore stays a full second instead of being cleared early.

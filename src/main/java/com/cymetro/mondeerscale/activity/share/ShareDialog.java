@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.b.ae;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -97,11 +97,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
      * @param autoCancel true：1秒之后自动清除， false：保持
      */
     private void showNotification(String toastMessage, boolean autoCancel) {
-        ae.d mBuilder = new ae.d(App.getInstance());// 通知信息
-        mBuilder.b(toastMessage);
-        mBuilder.a(App.getInstance().getString(R.string.app_name));
-        mBuilder.c(toastMessage);
-        mBuilder.a(R.drawable.ce_linkicon);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(App.getInstance());// 通知信息
+        mBuilder.setContentText(toastMessage);
+        mBuilder.setContentTitle(App.getInstance().getString(R.string.app_name));
+        mBuilder.setTicker(toastMessage);
+        mBuilder.setSmallIcon(R.drawable.ce_linkicon);
 
         // If an earlier kept notification is still showing, its removal is scheduled 1 s out.
         // Since the new one also uses id 0, that removal clears the new one too.
@@ -115,7 +115,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
             }, 1000);
         }
 
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
 
         // With true, id 0 is cleared after 1000 ms. With false, the notification is marked active
         // so the next call schedules its removal.
@@ -295,7 +295,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
         // Only the WeChat Moments share reports to this dialog. It sends "shareWX", the same tag
         // ShareActivity sends for Facebook.
         showNotification(App.getInstance().getStringOrNull(R.string.weixin_send_success), true);
-        XmppManager.getInstance().sendMessage(new GoalFinishMessage("shareWX"));
+        XmppManager.getInstance().send(new GoalFinishMessage("shareWX"));
     }
 
     @Override

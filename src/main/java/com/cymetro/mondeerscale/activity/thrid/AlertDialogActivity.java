@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
@@ -18,7 +18,7 @@ import java.io.Serializable;
  * Shows a dialog inside its own activity so that it can be raised from the application context.
  * The activity finishes as soon as the dialog is dismissed.
  */
-public class AlertDialogActivity extends l implements DialogInterface.OnDismissListener{
+public class AlertDialogActivity extends FragmentActivity implements DialogInterface.OnDismissListener{
     /**
      * This listener does nothing by itself. It is Serializable so it can travel in the "listener"
      * Intent extra and be cast back in onCreate.

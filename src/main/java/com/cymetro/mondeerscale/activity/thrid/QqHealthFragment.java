@@ -1,7 +1,7 @@
 package com.cymetro.mondeerscale.activity.thrid;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.cymetro.mondeerscale.R;
@@ -17,7 +17,7 @@ import com.tencent.tauth.d;
  * Shows loggedInState when tencent.e() is true, nextState while nextPagerEnabled is set, and
  * loggedOutState otherwise.
  */
-public class QqHealthFragment extends k implements View.OnClickListener {
+public class QqHealthFragment extends Fragment implements View.OnClickListener {
     private BindState loggedInState, nextState, loggedOutState;
     private boolean nextPagerEnabled;
     private c tencent;

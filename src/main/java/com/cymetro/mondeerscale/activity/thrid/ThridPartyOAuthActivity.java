@@ -1,7 +1,7 @@
 package com.cymetro.mondeerscale.activity.thrid;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +62,7 @@ public class ThridPartyOAuthActivity extends BaseSupportActivity implements View
     @Override
     public void onClick(View v) {
         //为fragment转发点击事件。
-        for (k fragment : FragmentUtil.getActiveFragments(e())) {
+        for (Fragment fragment : FragmentUtil.getFragments(getSupportFragmentManager())) {
             // Every active fragment that is a View.OnClickListener receives the click, so the
             // hosted fragment decides what the shared button does.
             if (fragment instanceof View.OnClickListener) {
@@ -85,7 +85,7 @@ public class ThridPartyOAuthActivity extends BaseSupportActivity implements View
         // does not respond to taps.
         remindText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Class<? extends k> clazz;
+        Class<? extends Fragment> clazz;
         // A missing or unknown "thridParty" value falls back to the QQ fragment.
         switch (getIntent().getIntExtra("thridParty", 1)) {
             case 2:
@@ -101,8 +101,8 @@ public class ThridPartyOAuthActivity extends BaseSupportActivity implements View
         // Only on first creation, so a restored fragment is not added a second time. The intent
         // extras become the fragment's arguments, for example "showNextPager".
         if (savedInstanceState == null) {
-            e().a().a(k.instantiate(this, clazz.getName(), getIntent().getExtras()), clazz.getSimpleName()).
-                    b();
+            getSupportFragmentManager().beginTransaction().add(Fragment.instantiate(this, clazz.getName(), getIntent().getExtras()), clazz.getSimpleName()).
+                    commit();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *
  *
  */
-public class WeChatFragment extends k implements View.OnClickListener, com.tencent.b.b.h.b {
+public class WeChatFragment extends Fragment implements View.OnClickListener, com.tencent.b.b.h.b {
     /**
      * Kept as fields so onDestroy can release them. Either one is still null if its request never
      * ran.
@@ -279,6 +279,7 @@ public class WeChatFragment extends k implements View.OnClickListener, com.tence
         super.onCreate(savedInstanceState);
 
         wxApi = com.tencent.b.b.h.d.a(getActivity(), AppConfig.wechatAppId, false);
+        wxApi.a(AppConfig.wechatAppId);
         // Setup below still runs in this branch. Only dismissing the dialog finishes the host
         // activity.
         if (!wxApi.a()) {

@@ -1,6 +1,6 @@
 package com.cymetro.mondeerscale.bluetooth.transfer;
 
-import com.cymetro.mondeerscale.bluetooth.util.Crc16Calculator;
+import com.cymetro.mondeerscale.bluetooth.ota.Crc16Calculator;
 import com.cymetro.mondeerscale.model.AlarmState;
 import com.cymetro.mondeerscale.model.BoundUnitInfo;
 import com.cymetro.mondeerscale.model.ControlFlags;
@@ -144,7 +144,7 @@ public class Block extends Packet {
 		// 设置crc
 		int crc = 0;
 		if (length > 0)
-			crc = new Crc16Calculator().calculate(payload);
+			crc = new Crc16Calculator().computeCrc(payload);
 		// 每一数据block最大payload长度
 
 		int maxpayload = getMaxPayload();
@@ -230,7 +230,7 @@ public class Block extends Packet {
 		if (result && header.getFlag() != 0) {
 			result = header.getHeader().getTotal() == payload.length;
 			if (result)
-				result = header.getHeader().getChecksum() == new Crc16Calculator().calculate(payload);
+				result = header.getHeader().getChecksum() == new Crc16Calculator().computeCrc(payload);
 		}
 		return result;
 	}

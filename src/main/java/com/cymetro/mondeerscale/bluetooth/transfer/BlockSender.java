@@ -3,9 +3,9 @@ package com.cymetro.mondeerscale.bluetooth.transfer;
 public class BlockSender extends TransferQueue {
 
 	private BlockListener listener = null;
-	private BluetoothTransport transport;
+	private PacketSender transport;
 
-	public BlockSender(BluetoothTransport transport) {
+	public BlockSender(PacketSender transport) {
 		super();
 		this.transport = transport;
 	}
@@ -21,7 +21,7 @@ public class BlockSender extends TransferQueue {
 			log("block" + block + " 失败次数：" + block.getAttempts());
 			log("开始重发这个block");
 			setSendFinished(true);
-			resubmit(block);
+			submitUrgent(block);
 		} else {
 			log("block" + block + " 失败次数：" + block.getAttempts() + "  次数达到上限");
 			pendingAckPackets.remove(block.connectionKey());
@@ -114,7 +114,7 @@ public class BlockSender extends TransferQueue {
 
 	}
 
-	private BluetoothTransport.PacketListener ackListener = new BluetoothTransport.PacketListener() {
+	private PacketSender.PacketListener ackListener = new PacketSender.PacketListener() {
 		@Override
 		public void onReceive(TransferQueue sender, Packet packet) {
 			handlePacket((Frame) packet);

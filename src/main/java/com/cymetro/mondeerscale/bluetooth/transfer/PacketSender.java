@@ -42,6 +42,14 @@ public class PacketSender extends TransferQueue {
 		this.listener = listener;
 	}
 
+	/**
+	 * Queues the ACK of a received block ahead of waiting frames; sendPacket writes it through
+	 * writeAck.
+	 */
+	public void sendAck(Frame ack) {
+		submitUrgent(ack);
+	}
+
 	@Override
 	protected void sendPacket(Packet pkg) {
 		// The busy check uses the wristband device for both channels.

@@ -226,7 +226,7 @@ public abstract class TransferQueue {
 			if(null!=current){
 				if(this instanceof PacketSender) {
             			log("取得一个packet，准备发送");
-            		}else if(this instanceof Block){
+            		}else if(this instanceof BlockSender){
             			log("取得一个block，准备发送");
             		}else if(this instanceof DataSender){
             			log("取得一个data，准备发送");

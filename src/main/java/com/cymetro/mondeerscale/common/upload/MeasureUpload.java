@@ -35,7 +35,7 @@ public class MeasureUpload extends UploadTask<BodyFatRecord> {
     String buildPayload() throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("username", App.getCurrentUserId());
-        jo.put("family_id", FamilyStore.getCurrentFamily().createDefaultFamily());
+        jo.put("family_id", FamilyStore.getCurrentFamily().getFamilyId());
 
         JSONArray ja = new JSONArray();
         for (BodyFatRecord item : getItems()) {

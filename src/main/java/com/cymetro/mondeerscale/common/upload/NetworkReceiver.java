@@ -30,7 +30,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                     Set<Integer> types = UploadService.tasks.keySet();
                     for (int t : types) {
-                        if (SettingsStore.getInstance().hasFlag(t)) {
+                        if (SettingsStore.getInstance().isUploadFlagSet(t)) {
                             UploadService.startUpload(t);
                         }
                     }

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cymetro.mondeerscale.App;
-import com.cymetro.mondeerscale.platform.api.ApiException;
+import com.cymetro.mondeerscale.net.task.ApiException;
 import com.cymetro.mondeerscale.platform.request.RecordRequest;
 import com.cymetro.mondeerscale.platform.qq.upload.BodyFatUpload;
 import com.cymetro.mondeerscale.platform.qq.upload.SleepUpload;
 import com.cymetro.mondeerscale.platform.qq.upload.SportUpload;
-import com.cymetro.mondeerscale.platform.qq.QqAuthManager;
+import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.model.DayData;
 import com.cymetro.mondeerscale.model.SleepRecord;
@@ -157,16 +157,16 @@ public class UploadService extends IntentService {
                 if (list.size() >= task.getLimit()) {
                     uploadTask(task);
                 } else {
-                    SettingsStore.getInstance().clearFlag(task.getType());
+                    SettingsStore.getInstance().removeUploadFlag(task.getType());
                 }
             } else {
                 // The flag survives so NetworkReceiver can retry this type when the network comes
                 // back.
-                SettingsStore.getInstance().setFlag(task.getType());
+                SettingsStore.getInstance().addUploadFlag(task.getType());
                 App.getInstance().registerNetworkReceiver();
             }
         } else {
-            SettingsStore.getInstance().clearFlag(task.getType());
+            SettingsStore.getInstance().removeUploadFlag(task.getType());
         }
 
         // Tasks are shared static instances, so the batch is dropped after each run.
@@ -184,7 +184,7 @@ public class UploadService extends IntentService {
         switch (type) {
             case MEASURE:
                 try {
-                    new BodyFatUpload((BodyFatRecord) data).execute();
+                    new BodyFatUpload((BodyFatRecord) data).send();
                 } catch (ApiException e) {
                     e.printStackTrace();
                 }
@@ -198,7 +198,7 @@ public class UploadService extends IntentService {
                         SleepRecord sleepRecord = SleepInfoTable.getSleepDaySummaryByTime(day);
                         // Days with no sleep items are skipped.
                         if (sleepRecord.getItems().size() > 0) {
-                            new SleepUpload(sleepRecord).execute();
+                            new SleepUpload(sleepRecord).send();
                         }
                     } catch (ApiException e) {
                         e.printStackTrace();
@@ -211,7 +211,7 @@ public class UploadService extends IntentService {
                 for (Long day : settings) {
                     try {
                         DayData dayData = SportInfoDao.loadDayAt(day);
-                        new SportUpload(dayData).execute();
+                        new SportUpload(dayData).send();
                     } catch (ApiException e) {
                         e.printStackTrace();
                     }
@@ -241,7 +241,7 @@ public class UploadService extends IntentService {
                 int recordTime = (int) (DateTimeUtils.parseMillisDefault(dayData.getTimeText()) / 1000);
                 int askNum = dayData.getIndex();
                 RecordRequest recordRequest = new RecordRequest(recordTime, askNum, WeChatEventDispatcher.getToken());
-                recordRequest.execute();
+                recordRequest.send();
             } catch (ApiException e) {
                 e.printStackTrace();
             }

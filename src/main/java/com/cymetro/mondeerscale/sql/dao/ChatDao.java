@@ -41,7 +41,7 @@ public class ChatDao {
         message.setGroupId(cursor.getString(cursor.getColumnIndex("groupId")));
         message.setChatMsgType(cursor.getInt(cursor.getColumnIndex("chatmsgtype")));
         message.setBitmapPath(cursor.getString(cursor.getColumnIndex("bitmappath")));
-        message.setPlaying((cursor.getInt(cursor.getColumnIndex("isplaying"))==0)?true:false);
+        message.setPlaying(cursor.getInt(cursor.getColumnIndex("isplaying")) != 0);
         message.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
         message.setDestType(cursor.getInt(cursor.getColumnIndex("desttype")));
         return message;

@@ -24,8 +24,8 @@ public class DaySummaryStore {
      * not stored until it is saved.
      */
     public static DaySummary getDaySummary(Date date) {
-        List<DaySummary> summaryList = getDao().e().a(DaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                DaySummaryDao.Properties.date.a(date)).c();
+        List<DaySummary> summaryList = getDao().queryBuilder().where(DaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                DaySummaryDao.Properties.date.eq(date)).list();
         if (summaryList.size() > 0) {
             return summaryList.get(0);
         } else {
@@ -61,22 +61,22 @@ public class DaySummaryStore {
     }
 
     public static long saveDaySummary(DaySummary summary) {
-        return getDao().a(summary);
+        return getDao().insertOrReplace(summary);
     }
 
     public static List<DaySummary> queryDaySummaries(int limit, boolean asc) {
-        de.a.a.c.e<DaySummary> queryBuilder= getDao().e().a(DaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                DaySummaryDao.Properties.date.c(new Date()));
+        de.greenrobot.dao.query.QueryBuilder<DaySummary> queryBuilder= getDao().queryBuilder().where(DaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                DaySummaryDao.Properties.date.lt(new Date()));
         if (asc) {
-            queryBuilder.a(DaySummaryDao.Properties.date);
+            queryBuilder.orderAsc(DaySummaryDao.Properties.date);
         } else {
-            queryBuilder.b(DaySummaryDao.Properties.date);
+            queryBuilder.orderDesc(DaySummaryDao.Properties.date);
         }
         // A negative limit means no limit.
         if (limit >= 0) {
-            queryBuilder.a(limit);
+            queryBuilder.limit(limit);
         }
-        return queryBuilder.c();
+        return queryBuilder.list();
     }
 
     /**
@@ -86,14 +86,14 @@ public class DaySummaryStore {
         long startMs = System.currentTimeMillis();
         // Sport and sleep are separate passes, each with a fresh query, so a day flagged for both
         // is rewritten twice. Each calculation clears its flag, so a later run skips that day.
-        List<DaySummary> summaryList = getDao().e().a(DaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                DaySummaryDao.Properties.needUpdateSport.a(true)).c();
+        List<DaySummary> summaryList = getDao().queryBuilder().where(DaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                DaySummaryDao.Properties.needUpdateSport.eq(true)).list();
         for (DaySummary summary : summaryList) {
             calculateExercise(summary);
             Logger.wGps("计算运动：", DateTimeUtils.formatDateTime(summary.getDate()));
         }
-        summaryList = getDao().e().a(DaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                DaySummaryDao.Properties.needUpdateSleep.a(true)).c();
+        summaryList = getDao().queryBuilder().where(DaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                DaySummaryDao.Properties.needUpdateSleep.eq(true)).list();
         for (DaySummary summary : summaryList) {
             calculateSleep(summary);
             Logger.wGps("计算睡眠：", DateTimeUtils.formatDateTime(summary.getDate()));
@@ -126,10 +126,10 @@ public class DaySummaryStore {
         int[] ymd = DateTimeUtils.ymdOf(summary.getDate());
         // Same date conversion as in calculateExercise.
         SleepRecord record = SleepInfoTable.getSleepDaySummary((byte)(ymd[0] - 2000), (byte)(ymd[1] + 1), (byte)ymd[2]);
-        summary.setTotalSleep(record.getTotalSleep());
+        summary.setTotalSleep(record.computeTotal());
         summary.setLightSleep(record.getLightSleep());
         summary.setDeepSleep(record.getDeepSleep());
-        summary.setAwakeTime(record.getAwakeTime());
+        summary.setAwakeTime(record.computeAwakeTime());
         summary.setNeedUpdateSleep(false);
         saveDaySummary(summary);
     }

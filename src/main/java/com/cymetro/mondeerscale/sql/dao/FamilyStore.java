@@ -36,8 +36,8 @@ public class FamilyStore {
         Family family = getCurrentFamily();
         if (family != null) {
             int familyId = family.getFamilyId();
-            List<FamilyMemberMap> maps = familyMemberMapDao().e().a(FamilyMemberMapDao.Properties.loginIdProperty.a(App.getCurrentUserId()),
-                    FamilyMemberMapDao.Properties.familyIdProperty.a(familyId)).c();
+            List<FamilyMemberMap> maps = familyMemberMapDao().queryBuilder().where(FamilyMemberMapDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
+                    FamilyMemberMapDao.Properties.familyIdProperty.eq(familyId)).list();
             for (int i = 0; i < maps.size(); i++) {
                 FamilyMemberMap map = maps.get(i);
                 FamilyMember member = null;
@@ -66,9 +66,9 @@ public class FamilyStore {
     }
 
     public static void deleteMembers(int familyId) {
-        familyMemberMapDao().e().a(FamilyMemberMapDao.Properties.loginIdProperty.a(App.getCurrentUserId()),
-                FamilyMemberMapDao.Properties.familyIdProperty.a(familyId), FamilyMemberMapDao.Properties.memberIdProperty.b(0))
-                .b().b();
+        familyMemberMapDao().queryBuilder().where(FamilyMemberMapDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
+                FamilyMemberMapDao.Properties.familyIdProperty.eq(familyId), FamilyMemberMapDao.Properties.memberIdProperty.notEq(0))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static long saveFamily(Family family) {
@@ -92,10 +92,10 @@ public class FamilyStore {
         } else {
             //同个家庭，N值变大才提醒
             if (family.getNValue() > old.getNValue() && tryNotifyDevice) {
-                BleManager.getInstance().getCommandSender().sendMembers(MemberStore.getAllMembers());
+                BleManager.getInstance().getCommandSender().sendUserList(MemberStore.getAllMembers());
             }
         }
-        long id = familyDao().a(family);
+        long id = familyDao().insertOrReplace(family);
         // The change broadcast goes out when it is forced, or when the id, N value or name differ
         // from the stored family.
         if (forceNotifyDevice || !old.getFamilyId().equals(family.getFamilyId()) || !old.getNValue().equals(family.getNValue())
@@ -119,7 +119,7 @@ public class FamilyStore {
     }
 
     public static void deleteFamily(String userId) {
-        familyDao().e().a(FamilyDao.Properties.loginId.a(userId)).b().b();
+        familyDao().queryBuilder().where(FamilyDao.Properties.loginId.eq(userId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -127,7 +127,7 @@ public class FamilyStore {
      * Every caller therefore gets a family back, and the first call writes to the database.
      */
     public static Family getCurrentFamily() {
-        List<Family> familyList = familyDao().e().a(FamilyDao.Properties.loginId.a(App.getCurrentUserId())).c();
+        List<Family> familyList = familyDao().queryBuilder().where(FamilyDao.Properties.loginId.eq(App.getCurrentUserId())).list();
         Family family;
         if (familyList != null && familyList.size() > 0) {
             family = familyList.get(0);
@@ -143,7 +143,7 @@ public class FamilyStore {
         Family family = new Family(null, App.getCurrentUserId(), 0, App.getInstance().getString(R.string.default_family),
                 App.getCurrentUserId(), 0, new Date(), App.getInstance().getString(R.string.my_default_family),
                 "", new Date());
-        familyDao().a(family);
+        familyDao().insertOrReplace(family);
         return family;
     }
 
@@ -188,7 +188,7 @@ public class FamilyStore {
 
         public boolean containsMember(int type, int memberId) {
             for (FamilyMember m : members) {
-                if (type == m.getMemberType() && memberId == m.getMemberId()) {
+                if (type == m.getType() && memberId == m.getUserId()) {
                     return true;
                 }
             }

@@ -13,8 +13,8 @@ import java.util.List;
 
 public class GpsDaySummaryStore {
     public static GpsDaySummary getGpsDaySummary(Date date) {
-        List<GpsDaySummary> summaryList = getDao().e().a(GpsDaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                GpsDaySummaryDao.Properties.date.a(date)).c();
+        List<GpsDaySummary> summaryList = getDao().queryBuilder().where(GpsDaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                GpsDaySummaryDao.Properties.date.eq(date)).list();
         if (summaryList.size() > 0) {
             return summaryList.get(0);
         } else {
@@ -39,24 +39,24 @@ public class GpsDaySummaryStore {
     }
 
     public static long saveGpsDaySummary(GpsDaySummary summary) {
-        return getDao().a(summary);
+        return getDao().insertOrReplace(summary);
     }
 
     public static List<GpsDaySummary> queryGpsDaySummaries(int limit) {
-        de.a.a.c.e<GpsDaySummary> queryBuilder= getDao().e().a(GpsDaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                GpsDaySummaryDao.Properties.date.c(new Date()))
-                .a(GpsDaySummaryDao.Properties.date);
+        de.greenrobot.dao.query.QueryBuilder<GpsDaySummary> queryBuilder= getDao().queryBuilder().where(GpsDaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                GpsDaySummaryDao.Properties.date.lt(new Date()))
+                .orderAsc(GpsDaySummaryDao.Properties.date);
         // A negative limit means no limit.
         if (limit >= 0) {
-            queryBuilder.a(limit);
+            queryBuilder.limit(limit);
         }
-        return queryBuilder.c();
+        return queryBuilder.list();
     }
 
     public static void recalculateGpsDaySummaries() {
         long startMs = System.currentTimeMillis();
-        List<GpsDaySummary> summaryList = getDao().e().a(GpsDaySummaryDao.Properties.userId.a(App.getCurrentUserId()),
-                GpsDaySummaryDao.Properties.needUpdateSport.a(true)).c();
+        List<GpsDaySummary> summaryList = getDao().queryBuilder().where(GpsDaySummaryDao.Properties.userId.eq(App.getCurrentUserId()),
+                GpsDaySummaryDao.Properties.needUpdateSport.eq(true)).list();
         for (GpsDaySummary summary : summaryList) {
             calculateGpsSummary(summary);
             Logger.wGps("计算运动：", DateTimeUtils.formatDateTime(summary.getDate()));
@@ -75,15 +75,15 @@ public class GpsDaySummaryStore {
         List<GpsRecord> sections = SportSectionDao.getByDate(ymd[0], ymd[1], ymd[2]);
         // Each day total is rebuilt from its sections. A day with no sections is saved as zeros
         // and its flag is cleared.
-        int distance = 0, calorie = 0, step = 0;
+        int distance = 0, calorie = 0, duration = 0;
         for (GpsRecord section : sections) {
             distance += section.getDistance();
             calorie += section.getCalorie();
-            step += section.getStepCount();
+            duration += section.getDuration();
         }
         summary.setDistance(distance);
         summary.setCalorie(calorie);
-        summary.setStepCount(step);
+        summary.setSportDuration(duration);
         summary.setNeedUpdateSport(false);
         saveGpsDaySummary(summary);
     }

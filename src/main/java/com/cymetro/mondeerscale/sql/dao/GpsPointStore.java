@@ -5,7 +5,6 @@ import android.location.Location;
 
 import com.baidu.mapapi.model.LatLng;
 import com.cymetro.mondeerscale.App;
-import com.cymetro.mondeerscale.activity.gps.TrackPoint;
 import com.cymetro.mondeerscale.model.GpsRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.greendao.GpsPoint;
@@ -27,7 +26,7 @@ public class GpsPointStore {
         Double altitude = new Double((float)location.getAltitude());
         GpsPoint point = new GpsPoint(null, sportId, route, location.getLatitude(), location.getLongitude(), altitude,
                 speed, new Date());
-        return getDao().a(point);
+        return getDao().insertOrReplace(point);
     }
 
     public static GpsRecord buildGpsRecord(String sportId, double distance, int time, double calorie, String ttl, int imgIdx, int stepCount) {
@@ -39,7 +38,7 @@ public class GpsPointStore {
     public static LatLng getLastGpsPoint() {
         // Takes the point with the latest time across every sport in the table, and returns null
         // when the table is empty.
-        List<GpsPoint> points = getDao().e().b(GpsPointDao.Properties.timeProperty).a(1).c();
+        List<GpsPoint> points = getDao().queryBuilder().orderDesc(GpsPointDao.Properties.timeProperty).limit(1).list();
         if (points.size() > 0) {
             return new LatLng(points.get(0).getLatitude(), points.get(0).getLongitude());
         } else {
@@ -48,27 +47,31 @@ public class GpsPointStore {
     }
 
     public static List<GpsPoint> queryGpsPoints(String sportId) {
-        return getDao().e().a(GpsPointDao.Properties.sportIdProperty.a(sportId)).c();
+        return getDao().queryBuilder().where(GpsPointDao.Properties.sportIdProperty.eq(sportId)).list();
     }
 
     public static void deleteGpsPoints(String sportId) {
-        getDao().e().a(GpsPointDao.Properties.sportIdProperty.a(sportId)).b().b();
+        getDao().queryBuilder().where(GpsPointDao.Properties.sportIdProperty.eq(sportId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
-    public static List<TrackPoint> queryTrackPoints(String sportId) {
+    /**
+     * The route (segment index) goes into the track point's satellites slot, which the route
+     * overlay reads as the segment.
+     */
+    public static List<com.cymetro.mondeerscale.activity.gps.GpsPoint> queryTrackPoints(String sportId) {
         // Ordered by the time column, so the points come back in recording order.
-        Cursor cursor = getDao().f().query("GPS_POINT",
-                new String[]{GpsPointDao.Properties.latitudeProperty.e,
-                        GpsPointDao.Properties.longitudeProperty.e,
-                        GpsPointDao.Properties.altitudeProperty.e,
-                        GpsPointDao.Properties.speedProperty.e,
-                        GpsPointDao.Properties.routeProperty.e},
-                GpsPointDao.Properties.sportIdProperty.e + "=?",
-                new String[]{sportId}, null, null, GpsPointDao.Properties.timeProperty.e);
-        ArrayList<TrackPoint> points = new ArrayList<>();
+        Cursor cursor = getDao().getDatabase().query("GPS_POINT",
+                new String[]{GpsPointDao.Properties.latitudeProperty.columnName,
+                        GpsPointDao.Properties.longitudeProperty.columnName,
+                        GpsPointDao.Properties.altitudeProperty.columnName,
+                        GpsPointDao.Properties.speedProperty.columnName,
+                        GpsPointDao.Properties.routeProperty.columnName},
+                GpsPointDao.Properties.sportIdProperty.columnName + "=?",
+                new String[]{sportId}, null, null, GpsPointDao.Properties.timeProperty.columnName);
+        ArrayList<com.cymetro.mondeerscale.activity.gps.GpsPoint> points = new ArrayList<>();
         while(cursor.moveToNext()) {
-            points.add(new TrackPoint(cursor.getDouble(0), cursor.getDouble(1),
-                    10.0, cursor.getDouble(3), cursor.getInt(4)));
+            points.add(new com.cymetro.mondeerscale.activity.gps.GpsPoint(cursor.getDouble(0), cursor.getDouble(1),
+                    cursor.getDouble(2), cursor.getDouble(3), cursor.getInt(4)));
         }
         cursor.close();
         return points;

@@ -60,25 +60,25 @@ public class MemberStore {
      * login.
      */
     public static FamilyMemberMap queryFamilyMap(int type, int userId,int familyId) {
-        de.greenrobot.dao.query.QueryBuilder<FamilyMemberMap> query = getFamilyMemberMapDao().e();
-        de.greenrobot.dao.query.WhereCondition cond1 = FamilyMemberMapDao.Properties.loginIdProperty.a(App.getCurrentUserId());
-        de.greenrobot.dao.query.WhereCondition cond2 = FamilyMemberMapDao.Properties.memberTypeProperty.a(type);
-        de.greenrobot.dao.query.WhereCondition cond3 = FamilyMemberMapDao.Properties.memberIdProperty.a(userId);
-        de.greenrobot.dao.query.WhereCondition cond4 = FamilyMemberMapDao.Properties.familyIdProperty.a(familyId);
+        de.greenrobot.dao.query.QueryBuilder<FamilyMemberMap> query = getFamilyMemberMapDao().queryBuilder();
+        de.greenrobot.dao.query.WhereCondition cond1 = FamilyMemberMapDao.Properties.loginIdProperty.eq(App.getCurrentUserId());
+        de.greenrobot.dao.query.WhereCondition cond2 = FamilyMemberMapDao.Properties.memberTypeProperty.eq(type);
+        de.greenrobot.dao.query.WhereCondition cond3 = FamilyMemberMapDao.Properties.memberIdProperty.eq(userId);
+        de.greenrobot.dao.query.WhereCondition cond4 = FamilyMemberMapDao.Properties.familyIdProperty.eq(familyId);
         // cond4 is applied only when familyId is zero or more.
         de.greenrobot.dao.query.WhereCondition[] where = familyId>=0?
                 new de.greenrobot.dao.query.WhereCondition[] {cond3, cond2,cond4}: new de.greenrobot.dao.query.WhereCondition[] {cond3, cond2};
-        query.a(cond1, where);
-        FamilyMemberMap one = CollectionUtils.first(query.c());
+        query.where(cond1, where);
+        FamilyMemberMap one = CollectionUtils.first(query.list());
         return one;
     }
 
     private static NormalMemberDao getNormalMemberDao() {
-        return DatabaseHelper.getSession().getNormalMemberDao();
+        return DatabaseHelper.getDaoSession().getNormalMemberDao();
     }
 
     private static FamilyMemberMapDao getFamilyMemberMapDao() {
-        return DatabaseHelper.getSession().getFamilyMemberMapDao();
+        return DatabaseHelper.getDaoSession().getFamilyMemberMapDao();
     }
 
 
@@ -86,10 +86,10 @@ public class MemberStore {
      * 只能在本地登录成员列表中找
      */
     public static NormalMember findNormalMember(int userId) {
-        List<NormalMember> query = getNormalMemberDao().e().
-                a(NormalMemberDao.Properties.loginIdProperty.a(App.getCurrentUserId()),
-                        NormalMemberDao.Properties.memberIdProperty.a(userId)
-                ).c();
+        List<NormalMember> query = getNormalMemberDao().queryBuilder().
+                where(NormalMemberDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
+                        NormalMemberDao.Properties.memberIdProperty.eq(userId)
+                ).list();
         NormalMember one = CollectionUtils.first(query);
         return one;
     }
@@ -109,7 +109,7 @@ public class MemberStore {
         Logger.printAlways("保存成员：", member);
         // Payload and map are written in one transaction, so a member never gets one without the
         // other. Types other than 0 and 1 save only the map.
-        DatabaseHelper.getSession().runInTx(new Runnable() {
+        DatabaseHelper.getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 switch (member.getType()){
@@ -120,11 +120,11 @@ public class MemberStore {
                     }
                     case 1:{
                         NormalMember normalMember = (NormalMember)member.getPayload();
-                        getNormalMemberDao().a(normalMember);
+                        getNormalMemberDao().insertOrReplace(normalMember);
                         break;
                     }
                 }
-                getFamilyMemberMapDao().a(member.getEntity());
+                getFamilyMemberMapDao().insertOrReplace(member.getEntity());
             }
         });
         //当前登录者的成员，刷新登录者信息
@@ -170,7 +170,7 @@ public class MemberStore {
                     NormalMember normalMember = findNormalMember(info.getUserId());
                     if(normalMember == null) {
                         normalMember = new NormalMember(null, App.getCurrentUserId(), info.getUserId(),
-                                "", DateTimeUtils.formatYearsAgo(info.getAge()), info.getHeight(), (info.getWeightHigh()+ info.getWeightLow())/2f,
+                                "", DateTimeUtils.formatYearsAgo(info.getAge()), (float) info.getHeight(), (info.getWeightHigh()+ info.getWeightLow())/2f,
                                 info.getSex(), unknownMemberNote);
                     }
                     member = new FamilyMember.RecordMember(normalMember, map);
@@ -178,8 +178,8 @@ public class MemberStore {
             }
             // Packets of any type other than 0 or 1 are dropped here.
             if(member!=null) {
-                member.setWeight(info.getWeightHigh());
-                member.setWeightHigh(info.getWeightLow());
+                member.setWeightHigh(info.getWeightHigh());
+                member.setWeightLow(info.getWeightLow());
                 member.setGender(info.getSex());
                 member.setBirthdayFromInt(info.getAge());
                 member.setHeight(info.getHeight());
@@ -210,11 +210,11 @@ public class MemberStore {
                 //从visitor切到一个注册帐号
                 //则令设备目标值等于当前的家庭id
                 String familyId = FamilyStore.getCurrentFamily().getFamilyId() + "";
-                BleManager.getInstance().getCommandSender().send(new DeviceGoal(
+                BleManager.getInstance().getCommandSender().sendMatchRequest(new DeviceGoal(
                     2, 0, familyId, "0"));
             }else if(!oldMember.isVisitor() && newMember.isVisitor()){
                 //从一个注册帐号切换visitor
-                BleManager.getInstance().getCommandSender().send(new DeviceGoal(
+                BleManager.getInstance().getCommandSender().sendMatchRequest(new DeviceGoal(
                         0, 1, "0", "0"));
             }
         }
@@ -313,24 +313,24 @@ public class MemberStore {
         //不能删除visitor
         if(type == 1 && id == 0)
             return;
-        DatabaseHelper.getSession().runInTx(new Runnable() {
+        DatabaseHelper.getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 switch (type){
                     case 1:
-                        getNormalMemberDao().e().a(
-                                NormalMemberDao.Properties.loginIdProperty.a(App.getCurrentUserId()),
-                                NormalMemberDao.Properties.memberIdProperty.a(id)
-                        ).b().b();
+                        getNormalMemberDao().queryBuilder().where(
+                                NormalMemberDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
+                                NormalMemberDao.Properties.memberIdProperty.eq(id)
+                        ).buildDelete().executeDeleteWithoutDetachingEntities();
                         break;
                 }
 
                 //删除成员映射
-                getFamilyMemberMapDao().e().a(
-                        FamilyMemberMapDao.Properties.loginIdProperty.a(App.getCurrentUserId()),
-                        FamilyMemberMapDao.Properties.memberTypeProperty.a(type),
-                        FamilyMemberMapDao.Properties.memberIdProperty.a(id)
-                ).b().b();
+                getFamilyMemberMapDao().queryBuilder().where(
+                        FamilyMemberMapDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
+                        FamilyMemberMapDao.Properties.memberTypeProperty.eq(type),
+                        FamilyMemberMapDao.Properties.memberIdProperty.eq(id)
+                ).buildDelete().executeDeleteWithoutDetachingEntities();
                 //删除成员记录
                 WeightDao.deleteByUser(type, id);
             }

@@ -270,8 +270,8 @@ public class SleepInfoTable {
 
         JSONObject d = new JSONObject();
         try {
-            d.put("startTime", cl.getTimeInMillis());
-            d.put("endTime", cl2.getTimeInMillis());
+            d.put("startTime", cl2.getTimeInMillis());
+            d.put("endTime", cl.getTimeInMillis());
         } catch (JSONException e) {
             e.printStackTrace();
         }

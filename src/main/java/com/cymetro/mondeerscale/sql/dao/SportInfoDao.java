@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.cymetro.common.task.DateFormats;
+import com.cymetro.common.task.SportSync;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.model.DayData;
 import com.cymetro.mondeerscale.model.SportRecord;
@@ -152,7 +153,7 @@ public class SportInfoDao {
             // day.
             list.clear();
             loadRecords(calendar, list);
-            SportSync.syncDay(DateTimeUtils.ensureToday(DateFormats.format(calendar.getTime(),
+            SportSync.syncDay(DateTimeUtils.parseDate(DateFormats.format(calendar.getTime(),
                     "yyyy-MM-dd"), "yyyy-MM-dd"), true, false);
         }
 

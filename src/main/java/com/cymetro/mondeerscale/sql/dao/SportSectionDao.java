@@ -167,13 +167,13 @@ public class SportSectionDao {
             // points added below still appear in json.
             json.put("points", pointsJson);
 
-            for (GpsPoint point : RunPointDao.findBySportId(res.getSportId())) {
+            for (GpsPoint point : GpsPointStore.queryGpsPoints(res.getSportId())) {
                 JSONObject pointJson = new JSONObject();
-                pointJson.put("runtime", DateTimeUtils.formatRelative(point.getRunTime()));
+                pointJson.put("runtime", DateTimeUtils.formatRelative(point.getTime().getTime()));
                 pointJson.put("runlongitude", point.getLongitude());
                 pointJson.put("runlatitude", point.getLatitude());
                 pointJson.put("runspeed", point.getSpeed());
-                pointJson.put("runheight", point.getHeight());
+                pointJson.put("runheight", point.getAltitude());
                 pointJson.put("route", point.getRoute());
                 pointsJson.put(pointJson);
             }

@@ -18,18 +18,18 @@ public class SystemNoticeDao {
 
     public static SocialMessage readNotice(Cursor cursor) {
         SocialMessage message = new SocialMessage();
-        message.setMsgId(cursor.getString(cursor.getColumnIndex("msgid")));
+        message.setId(cursor.getString(cursor.getColumnIndex("msgid")));
         message.setContent(cursor.getString(cursor.getColumnIndex("content")));
-        message.setContentDisplay(cursor.getString(cursor.getColumnIndex("contentDisplay")));
+        message.setDisplayText(cursor.getString(cursor.getColumnIndex("contentDisplay")));
         message.setCreateNickname(cursor.getString(cursor.getColumnIndex("createNickname")));
         message.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
         message.setCreateUsername(cursor.getString(cursor.getColumnIndex("createUsername")));
-        message.setIsRead(cursor.getInt(cursor.getColumnIndex("isRead")));
+        message.setStatus(cursor.getInt(cursor.getColumnIndex("isRead")));
         message.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         message.setType(cursor.getInt(cursor.getColumnIndex("type")));
         message.setUid(cursor.getString(cursor.getColumnIndex("uid")));
         message.setUsername(cursor.getString(cursor.getColumnIndex("username")));
-        message.setSpare(cursor.getString(cursor.getColumnIndex("spare")));
+        message.setOperationType(cursor.getString(cursor.getColumnIndex("spare")));
         return message;
     }
 
@@ -50,7 +50,7 @@ public class SystemNoticeDao {
     public static void saveNotice(SocialMessage message) {
         if (message != null) {
             try {
-                if (existsNotice(message.getMsgId())) {
+                if (existsNotice(message.getId())) {
                     long rowId = updateNotice(message);
                 } else {
                     insertNotice(message);
@@ -104,7 +104,7 @@ public class SystemNoticeDao {
      */
     public static long updateNotice(SocialMessage message) {
         ContentValues contentValues = toValues(message);
-        String id = message.getMsgId();
+        String id = message.getId();
         long rowId = DatabaseHelper.getDatabase().update("systemNotice", contentValues, "msgid=?", new String[]{id});
         return rowId;
     }
@@ -120,6 +120,23 @@ public class SystemNoticeDao {
         }
         cursor.close();
         return notice;
+    }
+
+    /**
+     * Records how the notice was handled (its operation type, kept in spare). A null message is
+     * ignored.
+     */
+    public static void updateOperation(SocialMessage message, String operationType) {
+        if (message != null) {
+            message.setOperationType(operationType);
+            updateNotice(message);
+        }
+    }
+
+    public static void markRead(String id) {
+        ContentValues values = new ContentValues();
+        values.put("isRead", 1);
+        DatabaseHelper.getDatabase().update("systemNotice", values, "msgid=?", new String[]{id});
     }
 
     public static ArrayList<SocialMessage> getAllNotices() {
@@ -181,18 +198,18 @@ public class SystemNoticeDao {
      */
     private static ContentValues toValues(SocialMessage message) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("msgid", message.getMsgId());
+        contentValues.put("msgid", message.getId());
         contentValues.put("content", message.getContent());
-        contentValues.put("contentDisplay", message.getContentDisplay());
+        contentValues.put("contentDisplay", message.getDisplayText());
         contentValues.put("createTime", message.getCreateTime());
         contentValues.put("createNickname", message.getCreateNickname());
         contentValues.put("createUsername", message.getCreateUsername());
-        contentValues.put("isRead", message.getIsRead());
+        contentValues.put("isRead", message.getStatus());
         contentValues.put("title", message.getTitle());
         contentValues.put("type", message.getType());
         contentValues.put("uid", message.getUid());
         contentValues.put("username", message.getUsername());
-        contentValues.put("spare", message.getSpare());
+        contentValues.put("spare", message.getOperationType());
         return contentValues;
     }
 }

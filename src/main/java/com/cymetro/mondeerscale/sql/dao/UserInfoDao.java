@@ -55,12 +55,12 @@ public class UserInfoDao {
         }
 
         if (modifiedTime == null) {
-
+            modifiedTime = "";
         }
 
         cursor.close();
 
-        return "";
+        return modifiedTime;
     }
 
     /**

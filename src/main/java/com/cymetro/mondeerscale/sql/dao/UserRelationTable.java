@@ -2,6 +2,7 @@ package com.cymetro.mondeerscale.sql.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.SQLException;
 import android.util.Log;
 
@@ -157,6 +158,28 @@ public class UserRelationTable {
         }
     }
 
+    /**
+     * The friend request received from friendId (type 3) becomes the given type, e.g. 1 once it
+     * has been seen. An equal row already there is replaced.
+     */
+    public static void updateRelationType(int type, String friendId) {
+        ContentValues cv = new ContentValues();
+        cv.put("type", type);
+        DatabaseHelper.getDatabase().updateWithOnConflict("user_relation", cv, "userid = ? and friendid = ? and type = ?",
+                new String[]{App.getCurrentUserId(), friendId, "3"}, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The request of the given type between the current user and friendId is settled: it becomes
+     * a friendship (type 0). An existing friendship row is replaced.
+     */
+    public static void updateRelation(String friendId, int type) {
+        ContentValues cv = new ContentValues();
+        cv.put("type", 0);
+        DatabaseHelper.getDatabase().updateWithOnConflict("user_relation", cv, "userid = ? and friendid = ? and type = ?",
+                new String[]{App.getCurrentUserId(), friendId, String.valueOf(type)}, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public static boolean hasPendingInvite(String groupId, String userId) {
         //Count relations of type 7 or 4 between the two ids
         Cursor c = DatabaseHelper.getDatabase().rawQuery("select count(*) from user_relation " +
@@ -262,8 +285,8 @@ public class UserRelationTable {
             }else if(stateInt == 2 || stateInt == 3){
                 userInfo.setUserId(friendid);
                 userInfo.setRelationType(stateInt);
-                if(UserInfoDao.hasUser(friendid)){
-                    userInfo = UserInfoDao.getUser(friendid);
+                if(UserInfoDao.userExists(friendid)){
+                    userInfo = UserInfoDao.findUser(friendid);
                     userInfo.setRelationType(stateInt);
                 }
                 if(stateInt == 2) {
@@ -336,7 +359,7 @@ public class UserRelationTable {
         ArrayList<UserInfo> arrayList = new ArrayList<>();
         while(cursor.moveToNext()){
             // One UserInfoDao lookup for each friend row.
-            UserInfo info = UserInfoDao.getUser(cursor.getString(cursor.getColumnIndex("friendid")));
+            UserInfo info = UserInfoDao.findUser(cursor.getString(cursor.getColumnIndex("friendid")));
             arrayList.add(info);
         }
         cursor.close();

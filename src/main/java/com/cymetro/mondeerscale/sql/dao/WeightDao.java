@@ -158,7 +158,7 @@ public class WeightDao {
     }
 
     /**
-     * 保证数据库中没有相同 time fat值的记录，没有则添加，否则无变化
+     * 保证数据库中没有相同 time weight值的记录，没有则添加，否则无变化
      *
      * @param record 体脂记录
      * @return 是否插入了记录
@@ -168,7 +168,7 @@ public class WeightDao {
         boolean hasInsert = true;
         Cursor cursor = getDb().rawQuery(
                 "select time from weight_info where time = ? and weight = ? and flag = 0",
-                DbArrayUtils.toStringArray(record.getTime(), record.getFat()));
+                DbArrayUtils.toStringArray(record.getTime(), record.getWeight()));
         boolean exists = cursor.moveToNext();
         cursor.close();
 
@@ -181,7 +181,7 @@ public class WeightDao {
             // The analysis counters are created whenever no matching row existed and isUpload is
             // 0, even if the insert above failed.
             if(record.getIsUpload() == 0){
-                saveToAnalysis(record.getTime(), record.getUserId(), record.getUserType());
+                saveToAnalysis(record.getTime(), record.getUserType(), record.getUserId());
             }
         } else {
             hasInsert = false;

@@ -5,12 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 36): knows all DAOs.
 */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * This is passed to SQLiteOpenHelper. Raising it makes an existing database go through
      * onUpgrade on its next open.
@@ -49,16 +50,20 @@ public class DaoMaster extends b_2 {
 
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(DaySummaryDao.class);
-        a(GpsPointDao.class);
-        a(GpsDaySummaryDao.class);
-        a(FamilyDao.class);
-        a(NormalMemberDao.class);
-        a(FamilyMemberMapDao.class);
+        registerDaoClass(DaySummaryDao.class);
+        registerDaoClass(GpsPointDao.class);
+        registerDaoClass(GpsDaySummaryDao.class);
+        registerDaoClass(FamilyDao.class);
+        registerDaoClass(NormalMemberDao.class);
+        registerDaoClass(FamilyMemberMapDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, de.a.a.a.d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -2,14 +2,17 @@ package com.cymetro.mondeerscale.sql.greendao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Holds the DAO of each entity for one session.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     private final DaySummaryDao daySummaryDao;
     private final GpsPointDao gpsPointDao;
@@ -18,39 +21,39 @@ public class DaoSession extends c_2 {
     private final NormalMemberDao normalMemberDao;
     private final FamilyMemberMapDao familyMemberMapDao;
 
-    private final de.a.a.b.a_2 daySummaryConfig;
-    private final de.a.a.b.a_2 gpsPointConfig;
-    private final de.a.a.b.a_2 gpsDaySummaryConfig;
-    private final de.a.a.b.a_2 familyConfig;
-    private final de.a.a.b.a_2 normalMemberConfig;
-    private final de.a.a.b.a_2 familyMemberMapConfig;
+    private final DaoConfig daySummaryConfig;
+    private final DaoConfig gpsPointConfig;
+    private final DaoConfig gpsDaySummaryConfig;
+    private final DaoConfig familyConfig;
+    private final DaoConfig normalMemberConfig;
+    private final DaoConfig familyMemberMapConfig;
 
     /**
      * daoConfigMap needs an entry for each of the six DAO classes. A missing one makes get()
-     * return null, and the following .a() call throws NullPointerException.
+     * return null, and the following .clone() call throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, de.a.a.a.d type, Map<Class<? extends de.a.a.a_2<?, ?>>,
-            de.a.a.b.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
         // each DAO gets its own copy of the config, set up for this session's identity scope
-        daySummaryConfig = daoConfigMap.get(DaySummaryDao.class).a();
-        daySummaryConfig.a(type);
+        daySummaryConfig = daoConfigMap.get(DaySummaryDao.class).clone();
+        daySummaryConfig.initIdentityScope(type);
 
-        gpsPointConfig = daoConfigMap.get(GpsPointDao.class).a();
-        gpsPointConfig.a(type);
+        gpsPointConfig = daoConfigMap.get(GpsPointDao.class).clone();
+        gpsPointConfig.initIdentityScope(type);
 
-        gpsDaySummaryConfig = daoConfigMap.get(GpsDaySummaryDao.class).a();
-        gpsDaySummaryConfig.a(type);
+        gpsDaySummaryConfig = daoConfigMap.get(GpsDaySummaryDao.class).clone();
+        gpsDaySummaryConfig.initIdentityScope(type);
 
-        familyConfig = daoConfigMap.get(FamilyDao.class).a();
-        familyConfig.a(type);
+        familyConfig = daoConfigMap.get(FamilyDao.class).clone();
+        familyConfig.initIdentityScope(type);
 
-        normalMemberConfig = daoConfigMap.get(NormalMemberDao.class).a();
-        normalMemberConfig.a(type);
+        normalMemberConfig = daoConfigMap.get(NormalMemberDao.class).clone();
+        normalMemberConfig.initIdentityScope(type);
 
-        familyMemberMapConfig = daoConfigMap.get(FamilyMemberMapDao.class).a();
-        familyMemberMapConfig.a(type);
+        familyMemberMapConfig = daoConfigMap.get(FamilyMemberMapDao.class).clone();
+        familyMemberMapConfig.initIdentityScope(type);
 
         // Each DAO is built only after its config has been set up above, and each receives this
         // session.
@@ -61,12 +64,12 @@ public class DaoSession extends c_2 {
         normalMemberDao = new NormalMemberDao(normalMemberConfig, this);
         familyMemberMapDao = new FamilyMemberMapDao(familyMemberMapConfig, this);
 
-        a(DaySummary.class, daySummaryDao);
-        a(GpsPoint.class, gpsPointDao);
-        a(GpsDaySummary.class, gpsDaySummaryDao);
-        a(Family.class, familyDao);
-        a(NormalMember.class, normalMemberDao);
-        a(FamilyMemberMap.class, familyMemberMapDao);
+        registerDao(DaySummary.class, daySummaryDao);
+        registerDao(GpsPoint.class, gpsPointDao);
+        registerDao(GpsDaySummary.class, gpsDaySummaryDao);
+        registerDao(Family.class, familyDao);
+        registerDao(NormalMember.class, normalMemberDao);
+        registerDao(FamilyMemberMap.class, familyMemberMapDao);
     }
     
     /**

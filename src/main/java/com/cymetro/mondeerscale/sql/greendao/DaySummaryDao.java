@@ -167,11 +167,43 @@ public class DaySummaryDao extends de.greenrobot.dao.AbstractDao<DaySummary, Lon
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, DaySummary entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDate(cursor.isNull(offset + 2) ? null : new java.util.Date(cursor.getLong(offset + 2)));
+        entity.setDistance(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setCalorie(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setSportDuration(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setSportStep(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setSleepWakeupDuration(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setSleepShallowDuration(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setSleepDeepDuration(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setSleepWakeupTimes(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setNeedUpdateSport(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setNeedUpdateSleep(cursor.isNull(offset + 12) ? null : cursor.getShort(offset + 12) != 0);
+     }
+
     @Override
     protected Long updateKeyAfterInsert(DaySummary entity, long rowId) {
         // Copies the generated rowid into the entity so later updates and deletes find its row.
         entity.setId(rowId);
         return rowId;
     }
+
+    @Override
+    public Long getKey(DaySummary entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

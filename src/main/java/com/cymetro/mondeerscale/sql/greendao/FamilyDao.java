@@ -145,11 +145,40 @@ public class FamilyDao extends de.greenrobot.dao.AbstractDao<Family, Long> {
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, Family entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLoginId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setFamilyId(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setFamilyName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAdminId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUpdateN(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setCreateTime(cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)));
+        entity.setSignature(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setHeadIco(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setLastUpdateTime(cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)));
+     }
+
     @Override
     protected Long updateKeyAfterInsert(Family entity, long rowId) {
         // Stores the new rowid on the entity for later updates.
         entity.setId(rowId);
         return rowId;
     }
+
+    @Override
+    public Long getKey(Family entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table "FAMILY_MEMBER_MAP".
 */
-public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
+public class FamilyMemberMapDao extends de.greenrobot.dao.AbstractDao<FamilyMemberMap, Long> {
 
     public static final String TABLENAME = "FAMILY_MEMBER_MAP";
 
@@ -20,23 +20,23 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
     public static class Properties {
         /**
          * The first argument of each entry matches the column position in createTable, the bind
-         * index minus one in a(), and the cursor offset in d(). Reorder all four together or
+         * index minus one in bindValues(), and the cursor offset in readEntity(). Reorder all four together or
          * values land in the wrong columns.
          */
-        public final static de.a.a.g idProperty = new de.a.a.g(0, Long.class, "id", true, "_id");
-        public final static de.a.a.g loginIdProperty = new de.a.a.g(1, String.class, "loginId", false, "LOGIN_ID");
-        public final static de.a.a.g memberTypeProperty = new de.a.a.g(2, Integer.class, "memberType", false, "MEMBER_TYPE");
-        public final static de.a.a.g memberIdProperty = new de.a.a.g(3, Integer.class, "memberId", false, "MEMBER_ID");
-        public final static de.a.a.g familyIdProperty = new de.a.a.g(4, Integer.class, "familyId", false, "FAMILY_ID");
-        public final static de.a.a.g joinTimeProperty = new de.a.a.g(5, Date.class, "joinTime", false, "JOIN_TIME");
-        public final static de.a.a.g nickNameProperty = new de.a.a.g(6, String.class, "nickName", false, "NICK_NAME");
-        public final static de.a.a.g weightHighProperty = new de.a.a.g(7, Float.class, "weightHigh", false, "WEIGHT_HIGH");
-        public final static de.a.a.g weightLowProperty = new de.a.a.g(8, Float.class, "weightLow", false, "WEIGHT_LOW");
-        public final static de.a.a.g needObtainHistoryDataProperty = new de.a.a.g(9, Boolean.class, "needObtainHistoryData", false, "NEED_OBTAIN_HISTORY_DATA");
+        public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property loginIdProperty = new de.greenrobot.dao.Property(1, String.class, "loginId", false, "LOGIN_ID");
+        public final static de.greenrobot.dao.Property memberTypeProperty = new de.greenrobot.dao.Property(2, Integer.class, "memberType", false, "MEMBER_TYPE");
+        public final static de.greenrobot.dao.Property memberIdProperty = new de.greenrobot.dao.Property(3, Integer.class, "memberId", false, "MEMBER_ID");
+        public final static de.greenrobot.dao.Property familyIdProperty = new de.greenrobot.dao.Property(4, Integer.class, "familyId", false, "FAMILY_ID");
+        public final static de.greenrobot.dao.Property joinTimeProperty = new de.greenrobot.dao.Property(5, Date.class, "joinTime", false, "JOIN_TIME");
+        public final static de.greenrobot.dao.Property nickNameProperty = new de.greenrobot.dao.Property(6, String.class, "nickName", false, "NICK_NAME");
+        public final static de.greenrobot.dao.Property weightHighProperty = new de.greenrobot.dao.Property(7, Float.class, "weightHigh", false, "WEIGHT_HIGH");
+        public final static de.greenrobot.dao.Property weightLowProperty = new de.greenrobot.dao.Property(8, Float.class, "weightLow", false, "WEIGHT_LOW");
+        public final static de.greenrobot.dao.Property needObtainHistoryDataProperty = new de.greenrobot.dao.Property(9, Boolean.class, "needObtainHistoryData", false, "NEED_OBTAIN_HISTORY_DATA");
     }
 
 
-    public FamilyMemberMapDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public FamilyMemberMapDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -71,7 +71,7 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
 
     /** Binds the entity's values to the insert or update statement. */
     @Override
-    protected void a(SQLiteStatement stmt, FamilyMemberMap entity) {
+    protected void bindValues(SQLiteStatement stmt, FamilyMemberMap entity) {
         // The statement is reused across entities. A null field below leaves its parameter
         // unbound, which SQLite reads as NULL, so clearing first keeps the previous entity's
         // values from leaking into this row.
@@ -117,7 +117,7 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
  
         Float weightHigh = entity.getWeightHigh();
         if (weightHigh != null) {
-            // The Float is widened to double here and narrowed back by getFloat() in d().
+            // The Float is widened to double here and narrowed back by getFloat() in readEntity().
             stmt.bindDouble(8, weightHigh);
         }
  
@@ -128,7 +128,7 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
  
         Boolean needObtainHistoryData = entity.getNeedObtainHistoryData();
         if (needObtainHistoryData != null) {
-            // Stored as 1 or 0. d() reads any nonzero value as true, and NULL stays null rather
+            // Stored as 1 or 0. readEntity() reads any nonzero value as true, and NULL stays null rather
             // than false.
             stmt.bindLong(10, needObtainHistoryData ? 1L: 0L);
         }
@@ -136,7 +136,7 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
 
     /** Reads the primary key at the given cursor offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Columns are read at offset plus index, so this entity's columns need not start at column
         // 0 of the cursor row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -144,7 +144,7 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
 
     /** Builds an entity from the cursor row at the given offset. */
     @Override
-    public FamilyMemberMap d(Cursor cursor, int offset) {
+    public FamilyMemberMap readEntity(Cursor cursor, int offset) {
         // Argument order must match both the entity constructor's parameter order and the column
         // indexes.
         FamilyMemberMap entity = new FamilyMemberMap(
@@ -161,14 +161,42 @@ public class FamilyMemberMapDao extends de.a.a.a_2<FamilyMemberMap, Long> {
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, FamilyMemberMap entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLoginId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMemberType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setMemberId(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setFamilyId(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setJoinTime(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
+        entity.setNickName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setWeightHigh(cursor.isNull(offset + 7) ? null : cursor.getFloat(offset + 7));
+        entity.setWeightLow(cursor.isNull(offset + 8) ? null : cursor.getFloat(offset + 8));
+        entity.setNeedObtainHistoryData(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+     }
+
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(FamilyMemberMap entity, long rowId) {
+    protected Long updateKeyAfterInsert(FamilyMemberMap entity, long rowId) {
         // For an INTEGER PRIMARY KEY column, the rowid is the _id value, so the entity now holds
         // its stored key.
         entity.setId(rowId);
         return rowId;
     }
-    
+
+    @Override
+    public Long getKey(FamilyMemberMap entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table "GPS_DAY_SUMMARY".
 */
-public class GpsDaySummaryDao extends de.a.a.a_2<GpsDaySummary, Long> {
+public class GpsDaySummaryDao extends de.greenrobot.dao.AbstractDao<GpsDaySummary, Long> {
 
     public static final String TABLENAME = "GPS_DAY_SUMMARY";
 
@@ -18,17 +18,17 @@ public class GpsDaySummaryDao extends de.a.a.a_2<GpsDaySummary, Long> {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static de.a.a.g idProperty = new de.a.a.g(0, Long.class, "id", true, "_id");
-        public final static de.a.a.g userIdProperty = new de.a.a.g(1, String.class, "userId", false, "USER_ID");
-        public final static de.a.a.g dateProperty = new de.a.a.g(2, Date.class, "date", false, "DATE");
-        public final static de.a.a.g distanceProperty = new de.a.a.g(3, Integer.class, "distance", false, "DISTANCE");
-        public final static de.a.a.g calorieProperty = new de.a.a.g(4, Integer.class, "calorie", false, "CALORIE");
-        public final static de.a.a.g sportDurationProperty = new de.a.a.g(5, Integer.class, "sportDuration", false, "SPORT_DURATION");
-        public final static de.a.a.g needUpdateSportProperty = new de.a.a.g(6, Boolean.class, "needUpdateSport", false, "NEED_UPDATE_SPORT");
+        public final static de.greenrobot.dao.Property id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property userId = new de.greenrobot.dao.Property(1, String.class, "userId", false, "USER_ID");
+        public final static de.greenrobot.dao.Property date = new de.greenrobot.dao.Property(2, Date.class, "date", false, "DATE");
+        public final static de.greenrobot.dao.Property distance = new de.greenrobot.dao.Property(3, Integer.class, "distance", false, "DISTANCE");
+        public final static de.greenrobot.dao.Property calorie = new de.greenrobot.dao.Property(4, Integer.class, "calorie", false, "CALORIE");
+        public final static de.greenrobot.dao.Property sportDuration = new de.greenrobot.dao.Property(5, Integer.class, "sportDuration", false, "SPORT_DURATION");
+        public final static de.greenrobot.dao.Property needUpdateSport = new de.greenrobot.dao.Property(6, Boolean.class, "needUpdateSport", false, "NEED_UPDATE_SPORT");
     }
 
 
-    public GpsDaySummaryDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public GpsDaySummaryDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -52,7 +52,7 @@ public class GpsDaySummaryDao extends de.a.a.a_2<GpsDaySummary, Long> {
 
     /** Binds the entity's values to the insert or update statement. */
     @Override
-    protected void a(SQLiteStatement stmt, GpsDaySummary entity) {
+    protected void bindValues(SQLiteStatement stmt, GpsDaySummary entity) {
         // Clears bindings left by the previous entity, because null fields below are skipped and
         // must read as NULL.
         stmt.clearBindings();
@@ -92,20 +92,20 @@ public class GpsDaySummaryDao extends de.a.a.a_2<GpsDaySummary, Long> {
  
         Boolean needUpdateSport = entity.getNeedUpdateSport();
         if (needUpdateSport != null) {
-            // Stored as 1 or 0. d() treats any nonzero value as true.
+            // Stored as 1 or 0. readEntity() treats any nonzero value as true.
             stmt.bindLong(7, needUpdateSport ? 1L: 0L);
         }
     }
 
     /** Reads the primary key at the given cursor offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Builds an entity from the cursor row at the given offset. */
     @Override
-    public GpsDaySummary d(Cursor cursor, int offset) {
+    public GpsDaySummary readEntity(Cursor cursor, int offset) {
         // The offsets follow the property indexes 0 to 6 and the constructor's parameter order.
         GpsDaySummary entity = new GpsDaySummary(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -118,13 +118,38 @@ public class GpsDaySummaryDao extends de.a.a.a_2<GpsDaySummary, Long> {
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, GpsDaySummary entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDate(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
+        entity.setDistance(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setCalorie(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setSportDuration(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setNeedUpdateSport(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+     }
+
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(GpsDaySummary entity, long rowId) {
+    protected Long updateKeyAfterInsert(GpsDaySummary entity, long rowId) {
         // The rowid equals _id for an INTEGER PRIMARY KEY, so this is the stored key.
         entity.setId(rowId);
         return rowId;
     }
-    
+
+    @Override
+    public Long getKey(GpsDaySummary entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * DAO for table "GPS_POINT".
 */
-public class GpsPointDao extends de.a.a.a_2<GpsPoint, Long> {
+public class GpsPointDao extends de.greenrobot.dao.AbstractDao<GpsPoint, Long> {
 
     public static final String TABLENAME = "GPS_POINT";
 
@@ -18,18 +18,18 @@ public class GpsPointDao extends de.a.a.a_2<GpsPoint, Long> {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static de.a.a.g idProperty = new de.a.a.g(0, Long.class, "id", true, "_id");
-        public final static de.a.a.g sportIdProperty = new de.a.a.g(1, String.class, "sportId", false, "SPORT_ID");
-        public final static de.a.a.g routeProperty = new de.a.a.g(2, Integer.class, "route", false, "ROUTE");
-        public final static de.a.a.g latitudeProperty = new de.a.a.g(3, Double.class, "latitude", false, "LATITUDE");
-        public final static de.a.a.g longitudeProperty = new de.a.a.g(4, Double.class, "longitude", false, "LONGITUDE");
-        public final static de.a.a.g altitudeProperty = new de.a.a.g(5, Double.class, "altitude", false, "ALTITUDE");
-        public final static de.a.a.g speedProperty = new de.a.a.g(6, Double.class, "speed", false, "SPEED");
-        public final static de.a.a.g timeProperty = new de.a.a.g(7, Date.class, "time", false, "TIME");
+        public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property sportIdProperty = new de.greenrobot.dao.Property(1, String.class, "sportId", false, "SPORT_ID");
+        public final static de.greenrobot.dao.Property routeProperty = new de.greenrobot.dao.Property(2, Integer.class, "route", false, "ROUTE");
+        public final static de.greenrobot.dao.Property latitudeProperty = new de.greenrobot.dao.Property(3, Double.class, "latitude", false, "LATITUDE");
+        public final static de.greenrobot.dao.Property longitudeProperty = new de.greenrobot.dao.Property(4, Double.class, "longitude", false, "LONGITUDE");
+        public final static de.greenrobot.dao.Property altitudeProperty = new de.greenrobot.dao.Property(5, Double.class, "altitude", false, "ALTITUDE");
+        public final static de.greenrobot.dao.Property speedProperty = new de.greenrobot.dao.Property(6, Double.class, "speed", false, "SPEED");
+        public final static de.greenrobot.dao.Property timeProperty = new de.greenrobot.dao.Property(7, Date.class, "time", false, "TIME");
     }
 
 
-    public GpsPointDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public GpsPointDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -50,7 +50,7 @@ public class GpsPointDao extends de.a.a.a_2<GpsPoint, Long> {
 
     /** Binds the entity's values to the insert or update statement. */
     @Override
-    protected void a(SQLiteStatement stmt, GpsPoint entity) {
+    protected void bindValues(SQLiteStatement stmt, GpsPoint entity) {
         // The statement is reused. Clearing makes every skipped null field bind as NULL instead of
         // the previous entity's value.
         stmt.clearBindings();
@@ -102,13 +102,13 @@ public class GpsPointDao extends de.a.a.a_2<GpsPoint, Long> {
 
     /** Reads the primary key at the given cursor offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Builds an entity from the cursor row at the given offset. */
     @Override
-    public GpsPoint d(Cursor cursor, int offset) {
+    public GpsPoint readEntity(Cursor cursor, int offset) {
         // The offsets follow the property indexes 0 to 7 and must match the constructor's
         // parameter order.
         GpsPoint entity = new GpsPoint(
@@ -123,13 +123,39 @@ public class GpsPointDao extends de.a.a.a_2<GpsPoint, Long> {
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, GpsPoint entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSportId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRoute(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setLatitude(cursor.isNull(offset + 3) ? null : cursor.getDouble(offset + 3));
+        entity.setLongitude(cursor.isNull(offset + 4) ? null : cursor.getDouble(offset + 4));
+        entity.setAltitude(cursor.isNull(offset + 5) ? null : cursor.getDouble(offset + 5));
+        entity.setSpeed(cursor.isNull(offset + 6) ? null : cursor.getDouble(offset + 6));
+        entity.setTime(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
+     }
+
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(GpsPoint entity, long rowId) {
+    protected Long updateKeyAfterInsert(GpsPoint entity, long rowId) {
         // The rowid equals _id for an INTEGER PRIMARY KEY.
         entity.setId(rowId);
         return rowId;
     }
-    
+
+    @Override
+    public Long getKey(GpsPoint entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

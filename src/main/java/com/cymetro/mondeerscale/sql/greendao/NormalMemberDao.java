@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "NORMAL_MEMBER".
 */
-public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
+public class NormalMemberDao extends de.greenrobot.dao.AbstractDao<NormalMember, Long> {
 
     public static final String TABLENAME = "NORMAL_MEMBER";
 
@@ -18,21 +18,21 @@ public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
     public static class Properties {
         /**
          * Each index equals the column position in createTable, the bind index minus one, and the
-         * cursor offset in d(). Keep all of them in step.
+         * cursor offset in readEntity(). Keep all of them in step.
          */
-        public final static de.a.a.g idProperty = new de.a.a.g(0, Long.class, "id", true, "_id");
-        public final static de.a.a.g loginIdProperty = new de.a.a.g(1, String.class, "loginId", false, "LOGIN_ID");
-        public final static de.a.a.g memberIdProperty = new de.a.a.g(2, Integer.class, "memberId", false, "MEMBER_ID");
-        public final static de.a.a.g headIcoProperty = new de.a.a.g(3, String.class, "headIco", false, "HEAD_ICO");
-        public final static de.a.a.g birthdayProperty = new de.a.a.g(4, String.class, "birthday", false, "BIRTHDAY");
-        public final static de.a.a.g heightProperty = new de.a.a.g(5, Float.class, "height", false, "HEIGHT");
-        public final static de.a.a.g weightProperty = new de.a.a.g(6, Float.class, "weight", false, "WEIGHT");
-        public final static de.a.a.g sexProperty = new de.a.a.g(7, Integer.class, "sex", false, "SEX");
-        public final static de.a.a.g signatureProperty = new de.a.a.g(8, String.class, "signature", false, "SIGNATURE");
+        public final static de.greenrobot.dao.Property idProperty = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property loginIdProperty = new de.greenrobot.dao.Property(1, String.class, "loginId", false, "LOGIN_ID");
+        public final static de.greenrobot.dao.Property memberIdProperty = new de.greenrobot.dao.Property(2, Integer.class, "memberId", false, "MEMBER_ID");
+        public final static de.greenrobot.dao.Property headIcoProperty = new de.greenrobot.dao.Property(3, String.class, "headIco", false, "HEAD_ICO");
+        public final static de.greenrobot.dao.Property birthdayProperty = new de.greenrobot.dao.Property(4, String.class, "birthday", false, "BIRTHDAY");
+        public final static de.greenrobot.dao.Property heightProperty = new de.greenrobot.dao.Property(5, Float.class, "height", false, "HEIGHT");
+        public final static de.greenrobot.dao.Property weightProperty = new de.greenrobot.dao.Property(6, Float.class, "weight", false, "WEIGHT");
+        public final static de.greenrobot.dao.Property sexProperty = new de.greenrobot.dao.Property(7, Integer.class, "sex", false, "SEX");
+        public final static de.greenrobot.dao.Property signatureProperty = new de.greenrobot.dao.Property(8, String.class, "signature", false, "SIGNATURE");
     }
 
 
-    public NormalMemberDao(de.a.a.b.a_2 config, DaoSession daoSession) {
+    public NormalMemberDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -63,7 +63,7 @@ public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
 
     /** Binds the entity's values to the insert or update statement. */
     @Override
-    protected void a(SQLiteStatement stmt, NormalMember entity) {
+    protected void bindValues(SQLiteStatement stmt, NormalMember entity) {
         // Needed because null fields are skipped below. Without clearing, the previous entity's
         // values would stay bound.
         stmt.clearBindings();
@@ -121,7 +121,7 @@ public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
 
     /** Reads the primary key at the given cursor offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is read at offset plus 0, so the entity's columns may start after other columns
         // in the row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -129,7 +129,7 @@ public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
 
     /** Builds an entity from the cursor row at the given offset. */
     @Override
-    public NormalMember d(Cursor cursor, int offset) {
+    public NormalMember readEntity(Cursor cursor, int offset) {
         // Argument order must match the constructor's parameters and the property indexes.
         NormalMember entity = new NormalMember(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -144,13 +144,40 @@ public class NormalMemberDao extends de.a.a.a_2<NormalMember, Long> {
         );
         return entity;
     }
-    
+
+    @Override
+    public void readEntity(Cursor cursor, NormalMember entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLoginId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMemberId(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setHeadIco(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setBirthday(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setHeight(cursor.isNull(offset + 5) ? null : cursor.getFloat(offset + 5));
+        entity.setWeight(cursor.isNull(offset + 6) ? null : cursor.getFloat(offset + 6));
+        entity.setSex(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setSignature(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+     }
+
     /** Stores the row id assigned on insert as the entity's key. */
     @Override
-    protected Long a(NormalMember entity, long rowId) {
+    protected Long updateKeyAfterInsert(NormalMember entity, long rowId) {
         // The rowid equals _id for an INTEGER PRIMARY KEY.
         entity.setId(rowId);
         return rowId;
     }
-    
+
+    @Override
+    public Long getKey(NormalMember entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

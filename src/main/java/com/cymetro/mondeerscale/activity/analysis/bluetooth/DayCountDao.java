@@ -37,7 +37,7 @@ public class DayCountDao {
      */
     public DayCount newEmptyDay(long time) {
         return new DayCount(MemberStore.getCurrent().getUserId(), time
-                , 0, 0, 0, 0, 0, 0, 0, 0, 0, MemberStore.getCurrent().getUserType());
+                , 0, 0, 0, 0, 0, 0, 0, 0, 0, MemberStore.getCurrent().getType());
     }
 
     // 查询出未统计的数据
@@ -52,7 +52,7 @@ public class DayCountDao {
             Cursor cursor = db.query("day_count_info", null, "is_count=? and user_id=? and user_type=?", new String[]{
                             "0",
                             MemberStore.getCurrent().getUserId() + "",
-                            MemberStore.getCurrent().getUserType() + ""},
+                            MemberStore.getCurrent().getType() + ""},
                     null, null, null);
             while (cursor.moveToNext()) {
                 DayCount day = readRow(cursor);
@@ -122,7 +122,7 @@ public class DayCountDao {
                     "user_id=? and user_type=? and time<=?",
                     new String[]{
                             MemberStore.getCurrent().getUserId() + "",
-                            MemberStore.getCurrent().getUserType() + "",
+                            MemberStore.getCurrent().getType() + "",
                             System.currentTimeMillis() + ""},
                     null,
                     null,

@@ -61,7 +61,7 @@ public class MonthCountDao {
             Cursor cursor = db.query("month_count_info", null, "is_count=? and user_id=? and user_type=?", new String[]{
                             "0",
                             MemberStore.getCurrent().getUserId() + "",
-                            MemberStore.getCurrent().getUserType() + ""},
+                            MemberStore.getCurrent().getType() + ""},
                     null, null, null);
             while (cursor.moveToNext()) {
                 MonthCount day = readRow(cursor);
@@ -110,7 +110,7 @@ public class MonthCountDao {
                     "user_id=? and user_type=? and time<=?",
                     new String[]{
                             MemberStore.getCurrent().getUserId() + "",
-                            MemberStore.getCurrent().getUserType() + "",
+                            MemberStore.getCurrent().getType() + "",
                             System.currentTimeMillis() + ""},
                     null,
                     null,
@@ -178,7 +178,7 @@ public class MonthCountDao {
 		for (int i = 1; i <= missed; i++) {
 			long month = AnalysisUtil.daysInMonth(lastTime);
 			long time = lastTime + month * (24 * 3600 * 1000L);
-			MonthCount missMonth = new MonthCount(MemberStore.getCurrent().getUserId(), MemberStore.getCurrent().getUserType(), time, 0);
+			MonthCount missMonth = new MonthCount(MemberStore.getCurrent().getUserId(), MemberStore.getCurrent().getType(), time, 0);
 			monthsToAdd.add(missMonth);
 			lastTime = time;
 		}
@@ -267,7 +267,7 @@ public class MonthCountDao {
         if (history.size() == 0
                 || history.get(history.size() - 1).getTime() < DateTimeUtils.getMonthStart().getTime()) {
             // 把本月加上去, 没有数据
-            MonthCount today = new MonthCount(MemberStore.getCurrent().getUserId(), MemberStore.getCurrent().getUserType(),
+            MonthCount today = new MonthCount(MemberStore.getCurrent().getUserId(), MemberStore.getCurrent().getType(),
 					DateTimeUtils.getMonthStart().getTime(), 0);
             history.add(today);
         }
@@ -279,7 +279,7 @@ public class MonthCountDao {
 
             // 第一个月不需要, 第二个月开始补缺
             long monthDays =AnalysisUtil.daysInMonth(lastMonthTime);
-			if (lastMonthTime == 0 || currentTime <= monthDays * 24 * 3600 * 1000L) {
+			if (lastMonthTime == 0 || currentTime - lastMonthTime <= monthDays * 24 * 3600 * 1000L) {
                 resultDays.add(day);
                 lastMonthTime = currentTime;
             } else {

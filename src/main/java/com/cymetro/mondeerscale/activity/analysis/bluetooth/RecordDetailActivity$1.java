@@ -2,7 +2,7 @@ package com.cymetro.mondeerscale.activity.analysis.bluetooth;
 
 import com.cymetro.mondeerscale.activity.share.ShareDialog;
 
-class RecordDetailActivity$1 implements ShareDialog.Callback {
+class RecordDetailActivity$1 implements ShareDialog.ShareRequestListener {
  	RecordDetailActivity activity;
 
 	@Override

@@ -267,7 +267,7 @@ public class RecordDetailActivity extends BaseActivity
 
             for (MeasureRecord i : wis) {
                 String l = DateTimeUtils.formatMillis(i.getTime(), "HH:mm");
-                records.addLabel(l, i.getValues());
+                records.addLabel(l, i.getCounts());
             }
 
             // Set once the load succeeds, so onStart does not load again when the screen returns.
@@ -402,7 +402,7 @@ public class RecordDetailActivity extends BaseActivity
 	    	if(!ShareDialog.isExternalStorageMounted()){
     			Toast.makeText(RecordDetailActivity.this, R.string.not_sd_card,Toast.LENGTH_SHORT).show();
     		}else {
-    			sharePath = ShareImageSaver.save(RecordDetailActivity.this);
+    			sharePath = ShareImageSaver.saveScreenshot(RecordDetailActivity.this);
     			//file 表示你要分享的图片
 	    		Uri imageUri = Uri.fromFile(new File(sharePath));
 	    		Intent shareIntent = new Intent();

@@ -222,7 +222,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
 
     public void setN(int type) {
         // The range must be set before updateNormLabel, which reads both the range and type.
-        setRange(AnalysisTables.getRange(type));
+        setRange(AnalysisTables.normRange(type));
 		this.type = type;
         updateNormLabel();
     }

@@ -40,8 +40,11 @@ public class WeightInfoDao {
         Cursor cursor = null;
         // If the database is not open, no query runs and the list comes back empty.
         if ((db = dbHelper.getReadableDatabase()).isOpen()) {
-            cursor = db.query("weight_info", null, "time>=? and time <? and user_id=?",
-                    new String[]{String.valueOf(fromTime), String.valueOf(toTime), String.valueOf(MemberStore.getCurrent().getUserId())},
+            // Only claimed (flag 0) rows of the member's own type: an id alone names a user of either
+            // type.
+            cursor = db.query("weight_info", null, "time>=? and time <? and user_id=? and user_type=? and flag=0",
+                    new String[]{String.valueOf(fromTime), String.valueOf(toTime), String.valueOf(MemberStore.getCurrent().getUserId()),
+                            String.valueOf(MemberStore.getCurrent().getType())},
                     null, null, null);
             while (cursor.moveToNext()) {
                 MeasureRecord record = parseRecord(cursor);

@@ -20,8 +20,8 @@ import com.cymetro.mondeerscale.view.NumberPickerView;
 import java.util.ArrayList;
 
 /**
- * Reuses the date layout. Height mode shows an integer picker and a decimal picker; weight mode
- * shows only the first picker.
+ * Reuses the date layout. Weight mode (1) shows an integer picker and a decimal picker; height
+ * mode (0) shows only the first picker. The callback passes the mode: 0 height, 1 weight.
  */
 @SuppressLint("NewApi")
 public class HeightOrWeightPickerFragment extends Fragment implements
@@ -48,7 +48,7 @@ public class HeightOrWeightPickerFragment extends Fragment implements
     private ArrayList<String> majorList = new ArrayList<String>();
     private ArrayList<String> minorList = new ArrayList<String>();
     /**
-     * Static, so the value set by showHeight (1) or showWeight (0) is read by the next
+     * Static, so the value set by showWeightPicker (1) or showHeightPicker (0) is read by the next
      * onCreateView and passed back in the callback.
      */
     private static int heightMode = 0;
@@ -64,13 +64,13 @@ public class HeightOrWeightPickerFragment extends Fragment implements
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
-	public static void showHeight(Activity host, int mFirstStart, int mFirStop, String value) {
+	public static void showWeightPicker(Activity host, int mFirstStart, int mFirStop, String value) {
 		heightMode =1;
 		host.getWindow().getDecorView().setId(R.id.decor_view);
 		Bundle args = new Bundle();
 		Log.d("debug", "stratnumber"+mFirstStart);
 		args.putInt("stratnumber", mFirstStart);
-		// This key is read only by the height branch of onCreateView.
+		// This key is read only by the decimal (weight) branch of onCreateView.
 		args.putString("initvaluedd", value);
 		args.putInt("endnumber", mFirStop);
 		
@@ -85,13 +85,13 @@ public class HeightOrWeightPickerFragment extends Fragment implements
 								args)).addToBackStack("HeightOrWeightFragment").commit();
 	}
 
-	public static void showWeight(Activity host, int mFirstStart, int mFirStop, String value) {
+	public static void showHeightPicker(Activity host, int mFirstStart, int mFirStop, String value) {
         heightMode =0;
 		host.getWindow().getDecorView().setId(R.id.decor_view);
 		Bundle args = new Bundle();
 		Log.d("debug", "stratnumber"+mFirstStart);
 		args.putInt("stratnumber", mFirstStart);
-		// This key is read only by the weight branch of onCreateView.
+		// This key is read only by the integer (height) branch of onCreateView.
 		args.putString("initValueheight", value);
 		args.putInt("endnumber", mFirStop);
 		
@@ -125,7 +125,7 @@ public class HeightOrWeightPickerFragment extends Fragment implements
 	}
 	
     /**
-     * In weight mode the result is the single picker value. In height mode it is "major.minor",
+     * In height mode the result is the single picker value. In weight mode it is "major.minor",
      * rebuilt whenever either part changes.
      */
     private void setupPickerListeners() {

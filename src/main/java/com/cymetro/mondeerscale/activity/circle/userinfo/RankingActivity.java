@@ -255,7 +255,7 @@ public class RankingActivity extends BaseActivity implements BottomLoadPinnedHea
         }
 
         @Override
-        public int getItemCount(int section) {
+        public int getCountForSection(int section) {
             int count = 0;
             switch (section) {
                 case 0:
@@ -319,7 +319,7 @@ public class RankingActivity extends BaseActivity implements BottomLoadPinnedHea
         }
 
         @Override
-        public View getHeaderView(int section, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
             View headerView = convertView;
             if (headerView == null) {
                 headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_ranking_list, null);

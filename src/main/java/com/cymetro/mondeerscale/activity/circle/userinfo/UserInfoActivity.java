@@ -247,7 +247,7 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
                     int dakaDistance = 0;
                     int sleepTime = 0;
                     if (daySummary != null) {
-                        dateStr = DateTimeUtils.formatMillis(daySummary.getDate(), dateFormat);
+                        dateStr = DateTimeUtils.formatMillis(daySummary.getDate().getTime(), dateFormat);
                         distanceStr = daySummary.getDistance() + "";
                         dakaDistance = daySummary.getCheckInDistance();
                         // Sleep is stored in seconds, but showSportData takes minutes: 27000 s

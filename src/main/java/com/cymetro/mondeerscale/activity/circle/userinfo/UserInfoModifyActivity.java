@@ -153,15 +153,15 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
     public void onSexSelected(int sex) {
         sexCode = sex + "";
         // Only gender is sent. All other arguments are left empty.
-        XmppManager.getInstance().withContext(this, true).modifyUserInfo("", "", "", "", "", sexCode, "", "", "", "", "", "");
+        XmppManager.getInstance().with(this, true).modifyUserInfo("", "", "", "", "", sexCode, "", "", "", "", "", "");
 
     }
 
     @Override
-    public void onAvatarSelected(File file) {
+    public void onPhotoPicked(File file) {
         avatarChanged = true;
         avatarPath = file.getPath();
-        XmppManager.getInstance().withContext(this, true).modifyUserInfo("", "", "", "", "", "", "", "", "", avatarPath, "", "");
+        XmppManager.getInstance().with(this, true).modifyUserInfo("", "", "", "", "", "", "", "", "", avatarPath, "", "");
     }
 
     @Override
@@ -174,7 +174,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
             age = textString.split("dafecdf")[1];
             birthday = textString.split("dafecdf")[0];
         }
-        XmppManager.getInstance().withContext(this, true).modifyUserInfo("", "", "", "", "", "", "", birthday, "", "", "", "");
+        XmppManager.getInstance().with(this, true).modifyUserInfo("", "", "", "", "", "", "", birthday, "", "", "", "");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
             weight = text;
         }
         // Height and weight are always sent together, whichever one changed.
-        XmppManager.getInstance().withContext(this, true).modifyUserInfo("", "", "", weight, "", "",height, "", "", "", "", "");
+        XmppManager.getInstance().with(this, true).modifyUserInfo("", "", "", weight, "", "",height, "", "", "", "", "");
     }
     /**
      * Applies the local edits to the stored profile once the server confirms. A non-null path

@@ -127,7 +127,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
 		if (type == 1) {
 			App.getInstance().getUserInfo().setIntroduce(initialValue);
 		} else {
-			App.getInstance().getUserInfo().setNickName(initialValue);
+			App.getInstance().getUserInfo().setNickname(initialValue);
 		}
 		UserInfoDao.updateUser(App.getInstance().getUserInfo());
 		Toast.makeText(this, R.string.setting_succeed, Toast.LENGTH_SHORT)
@@ -149,7 +149,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
 			        initialValue = inputEdit.getText().toString();
 	                // The nickname goes in the first position and every other field is an empty
 	                // string.
-	                XmppManager.getInstance().with(this, true).modifyPersonalData(initialValue, "", "", "","","", "", "", "","", "", ""); 
+	                XmppManager.getInstance().with(this, true).modifyUserInfo(initialValue, "", "", "","","", "", "", "","", "", ""); 
                     
 			    }
 			}else{
@@ -159,7 +159,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
 			    if ((inputEdit.getText().toString().trim()).length()!=0){
 			        s = inputEdit.getText().toString();
 			    }
-			    XmppManager.getInstance().with(this, true).modifyPersonalData( "", s, "","", "", "","", "", "", "","", "");
+			    XmppManager.getInstance().with(this, true).modifyUserInfo( "", s, "","", "", "","", "", "", "","", "");
 			    initialValue = s;
 			}
 		    progressDialog.show();

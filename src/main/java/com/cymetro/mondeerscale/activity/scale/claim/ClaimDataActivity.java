@@ -77,12 +77,12 @@ public class ClaimDataActivity extends BaseActivity implements View.OnClickListe
         listView.setOnItemClickListener(new PinnedHeaderListView.SectionClickListener() {
 
             @Override
-            public void onGroupClick(AdapterView<?> parent, View view, int groupPosition, long id) {
+            public void onSectionClick(AdapterView<?> parent, View view, int groupPosition, long id) {
 
             }
 
             @Override
-            public void onChildClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
                 ClaimDataAdapter.ClaimItem item = groups.get(groupPosition).get(childPosition);
                 if (adapter.isEditMode()) {
                     item.setChecked(!item.isChecked());
@@ -141,19 +141,19 @@ public class ClaimDataActivity extends BaseActivity implements View.OnClickListe
                 // several member type/id pairs. For example, 08:00, 08:00 and 20:00 on one day
                 // give one group with two items, and the first item has two pairs.
                 for (BodyFatRecord record : WeightDao.listFlagged()) {
-                    long lastTime = DateTimeUtils.parseDayStart(record.getTime()).getTime();
+                    long lastTime = DateTimeUtils.startOfDay(record.getTime()).getTime();
                     if (times.size() == 0 || !CollectionUtils.lastOf(times).equals(lastTime)) {
                         times.add(lastTime);
                         List<ClaimDataAdapter.ClaimItem> items = new ArrayList<>();
                         groups.add(items);
-                        items.add(new ClaimDataAdapter.ClaimItem(record.getTime(), record.getWeight()).addTypeId(record.getMemberType(), record.getMemberId()));
+                        items.add(new ClaimDataAdapter.ClaimItem(record.getTime(), record.getWeight()).addTypeId(record.getUserType(), record.getUserId()));
                     } else {
                         List<ClaimDataAdapter.ClaimItem> lastGroup = CollectionUtils.lastOf(groups);
                         ClaimDataAdapter.ClaimItem lastItem = CollectionUtils.lastOf(lastGroup);
                         if (lastItem.getTime() != record.getTime()) {
-                            lastGroup.add(new ClaimDataAdapter.ClaimItem(record.getTime(), record.getWeight()).addTypeId(record.getMemberType(), record.getMemberId()));
+                            lastGroup.add(new ClaimDataAdapter.ClaimItem(record.getTime(), record.getWeight()).addTypeId(record.getUserType(), record.getUserId()));
                         } else {
-                            lastItem.addTypeId(record.getMemberType(), record.getMemberId());
+                            lastItem.addTypeId(record.getUserType(), record.getUserId());
                         }
                     }
                 }

@@ -98,25 +98,25 @@ class ClaimDataAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         // The group count comes from times, so times and groups must always have the same length.
         return times.size();
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getCountForSection(int groupPosition) {
         return groups.get(groupPosition).size();
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         // The adapter returns no child objects or ids. Callers read rows straight from groups by
         // position.
         return null;
     }
 
     @Override
-    public long getChildId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -132,7 +132,7 @@ class ClaimDataAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         SectionHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_claim_data_section, parent, false);
@@ -163,7 +163,7 @@ class ClaimDataAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         ItemHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_claim_data_item, parent, false);

@@ -94,7 +94,7 @@ public class MemberChooseDialogFragment extends DialogFragment implements View.O
             // members, and familyMembers stays empty, so the addAll below adds nothing on this
             // path.
             for (BodyFatRecord record : WeightDao.listByTimeAndWeight(time, weight)) {
-                FamilyMember member = MemberStore.loadMember(record.getMemberType(), record.getMemberId());
+                FamilyMember member = MemberStore.loadMember(record.getUserType(), record.getUserId());
                 if (member != null) {
                     members.add(member);
                 }
@@ -108,7 +108,7 @@ public class MemberChooseDialogFragment extends DialogFragment implements View.O
     public void refresh() {
         refreshMembers();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -78,6 +78,8 @@ public class FitBitActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the current intent, so the onStart that follows reads the redirect too.
+        setIntent(intent);
         handleAuthorizationIntent(intent);
     }
 
@@ -110,11 +112,7 @@ public class FitBitActivity extends BaseActivity {
                 } else {
                     disableFitbit();
                 }
-            } else {
-                disableFitbit();
             }
-        } else {
-            disableFitbit();
         }
     }
 

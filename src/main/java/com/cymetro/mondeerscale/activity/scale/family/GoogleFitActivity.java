@@ -35,7 +35,8 @@ public class GoogleFitActivity extends BaseActivity {
             public void onClick(View v) {
                 boolean isGoogleFitOn = SettingsStore.getInstance().isGoogleFit();
 
-                if (isGoogleFitOn) {
+                // Permissions are asked for when the switch is turned on.
+                if (!isGoogleFitOn) {
                     // Check if the user has permissions to talk to the Fitness API
                     if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(GoogleFitActivity.this),
                             fitClient)) {

@@ -71,7 +71,7 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
         members.addAll(FamilyStore.getFamilyMembers());
         members.add(MemberStore.loadDefaultMember());
 
-        memberAdapter.refresh();
+        memberAdapter.notifyDataSetChanged();
         for (FamilyMember member : members) {
             if (MemberStore.unknownMemberNote.equals(member.getSignature())) {
                 break;
@@ -105,7 +105,7 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
                 XmppMessage msg = new XmppMessage(31,
                     selectedMember.getEntityId() + "",// 对方的，也就是群组的。
                     selectedMember.getUserId() + "");
-                XmppManager.getInstance().setListener(this).sendMessage(msg);
+                XmppManager.getInstance().with(this).send(msg);
             } else if(selectedMember.getType() == 1) {
                 //删除普通用户
                 showLoading();

@@ -72,7 +72,7 @@ public class MemberListAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null){
-                        itemClickListener.onItemClick(v, e());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -80,10 +80,10 @@ public class MemberListAdapter extends RecyclerView.Adapter{
                 @Override
                 public boolean onLongClick(View v) {
                     if(longClickListener != null){
-                        FamilyMember member = members.get(e());
+                        FamilyMember member = members.get(getAdapterPosition());
                         // visitors and the current user cannot be long-clicked
                         if(!member.isVisitor() && !member.isCurrentUser()){
-                            longClickListener.onItemLongClick(v, e());
+                            longClickListener.onItemLongClick(v, getAdapterPosition());
                         }
                     }
                     // The long click is always consumed, even when it is not forwarded.

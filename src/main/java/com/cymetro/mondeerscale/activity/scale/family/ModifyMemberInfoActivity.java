@@ -106,7 +106,7 @@ public class ModifyMemberInfoActivity extends BaseActivity
             if (member.getType() == 0) {
                 XmppMessage xmppMessage = new XmppMessage(31,
                         member.getEntityId() + "", member.getUserId() + "");
-                XmppManager.getInstance().withContext(this).sendMessage(xmppMessage);
+                XmppManager.getInstance().with(this).send(xmppMessage);
             } else if (member.getType() == 1) {
                 showLoading();
                 final JSONObject params = new JSONObject();
@@ -191,7 +191,7 @@ public class ModifyMemberInfoActivity extends BaseActivity
             return;
         }
 
-        member.setSignature(nickname);
+        member.setNickname(nickname);
         member.setHeight(height);
         member.setBirthday(birthday);
         member.setBodyWeight(weight);
@@ -335,12 +335,12 @@ public class ModifyMemberInfoActivity extends BaseActivity
 
 
     @Override
-    public void onGenderPicked(int sex) {
+    public void onSexSelected(int sex) {
         genderText.setText(sex == 0 ? R.string.boy : R.string.girl);
     }
 
     @Override
-    public void onHeadPicked(File file) {
+    public void onPhotoPicked(File file) {
         headImage.setImageURI(Uri.fromFile(file));
         headFile = file;
     }

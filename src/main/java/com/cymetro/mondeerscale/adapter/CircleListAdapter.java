@@ -1,0 +1,64 @@
+package com.cymetro.mondeerscale.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.model.CircleInfo;
+import com.cymetro.mondeerscale.util.ImageLoaderUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of circles: icon, name, slogan, member count and unread chats.
+ */
+public class CircleListAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private ArrayList<CircleInfo> circles;
+
+    public CircleListAdapter(LayoutInflater inflater, ArrayList<CircleInfo> circles) {
+        this.inflater = inflater;
+        this.circles = circles;
+    }
+
+    public void setData(ArrayList<CircleInfo> circles) {
+        this.circles = circles;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return circles == null ? 0 : circles.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return circles.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.adapter_circle_row, parent, false);
+        }
+        CircleInfo circle = circles.get(position);
+        ImageLoaderUtils.displayGroupImage(circle.getGroupIcon(), (ImageView) convertView.findViewById(R.id.iv_circle_icon));
+        ((TextView) convertView.findViewById(R.id.tv_circle_name)).setText(circle.getGroupName());
+        ((TextView) convertView.findViewById(R.id.tv_circle_slogan)).setText(circle.getGroupSlogan());
+        ((TextView) convertView.findViewById(R.id.tv_circle_count)).setText(String.valueOf(circle.getUserCount()));
+        TextView unreadView = (TextView) convertView.findViewById(R.id.tv_circle_unread);
+        unreadView.setText(String.valueOf(circle.getUnreadCount()));
+        unreadView.setVisibility(circle.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+        return convertView;
+    }
+}

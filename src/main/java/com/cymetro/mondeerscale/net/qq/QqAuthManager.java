@@ -1,0 +1,97 @@
+package com.cymetro.mondeerscale.net.qq;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.net.http.RequestParams;
+import com.cymetro.mondeerscale.util.SettingsStore;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.b;
+import com.tencent.tauth.c;
+import com.tencent.tauth.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's one QQ session. It starts from the login reply kept in SettingsStore, so a login
+ * survives a restart until its token expires.
+ */
+public class QqAuthManager {
+    private static final String APP_ID = "YOUR_QQ_APP_ID";
+    private static QqAuthManager instance;
+
+    private final c tencent;
+
+    private QqAuthManager() {
+        tencent = c.createInstance(APP_ID, App.getInstance());
+        restoreLogin(tencent, SettingsStore.getInstance().getQQHealthLoginInfo());
+    }
+
+    public static synchronized QqAuthManager getInstance() {
+        if (instance == null) {
+            instance = new QqAuthManager();
+        }
+        return instance;
+    }
+
+    public static c getTencent() {
+        return getInstance().tencent;
+    }
+
+    /**
+     * Puts openid and access token of a login reply into the session. An empty or unreadable
+     * reply leaves the session as it is.
+     */
+    public static void restoreLogin(c tencent, String loginJson) {
+        if (TextUtils.isEmpty(loginJson)) {
+            return;
+        }
+        try {
+            JSONObject login = new JSONObject(loginJson);
+            tencent.setOpenId(login.getString("openid"));
+            tencent.setAccessToken(login.getString("access_token"), login.getString("expires_in"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void saveAccessToken(QqAuthManager manager, String loginJson) {
+        restoreLogin(manager.tencent, loginJson);
+    }
+
+    public void login(Activity activity, String scope, final IUiListener listener) {
+        tencent.a(activity, scope, new b() {
+            @Override
+            public void a(Object response) {
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void a(d error) {
+                listener.onError(error);
+            }
+
+            @Override
+            public void a() {
+                listener.onCancel();
+            }
+        });
+    }
+
+    public boolean isLoggedIn() {
+        return tencent.e();
+    }
+
+    /**
+     * The params that identify the app and the user to the QQ open API.
+     */
+    public RequestParams authParams() {
+        return new RequestParams()
+                .put("access_token", tencent.getAccessToken())
+                .put("oauth_consumer_key", tencent.getAppId())
+                .put("openid", tencent.getOpenId())
+                .put("pf", "qqconnect");
+    }
+}

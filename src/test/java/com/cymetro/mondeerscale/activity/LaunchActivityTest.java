@@ -1,0 +1,42 @@
+package com.cymetro.mondeerscale.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.util.SettingsStore;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    private static String nextScreen() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals("v1.0", ((TextView) launch.findViewById(R.id.tv_version)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashLeadsToGuideThenLoginOrScaleHome() {
+        assertEquals(GuidePageActivity.class.getName(), nextScreen());
+
+        SettingsStore store = SettingsStore.getInstance();
+        store.setLaunchShow(false);
+        assertEquals(LoginAcitivty.class.getName(), nextScreen());
+
+        store.setLoginUserId("20001");
+        assertEquals(ElectronicScaleActivity.class.getName(), nextScreen());
+    }
+}

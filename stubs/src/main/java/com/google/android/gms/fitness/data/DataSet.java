@@ -1,0 +1,38 @@
+// Stand-in for Google Fit (com.google.android.gms.fitness), which is not served.
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Fit's data set: the points of one data source.
+ */
+public class DataSet {
+    private final a_2 dataSource;
+    private final List<DataPoint> points = new ArrayList<DataPoint>();
+
+    private DataSet(a_2 dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    /**
+     * Creates an empty set for the source.
+     */
+    public static DataSet a(a_2 dataSource) {
+        return new DataSet(dataSource);
+    }
+
+    /**
+     * Creates a point for this set without adding it.
+     */
+    public DataPoint a() {
+        return new DataPoint();
+    }
+
+    /**
+     * Adds a point.
+     */
+    public void a(DataPoint point) {
+        points.add(point);
+    }
+}
