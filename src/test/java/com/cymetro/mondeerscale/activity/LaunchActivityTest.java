@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
@@ -15,9 +16,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LaunchActivityTest {
 
     private static String nextScreen() {

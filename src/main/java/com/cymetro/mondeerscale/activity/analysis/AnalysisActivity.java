@@ -847,7 +847,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadInBackground((Void[]) params);
+            return loadInBackground();
         }
 
         @Override
