@@ -443,7 +443,7 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 				MainActivity.class);
 
 		PendingIntent contentPendingIntent = PendingIntent.getActivity(this,
-				123, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				123, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		int icon = R.drawable.ce_linkicon;
 

@@ -91,7 +91,7 @@ public class Notifier {
     public void notifyWithIntent(String title, String content, Intent intent) {
         // A fixed request code with FLAG_UPDATE_CURRENT means every call reuses the same
         // PendingIntent and replaces its extras with this intent's.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0x123456, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0x123456, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int flag = 0;
         if (soundEnabled) flag = Notification.DEFAULT_SOUND;
         if (vibrateEnabled) flag |= Notification.DEFAULT_VIBRATE;

@@ -93,12 +93,21 @@ public class DragLayout extends FrameLayout {
         slideTo(contentTop > 0 ? 0 : range());
     }
 
+    /** Shows the descendant with this id, if it is there yet. */
     public void showView(int id) {
-        findViewById(id).setVisibility(VISIBLE);
+        setVisibility(id, VISIBLE);
     }
 
+    /** Hides the descendant with this id, if it is there yet. */
     public void hideView(int id) {
-        findViewById(id).setVisibility(GONE);
+        setVisibility(id, GONE);
+    }
+
+    private void setVisibility(int id, int visibility) {
+        View view = findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
     }
 
     private View content() {
