@@ -3,14 +3,16 @@ package com.cymetro.mondeerscale.util;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.util.Log;
+import android.util.SparseArray;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentUtil {
     /**
      * Reads FragmentManager's private "mActive" field by reflection. Returns null if the field is
-     * absent or can't be accessed, and the raw List is returned unchecked.
+     * absent, not yet set or can't be accessed. The field is a SparseArray; its values are copied out.
      */
     public static List<Fragment> getActiveFragments(FragmentManager manager) {
         try {
@@ -18,7 +20,11 @@ public class FragmentUtil {
             List mActiveFragments = null;
             mActivate = manager.getClass().getDeclaredField("mActive");
             mActivate.setAccessible(true);
-            mActiveFragments = (List) mActivate.get(manager);
+            SparseArray active = (SparseArray) mActivate.get(manager);
+            if (active != null) {
+                mActiveFragments = new ArrayList();
+                for (int i = 0; i < active.size(); i++) mActiveFragments.add(active.valueAt(i));
+            }
             Log.i("getFragments", mActiveFragments + "");
             return mActiveFragments;
         } catch (NoSuchFieldException e) {

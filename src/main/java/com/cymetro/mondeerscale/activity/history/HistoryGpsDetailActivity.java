@@ -153,6 +153,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
             if ( ((distance * 100) / resetTotal) > 100 && getIntent().getBooleanExtra("IsNeedToSendPointsRewardCmd", false)) {
                 if (SettingsStore.getInstance().shouldResetGpsGoal()) {
                     XmppManager.getInstance().send(new GoalFinishMessage("goalFinish"));
+                    SettingsStore.getInstance().setLastSleepCalcTime();
                 }
             }
         }catch (Exception e) {
