@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class AppConfigTest {
@@ -78,6 +79,7 @@ public class AppConfigTest {
 
         // A malformed server is refused and the previous one stays.
         enterCustomServer(debug, "192.168.1.20");
+        assertEquals("格式错误: 192.168.1.20", ShadowToast.getTextOfLatestToast());
         assertEquals("192.168.1.20:9443/Sports", serverAtNextStart());
 
         // Clearing it goes back to the default server.

@@ -32,7 +32,7 @@ public class SocialAppAccessibilityService extends AccessibilityService {
      * component.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
-        String service = context.getPackageName() + "/" + "com.cymetro.wankasportwristlet.common.NncMService";
+        String service = context.getPackageName() + "/" + SocialAppAccessibilityService.class.getName();
         // Stays 0 when the setting is missing, which makes the method return false.
         int accessibilityEnabled = 0;
         try {

@@ -30,13 +30,16 @@ public class LaunchActivityTest {
 
     @Test
     public void splashLeadsToGuideThenLoginOrScaleHome() {
+        SettingsStore store = SettingsStore.getInstance();
+        store.setLaunchShow(true);
+        store.clearLoginInfo();
         assertEquals(GuidePageActivity.class.getName(), nextScreen());
 
-        SettingsStore store = SettingsStore.getInstance();
         store.setLaunchShow(false);
         assertEquals(LoginAcitivty.class.getName(), nextScreen());
 
         store.setLoginUserId("20001");
         assertEquals(ElectronicScaleActivity.class.getName(), nextScreen());
+        store.clearLoginInfo();
     }
 }
