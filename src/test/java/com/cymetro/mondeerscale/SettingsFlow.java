@@ -1,6 +1,7 @@
 package com.cymetro.mondeerscale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +12,34 @@ import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LaunchActivity;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.util.SettingsStore;
+import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+
+import stubs.backend.BackendServer;
 
 /** Walks the app from its start the way a user does: screens open from the intents they send. */
 public final class SettingsFlow {
     private static final Locale START_LOCALE = Locale.getDefault();
+    private static SSLSocketFactory platformTls;
 
     /**
      * Robolectric gives each test a fresh App but keeps static fields: SettingsStore would keep the
@@ -39,7 +58,9 @@ public final class SettingsFlow {
     public static ElectronicScaleActivity startLoggedIn() {
         SettingsStore store = SettingsStore.getInstance();
         store.setLaunchShow(false);
-        store.setLoginUserId("20001");
+        if (!App.isLoggedIn()) {
+            store.setLoginUserId("20001");
+        }
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle();
         return next(launch, ElectronicScaleActivity.class);
@@ -57,6 +78,58 @@ public final class SettingsFlow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the back-end stand-in, with HTTPS trusting its certificate, as the app's server. */
+    public static void startServer() throws Exception {
+        BackendServer.trustInThisJvm();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            trusted.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        platformTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // Another run on this machine may hold the stand-in's ports for a while.
+        for (int i = 0; i < 300 && !portFree(BackendServer.DEFAULT_PORT); i++) {
+            Thread.sleep(1000);
+        }
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    private static boolean portFree(int port) {
+        try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void stopServer() {
+        BackendServer.stop();
+        if (platformTls != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platformTls);
+        }
+    }
+
+    /** A user the back-end stand-in knows (signed in through a third-party id), logged in on the app. */
+    public static String loginNewUser(String thirdId) throws Exception {
+        String profile = HessianUtil.getUService().loginThird("{\"id\":\"" + thirdId + "\"}");
+        String userId = new JSONObject(profile).getString("username");
+        SettingsStore.getInstance().setLoginUserId(userId);
+        return userId;
     }
 
     public static void idle() {

@@ -25,7 +25,7 @@ public abstract class MessageHandler {
             if (paused) {
                 messageQueue.add(Message.obtain(msg));
             } else {
-                dispatchMessage(msg);
+                MessageHandler.this.dispatchMessage(msg);
             }
         }
     };

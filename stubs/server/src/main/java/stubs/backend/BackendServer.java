@@ -68,7 +68,11 @@ public class BackendServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpsServer https;
     private final HttpServer http;
-    private final ExecutorService executor = Executors.newFixedThreadPool(8);
+    private final ExecutorService executor = Executors.newFixedThreadPool(8, task -> {
+        Thread thread = new Thread(task, "backend-http");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final XmppService xmpp;
 
     private BackendServer(int port) throws Exception {

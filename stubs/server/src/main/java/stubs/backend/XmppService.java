@@ -11,6 +11,7 @@ import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -75,6 +76,7 @@ class XmppService {
     private static class LoopbackEndpoint implements Endpoint {
         private ServerRuntimeContext context;
         private NioSocketAcceptor acceptor;
+        private final ExecutorFilter executor = new ExecutorFilter();
 
         @Override
         public void setServerRuntimeContext(ServerRuntimeContext context) {
@@ -85,7 +87,7 @@ class XmppService {
         public void start() throws java.io.IOException {
             acceptor = new NioSocketAcceptor();
             acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
-            acceptor.getFilterChain().addLast("executorFilter", new ExecutorFilter());
+            acceptor.getFilterChain().addLast("executorFilter", executor);
             XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
                 /**
                  * Vysper offers SASL only once a session is encrypted (STARTTLS); on loopback the
@@ -108,6 +110,7 @@ class XmppService {
         public void stop() {
             acceptor.unbind();
             acceptor.dispose();
+            ((java.util.concurrent.ExecutorService) executor.getExecutor()).shutdownNow();
         }
     }
 
@@ -135,7 +138,32 @@ class XmppService {
         }
         if (server != null) {
             server.stop();
+            stopVysperThreads();
         }
+    }
+
+    /**
+     * Vysper's stop() leaves the thread pools of its stanza processor and message relays running;
+     * they are ended here.
+     */
+    private void stopVysperThreads() {
+        try {
+            ServerRuntimeContext context = server.getServerRuntimeContext();
+            shutdownExecutor(context.getStanzaProcessor());
+            for (String name : new String[]{"internalRelay", "externalRelay"}) {
+                java.lang.reflect.Field relay = StanzaRelayBroker.class.getDeclaredField(name);
+                relay.setAccessible(true);
+                shutdownExecutor(relay.get(context.getStanzaRelay()));
+            }
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void shutdownExecutor(Object owner) throws ReflectiveOperationException {
+        java.lang.reflect.Field executor = owner.getClass().getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) executor.get(owner)).shutdownNow();
     }
 
     private void send(Object to, Message.Type type, String body) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -55,5 +56,12 @@ public class SetsAboutActivityTest {
 
         ((RadioGroup) hub.findViewById(R.id.ll_scales_unit_choice)).check(R.id.rb_unit_lb);
         assertEquals(R.id.rb_unit_lb, WeightDisplay.getCurrentUnit().getResId());
+
+        // The voice choice is kept when the screen is left.
+        assertEquals(1, store.getSexAudio());
+        ((RadioButton) hub.findViewById(R.id.rb_women)).setChecked(true);
+        hub.findViewById(R.id.base_left_imagebtn).performClick();
+        assertEquals(0, store.getSexAudio());
+        assertTrue(hub.isFinishing());
     }
 }

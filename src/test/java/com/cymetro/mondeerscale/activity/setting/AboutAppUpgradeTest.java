@@ -1,0 +1,73 @@
+package com.cymetro.mondeerscale.activity.setting;
+
+import static com.cymetro.mondeerscale.SettingsFlow.await;
+import static com.cymetro.mondeerscale.SettingsFlow.click;
+import static com.cymetro.mondeerscale.SettingsFlow.startLoggedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.cymetro.common.task.FileUtils;
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
+import com.cymetro.mondeerscale.util.VersionUtils;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(AppTestRunner.class)
+public class AboutAppUpgradeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SettingsFlow.reset();
+        SettingsFlow.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SettingsFlow.stopServer();
+        SettingsFlow.reset();
+    }
+
+    @Test
+    public void olderAppDownloadsThePackageTheServerAnnounces() throws Exception {
+        App app = App.getInstance();
+        // An installed 0.9.0 on Wi-Fi: the scale home asks the server for the published versions.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VersionUtils service = Robolectric.buildService(VersionUtils.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VersionUtils.class), service.onBind(null));
+
+        ElectronicScaleActivity home = startLoggedIn();
+        await(() -> app.getSettings().isAppNeedUpgrade());
+        SetsAboutActivity hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
+        AboutAppUpgrade upgrade = click(hub, R.id.ll_APP_upgrade, AboutAppUpgrade.class);
+        assertEquals(upgrade.getString(R.string.zuixinbanben) + "1.0",
+                ((TextView) upgrade.findViewById(R.id.tv_app_new_version)).getText().toString());
+
+        File apk = new File(FileUtils.getCacheFile("apk"), "app.apk");
+        await(() -> apk.length() == 64 * 1024 && !service.isDownloading);
+        assertEquals(64 * 1024, service.totalSize);
+        assertEquals(upgrade.getString(R.string.xiazai),
+                ((TextView) upgrade.findViewById(R.id.text_download_new_version)).getText().toString());
+        assertFalse(upgrade.progressDialog.isShowing());
+    }
+}
