@@ -244,6 +244,15 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     // Reload from App before redrawing so the drawer shows the current user.
                     App.getInstance().reloadUserInfo();
                     refreshUserInfo();
+                } else if (msg.what == "ACTION_POINTS_REWARD_NOTIFICATION".hashCode()) {
+                    // The service's points for a finished goal, shown as handleRewardIntent does.
+                    try {
+                        JSONObject reward = new JSONObject(msg.obj.toString());
+                        handleRewardIntent(new Intent().putExtra("START_POINTS_REWARD_ACTIVITY", "START_POINTS_REWARD_ACTIVITY")
+                                .putExtra("totalPoints", reward.getInt("totalPoints")).putExtra("addPoint", reward.getInt("addPoint")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -707,6 +716,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         localIntentFilter.addAction("ACTION_NETCONNECT_SUCCESS");
         localIntentFilter.addAction("ACTION_DEVICE_VERSION_OLD");
         localIntentFilter.addAction("ACTION_REFRESH_LOGINER");
+        localIntentFilter.addAction("ACTION_POINTS_REWARD_NOTIFICATION");
 
         // The receiver forwards broadcasts to handler2. It is unregistered in onDestroy, so
         // registration must happen exactly once per instance.

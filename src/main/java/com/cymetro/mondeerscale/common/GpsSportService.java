@@ -297,12 +297,6 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 			// anything under 1000 ms gives 0.
 			long duration = (System.currentTimeMillis() - lastTime) / 1000;
 
-			// Distance is added and the goal checked before the stillness test. A point rejected
-			// below still counts toward the total, but lastLocation stays the same.
-			totalDistance += distance;
-
-			checkGoal(getTotalDistance());
-
 			// 两点间的时间，秒为单位
 			if (duration == 0) {
 				speed = 0;
@@ -318,6 +312,11 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 					return false;
 				}
 			}
+			// Only a kept point adds its distance, so drift while lying still counts for nothing.
+			totalDistance += distance;
+
+			checkGoal(getTotalDistance());
+
 			calories += CalorieCalculator.calcCaloriesForUser(
 					speed * 60.0, duration, sportType);
 		}

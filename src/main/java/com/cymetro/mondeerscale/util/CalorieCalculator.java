@@ -4,7 +4,8 @@ import com.cymetro.mondeerscale.App;
 
 public class CalorieCalculator {
     public static double calcCalories(double weightKgs, double speed, double timeUsed,int exerciseMode) {
-        // Speeds of 6 or less give 0. Modes 1 and 3 share one formula; any other mode gives 0.
+        // Speeds of 6 or less give 0. Modes 1 and 3 share one formula, mode 2 has its own; any
+        // other mode gives 0.
         // E.g. mode 1, speed 10, 60 kg, timeUsed 3600 gives about 95,829.
         if (speed<=6) return 0;
         double calories = 0;

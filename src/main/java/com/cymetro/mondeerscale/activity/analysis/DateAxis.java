@@ -65,10 +65,11 @@ public abstract class DateAxis {
         long start = startDate.getTime() - 86400000L;
         long end = endDate.getTime() - 86400000L;
 
-         // Both ends are shifted back one day and then snapped to a Sunday. Which Sunday is chosen
-         // depends on the default locale's first day of week. With a Sunday-first week, a Sunday
-         // date counts with the six days before it.
+         // Both ends are shifted back one day and then snapped to the Sunday starting that
+         // Sunday-first week, whatever the locale, so a Sunday date counts with the six days
+         // before it (the Monday-to-Sunday weeks of buildSeries).
          Calendar cal = Calendar.getInstance();
+         cal.setFirstDayOfWeek(Calendar.SUNDAY);
          cal.setTimeInMillis(start);
          cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
          start = cal.getTimeInMillis();
@@ -108,13 +109,14 @@ public abstract class DateAxis {
     }
 
      /**
-      * Returns the formatted date, plus a second line with the Sunday that ends its week. With a
-      * Sunday-first week, Monday the 3rd plus one week is the 10th, which snaps back to Sunday the
-      * 9th.
+      * Returns the formatted date, plus a second line with the Sunday that ends its week. In a
+      * Sunday-first week (in every locale), Monday the 3rd plus one week is the 10th, which snaps
+      * back to Sunday the 9th.
       */
      public static String formatWeekRange(Date date, String dateFormat) {
         long d1 = date.getTime();
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         // 去掉小时分钟秒
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);

@@ -1,10 +1,14 @@
 package com.cymetro.mondeerscale.activity.gps.map.location;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.GpsStatus.Listener;
 import android.location.LocationManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 
 import java.util.Iterator;
@@ -17,6 +21,8 @@ public class GpsSatelliteCounter implements Listener {
     private long lastUpdateTime = 0;
     private int usedSatellites = 0;
     private int totalSatellites = 0;
+    /** From API 24 on; apps targeting API 31 or later may no longer use the GpsStatus listener. */
+    private Object gnssCallback;
 
     public GpsSatelliteCounter(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -48,14 +54,35 @@ public class GpsSatelliteCounter implements Listener {
     }
 
     public void start() {
-        locationManager.addGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            GnssStatus.Callback callback = new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    int used = 0;
+                    for (int i = 0; i < status.getSatelliteCount(); i++) {
+                        if (status.usedInFix(i)) used++;
+                    }
+                    usedSatellites = used;
+                    totalSatellites = status.getSatelliteCount();
+                }
+            };
+            gnssCallback = callback;
+            locationManager.registerGnssStatusCallback(callback, new Handler(Looper.getMainLooper()));
+        } else {
+            locationManager.addGpsStatusListener(this);
+        }
         // Counts reset on start, so a new session never reports the previous session's satellites
         // before its first status event.
         usedSatellites = totalSatellites = 0;
     }
 
     public void stop() {
-        locationManager.removeGpsStatusListener(this);
+        if (gnssCallback != null) {
+            locationManager.unregisterGnssStatusCallback((GnssStatus.Callback) gnssCallback);
+            gnssCallback = null;
+        } else {
+            locationManager.removeGpsStatusListener(this);
+        }
     }
 
     public int getUsedSatellites() {
