@@ -419,10 +419,9 @@ public class BluetoothManager {
 		handler.postDelayed(reconnectTask, RECONNECT_DELAY_MS);
 	}
 
-	/** An OTA transfer ends with the link. */
+	/** An OTA transfer ends with the link. A pending write still ends in its timeout. */
 	private void closeLink() {
 		handler.removeCallbacks(connectTimeoutTask);
-		handler.removeCallbacks(writeTimeoutTask);
 		ble.disconnect();
 		ble.close();
 		characteristic = null;

@@ -30,6 +30,13 @@ public class RefreshableListView extends ListView {
         threshold = 60 * getResources().getDisplayMetrics().density;
     }
 
+    /** Reports rows by their adapter position: the spinner header is not counted. */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener l) {
+        super.setOnItemClickListener(l == null ? null
+                : (parent, view, position, id) -> l.onItemClick(parent, view, position - getHeaderViewsCount(), id));
+    }
+
     public void setOnRefreshListener(OnRefreshListener refreshListener) {
         this.refreshListener = refreshListener;
     }

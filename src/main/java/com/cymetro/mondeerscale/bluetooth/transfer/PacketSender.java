@@ -36,6 +36,8 @@ public class PacketSender extends TransferQueue {
 	@Override
 	public void clearConnection(int dataType, int channel) {
 		super.clearConnection(dataType, channel);
+		// An ACK still queued goes out now: nothing else polls this queue after a block's last frame.
+		sendNextIfIdle();
 	}
 
 	public void setListener(PacketListener listener) {
@@ -178,7 +180,7 @@ public class PacketSender extends TransferQueue {
 					@Override
 					public void run() {
 						if(currentPacket!=null){
-							// clearConnection also empties the whole send queue.
+							// clearConnection drops this type; setTransportState(1) empties the band's queue.
 							clearConnection(currentPacket.dataType,currentPacket.channel);
 							BleManager.getInstance().setTransportState(1);
 						}

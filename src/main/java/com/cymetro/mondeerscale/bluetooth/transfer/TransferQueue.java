@@ -176,8 +176,8 @@ public abstract class TransferQueue {
 	}
 	//清除当前连接
 	public void clearConnection(int dataType, int channel){
-		// Same key format as Packet.connectionKey. Afterwards every queued packet is removed,
-		// whatever its type or channel.
+		// Same key format as Packet.connectionKey. Only that type's queued packets are removed:
+		// an ACK queued for another type must still go out.
 		String key=dataType+"connect"+channel;
 		Packet temp=pendingAckPackets.get(key);
 		if(temp!=null){
@@ -188,7 +188,9 @@ public abstract class TransferQueue {
 		
 		List<Packet> temps=new ArrayList<>();
 		for (Object packet : sendQueue) {
-			temps.add((Packet)packet);
+			if (key.equals(((Packet) packet).connectionKey())) {
+				temps.add((Packet)packet);
+			}
 		}
 		if(temps.size()>0){
 			sendQueue.removeAll(temps);

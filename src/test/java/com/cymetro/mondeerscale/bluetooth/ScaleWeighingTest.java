@@ -1,0 +1,70 @@
+package com.cymetro.mondeerscale.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cymetro.mondeerscale.AppTestRunner;
+import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.model.FamilyMember;
+import com.cymetro.mondeerscale.model.UserInfo;
+import com.cymetro.mondeerscale.sql.dao.FamilyStore;
+import com.cymetro.mondeerscale.sql.dao.MemberStore;
+import com.cymetro.mondeerscale.sql.dao.WeightDao;
+import com.cymetro.mondeerscale.sql.greendao.Family;
+import com.cymetro.mondeerscale.sql.greendao.FamilyMemberMap;
+import com.cymetro.mondeerscale.util.SettingsStore;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import stubs.device.SimulatedScale;
+
+@RunWith(AppTestRunner.class)
+public class ScaleWeighingTest {
+
+    @Before
+    public void freshBluetooth() throws Exception {
+        BluetoothScenario.start();
+    }
+
+    @After
+    public void releaseBluetooth() throws Exception {
+        BluetoothScenario.stop();
+    }
+
+    @Test
+    public void weighingOfMatchedMemberIsSaved() {
+        SimulatedScale scale = SimulatedScale.install("SCALE", "C0:00:00:00:00:03");
+        Family family = FamilyStore.getCurrentFamily();
+        scale.setFamilyId(family.getFamilyId());
+        SettingsStore.getInstance().setBluetoothAddress(3, scale.getAddress());
+
+        SettingsFlow.startLoggedIn();
+        BandFlow.pump(20);
+        String log = scale.getReceived().toString();
+        assertTrue(log, scale.last(2).text.startsWith("request: device info"));
+        assertTrue(log, scale.last(104).text.endsWith("family " + family.getFamilyId()));
+        assertTrue(log, scale.last(103).text.startsWith("time sync"));
+
+        // The family gains the account member (70-75 kg): the app sends the scale its members.
+        MemberStore.saveMember(new FamilyMember.AccountMember(
+                new UserInfo("", 72f, 175, 1, "me", "20001", "1990-05-01", ""), new FamilyMemberMap(null,
+                App.getCurrentUserId(), 0, 20001, family.getFamilyId(), new Date(), "me", 75f, 70f)));
+        int n = FamilyStore.getFamilyMembers().size();
+        FamilyStore.saveFamily(new Family(family.getId(), family.getLoginId(), family.getFamilyId(), family.getFamilyName(),
+                family.getAdminId(), n, family.getCreateTime(), family.getSignature(), family.getHeadIco(), family.getLastUpdateTime()));
+        BandFlow.pump(3);
+        assertEquals(n, scale.getMembers().size());
+
+        SimulatedScale.Reading reading = scale.weigh(72.4);
+        BandFlow.pump(3);
+        assertEquals(0, reading.status);
+        assertEquals(1, WeightDao.listTodayByUser(0, 20001).size());
+        assertEquals(72.4, WeightDao.listTodayByUser(0, 20001).get(0).getWeight(), 0.01);
+    }
+}
