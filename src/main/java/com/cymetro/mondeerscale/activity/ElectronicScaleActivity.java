@@ -36,6 +36,7 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.activity.analysis.bluetooth.RecordAnalysisActivity;
 import com.cymetro.mondeerscale.activity.bluetoothcheng.BluetoothSearchChengActivity;
 import com.cymetro.mondeerscale.activity.bluetoothcheng.VerificationCodeChengActivity;
+import com.cymetro.mondeerscale.activity.scale.claim.ClaimDataActivity;
 import com.cymetro.mondeerscale.activity.scale.claim.MemberChooseDialogFragment;
 import com.cymetro.mondeerscale.activity.scale.family.MemberListActivity;
 import com.cymetro.mondeerscale.activity.scale.family.ModifyMemberInfoActivity;
@@ -249,7 +250,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
      * 解绑体脂秤并断开连接
      */
     public static void unbindScale() {
-        App.getInstance().getUserProfile().setUserId("");
+        App.getInstance().getUserProfile().setBlueAddress("");
         SettingsStore.getInstance().setBluetoothAddress(3, "");
         DeviceInfo scaleDevice = null;
         // If several entries are named SCALE, only the last one found is removed.
@@ -264,7 +265,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onTitleClick() {
-
+        startActivityForResult(new Intent(this, ClaimDataActivity.class), 1002);
     }
 
     private void openAboutPage(int UPGRADE_TYPE) {

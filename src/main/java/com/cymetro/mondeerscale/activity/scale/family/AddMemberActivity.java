@@ -53,6 +53,9 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                                 ModifyMemberInfoActivity.class)
                                 .putExtra("isModify", false));
                         break;
+                    case R.id.member_wanka_layout:
+                        startActivity(new Intent(getActivity(), AddWankaMemberActivity.class));
+                        break;
                 }
             }
             else{
