@@ -105,10 +105,15 @@ public class BackendServer {
             throw new IllegalStateException("already running on port " + running.port);
         }
         BackendServer server = new BackendServer(port);
-        server.https.start();
-        server.http.start();
-        server.xmpp.start(new File(TLS_DIR, "keystore.p12"), PASSWORD);
         running = server;
+        try {
+            server.https.start();
+            server.http.start();
+            server.xmpp.start(new File(TLS_DIR, "keystore.p12"), PASSWORD);
+        } catch (Exception e) {
+            stop(); // a half-started stand-in would hold its ports for every later start
+            throw e;
+        }
         System.out.println("[backend] serving https://127.0.0.1:" + port + "/" + SERVICE_DIR
                 + " (share links http://127.0.0.1:" + (port + 1) + ", XMPP 127.0.0.1:" + XmppService.PORT + ")");
         return server;

@@ -128,6 +128,7 @@ class XmppService {
                 .setUsernameAndPassword(SERVICE_USER, servicePassword).setResource("service")
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         service.addAsyncStanzaListener(this::onMessage, MessageTypeFilter.NORMAL_OR_CHAT);
+        service.setPacketReplyTimeout(30000); // on a busy machine the login can take longer than 5 s
         service.connect();
         service.login();
     }

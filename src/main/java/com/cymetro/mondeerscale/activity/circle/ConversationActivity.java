@@ -1,5 +1,6 @@
 package com.cymetro.mondeerscale.activity.circle;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         setContentViewIncludeTopBar(R.layout.activity_circle_conversation);
         setTitle(getIntent().getStringExtra("title"));
         readTarget();
+        if (destType == 1) {
+            // A circle's chat opens the circle's activities (MovementListActivity), where new ones are created.
+            showRightImageButton();
+            setRightImageBtnBg(R.drawable.add);
+        }
         listView = (ListView) findViewById(R.id.lv_conversation);
         inputEdit = (EditText) findViewById(R.id.et_conversation_input);
         ((Button) findViewById(R.id.btn_conversation_send)).setOnClickListener(this);
@@ -79,6 +85,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ChatDao.markAllRead(messages);
         adapter.notifyDataSetChanged();
         listView.setSelection(Math.max(0, messages.size() - 1));
+    }
+
+    @Override
+    protected void onRightImageBtnClick() {
+        startActivity(new Intent(this, MovementListActivity.class).putExtra("groupid", groupId));
     }
 
     @Override

@@ -191,7 +191,7 @@ public class MovementListActivity extends BaseSupportActivity implements
 	protected void onRightImageBtnClick() {
 		Intent intent = new Intent(this, CreateMovementActivity.class);
 		intent.putExtra("groupId", groupid);
-		startActivityForResult(intent, 100123);
+		startActivityForResult(intent, 10123); // FragmentActivity takes 16-bit request codes only
 	}
 
 	public void loadActivities(int isend) {
@@ -259,7 +259,7 @@ public class MovementListActivity extends BaseSupportActivity implements
 							ActivityDao.saveAll(l);
 							addActivityIds(l);
 							refreshLists();
-							refreshOngoingFragment();
+							refreshEndFragment();
 						} else {
 							ongoingPageNum = Integer.parseInt(obj
 									.getString("pageNum")) + 1;
@@ -267,7 +267,7 @@ public class MovementListActivity extends BaseSupportActivity implements
 							ActivityDao.saveAll(l);
 							addActivityIds(l);
 							refreshLists();
-							refreshEndFragment();
+							refreshOngoingFragment();
 						}
 
 					}
@@ -307,7 +307,7 @@ public class MovementListActivity extends BaseSupportActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 100123) {
+		if (resultCode == RESULT_OK && requestCode == 10123) {
 			activityIds.add(data.getStringExtra("id"));
 		}
 	}

@@ -159,12 +159,12 @@ public class UserRelationTable {
     }
 
     /**
-     * The friend request received from friendId (type 3) becomes the given type, e.g. 1 once it
-     * has been seen. An equal row already there is replaced.
+     * The friend request received from friendId (type 3) gets the given read status, 1 once it
+     * has been seen (countUnreadRequests); it stays type 3 until it is accepted.
      */
     public static void updateRelationType(int type, String friendId) {
         ContentValues cv = new ContentValues();
-        cv.put("type", type);
+        cv.put("isreaded", type);
         DatabaseHelper.getDatabase().updateWithOnConflict("user_relation", cv, "userid = ? and friendid = ? and type = ?",
                 new String[]{App.getCurrentUserId(), friendId, "3"}, SQLiteDatabase.CONFLICT_REPLACE);
     }

@@ -1,0 +1,95 @@
+package com.cymetro.mondeerscale.activity.circle;
+
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.list;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.openCircle;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.peer;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.register;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.activity.scale.family.AddWankaMemberActivity;
+import com.cymetro.mondeerscale.sql.dao.FamilyStore;
+import com.cymetro.mondeerscale.wankahessian.HessianUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Finding users from the friends tab (InviteFriendsActivity) and asking one to be a friend. */
+@RunWith(AppTestRunner.class)
+public class SearchFriendResultActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CircleFlow.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CircleFlow.stop();
+    }
+
+    @Test
+    public void searchedUserGetsFriendRequest() throws Exception {
+        String friend = register("friend@example.com");
+        peer(friend);
+        CircleofFriendsActivity circle = openCircle("me@example.com").get();
+        list(circle, "friends");
+        InviteFriendsActivity invite = SettingsFlow.click(circle, R.id.base_right_imagebtn, InviteFriendsActivity.class);
+        ((EditText) invite.findViewById(R.id.et_invite_keyword)).setText("friend");
+        SearchFriendResultActivity search = SettingsFlow.click(invite, R.id.btn_invite_search,
+                SearchFriendResultActivity.class);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.listView);
+        SettingsFlow.await(() -> results.getAdapter().getItemCount() == 1);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_invite).performClick();
+        SettingsFlow.await(() -> results.getAdapter().getItemCount() == 0);
+
+        JSONArray notices = new JSONArray(HessianUtil.getUService().getMessageByUserName(
+                "{\"username\":\"" + friend + "\",\"createTime\":\"\"}"));
+        JSONObject request = notices.getJSONObject(0);
+        assertEquals(1, request.getInt("type"));
+        assertEquals(App.getCurrentUserId(), request.getString("createUsername"));
+    }
+
+    /** The family's add-member screen (its opener, AddMemberActivity, is tested with the family screens). */
+    @Test
+    public void searchedUserIsInvitedToTheFamily() throws Exception {
+        String friend = register("friend@example.com");
+        MainActivity main = startMain("me@example.com");
+        openCircle(main);
+        AddWankaMemberActivity add = Robolectric.buildActivity(AddWankaMemberActivity.class).setup().get();
+        SearchFriendResultActivity search = SettingsFlow.click(add, R.id.add_by_search_layout,
+                SearchFriendResultActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("friend");
+        SettingsFlow.idle();
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.listView);
+        SettingsFlow.await(() -> results.getAdapter().getItemCount() == 2);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_invite).performClick();
+        SettingsFlow.await(() -> results.getAdapter().getItemCount() == 0);
+
+        JSONObject invite = new JSONArray(HessianUtil.getUService().getMessageByUserName(
+                "{\"username\":\"" + friend + "\",\"createTime\":\"\"}")).getJSONObject(0);
+        assertEquals(30, invite.getInt("type"));
+        assertEquals(String.valueOf(FamilyStore.getCurrentFamily().getFamilyId()), invite.getString("uid"));
+    }
+}
