@@ -44,7 +44,8 @@ public final class SettingsFlow {
     /**
      * Robolectric gives each test a fresh App but keeps static fields: SettingsStore would keep the
      * preferences of an earlier test's App, and the app has no means to drop it, so it is dropped
-     * here. The language screens also change the process locale; the database is closed.
+     * here. The language screens also change the process locale. DatabaseHelper.close() keeps the
+     * helper with an earlier test's App, and so its database file: it is dropped the same way.
      */
     public static void reset() throws Exception {
         Field instance = SettingsStore.class.getDeclaredField("instance");
@@ -52,6 +53,9 @@ public final class SettingsFlow {
         instance.set(null, null);
         Locale.setDefault(START_LOCALE);
         DatabaseHelper.close();
+        Field database = DatabaseHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /** Splash with a logged-in user, then the scale home it opens. */
@@ -100,6 +104,10 @@ public final class SettingsFlow {
         trust.init(trusted);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
+        // The app's first Hessian proxy replaces the default socket factory (HttpsUtil) with one whose
+        // platform trust may predate trustInThisJvm; built here, before the stand-in's factory is set.
+        HessianUtil.getUService();
+        HessianUtil.getRService();
         platformTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         // Another run on this machine may hold the stand-in's ports for a while.

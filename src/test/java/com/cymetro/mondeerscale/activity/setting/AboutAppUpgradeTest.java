@@ -64,7 +64,9 @@ public class AboutAppUpgradeTest {
                 ((TextView) upgrade.findViewById(R.id.tv_app_new_version)).getText().toString());
 
         File apk = new File(FileUtils.getCacheFile("apk"), "app.apk");
-        await(() -> apk.length() == 64 * 1024 && !service.isDownloading);
+        // The download thread ends by posting the label back to the screen: wait for that too.
+        await(() -> apk.length() == 64 * 1024 && !service.isDownloading && upgrade.getString(R.string.xiazai)
+                .equals(((TextView) upgrade.findViewById(R.id.text_download_new_version)).getText().toString()));
         assertEquals(64 * 1024, service.totalSize);
         assertEquals(upgrade.getString(R.string.xiazai),
                 ((TextView) upgrade.findViewById(R.id.text_download_new_version)).getText().toString());

@@ -101,9 +101,10 @@ public class UploadServiceTest {
 
         UploadService.startUpload(UploadService.MEASURE);
         runQueuedUpload();
-        await(() -> SettingsStore.getInstance().isUploadFlagSet(UploadService.MEASURE));
+        // The service sets the flag and then registers the receiver: wait for the last step.
+        await(() -> networkReceivers() == 1);
+        assertTrue(SettingsStore.getInstance().isUploadFlagSet(UploadService.MEASURE));
         assertEquals(1, WeightDao.listNotUploaded().size());
-        assertEquals(1, networkReceivers());
 
         SettingsFlow.startServer();
         App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
