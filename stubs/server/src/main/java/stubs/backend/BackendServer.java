@@ -44,15 +44,26 @@ import javax.net.ssl.SSLContext;
  * <li>over plain HTTP on port + 1: the links of shared photos (the app shares only "http:" links);</li>
  * <li>XMPP on port 5222 (see XmppService), with the accounts of the user service.</li>
  * </ul>
- * All data lives in memory. The TLS certificate (for 127.0.0.1 and localhost) is made once into
- * keystore.p12 under the system temp dir (backend-stand-in/); trustStore.p12 beside it holds that
+ * The outside services are also served on ports 443 (HTTPS) and 80 (HTTP) where this process may
+ * bind them, for the outside hosts the app names (OUTSIDE_HOSTS, mapped to 127.0.0.1 by the test
+ * JVM's hosts file). All data lives in memory. The TLS certificate (for 127.0.0.1, localhost and
+ * those hosts) is made once into keystore.p12 under the system temp dir (backend-stand-in-2/: the
+ * first folder's certificate lacked the outside hosts); trustStore.p12 beside it holds that
  * certificate and the JDK's own authorities, and trustInThisJvm() makes this JVM use it.
  */
 public class BackendServer {
     public static final String SERVICE_DIR = "SportsService";
     public static final int DEFAULT_PORT = 8443;
     static final String PASSWORD = "changeit";
-    private static final File TLS_DIR = new File(System.getProperty("java.io.tmpdir"), "backend-stand-in");
+    /**
+     * The outside hosts the app names in its code; the test JVM maps them to 127.0.0.1 with
+     * -Djdk.net.hosts.file (src/test/resources/outside-hosts, pom's surefire argLine), and they are
+     * in the certificate, so the app's unchanged https:// and http:// URLs reach this stand-in on
+     * ports 443 and 80.
+     */
+    static final String[] OUTSIDE_HOSTS = {"api.fitbit.com", "www.fitbit.com", "api.weixin.qq.com",
+            "sport.service.example", "openmobile.qq.com"};
+    private static final File TLS_DIR = new File(System.getProperty("java.io.tmpdir"), "backend-stand-in-2");
 
     /** The user service answers both interfaces, which the app reaches at the same URL. */
     public interface UserApi extends UService, BasicAPI {
@@ -68,6 +79,9 @@ public class BackendServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpsServer https;
     private final HttpServer http;
+    /** The outside services on their standard ports, when this process may bind them (else null). */
+    private final HttpsServer https443;
+    private final HttpServer http80;
     private final ExecutorService executor = Executors.newFixedThreadPool(8, task -> {
         Thread thread = new Thread(task, "backend-http");
         thread.setDaemon(true);
@@ -93,7 +107,32 @@ public class BackendServer {
         outside.mount(http);
         https.setExecutor(executor);
         http.setExecutor(executor);
+        https443 = (HttpsServer) standardPort(HttpsServer.class, 443);
+        http80 = standardPort(HttpServer.class, 80);
         xmpp = new XmppService(users);
+    }
+
+    /**
+     * A server for the outside services on a standard port, or null where it cannot be bound
+     * (below 1024 a non-root process needs CAP_NET_BIND_SERVICE, or the port is taken): the
+     * services then stay on port and port + 1 only.
+     */
+    private HttpServer standardPort(Class<? extends HttpServer> type, int standard) throws Exception {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), standard);
+        HttpServer server;
+        try {
+            server = type == HttpsServer.class ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+        } catch (java.io.IOException | SecurityException e) {
+            System.out.println("[backend] port " + standard + " not available (" + e.getMessage()
+                    + "): outside services only on " + (type == HttpsServer.class ? port : port + 1));
+            return null;
+        }
+        if (server instanceof HttpsServer) {
+            ((HttpsServer) server).setHttpsConfigurator(https.getHttpsConfigurator());
+        }
+        outside.mount(server);
+        server.setExecutor(executor);
+        return server;
     }
 
     /**
@@ -109,6 +148,12 @@ public class BackendServer {
         try {
             server.https.start();
             server.http.start();
+            if (server.https443 != null) {
+                server.https443.start();
+            }
+            if (server.http80 != null) {
+                server.http80.start();
+            }
             server.xmpp.start(new File(TLS_DIR, "keystore.p12"), PASSWORD);
         } catch (Exception e) {
             stop(); // a half-started stand-in would hold its ports for every later start
@@ -124,6 +169,12 @@ public class BackendServer {
             running.xmpp.stop();
             running.https.stop(0);
             running.http.stop(0);
+            if (running.https443 != null) {
+                running.https443.stop(0);
+            }
+            if (running.http80 != null) {
+                running.http80.stop(0);
+            }
             running.executor.shutdownNow();
             running = null;
         }
@@ -226,6 +277,10 @@ public class BackendServer {
     private static synchronized void ensureKeys() throws Exception {
         File keystore = new File(TLS_DIR, "keystore.p12");
         File truststore = new File(TLS_DIR, "trustStore.p12");
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1,dns:localhost");
+        for (String host : OUTSIDE_HOSTS) {
+            san.append(",dns:").append(host);
+        }
         if (keystore.exists() && truststore.exists()) {
             return;
         }
@@ -234,7 +289,7 @@ public class BackendServer {
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-ext", san.toString(), "-storetype", "PKCS12",
                 "-keystore", keystore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .inheritIO().start();
         if (process.waitFor() != 0) {

@@ -30,7 +30,10 @@ class OutsideServices {
 
     void mount(HttpServer server) {
         server.createContext("/oauth2/authorize", this::fitbitAuthorize);
-        server.createContext("/oauth2/revoke", exchange -> answer(exchange, 200, new JsonObject()));
+        server.createContext("/oauth2/revoke", exchange -> {
+            record(exchange);
+            answer(exchange, 200, new JsonObject());
+        });
         server.createContext("/1/user/", this::fitbitLog);
         server.createContext("/sns/oauth2/access_token", this::weChatToken);
         server.createContext("/WeiXinService/wx/subscribeState", exchange -> {

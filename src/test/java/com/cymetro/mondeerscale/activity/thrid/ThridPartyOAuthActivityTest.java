@@ -19,16 +19,16 @@ import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
 
-import java.net.URL;
-import java.util.Scanner;
+import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.backend.BackendServer;
 
 @RunWith(AppTestRunner.class)
 public class ThridPartyOAuthActivityTest {
@@ -75,25 +75,45 @@ public class ThridPartyOAuthActivityTest {
         assertTrue(wx.isFinishing());
     }
 
+    /** WeChat's answer to the app's sign-in request (the SDK hands it to the app's dispatcher). */
+    private static void weChatSignsIn(int error, String code) {
+        com.tencent.b.b.f.c.b response = new com.tencent.b.b.f.c.b();
+        response.a = error;
+        response.e = code;
+        WeChatEventDispatcher.getInstance().a(response);
+    }
+
     /**
-     * The sport service's host is fixed in the app; plain HTTP to it goes through the JVM's proxy
-     * setting to the back-end stand-in, which counts the union ids its token endpoint handed out as
-     * subscribed.
+     * The WeChat token and sport-service hosts are fixed in the app; the test JVM's hosts file
+     * (pom.xml's surefire argLine) maps them to the back-end stand-in, whose sport service counts
+     * the union ids its token endpoint handed out as subscribed.
      */
     @Test
-    public void weChatSportShowsTheSubscriptionTheSportServiceReports() throws Exception {
+    public void weChatSportSignsInAndShowsTheSubscriptionTheSportServiceReports() throws Exception {
         SettingsFlow.startServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "8444");
         try {
             PackageInfo weChat = new PackageInfo();
             weChat.packageName = "com.tencent.mm";
             shadowOf(App.getInstance().getPackageManager()).installPackage(weChat);
-            WeChatEventDispatcher.saveToken(unionIdFromStandIn("code-1"));
 
             ThridPartyOAuthActivity wx = click(openServices(), R.id.ll_we_chat_sport, ThridPartyOAuthActivity.class);
             Button button = wx.findViewById(R.id.btn_bind_unbind);
+            assertEquals(wx.getString(R.string.login_we_chat), button.getText().toString());
+            button.performClick();
+            // A cancelled sign-in asks nothing; a code the token service rejects leaves the login.
+            weChatSignsIn(-2, "code-0");
+            weChatSignsIn(0, "");
+            await(() -> BackendServer.outsideRequests().size() == 1
+                    && wx.getString(R.string.login_we_chat).equals(button.getText().toString()));
+            assertEquals("", WeChatEventDispatcher.getToken());
+
+            weChatSignsIn(0, "code-1");
             await(() -> wx.getString(R.string.we_chat_unbind).equals(button.getText().toString()));
+            assertEquals("union-code-1", WeChatEventDispatcher.getToken());
+            assertEquals(Arrays.asList(
+                    "GET /sns/oauth2/access_token appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=&grant_type=authorization_code",
+                    "GET /sns/oauth2/access_token appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=code-1&grant_type=authorization_code",
+                    "GET /WeiXinService/wx/subscribeState unionid=union-code-1"), BackendServer.outsideRequests());
             button.performClick();
             assertEquals("", WeChatEventDispatcher.getToken());
             assertEquals(wx.getString(R.string.login_we_chat), button.getText().toString());
@@ -103,17 +123,7 @@ public class ThridPartyOAuthActivityTest {
             Button button2 = again.findViewById(R.id.btn_bind_unbind);
             await(() -> again.getString(R.string.we_chat_subscribe).equals(button2.getText().toString()));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             SettingsFlow.stopServer();
-        }
-    }
-
-    private static String unionIdFromStandIn(String code) throws Exception {
-        URL token = new URL("http://127.0.0.1:8444/sns/oauth2/access_token?code=" + code
-                + "&grant_type=authorization_code");
-        try (Scanner reply = new Scanner(token.openStream(), "UTF-8")) {
-            return new JSONObject(reply.useDelimiter("\\A").next()).getString("unionid");
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.cymetro.mondeerscale.activity.scale.family;
 
+import static com.cymetro.mondeerscale.SettingsFlow.await;
 import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
@@ -17,10 +17,16 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
+import com.cymetro.mondeerscale.bluetooth.BandFlow;
+import com.cymetro.mondeerscale.bluetooth.BleManager;
+import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
+import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,35 +37,50 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
+import stubs.device.SimulatedScale;
 
-/** Linking Fitbit from the settings hub: the browser sign-in and its redirect back into the app. */
+/**
+ * Linking Fitbit from the settings hub (the browser sign-in and its redirect back into the app),
+ * the weighings the scale sends then going to Fitbit, and the unlink. The app's own Fitbit URLs
+ * reach the back-end stand-in through the test JVM's hosts file (pom.xml's surefire argLine).
+ */
 @RunWith(AppTestRunner.class)
 public class FitBitActivityTest {
 
     @Before
     public void setUp() throws Exception {
         ScaleFlow.reset();
+        BandFlow.reset();
         ScaleFlow.startServer();
     }
 
     @After
     public void tearDown() throws Exception {
+        BleManager.getInstance().release();
+        BluetoothManager.getInstance(3).reset();
+        BandFlow.pump(1);
         SettingsFlow.stopServer();
         ScaleFlow.reset();
     }
 
-    /** What the browser does with the sign-in page: the stand-in's answer is a redirect. */
+    /** What the browser does with the app's sign-in page (api/www.fitbit.com is the stand-in here). */
     private static String signInRedirect(Uri page) throws Exception {
-        URL standIn = new URL("https://127.0.0.1:" + BackendServer.DEFAULT_PORT + page.getPath() + "?" + page.getEncodedQuery());
-        HttpURLConnection c = (HttpURLConnection) standIn.openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(page.toString()).openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
     }
 
+    private static List<String> fitbitRequests(int count) throws InterruptedException {
+        await(() -> BackendServer.outsideRequests().size() >= count);
+        return BackendServer.outsideRequests();
+    }
+
     @Test
-    public void switchSignsInThroughTheBrowserAndKeepsTheToken() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void linkSignsInThroughTheBrowserThenWeighingsGoToFitbitUntilUnlinked() throws Exception {
+        SimulatedScale scale = SimulatedScale.install("SCALE", "C0:00:00:00:00:03");
+        scale.setFamilyId(FamilyStore.getCurrentFamily().getFamilyId());
+        SettingsStore.getInstance().setBluetoothAddress(3, scale.getAddress());
         // A browser is installed.
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -69,6 +90,10 @@ public class FitBitActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
 
         SetsAboutActivity hub = click(SettingsFlow.startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        BandFlow.pump(20);
+        // Not linked yet: a weighing stays on the phone.
+        scale.weigh(80.2);
+        BandFlow.pump(3);
         hub.findViewById(R.id.ll_fit_bit).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
         ActivityController<FitBitActivity> controller = Robolectric.buildActivity(FitBitActivity.class, open).setup();
@@ -88,12 +113,25 @@ public class FitBitActivityTest {
         assertEquals("token-STANDIN", store.getFitBitToken());
         assertEquals("STANDIN", store.getFitBitUserId());
         assertTrue(store.isFitBit());
-
         assertTrue(fitbit.findViewById(R.id.btn_fitbit_switch).isSelected());
-
         // A later visit from the hub keeps the link.
         FitBitActivity again = Robolectric.buildActivity(FitBitActivity.class, open).setup().get();
         assertTrue(again.findViewById(R.id.btn_fitbit_switch).isSelected());
-        assertTrue(store.isFitBit());
+        assertEquals(1, BackendServer.outsideRequests().size());
+
+        // The next weighing goes to Fitbit as a weight log and a fat log of today.
+        Calendar now = Calendar.getInstance();
+        String today = "date=" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
+                + now.get(Calendar.DAY_OF_MONTH) + "&time=";
+        scale.weigh(72.4);
+        BandFlow.pump(3);
+        List<String> sent = fitbitRequests(3).subList(1, 3);
+        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.startsWith("POST /1/user/STANDIN/body/log/weight.json weight=72.4&" + today)));
+        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.startsWith("POST /1/user/STANDIN/body/log/fat.json fat=21.5&" + today)));
+
+        // Unlinking revokes the token.
+        again.findViewById(R.id.btn_fitbit_switch).performClick();
+        assertFalse(store.isFitBit());
+        assertEquals("GET /oauth2/revoke token=token-STANDIN", fitbitRequests(4).get(3));
     }
 }
