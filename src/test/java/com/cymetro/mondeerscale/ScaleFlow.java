@@ -1,9 +1,10 @@
 package com.cymetro.mondeerscale;
 
-import com.cymetro.mondeerscale.sql.DatabaseHelper;
+import android.support.v7.widget.RecyclerView;
+
+import com.cymetro.mondeerscale.activity.scale.family.MemberListActivity;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
-import java.lang.reflect.Field;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -11,19 +12,40 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 /** Test set-up for the scale screens. */
 public final class ScaleFlow {
 
     /**
-     * SettingsFlow.reset, and DatabaseHelper dropped too: it keeps the first test's Application and
-     * so one database file (families, members, readings) for the whole run, and the app has no
-     * means to drop it. Each test then starts on a database of its own.
+     * SettingsFlow.reset, which also drops the DatabaseHelper (it would keep the first test's
+     * Application and so one database file for the whole run): each test starts on a database of its own.
      */
     public static void reset() throws Exception {
         SettingsFlow.reset();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    }
+
+    /** Per test: fresh state and the stand-in running (see startServer); after it, stopped and dropped. */
+    public static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                reset();
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                SettingsFlow.stopServer();
+                try {
+                    reset();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /**
@@ -49,5 +71,25 @@ public final class ScaleFlow {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{any}, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** Another phone of the family adds Bob, a member without an account, at the stand-in. */
+    public static void addBob(String userId) throws Exception {
+        String bob = new JSONObject().put("nick", "Bob").put("gender", 0).put("height", 180).put("weight", 80)
+                .put("weight_h", 82).put("weight_l", 78).put("birthday", "1980-01-01").put("user_type", 1).toString();
+        HessianUtil.getUService().addNwkUserToFamily(new JSONObject().put("username", userId).put("user_detail", bob).toString(), null);
+    }
+
+    /** The user's family as the stand-in holds it. */
+    public static JSONObject serverFamily(String userId) throws Exception {
+        return new JSONObject(HessianUtil.getUService().getMyFamily("{\"username\":\"" + userId + "\"}"));
+    }
+
+    /** The family list's rows, laid out as on a screen. */
+    public static RecyclerView laidOut(MemberListActivity list) {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        return rows;
     }
 }

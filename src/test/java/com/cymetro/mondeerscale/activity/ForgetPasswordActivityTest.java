@@ -2,62 +2,28 @@ package com.cymetro.mondeerscale.activity;
 
 import static com.cymetro.mondeerscale.AccountFlow.started;
 import static com.cymetro.mondeerscale.AccountFlow.toast;
+import static com.cymetro.mondeerscale.AccountFlow.type;
 import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-
 import com.cymetro.mondeerscale.AccountFlow;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
-import com.cymetro.mondeerscale.SettingsFlow;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordActivityTest {
 
-    @Before
-    public void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    /** Screens with countdown timers: closed after the test, which stops their timers. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    @After
-    public void stop() throws Exception {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
+    /** Screens with countdown timers are opened through it, which closes them after the test. */
+    @Rule
+    public final AccountFlow.Session session = new AccountFlow.Session();
 
     private static ForgetPasswordActivity askFor(String account) {
         ForgetPasswordActivity forget = click(AccountFlow.openLogin(), R.id.user_forget_password_layout,
@@ -91,7 +57,7 @@ public class ForgetPasswordActivityTest {
         AccountFlow.registerPhone("13800000004", "secret1");
         ForgetPasswordActivity forget = askFor("13800000004");
         toast(R.string.wanka_134);
-        ResetPwdBySmsCodeActivity screen = open(ResetPwdBySmsCodeActivity.class, started(forget));
+        ResetPwdBySmsCodeActivity screen = session.open(ResetPwdBySmsCodeActivity.class, started(forget));
         reset(screen, BackendServer.lastCode("13800000004"), "newpass1", "newpass1");
         toast(R.string.wanka_149);
         assertEquals("13800000004", AccountFlow.profile("13800000004", "newpass1").getString("phoneNumber"));
@@ -108,7 +74,7 @@ public class ForgetPasswordActivityTest {
         toast(R.string.wanka_135);
 
         ForgetPasswordActivity forget = askFor("13800000004");
-        ResetPwdBySmsCodeActivity screen = open(ResetPwdBySmsCodeActivity.class, started(forget));
+        ResetPwdBySmsCodeActivity screen = session.open(ResetPwdBySmsCodeActivity.class, started(forget));
         String sent = BackendServer.lastCode("13800000004");
         reset(screen, sent, "short", "short");
         toast(R.string.wanka_153);

@@ -21,25 +21,15 @@ import com.cymetro.mondeerscale.model.UserInfo;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.sql.dao.UserInfoDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppTestRunner.class)
 public class LoginAcitivtyTest {
 
-    @Before
-    public void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final AccountFlow.Session session = new AccountFlow.Session();
 
     @Test
     public void emailLoginSavesTheProfilePullsTheFamilyAndOpensTheWizard() throws Exception {

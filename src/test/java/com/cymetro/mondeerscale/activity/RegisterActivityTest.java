@@ -2,6 +2,7 @@ package com.cymetro.mondeerscale.activity;
 
 import static com.cymetro.mondeerscale.AccountFlow.started;
 import static com.cymetro.mondeerscale.AccountFlow.toast;
+import static com.cymetro.mondeerscale.AccountFlow.type;
 import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,55 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.cymetro.mondeerscale.AccountFlow;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 
-    @Before
-    public void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    /** Screens with countdown timers: closed after the test, which stops their timers. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    @After
-    public void stop() throws Exception {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
+    /** Screens with countdown timers are opened through it, which closes them after the test. */
+    @Rule
+    public final AccountFlow.Session session = new AccountFlow.Session();
 
     private static RegisterActivity openRegister() {
         return click(AccountFlow.openLogin(), R.id.user_register_tv, RegisterActivity.class);
@@ -68,7 +38,7 @@ public class RegisterActivityTest {
 
     /** Sets the password (and the code the field asks for) and sends the registration. */
     private RegisterSetPassworkActivity setPassword(Intent intent, String code) {
-        RegisterSetPassworkActivity screen = open(RegisterSetPassworkActivity.class, intent);
+        RegisterSetPassworkActivity screen = session.open(RegisterSetPassworkActivity.class, intent);
         type(screen, R.id.code_edt, code);
         type(screen, R.id.password1_edt, "secret1");
         type(screen, R.id.password2_edt, "secret1");
@@ -105,7 +75,7 @@ public class RegisterActivityTest {
         type(register, R.id.user_name_edt_phone, "13800000002");
         register.findViewById(R.id.user_register_layout).performClick();
         Intent codeIntent = started(register);
-        RegisterCodeActivity code = open(RegisterCodeActivity.class, codeIntent);
+        RegisterCodeActivity code = session.open(RegisterCodeActivity.class, codeIntent);
         String sent = BackendServer.lastCode("13800000002");
         type(code, R.id.code_edt, sent);
         code.findViewById(R.id.yanzhen_layout).performClick();
@@ -140,7 +110,7 @@ public class RegisterActivityTest {
 
         type(register, R.id.user_name_edt_phone, "13800000003");
         register.findViewById(R.id.user_register_layout).performClick();
-        RegisterCodeActivity code = open(RegisterCodeActivity.class, started(register));
+        RegisterCodeActivity code = session.open(RegisterCodeActivity.class, started(register));
         type(code, R.id.code_edt, "12345");
         code.findViewById(R.id.yanzhen_layout).performClick();
         toast(R.string.register_must_six);

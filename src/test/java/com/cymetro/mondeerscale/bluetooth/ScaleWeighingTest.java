@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cymetro.mondeerscale.AppTestRunner;
-import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.model.FamilyMember;
 import com.cymetro.mondeerscale.model.UserInfo;
@@ -13,13 +12,12 @@ import com.cymetro.mondeerscale.sql.dao.MemberStore;
 import com.cymetro.mondeerscale.sql.dao.WeightDao;
 import com.cymetro.mondeerscale.sql.greendao.Family;
 import com.cymetro.mondeerscale.sql.greendao.FamilyMemberMap;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedScale;
@@ -27,25 +25,16 @@ import stubs.device.SimulatedScale;
 @RunWith(AppTestRunner.class)
 public class ScaleWeighingTest {
 
-    @Before
-    public void freshBluetooth() throws Exception {
-        BluetoothScenario.start();
-    }
-
-    @After
-    public void releaseBluetooth() throws Exception {
-        BluetoothScenario.stop();
-    }
+    @Rule
+    public final TestRule bluetooth = BluetoothScenario.rule();
 
     @Test
     public void weighingOfMatchedMemberIsSaved() {
         SimulatedScale scale = SimulatedScale.install("SCALE", "C0:00:00:00:00:03");
         Family family = FamilyStore.getCurrentFamily();
         scale.setFamilyId(family.getFamilyId());
-        SettingsStore.getInstance().setBluetoothAddress(3, scale.getAddress());
 
-        SettingsFlow.startLoggedIn();
-        BandFlow.pump(20);
+        BluetoothScenario.startBound(3, scale.getAddress());
         String log = scale.getReceived().toString();
         assertTrue(log, scale.last(2).text.startsWith("request: device info"));
         assertTrue(log, scale.last(104).text.endsWith("family " + family.getFamilyId()));

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cymetro.mondeerscale.AppTestRunner;
-import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.SportRecord;
 import com.cymetro.mondeerscale.sql.dao.SourceSleepDataTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedWristband;
@@ -20,15 +18,8 @@ import stubs.device.SimulatedWristband;
 @RunWith(AppTestRunner.class)
 public class WristbandSyncTest {
 
-    @Before
-    public void freshBluetooth() throws Exception {
-        BluetoothScenario.start();
-    }
-
-    @After
-    public void releaseBluetooth() throws Exception {
-        BluetoothScenario.stop();
-    }
+    @Rule
+    public final TestRule bluetooth = BluetoothScenario.rule();
 
     @Test
     public void boundBandSyncsSportAndSleepIntoDatabase() {
@@ -37,10 +28,7 @@ public class WristbandSyncTest {
         band.addSport(now - 3 * 3600000L, 3000, 120, 2000, 30);
         band.addSport(now - 2 * 3600000L, 1500, 60, 1000, 15);
         band.addNight(now - 10 * 3600000L, 8);
-        SettingsStore.getInstance().setBluetoothAddress(1, band.getAddress());
-
-        SettingsFlow.startLoggedIn();
-        BandFlow.pump(20);
+        BluetoothScenario.startBound(1, band.getAddress());
 
         String log = band.getReceived().toString();
         assertTrue(log, band.last(3).text.startsWith("request: device info"));

@@ -14,7 +14,6 @@ import com.cymetro.mondeerscale.AccountFlow;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
-import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LoginAcitivty;
 import com.cymetro.mondeerscale.model.UserInfo;
@@ -22,8 +21,7 @@ import com.cymetro.mondeerscale.model.UserInfo;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class SetSexActivityTest {
 
-    @Before
-    public void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final AccountFlow.Session session = new AccountFlow.Session();
 
     /** Drags the picker by the given number of items (one item is 24 sp times its spacing). */
     private static void drag(Activity screen, float items, boolean horizontal) {

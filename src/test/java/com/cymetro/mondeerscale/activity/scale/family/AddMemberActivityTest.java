@@ -19,13 +19,12 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.circle.SearchFriendResultActivity;
-import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,17 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class AddMemberActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ScaleFlow.reset();
-        ScaleFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SettingsFlow.stopServer();
-        ScaleFlow.reset();
-    }
+    @Rule
+    public final TestRule server = ScaleFlow.server();
 
     private static AddMemberActivity openAddMember() throws Exception {
         MemberListActivity list = click(SettingsFlow.startLoggedIn(), R.id.civ_user, MemberListActivity.class);
@@ -91,8 +81,7 @@ public class AddMemberActivityTest {
 
         form.findViewById(R.id.btn_save).performClick();
         await(form::isFinishing);
-        JSONArray added = new JSONObject(HessianUtil.getUService().getMyFamily("{\"username\":\"" + userId + "\"}"))
-                .getJSONArray("nwk_user_list");
+        JSONArray added = ScaleFlow.serverFamily(userId).getJSONArray("nwk_user_list");
         assertEquals(1, added.length());
         JSONObject cathy = added.getJSONObject(0);
         assertEquals("Cathy", cathy.getString("nick"));

@@ -1,6 +1,8 @@
 package com.cymetro.mondeerscale.activity.scale.family;
 
 import static com.cymetro.mondeerscale.SettingsFlow.await;
+import static com.cymetro.mondeerscale.ScaleFlow.laidOut;
+import static com.cymetro.mondeerscale.ScaleFlow.serverFamily;
 import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +22,10 @@ import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.sql.dao.MemberStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
-import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,40 +33,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class MemberListActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ScaleFlow.reset();
-        ScaleFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SettingsFlow.stopServer();
-        ScaleFlow.reset();
-    }
-
-    private static RecyclerView laidOut(MemberListActivity list) {
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1600);
-        return rows;
-    }
+    @Rule
+    public final TestRule server = ScaleFlow.server();
 
     private static String nick(RecyclerView rows, int i) {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_nickname)).getText().toString();
-    }
-
-    private static JSONObject serverFamily(String userId) throws Exception {
-        return new JSONObject(HessianUtil.getUService().getMyFamily("{\"username\":\"" + userId + "\"}"));
     }
 
     @Test
     public void familyIsLoadedRenamedTrimmedAndSwitched() throws Exception {
         String userId = SettingsFlow.loginNewUser("family-test");
         // Another phone of the family added a member without an account.
-        String bob = new JSONObject().put("nick", "Bob").put("gender", 0).put("height", 180).put("weight", 80)
-                .put("weight_h", 82).put("weight_l", 78).put("birthday", "1980-01-01").put("user_type", 1).toString();
-        HessianUtil.getUService().addNwkUserToFamily(new JSONObject().put("username", userId).put("user_detail", bob).toString(), null);
+        ScaleFlow.addBob(userId);
         SettingsStore.getInstance().setBluetoothAddress(3, "C0:00:00:00:00:03");
 
         MemberListActivity list = click(SettingsFlow.startLoggedIn(), R.id.civ_user, MemberListActivity.class);
