@@ -41,6 +41,7 @@ import com.cymetro.mondeerscale.common.MessageBroadcastReceiver;
 import com.cymetro.mondeerscale.common.RegisterXmppServiceActivity;
 import com.cymetro.mondeerscale.model.UserInfo;
 import com.cymetro.mondeerscale.sql.dao.UserInfoDao;
+import com.cymetro.mondeerscale.util.DateTimeUtils;
 import com.cymetro.mondeerscale.util.DensityUtils;
 import com.cymetro.mondeerscale.util.NoOpLogger;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -86,6 +87,10 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
                     ToastUtils.showToast(LoginAcitivty.this, getString(R.string.wanka_333),Toast.LENGTH_SHORT);
                     SettingsStore.getInstance().setLoginCredentials(account, password);
                     fetchFamilyInfo();
+                    // The cloud pull of sleep (type 1) and sport (type 0) rows, as the sport paging in CallbackGetData asks.
+                    HessianThreadHelper.run(new HessianThreadHelper.CallbackGetDataMaxUploadTime());
+                    HessianThreadHelper.run(new HessianThreadHelper.CallbackGetData(0, DateTimeUtils.nowMillis() / 1000 - 365 * 24 * 3600,
+                            DateTimeUtils.nowMillis() / 1000 + 3600 * 24, SettingsStore.getInstance().getSportUpdateTime()));
                     App.getInstance().clearUserProfile();
                     if (App.getInstance().getUserProfile().getWeight() == 0) {
                         loginIntent.setClass(LoginAcitivty.this, SetSexActivity.class);

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.activity.setting.ChooseMainModeActivity;
+import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.sql.dao.SourceSleepDataTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -22,7 +24,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.device.SimulatedWristband;
@@ -55,15 +56,17 @@ public final class BandFlow {
     }
 
     /**
-     * A logged-in user whose band is bound: the main screen on its device tab, as the user left
-     * it, connected to the band and synced with it.
+     * A logged-in user whose band is bound: from the app's start, the scale home's settings hub,
+     * home mode "wristband", which opens the main screen on its device tab, connected to the band
+     * and synced with it.
      */
     public static MainActivity startWithBand(SimulatedWristband band) {
         SettingsStore store = SettingsStore.getInstance();
         store.setLoginUserId("20001");
         store.setBluetoothAddress(1, band.getAddress());
-        store.setMainActivityMode(2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetsAboutActivity hub = SettingsFlow.click(SettingsFlow.startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        ChooseMainModeActivity modes = SettingsFlow.click(hub, R.id.choose_main_mode_llayout, ChooseMainModeActivity.class);
+        MainActivity main = SettingsFlow.click(modes, R.id.ll_wristband_mode_setting_main_activity, MainActivity.class);
         pump(30);
         return main;
     }

@@ -1,5 +1,6 @@
 package com.cymetro.mondeerscale.activity.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import com.cymetro.common.base.BaseActivity;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
 /**
@@ -36,11 +38,13 @@ public class ChooseMainModeActivity extends BaseActivity {
         //手环模式设置
         wristbandLayout = (LinearLayout) findViewById(R.id.ll_wristband_mode_setting_main_activity);
         // Each row first updates the checks, then stores its mode: 2 wristband, 1 phone, 3 scale.
+        // The wristband and phone rows then open MainActivity, whose tabs show that mode.
         wristbandLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateModeSelection(2);
                 SettingsStore.getInstance().setMainActivityMode(2);
+                startActivity(new Intent(ChooseMainModeActivity.this, MainActivity.class));
             }
         });
 
@@ -51,6 +55,7 @@ public class ChooseMainModeActivity extends BaseActivity {
             public void onClick(View v) {
                 updateModeSelection(1);
                 SettingsStore.getInstance().setMainActivityMode(1);
+                startActivity(new Intent(ChooseMainModeActivity.this, MainActivity.class));
             }
         });
 
