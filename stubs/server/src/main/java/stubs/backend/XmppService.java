@@ -2,11 +2,15 @@ package stubs.backend;
 
 import com.google.gson.JsonObject;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -87,6 +91,7 @@ class XmppService {
         public void start() throws java.io.IOException {
             acceptor = new NioSocketAcceptor();
             acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            acceptor.getFilterChain().addLast("wholeStanzas", new WholeStanzaFilter());
             acceptor.getFilterChain().addLast("executorFilter", executor);
             XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
                 /**
@@ -111,6 +116,29 @@ class XmppService {
             acceptor.unbind();
             acceptor.dispose();
             ((java.util.concurrent.ExecutorService) executor.getExecutor()).shutdownNow();
+        }
+    }
+
+    /**
+     * Vysper 0.7 races on a restarted stream (after SASL success): the thread answering the
+     * client's new stream header resets the session's "opening stanza written" flag, writes the
+     * header and only then sets the flag again, while another thread may already answer the
+     * client's next stanza (the resource bind). That reply, seeing the flag unset, goes out as an
+     * opener: an XML declaration before it and no closing tag, and the client's parser fails
+     * ("processing instructions must not start with xml" at 1:435) or waits for the reply until
+     * its timeout. Only a stream header is ever written open; every other stanza is written whole.
+     */
+    private static class WholeStanzaFilter extends IoFilterAdapter {
+        @Override
+        public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+            if (request.getMessage() instanceof StanzaWriteInfo) {
+                StanzaWriteInfo info = (StanzaWriteInfo) request.getMessage();
+                if (info.isWriteProlog() && !"stream".equals(info.getStanza().getName())) {
+                    request = new DefaultWriteRequest(new StanzaWriteInfo(info.getStanza(), false),
+                            request.getFuture(), request.getDestination());
+                }
+            }
+            next.filterWrite(session, request);
         }
     }
 

@@ -71,7 +71,7 @@ public class CircleofFriendsActivityTest {
     void befriend(CircleofFriendsActivity circle, String me, String friend, XMPPTCPConnection phone) throws Exception {
         request(phone, "{\"type\":1,\"to\":\"" + me + "\"}");
         ListAdapter friends = list(circle, "friends");
-        SettingsFlow.await(() -> !UserRelationTable.findMessageId(friend).isEmpty());
+        SettingsFlow.await(() -> UserRelationTable.findMessageId(friend) != null);
         shadowOf(listView(circle, "friends").getRefreshableView()).performItemClick(1);
         NewFriendsActivity newFriends = SettingsFlow.next(circle, NewFriendsActivity.class);
         ListView requests = ((PullToRefreshListView) newFriends.findViewById(R.id.listView)).getRefreshableView();
