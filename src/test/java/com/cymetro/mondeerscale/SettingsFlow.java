@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LaunchActivity;
+import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.activity.setting.ChooseMainModeActivity;
+import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
@@ -33,6 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
@@ -68,6 +72,18 @@ public final class SettingsFlow {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle();
         return next(launch, ElectronicScaleActivity.class);
+    }
+
+    /**
+     * From the scale home: its left button opens the settings hub, the hub's home-mode row opens
+     * ChooseMainModeActivity, and the given row there (R.id.ll_phone_mode_setting_main_activity for
+     * the GPS tab, R.id.ll_wristband_mode_setting_main_activity for the device tab) opens MainActivity.
+     */
+    public static ActivityController<MainActivity> openMain(ElectronicScaleActivity home, int modeRow) {
+        SetsAboutActivity hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
+        ChooseMainModeActivity modes = click(hub, R.id.choose_main_mode_llayout, ChooseMainModeActivity.class);
+        modes.findViewById(modeRow).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(modes).getNextStartedActivity()).setup();
     }
 
     /** Clicks the view and opens the screen the click started, which must be of the given class. */

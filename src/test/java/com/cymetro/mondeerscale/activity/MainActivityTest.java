@@ -1,7 +1,6 @@
 package com.cymetro.mondeerscale.activity;
 
 import static com.cymetro.mondeerscale.SettingsFlow.await;
-import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.circle.CircleFlow;
-import com.cymetro.mondeerscale.activity.setting.ChooseMainModeActivity;
 import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,11 +66,8 @@ public class MainActivityTest {
         shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance().getPackageName())
                 .versionName = "0.9";
 
-        SetsAboutActivity hub = click(SettingsFlow.startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
-        ChooseMainModeActivity modes = click(hub, R.id.choose_main_mode_llayout, ChooseMainModeActivity.class);
-        modes.findViewById(R.id.ll_phone_mode_setting_main_activity).performClick();
-        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(modes).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> shell = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
+                R.id.ll_phone_mode_setting_main_activity);
         MainActivity main = shell.get();
         assertEquals(main.getString(R.string.gps_sport), text(main, R.id.title));
         while (shadowOf(main).getNextStartedActivity() != null) {

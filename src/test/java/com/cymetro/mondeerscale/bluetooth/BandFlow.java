@@ -13,8 +13,6 @@ import android.widget.ListView;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
-import com.cymetro.mondeerscale.activity.setting.ChooseMainModeActivity;
-import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.sql.dao.SourceSleepDataTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -64,9 +62,8 @@ public final class BandFlow {
         SettingsStore store = SettingsStore.getInstance();
         store.setLoginUserId("20001");
         store.setBluetoothAddress(1, band.getAddress());
-        SetsAboutActivity hub = SettingsFlow.click(SettingsFlow.startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
-        ChooseMainModeActivity modes = SettingsFlow.click(hub, R.id.choose_main_mode_llayout, ChooseMainModeActivity.class);
-        MainActivity main = SettingsFlow.click(modes, R.id.ll_wristband_mode_setting_main_activity, MainActivity.class);
+        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
+                R.id.ll_wristband_mode_setting_main_activity).get();
         pump(30);
         return main;
     }

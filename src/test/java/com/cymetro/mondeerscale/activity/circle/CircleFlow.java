@@ -104,7 +104,7 @@ public final class CircleFlow {
 
     /**
      * The user registers, logs in with e-mail and password on the login screen the app starts
-     * with, and is on the band home.
+     * with, opens the app again and chooses the band home.
      */
     public static MainActivity startMain(String email) throws Exception {
         String me = register(email);
@@ -122,7 +122,9 @@ public final class CircleFlow {
         assertEquals(me, App.getCurrentUserId());
         // A profile without weight goes on to the first-login setup, which these tests skip.
         assertEquals(SetSexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app is opened again: the scale home's settings hub chooses the wristband home mode.
+        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
+                R.id.ll_wristband_mode_setting_main_activity).get();
         SettingsFlow.idle();
         // The band home's permission prompts are left unanswered.
         while (shadowOf(main).getNextStartedActivity() != null) {

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.common.GpsSportService;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -29,14 +30,14 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Drives a GPS run the way the user does: MainActivity on its GPS tab, the start button slid
  * right, fixes from Android's GPS provider every 5 s, the pause/stop slider slid left or right.
- * MainActivity is started itself: the launcher's splash opens the scale screen, and nothing there
- * leads to it.
+ * MainActivity is reached the app's way: launcher, scale home, settings hub, home mode.
  */
 public final class GpsRun {
     public final MainActivity main;
     public ServiceController<GpsSportService> service;
     private final Application app = App.getInstance();
     public double lat = 22.5400, lng = 113.9500;
+    private static int runs;
 
     private GpsRun(MainActivity main) {
         this.main = main;
@@ -47,18 +48,18 @@ public final class GpsRun {
         return openMain(1, goalMetres);
     }
 
-    /** The same, opening the main screen in the given mode (1 GPS, 2 wristband). */
+    /** The same, choosing the given home mode (1 phone: GPS tab, 2 wristband: device tab). */
     public static GpsRun openMain(int mode, int goalMetres) {
         SettingsStore store = SettingsStore.getInstance();
         // The database outlives each test (DatabaseHelper keeps the first test's context), so
-        // every run is a user of its own.
-        store.setLoginUserId("2" + System.nanoTime());
-        store.setMainActivityMode(mode);
+        // every run is a user of its own (an id the app reads as an int, as the server's are).
+        store.setLoginUserId(String.valueOf(300000 + ++runs));
         store.setGpsGoal(goalMetres);
         App.getInstance().clearUserProfile();
         App.getInstance().getUserProfile().setWeight(60);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        GpsRun run = new GpsRun(Robolectric.buildActivity(MainActivity.class).setup().get());
+        GpsRun run = new GpsRun(SettingsFlow.openMain(SettingsFlow.startLoggedIn(), mode == 1
+                ? R.id.ll_phone_mode_setting_main_activity : R.id.ll_wristband_mode_setting_main_activity).get());
         idle(0);
         return run;
     }

@@ -1,5 +1,6 @@
 package com.cymetro.mondeerscale.activity.share;
 
+import static com.cymetro.mondeerscale.SettingsFlow.await;
 import static com.cymetro.mondeerscale.SettingsFlow.idle;
 import static com.cymetro.mondeerscale.SettingsFlow.next;
 import static com.cymetro.mondeerscale.SettingsFlow.startLoggedIn;
@@ -9,10 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,43 +23,64 @@ import android.widget.TextView;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
-import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
+import com.cymetro.mondeerscale.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class ShareDialogTest {
 
     @Before
+    public void start() throws Exception {
+        SettingsFlow.reset();
+        SettingsFlow.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     @After
-    public void reset() throws Exception {
+    public void stop() throws Exception {
+        SettingsFlow.stopServer();
         SettingsFlow.reset();
     }
 
+    /** The device tab of the main screen, which the home mode "wristband" opens from the settings hub. */
+    private static MainActivity openDeviceTab() {
+        MainActivity main = SettingsFlow.openMain(startLoggedIn(), R.id.ll_wristband_mode_setting_main_activity).get();
+        idle();
+        // The main screen's own prompts are left unanswered.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
     /**
-     * The share buttons ask the screen for the content (the screens upload a photo first), then
-     * ShareDialog hands it to the platform: Sina through ShareActivity, WeChat Moments at once.
+     * The tab's right button opens the share dialog; a share button uploads a screenshot of the tab
+     * to the server, and ShareDialog hands the link it answers to the platform: Sina through
+     * ShareActivity, WeChat Moments at once.
      */
-    private static ShareDialog openDialog(ElectronicScaleActivity home) {
-        final ShareDialog dialog = new ShareDialog(home);
-        dialog.setListener(() -> dialog.share("My day", "http://127.0.0.1/share/1.png", null));
-        dialog.show();
-        return dialog;
+    private static void share(MainActivity main, int button) throws Exception {
+        main.findViewById(R.id.ib_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        await(() -> !dialog.isShowing());
     }
 
     @Test
-    public void sinaShareIsSentFromShareActivityAndReported() {
-        ElectronicScaleActivity home = startLoggedIn();
-        openDialog(home).findViewById(R.id.share_sina).performClick();
-        ShareActivity share = next(home, ShareActivity.class);
+    public void sinaShareIsSentFromShareActivityAndReported() throws Exception {
+        MainActivity main = openDeviceTab();
+        share(main, R.id.share_sina);
+        ShareActivity share = next(main, ShareActivity.class);
         assertEquals(share.getString(R.string.share_sina), ((TextView) share.findViewById(R.id.titleView)).getText().toString());
         EditText text = share.findViewById(R.id.et_share_text);
-        assertEquals("My day", text.getText().toString());
+        assertEquals("Today I moved 0.00 and slept 0min.", text.getText().toString());
+        assertTrue(share.getIntent().getStringExtra("uirString").contains("/share/20001_"));
 
         text.setText("  ");
         share.findViewById(R.id.sina_share_sure).performClick();
@@ -72,16 +96,15 @@ public class ShareDialogTest {
     }
 
     @Test
-    public void weChatMomentsShareNeedsWeChatInstalled() {
-        ElectronicScaleActivity home = startLoggedIn();
-        openDialog(home).findViewById(R.id.share_wechar).performClick();
+    public void weChatMomentsShareNeedsWeChatInstalled() throws Exception {
+        MainActivity home = openDeviceTab();
+        share(home, R.id.share_wechar);
         assertEquals(home.getString(R.string.weixin_no_install_my),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(lastNotificationText(home));
 
         shadowOf(home.getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
-        openDialog(home).findViewById(R.id.share_wechar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        share(home, R.id.share_wechar);
         assertEquals(home.getString(R.string.weixin_send_success), lastNotificationText(home));
     }
 

@@ -15,6 +15,8 @@ import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.bluetooth.BandFlow;
 import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
@@ -25,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendServer;
@@ -41,9 +42,14 @@ public class ThridPartyOAuthActivityTest {
         WeChatEventDispatcher.getInstance().unregisterAll();
     }
 
-    /** The services list; its one opener, MainActivity's menu, is not reachable from the app's start. */
+    /** The services list, opened from the drawer menu of the main screen the home-mode choice opens. */
     private static ThridPartyActivity openServices() {
-        return Robolectric.buildActivity(ThridPartyActivity.class).setup().get();
+        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(), R.id.ll_phone_mode_setting_main_activity).get();
+        idle();
+        // The main screen's own prompts are left unanswered.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return BandFlow.menu(main, 4, ThridPartyActivity.class);
     }
 
     @Test
