@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubs.device.SimulatedWristband;
 
@@ -43,8 +42,8 @@ public class BluetoothSearchActivityTest {
     /** Dashboard's bind button, the band in the scan list, tapped; the code screen once linked. */
     private VerificationCodeActivity scanAndPick() {
         SettingsStore.getInstance().setLoginUserId("20001");
-        SettingsStore.getInstance().setMainActivityMode(2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
+                R.id.ll_wristband_mode_setting_main_activity).get();
         BluetoothSearchActivity search = SettingsFlow.click(main, R.id.btn_bond_wristband, BluetoothSearchActivity.class);
         BandFlow.pump(2);
         ListView list = search.findViewById(R.id.lv_bluetooth_device_list);

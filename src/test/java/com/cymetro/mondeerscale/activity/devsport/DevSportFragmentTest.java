@@ -16,13 +16,11 @@ import com.cymetro.mondeerscale.bluetooth.BandFlow;
 import com.cymetro.mondeerscale.sql.dao.SourceSleepDataTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubs.device.SimulatedWristband;
 
@@ -42,12 +40,7 @@ public class DevSportFragmentTest {
         band.addSport(DateTimeUtils.startOfDayMillis(now) + 60000L, 3000, 120, 2000, 30);
         band.addNight(now - 10 * 3600000L, 8);
         band.setBattery(60);
-        SettingsStore store = SettingsStore.getInstance();
-        store.setLoginUserId("20001");
-        store.setBluetoothAddress(1, band.getAddress());
-        store.setMainActivityMode(2);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BandFlow.pump(30);
+        main = BandFlow.startWithBand(band);
     }
 
     @After

@@ -74,8 +74,8 @@ public class AboutDeviceUpgradeTest {
     @Test
     public void theBandReceivesTheCodeThenThePictureFirmware() throws Exception {
         SettingsStore.getInstance().setBluetoothAddress(1, band.getAddress());
-        SettingsStore.getInstance().setMainActivityMode(2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
+                R.id.ll_wristband_mode_setting_main_activity).get();
         BandFlow.pump(30);
         SetsAboutActivity about = SettingsFlow.click(main, R.id.LnL_about, SetsAboutActivity.class);
         about.findViewById(R.id.ll_device_upgrade).performClick();
