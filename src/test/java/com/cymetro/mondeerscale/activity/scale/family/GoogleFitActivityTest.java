@@ -1,7 +1,9 @@
 package com.cymetro.mondeerscale.activity.scale.family;
 
 import static com.cymetro.mondeerscale.SettingsFlow.click;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,36 +13,87 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
+import com.cymetro.mondeerscale.bluetooth.BandFlow;
+import com.cymetro.mondeerscale.bluetooth.BleManager;
+import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
+import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The Google Fit switch of the settings hub: on by default, and the weight sync follows it. */
+import stubs.device.SimulatedScale;
+
+/**
+ * The Google Fit switch of the settings hub: on by default; turning it on asks Google for the
+ * fitness permissions (the stand-in grants them), after which each weighing is written to Fit.
+ */
 @RunWith(AppTestRunner.class)
 public class GoogleFitActivityTest {
 
     @Before
+    public void setUp() throws Exception {
+        ScaleFlow.reset();
+        BandFlow.reset();
+        GoogleSignIn.signOut();
+        HistoryClient.INSERTED.clear();
+        ScaleFlow.startServer();
+    }
+
     @After
-    public void reset() throws Exception {
+    public void tearDown() throws Exception {
+        BleManager.getInstance().release();
+        BluetoothManager.getInstance(3).reset();
+        BandFlow.pump(1);
+        SettingsFlow.stopServer();
+        GoogleSignIn.signOut();
+        HistoryClient.INSERTED.clear();
         ScaleFlow.reset();
     }
 
     @Test
-    public void switchTurnsTheWeightSyncOffAndOn() {
+    public void switchOnGrantsFitnessThenWeighingsAreWrittenToFitUntilSwitchedOff() throws Exception {
+        SimulatedScale scale = SimulatedScale.install("SCALE", "C0:00:00:00:00:03");
+        scale.setFamilyId(FamilyStore.getCurrentFamily().getFamilyId());
+        SettingsStore.getInstance().setBluetoothAddress(3, scale.getAddress());
+
         SetsAboutActivity hub = click(SettingsFlow.startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        BandFlow.pump(20);
+        // On by default, but no Google account has granted anything: a weighing stays on the phone.
+        scale.weigh(80.2);
+        BandFlow.pump(3);
+        assertTrue(HistoryClient.INSERTED.isEmpty());
+
         GoogleFitActivity fit = click(hub, R.id.ll_google_fit, GoogleFitActivity.class);
         View toggle = fit.findViewById(R.id.btn_google_fit_switch);
         assertTrue(toggle.isSelected());
-
         toggle.performClick();
         assertFalse(toggle.isSelected());
         assertFalse(SettingsStore.getInstance().isGoogleFit());
-        // Turning it on asks Google for the fitness permissions; no account is signed in on the stand-in.
+        assertNull(GoogleSignIn.getLastSignedInAccount(fit));
+        // Turning it on asks for the permissions, which are granted.
         toggle.performClick();
         assertTrue(toggle.isSelected());
         assertTrue(SettingsStore.getInstance().isGoogleFit());
+
+        scale.weigh(72.4);
+        BandFlow.pump(3);
+        assertEquals(1, HistoryClient.INSERTED.size());
+        DataSet written = HistoryClient.INSERTED.get(0);
+        assertEquals(DataType.z, written.getDataType());
+        assertEquals(1, written.getDataPoints().size());
+        assertEquals(72.4f, written.getDataPoints().get(0).getValue(com.google.android.gms.fitness.data.c.p).asFloat(), 0.001f);
+
+        // Switched off, the next weighing is not written.
+        toggle.performClick();
+        scale.weigh(70.0);
+        BandFlow.pump(3);
+        assertEquals(1, HistoryClient.INSERTED.size());
     }
 }

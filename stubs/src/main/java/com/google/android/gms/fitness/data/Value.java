@@ -13,4 +13,8 @@ public class Value {
     public void a(float value) {
         floatValue = value;
     }
+
+    public float asFloat() {
+        return floatValue;
+    }
 }

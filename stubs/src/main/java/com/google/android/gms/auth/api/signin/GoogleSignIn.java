@@ -19,9 +19,10 @@ public class GoogleSignIn extends a_2 {
     }
 
     /**
-     * There is no sign-in screen to ask on, so nothing is asked and nothing is granted.
+     * There is no sign-in screen to ask on: an account signs in at once and grants the options.
      */
     public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account,
             FitnessOptions options) {
+        signedIn = account != null ? account : new GoogleSignInAccount();
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for a signed-in Google account. There is no Google sign-in here, so none is ever made.
+ * Stand-in for a signed-in Google account. Made when the app requests permissions.
  */
 public class GoogleSignInAccount {
 }

@@ -6,15 +6,24 @@ import android.content.Context;
 import com.google.android.gms.fitness.d;
 
 /**
- * Stand-in for Google sign-in (GoogleSignIn), under the obfuscated name a_2 the app uses. No
- * Google account can sign in here.
+ * Stand-in for Google sign-in (GoogleSignIn), under the obfuscated name a_2 the app uses. An
+ * account signs in, granting what it is asked for, when the app requests permissions.
  */
 public class a_2 {
+    static GoogleSignInAccount signedIn;
+
     /**
-     * The last signed-in account: none.
+     * The last signed-in account, or null before any permission request.
      */
     public static GoogleSignInAccount a(Context context) {
-        return null;
+        return signedIn;
+    }
+
+    /**
+     * Signs the account out (for tests: the stand-in's state outlives one test).
+     */
+    public static void signOut() {
+        signedIn = null;
     }
 
     /**
