@@ -3,7 +3,6 @@ package com.cymetro.mondeerscale.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,34 +15,17 @@ import java.util.ArrayList;
 /**
  * Rows of circle activities: picture, title, start and end time, member count and unread chats.
  */
-public class ActivityListAdapter extends BaseAdapter {
+public class ActivityListAdapter extends ListItemsAdapter<ActivityInfo> {
 
     private LayoutInflater inflater;
-    private ArrayList<ActivityInfo> activities;
 
     public ActivityListAdapter(LayoutInflater inflater, ArrayList<ActivityInfo> activities) {
+        super(activities);
         this.inflater = inflater;
-        this.activities = activities;
     }
 
     public void setData(ArrayList<ActivityInfo> activities) {
-        this.activities = activities;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return activities == null ? 0 : activities.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return activities.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(activities);
     }
 
     @Override
@@ -51,7 +33,7 @@ public class ActivityListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_activity_row, parent, false);
         }
-        ActivityInfo info = activities.get(position);
+        ActivityInfo info = getItem(position);
         ImageLoaderUtils.displayGroupImage(info.getIcon(), (ImageView) convertView.findViewById(R.id.iv_activity_icon));
         ((TextView) convertView.findViewById(R.id.tv_activity_title)).setText(info.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_activity_time)).setText(info.getStartTime() + " - " + info.getEndTime());

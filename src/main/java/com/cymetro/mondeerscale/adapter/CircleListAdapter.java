@@ -3,7 +3,6 @@ package com.cymetro.mondeerscale.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,34 +15,17 @@ import java.util.ArrayList;
 /**
  * Rows of circles: icon, name, slogan, member count and unread chats.
  */
-public class CircleListAdapter extends BaseAdapter {
+public class CircleListAdapter extends ListItemsAdapter<CircleInfo> {
 
     private LayoutInflater inflater;
-    private ArrayList<CircleInfo> circles;
 
     public CircleListAdapter(LayoutInflater inflater, ArrayList<CircleInfo> circles) {
+        super(circles);
         this.inflater = inflater;
-        this.circles = circles;
     }
 
     public void setData(ArrayList<CircleInfo> circles) {
-        this.circles = circles;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return circles == null ? 0 : circles.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return circles.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(circles);
     }
 
     @Override
@@ -51,7 +33,7 @@ public class CircleListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_circle_row, parent, false);
         }
-        CircleInfo circle = circles.get(position);
+        CircleInfo circle = getItem(position);
         ImageLoaderUtils.displayGroupImage(circle.getGroupIcon(), (ImageView) convertView.findViewById(R.id.iv_circle_icon));
         ((TextView) convertView.findViewById(R.id.tv_circle_name)).setText(circle.getGroupName());
         ((TextView) convertView.findViewById(R.id.tv_circle_slogan)).setText(circle.getGroupSlogan());

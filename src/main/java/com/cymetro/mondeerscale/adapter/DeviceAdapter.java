@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cymetro.mondeerscale.R;
@@ -17,34 +16,17 @@ import java.util.List;
  * Bound-device rows: the device kind (type 1 wristband, otherwise scale) and its address, or the
  * unbound text when the address is empty.
  */
-public class DeviceAdapter extends BaseAdapter {
+public class DeviceAdapter extends ListItemsAdapter<BoundDevice> {
 
     private Context context;
-    private List<BoundDevice> devices;
 
     public DeviceAdapter(Context context, List<BoundDevice> devices) {
+        super(devices);
         this.context = context;
-        this.devices = devices;
     }
 
     public void setDevices(List<BoundDevice> devices) {
-        this.devices = devices;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return devices == null ? 0 : devices.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return devices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(devices);
     }
 
     @Override
@@ -52,7 +34,7 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_device_row, parent, false);
         }
-        BoundDevice device = devices.get(position);
+        BoundDevice device = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_device_name)).setText(
                 device.getType() == 1 ? R.string.bound_device_wristband : R.string.bound_device_scale);
         ((TextView) convertView.findViewById(R.id.tv_device_address)).setText(

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,15 +19,14 @@ import java.util.ArrayList;
  * New-friend relations: types 1 and 3 are requests to me and get an accept button, which hands the
  * user to the ItemActionListener; type 2 is an accepted friend.
  */
-public class FriendsAdapter extends BaseAdapter {
+public class FriendsAdapter extends ListItemsAdapter<UserInfo> {
 
     private Context context;
-    private ArrayList<UserInfo> relations;
     private ItemActionListener listener;
 
     public FriendsAdapter(Context context, ArrayList<UserInfo> relations) {
+        super(relations);
         this.context = context;
-        this.relations = relations;
     }
 
     public void setOnItemActionListener(ItemActionListener listener) {
@@ -36,23 +34,7 @@ public class FriendsAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<UserInfo> relations) {
-        this.relations = relations;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return relations == null ? 0 : relations.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return relations.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(relations);
     }
 
     @Override
@@ -60,7 +42,7 @@ public class FriendsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_new_friend_row, parent, false);
         }
-        final UserInfo user = relations.get(position);
+        final UserInfo user = getItem(position);
         ImageLoaderUtils.displayImage(user.getIcon(), (ImageView) convertView.findViewById(R.id.iv_new_friend_head));
         String name = user.getNickname();
         if (TextUtils.isEmpty(name)) {
