@@ -1,6 +1,7 @@
 package com.cymetro.mondeerscale.common;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -13,11 +14,13 @@ public class RegisterXmppServiceActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		bindService(new Intent(this, XmppConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(serviceConnection);
 	}
 	/**
 	 * Called right after onServiceConnected assigns xmppService. It is empty by default, so

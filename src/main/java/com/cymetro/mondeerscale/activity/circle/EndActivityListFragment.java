@@ -46,10 +46,10 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
             public void a(PullToRefreshBase<ListView> refreshView) {
                 // The host's isLastPageShort(1) decides whether the local LoadMoreTask runs or the
                 // host loads activities itself.
-                if (((MovementListActivity) getActivity()).isLastPageShort(1)) {
+                if (((MovementListActivity) getActivity()).isLastPageShort(0)) {
                     new LoadMoreTask().execute();
                 } else {
-                ((MovementListActivity) getActivity()).loadActivities(1);
+                ((MovementListActivity) getActivity()).loadActivities(0);
                 }
             }
 

@@ -97,10 +97,10 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 				Log.d("liu", "11112222222222222222222222");
 				// When the host reports the last page short, no page is requested; LoadMoreTask
 				// only waits and then updates the list.
-				if (((MovementListActivity) getActivity()).isLastPageShort(0)) {
+				if (((MovementListActivity) getActivity()).isLastPageShort(1)) {
 					new LoadMoreTask().execute();
 				} else {
-					((MovementListActivity) getActivity()).loadActivities(0);
+					((MovementListActivity) getActivity()).loadActivities(1);
 				}
 			}
 

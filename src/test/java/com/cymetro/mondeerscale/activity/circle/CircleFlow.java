@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -141,7 +142,8 @@ public final class CircleFlow {
         shadowOf((ListView) main.findViewById(R.id.lv)).performItemClick(0);
         // Android creates the service that the circle binds.
         XmppConnectionService service = Robolectric.buildService(XmppConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), XmppConnectionService.class),
                 new ComponentName(RuntimeEnvironment.getApplication(), XmppConnectionService.class),
                 service.onBind(null));
         ActivityController<CircleofFriendsActivity> circle = Robolectric.buildActivity(CircleofFriendsActivity.class,

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A circle's activities, opened from the circle's chat: ongoing and ended lists, and creating one. */
 @RunWith(AppTestRunner.class)
@@ -55,10 +56,12 @@ public class MovementListActivityTest {
     }
 
     /** A friend's circle "Runners" (id 1) with one ongoing and one ended activity; the user opens its activities. */
-    private static MovementListActivity openCircleActivities() throws Exception {
+    private static MovementListActivity openCircleActivities(int ongoing) throws Exception {
         XMPPTCPConnection friend = peer(register("friend@example.com"));
         request(friend, "{\"type\":43,\"circle\":\"{\\\"groupName\\\":\\\"Runners\\\"}\"}");
-        createActivity(friend, "Run", "2099-01-01 08:00:00");
+        for (int i = 0; i < ongoing; i++) {
+            createActivity(friend, "Run", "2099-01-01 08:00:00");
+        }
         createActivity(friend, "Walk", "2001-01-01 08:00:00");
         SettingsFlow.await(() -> HessianUtil.getUService().getActivityByGroupId("{\"groupId\":\"1\",\"isend\":0}")
                 .contains("Walk"));
@@ -84,7 +87,7 @@ public class MovementListActivityTest {
 
     @Test
     public void circleActivitiesAreSplitIntoOngoingAndEnded() throws Exception {
-        MovementListActivity movements = openCircleActivities();
+        MovementListActivity movements = openCircleActivities(1);
         ListAdapter ongoing = tab(movements, "ongoing", R.id.ongoing_refreshi_listview);
         SettingsFlow.await(() -> ongoing.getCount() == 1);
         assertEquals("Run", title(ongoing, 0));
@@ -93,9 +96,24 @@ public class MovementListActivityTest {
         assertEquals("Walk", title(ended, 0));
     }
 
+    /** A pull asks its own tab's next page: only the short ended page says there is no more. */
+    @Test
+    public void eachTabPagesItsOwnList() throws Exception {
+        MovementListActivity movements = openCircleActivities(10);
+        ListAdapter ongoing = tab(movements, "ongoing", R.id.ongoing_refreshi_listview);
+        SettingsFlow.await(() -> ongoing.getCount() == 10);
+        int toasts = ShadowToast.shownToastCount();
+        ((PullToRefreshListView) movements.findViewById(R.id.ongoing_refreshi_listview)).k();
+        SettingsFlow.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        tab(movements, "end", R.id.end_refresh_list);
+        ((PullToRefreshListView) movements.findViewById(R.id.end_refresh_list)).k();
+        assertEquals(movements.getString(R.string.wanka_245), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void createdActivityIsListedAndTheQuotaThenLeadsToRules() throws Exception {
-        MovementListActivity movements = openCircleActivities();
+        MovementListActivity movements = openCircleActivities(1);
         ListAdapter ongoing = tab(movements, "ongoing", R.id.ongoing_refreshi_listview);
         SettingsFlow.await(() -> ongoing.getCount() == 1);
         CreateMovementActivity create = SettingsFlow.click(movements, R.id.base_right_imagebtn,

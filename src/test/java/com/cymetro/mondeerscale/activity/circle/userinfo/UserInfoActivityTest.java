@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The own profile from the band home's avatar: points ranking, points rules and the nickname edit. */
@@ -58,7 +59,10 @@ public class UserInfoActivityTest {
     public void rankingShowsOwnRankAndLeadersThenRules() throws Exception {
         request(peer(register("friend@example.com")), "{\"type\":40,\"tag\":\"goalFinish\"}");
         MainActivity main = startMain("me@example.com");
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         UserInfoActivity profile = openProfile(main);
+        // The profile, like the other XMPP screens, binds the XMPP service.
+        assertEquals(bound + 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         RankingActivity ranking = SettingsFlow.click(profile, R.id.check_ranking_tv, RankingActivity.class);
         ListView list = (ListView) ranking.findViewById(R.id.listview);
         PinnedHeaderAdapter adapter = (PinnedHeaderAdapter) list.getAdapter();
