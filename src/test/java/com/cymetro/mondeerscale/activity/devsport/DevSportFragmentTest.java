@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,5 +75,24 @@ public class DevSportFragmentTest {
         main.findViewById(R.id.home_yundongmapan_Home_SleepCircle_View).performClick();
         TodaySleepActivity sleep = SettingsFlow.next(main, TodaySleepActivity.class);
         assertEquals(sleep.getString(R.string.today_sleep), ((TextView) sleep.findViewById(R.id.titleView)).getText().toString());
+    }
+
+    /** J23: pulling the dashboard down asks the connected band for fresh data and shows the sync in its header. */
+    @Test
+    public void pullingTheDashboardSyncsWithTheBand() {
+        PtrLayout ptr = main.findViewById(R.id.ptr_layout);
+        TextView state = ptr.findViewById(R.id.ptr_tv_state);
+        int flags = band.getReceived().size();
+        long t = SystemClock.uptimeMillis();
+        int x = ptr.getWidth() / 2;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 1500; y += 50) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1500, 0));
+        assertEquals(main.getString(R.string.ptr_refresh_ing), state.getText().toString());
+        BandFlow.pump(1);
+        assertEquals(112, band.getReceived().get(flags).dataType);
+        assertEquals(main.getString(R.string.ptr_refresh_complete), state.getText().toString());
     }
 }
