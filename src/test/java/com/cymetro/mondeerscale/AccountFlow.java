@@ -17,54 +17,17 @@ import com.cymetro.mondeerscale.httphessian.BasicApiImpl;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
 /** Accounts at the back-end stand-in, made through the app's own client, and the login screen. */
 public final class AccountFlow {
-
-    /**
-     * Per test: fresh app state and the stand-in running; after it, the screens opened through
-     * {@link #open} are closed (which stops their countdown timers), the stand-in stopped, the state dropped.
-     */
-    public static final class Session extends ExternalResource {
-        private final List<ActivityController<?>> opened = new ArrayList<>();
-
-        @Override
-        protected void before() throws Throwable {
-            SettingsFlow.reset();
-            SettingsFlow.startServer();
-        }
-
-        public <T extends Activity> T open(Class<T> cls, Intent intent) {
-            ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-            opened.add(screen);
-            return screen.get();
-        }
-
-        @Override
-        protected void after() {
-            for (ActivityController<?> screen : opened) {
-                screen.pause().stop().destroy();
-            }
-            SettingsFlow.stopServer();
-            try {
-                SettingsFlow.reset();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** An e-mail account, registered the way the e-mail registration screens do. */
     public static void registerEmail(String email, String password) throws Exception {

@@ -18,6 +18,8 @@ import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -34,6 +36,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +45,39 @@ import stubs.backend.BackendServer;
 
 /** Walks the app from its start the way a user does: screens open from the intents they send. */
 public final class SettingsFlow {
+    /**
+     * Per test: fresh app state and the stand-in running; after it, the screens opened through
+     * {@link #open} are closed (which stops their countdown timers), the stand-in stopped, the state dropped.
+     */
+    public static final class Session extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        @Override
+        protected void before() throws Throwable {
+            reset();
+            startServer();
+        }
+
+        public <T extends Activity> T open(Class<T> cls, Intent intent) {
+            ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+            opened.add(screen);
+            return screen.get();
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> screen : opened) {
+                screen.pause().stop().destroy();
+            }
+            stopServer();
+            try {
+                reset();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static final Locale START_LOCALE = Locale.getDefault();
     private static SSLSocketFactory platformTls;
 

@@ -3,7 +3,6 @@ package com.cymetro.mondeerscale.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,13 +18,13 @@ import java.util.List;
  * The friend list. An entry without a user id is the "new friends" row, which shows the count of
  * unread friend requests; showAll false leaves that row out.
  */
-public class FriendListAdapter extends BaseAdapter {
+public class FriendListAdapter extends ListItemsAdapter<UserInfo> {
 
     private LayoutInflater inflater;
-    private List<UserInfo> friends = new ArrayList<UserInfo>();
     private boolean showAll;
 
     public FriendListAdapter(LayoutInflater inflater, ArrayList<UserInfo> friends, boolean showAll) {
+        super(null);
         this.inflater = inflater;
         this.showAll = showAll;
         setData(friends);
@@ -33,31 +32,16 @@ public class FriendListAdapter extends BaseAdapter {
 
     public void setData(List<UserInfo> data) {
         if (showAll || data == null) {
-            friends = data;
+            setItems(data);
         } else {
-            friends = new ArrayList<UserInfo>();
+            List<UserInfo> friends = new ArrayList<UserInfo>();
             for (UserInfo user : data) {
                 if (user.getUserId() != null) {
                     friends.add(user);
                 }
             }
+            setItems(friends);
         }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return friends == null ? 0 : friends.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return friends.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -65,7 +49,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_friend_row, parent, false);
         }
-        UserInfo user = friends.get(position);
+        UserInfo user = getItem(position);
         ImageView headView = (ImageView) convertView.findViewById(R.id.iv_friend_head);
         TextView nameView = (TextView) convertView.findViewById(R.id.tv_friend_name);
         TextView signatureView = (TextView) convertView.findViewById(R.id.tv_friend_signature);

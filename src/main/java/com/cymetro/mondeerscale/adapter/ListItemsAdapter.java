@@ -9,13 +9,13 @@ import java.util.List;
  */
 public abstract class ListItemsAdapter<T> extends BaseAdapter {
 
-    private List<T> items;
+    private List<? extends T> items;
 
-    protected ListItemsAdapter(List<T> items) {
+    protected ListItemsAdapter(List<? extends T> items) {
         this.items = items;
     }
 
-    protected void setItems(List<T> items) {
+    protected void setItems(List<? extends T> items) {
         this.items = items;
         notifyDataSetChanged();
     }

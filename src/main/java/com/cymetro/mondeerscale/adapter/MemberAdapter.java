@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,41 +18,25 @@ import java.util.ArrayList;
  * Grid cells of circles and/or friends to invite: picture, name and, when showSelection is on, a
  * mark for items whose selected flag is set.
  */
-public class MemberAdapter extends BaseAdapter {
+public class MemberAdapter extends ListItemsAdapter<Object> {
 
     private LayoutInflater inflater;
-    private ArrayList<?> members;
     private boolean showSelection;
 
     public MemberAdapter(Context context, ArrayList<?> members, boolean showSelection) {
+        super(members);
         this.inflater = LayoutInflater.from(context);
-        this.members = members;
         this.showSelection = showSelection;
     }
 
     public MemberAdapter(LayoutInflater inflater, ArrayList<?> members) {
+        super(members);
         this.inflater = inflater;
-        this.members = members;
         this.showSelection = true;
     }
 
     public void setData(ArrayList<?> members) {
-        this.members = members;
-    }
-
-    @Override
-    public int getCount() {
-        return members == null ? 0 : members.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(members);
     }
 
     @Override
@@ -64,7 +47,7 @@ public class MemberAdapter extends BaseAdapter {
         ImageView headView = (ImageView) convertView.findViewById(R.id.iv_member_head);
         TextView nameView = (TextView) convertView.findViewById(R.id.tv_member_name);
         boolean selected;
-        Object item = members.get(position);
+        Object item = getItem(position);
         if (item instanceof CircleInfo) {
             CircleInfo circle = (CircleInfo) item;
             ImageLoaderUtils.displayGroupImage(circle.getGroupIcon(), headView);

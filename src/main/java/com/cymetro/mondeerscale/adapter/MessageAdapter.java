@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,20 +17,18 @@ import java.util.ArrayList;
  * operation shows a button that hands it to the ItemActionListener; a processed one shows its
  * operation text instead.
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends ListItemsAdapter<SocialMessage> {
 
     private Context context;
-    private ArrayList<SocialMessage> messages;
     private ItemActionListener listener;
 
     public MessageAdapter(Context context, ArrayList<SocialMessage> messages) {
+        super(messages);
         this.context = context;
-        this.messages = messages;
     }
 
     public void setMessages(ArrayList<SocialMessage> messages) {
-        this.messages = messages;
-        notifyDataSetChanged();
+        setItems(messages);
     }
 
     public void setOnItemActionListener(ItemActionListener listener) {
@@ -39,26 +36,11 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return messages == null ? 0 : messages.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_row, parent, false);
         }
-        final SocialMessage message = messages.get(position);
+        final SocialMessage message = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_message_type)).setText(message.getTypeLabel());
         ((TextView) convertView.findViewById(R.id.tv_message_text)).setText(message.getDisplayText());
         ((TextView) convertView.findViewById(R.id.tv_message_time)).setText(message.getCreateTime());

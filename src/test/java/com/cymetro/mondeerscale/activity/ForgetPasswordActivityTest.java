@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.cymetro.mondeerscale.AccountFlow;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.SettingsFlow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class ForgetPasswordActivityTest {
 
     /** Screens with countdown timers are opened through it, which closes them after the test. */
     @Rule
-    public final AccountFlow.Session session = new AccountFlow.Session();
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     private static ForgetPasswordActivity askFor(String account) {
         ForgetPasswordActivity forget = click(AccountFlow.openLogin(), R.id.user_forget_password_layout,

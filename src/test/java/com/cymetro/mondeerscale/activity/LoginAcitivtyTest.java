@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 public class LoginAcitivtyTest {
 
     @Rule
-    public final AccountFlow.Session session = new AccountFlow.Session();
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     @Test
     public void emailLoginSavesTheProfilePullsTheFamilyAndOpensTheWizard() throws Exception {

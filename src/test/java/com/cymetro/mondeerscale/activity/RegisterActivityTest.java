@@ -30,7 +30,7 @@ public class RegisterActivityTest {
 
     /** Screens with countdown timers are opened through it, which closes them after the test. */
     @Rule
-    public final AccountFlow.Session session = new AccountFlow.Session();
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     private static RegisterActivity openRegister() {
         return click(AccountFlow.openLogin(), R.id.user_register_tv, RegisterActivity.class);

@@ -19,8 +19,7 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,17 +27,8 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class HessianThreadHelperTest {
 
-    @Before
-    public void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     @Test
     public void loginPullsTheUsersCloudSportAndSleepRowsIntoTheLocalTables() throws Exception {

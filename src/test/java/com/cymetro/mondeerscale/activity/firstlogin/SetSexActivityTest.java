@@ -14,6 +14,7 @@ import com.cymetro.mondeerscale.AccountFlow;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LoginAcitivty;
 import com.cymetro.mondeerscale.model.UserInfo;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 public class SetSexActivityTest {
 
     @Rule
-    public final AccountFlow.Session session = new AccountFlow.Session();
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     /** Drags the picker by the given number of items (one item is 24 sp times its spacing). */
     private static void drag(Activity screen, float items, boolean horizontal) {

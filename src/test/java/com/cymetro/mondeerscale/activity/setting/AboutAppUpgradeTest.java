@@ -23,8 +23,7 @@ import com.cymetro.mondeerscale.util.VersionUtils;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(AppTestRunner.class)
 public class AboutAppUpgradeTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     @Test
     public void olderAppDownloadsThePackageTheServerAnnounces() throws Exception {

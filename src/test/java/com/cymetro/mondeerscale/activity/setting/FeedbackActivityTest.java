@@ -12,8 +12,7 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -21,17 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     @Test
     public void feedbackReachesTheServerAndClosesTheScreen() throws Exception {

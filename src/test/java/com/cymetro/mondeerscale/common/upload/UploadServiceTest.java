@@ -31,8 +31,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(AppTestRunner.class)
 public class UploadServiceTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
-    }
+    @Rule
+    public final SettingsFlow.Session session = new SettingsFlow.Session();
 
     /** Runs the upload job the app queued, as Android would. */
     private static void runQueuedUpload() {
