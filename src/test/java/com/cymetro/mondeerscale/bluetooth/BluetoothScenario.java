@@ -1,10 +1,7 @@
 package com.cymetro.mondeerscale.bluetooth;
 
 import com.cymetro.mondeerscale.SettingsFlow;
-import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.util.SettingsStore;
-
-import java.lang.reflect.Field;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -15,20 +12,19 @@ final class BluetoothScenario {
     /** A fresh Bluetooth stack and database (see BandFlow.reset). */
     static void start() throws Exception {
         BandFlow.reset();
-        dropDatabase();
     }
 
     /**
      * The transfer thread outlives the test: the app's own release empties its queues and the
-     * links are dropped. DatabaseHelper.close() keeps the helper with this test's Context, so the
-     * next test would reopen this test's file: the helper is dropped too.
+     * links are dropped, and the app state with them (SettingsFlow.reset): the next test would
+     * otherwise reopen this test's database file.
      */
     static void stop() throws Exception {
         BleManager.getInstance().release();
         BluetoothManager.getInstance(1).reset();
         BluetoothManager.getInstance(3).reset();
         BandFlow.pump(1);
-        dropDatabase();
+        SettingsFlow.reset();
     }
 
     /** start() before each test, stop() after it. */
@@ -55,12 +51,5 @@ final class BluetoothScenario {
         SettingsStore.getInstance().setBluetoothAddress(type, address);
         SettingsFlow.startLoggedIn();
         BandFlow.pump(20);
-    }
-
-    private static void dropDatabase() throws Exception {
-        DatabaseHelper.close();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -23,7 +23,6 @@ import com.cymetro.mondeerscale.activity.LoginAcitivty;
 import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.activity.firstlogin.SetSexActivity;
 import com.cymetro.mondeerscale.httphessian.BasicApiImpl;
-import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,15 +49,9 @@ import stubs.backend.BackendServer;
 public final class CircleFlow {
     private static final List<XMPPTCPConnection> peers = new ArrayList<>();
 
-    /**
-     * DatabaseHelper.close() keeps its instance, which holds an earlier test's App and so its
-     * database file; the app has no means to drop it, so it is dropped here.
-     */
+    /** Fresh app state (SettingsFlow.reset) and the stand-in running. */
     public static void start() throws Exception {
         SettingsFlow.reset();
-        Field database = DatabaseHelper.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
         SettingsFlow.startServer();
     }
 
