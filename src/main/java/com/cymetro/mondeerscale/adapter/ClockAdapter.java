@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,14 +18,13 @@ import java.util.List;
  * shared list and lets the fragment persist it (which shows its save bar); the switch works only
  * while the wristband is connected. Tapping a row hands the clock to the listener for editing.
  */
-public class ClockAdapter extends BaseAdapter {
+public class ClockAdapter extends ListItemsAdapter<ClockEntity> {
 
     public interface ClockAdapterListener {
         void onClockSelected(ClockEntity clockEntity);
     }
 
     private LayoutInflater inflater;
-    private List<ClockEntity> clocks;
     private Context context;
     private ClockListFragment fragment;
     private boolean connected;
@@ -34,8 +32,8 @@ public class ClockAdapter extends BaseAdapter {
 
     public ClockAdapter(LayoutInflater inflater, List<ClockEntity> clocks, Context context,
                         ClockListFragment fragment, boolean connected) {
+        super(clocks);
         this.inflater = inflater;
-        this.clocks = clocks;
         this.context = context;
         this.fragment = fragment;
         this.connected = connected;
@@ -43,21 +41,6 @@ public class ClockAdapter extends BaseAdapter {
 
     public void setListener(ClockAdapterListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return clocks.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return clocks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     /**
@@ -87,7 +70,7 @@ public class ClockAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_clock_row, parent, false);
         }
-        final ClockEntity clock = clocks.get(position);
+        final ClockEntity clock = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_clock_time)).setText(
                 String.format("%02d:%02d", clock.getHour(), clock.getMinute()));
         ((TextView) convertView.findViewById(R.id.tv_clock_weekdays)).setText(weekdaysText(clock.getWeekdays()));

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.cymetro.common.base.BaseActivity;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.XMPP.XmppManager;
+import com.cymetro.mondeerscale.adapter.ListItemsAdapter;
 import com.cymetro.mondeerscale.common.MessageBroadcastReceiver;
 import com.cymetro.mondeerscale.model.ChatMessage;
 import com.cymetro.mondeerscale.model.CircleInfo;
@@ -141,20 +141,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     /**
      * One row per message: sender and time, then the text; a failed send (is_success 2) is marked.
      */
-    private class ChatAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class ChatAdapter extends ListItemsAdapter<ChatMessage> {
+        ChatAdapter() {
+            super(messages);
         }
 
         @Override
@@ -162,7 +151,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
             }
-            ChatMessage chat = messages.get(position);
+            ChatMessage chat = getItem(position);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(chat.getFromWho() + "  " + chat.getTime()
                     + (chat.getIsSuccess() == 2 ? "  " + getString(R.string.chat_send_failed) : ""));
             ((TextView) convertView.findViewById(android.R.id.text2)).setText(chat.getContent());
