@@ -46,6 +46,33 @@ import stubs.backend.BackendServer;
 /** Walks the app from its start the way a user does: screens open from the intents they send. */
 public final class SettingsFlow {
     /**
+     * Per test, for the stores' own tests: a user of its own logged in, so that its rows stay apart
+     * (SettingsStore and DatabaseHelper keep the first test's Application and database file for the
+     * whole run); after it, logged out (later tests expect nobody logged in) and the database closed.
+     */
+    public static final class OwnUser extends ExternalResource {
+        private static int nextUser = 21000;
+        private int id;
+
+        public int id() {
+            return id;
+        }
+
+        @Override
+        protected void before() {
+            id = nextUser++;
+            SettingsStore.getInstance().clearLoginInfo();
+            SettingsStore.getInstance().setLoginUserId(String.valueOf(id));
+        }
+
+        @Override
+        protected void after() {
+            SettingsStore.getInstance().clearLoginInfo();
+            DatabaseHelper.close();
+        }
+    }
+
+    /**
      * Per test: fresh app state and the stand-in running; after it, the screens opened through
      * {@link #open} are closed (which stops their countdown timers), the stand-in stopped, the state dropped.
      */

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.SleepInfo;
 import com.cymetro.mondeerscale.model.SportRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.greendao.DaySummary;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DaySummaryStoreTest {
 
-    private static int nextUser = 22000;
+    @Rule
+    public final SettingsFlow.OwnUser user = new SettingsFlow.OwnUser();
 
     private final Date day = DateTimeUtils.parseDate("2016-03-05", "yyyy-MM-dd");
-
-    @Before
-    public void login() {
-        // SettingsStore and DatabaseHelper keep the first test's Application and database file for
-        // the whole run, so each test logs in as a user of its own to keep its rows apart.
-        SettingsStore.getInstance().clearLoginInfo();
-        SettingsStore.getInstance().setLoginUserId(String.valueOf(nextUser++));
-    }
-
-    @After
-    public void logoutAndClose() {
-        SettingsStore.getInstance().clearLoginInfo(); // later tests expect nobody logged in
-        DatabaseHelper.close();
-    }
 
     private static void sport(int hour, int steps, int calories, int distance, int minutes) {
         SportInfoDao.mergeSport(new SportRecord((byte) 0, (byte) 16, (byte) 3, (byte) 5, (byte) hour, (byte) 0,

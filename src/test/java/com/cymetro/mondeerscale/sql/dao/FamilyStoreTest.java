@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.model.FamilyMember;
 import com.cymetro.mondeerscale.model.UserInfoPacket;
-import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.greendao.Family;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
@@ -17,8 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStoreTest {
 
-    private static int nextUser = 27000;
-    private int me;
-
-    @Before
-    public void login() {
-        // SettingsStore and DatabaseHelper keep the first test's Application and database file for
-        // the whole run, so each test logs in as a user of its own to keep its rows apart.
-        me = nextUser++;
-        SettingsStore.getInstance().clearLoginInfo();
-        SettingsStore.getInstance().setLoginUserId(String.valueOf(me));
-    }
-
-    @After
-    public void logoutAndClose() {
-        SettingsStore.getInstance().clearLoginInfo(); // later tests expect nobody logged in
-        DatabaseHelper.close();
-    }
+    @Rule
+    public final SettingsFlow.OwnUser user = new SettingsFlow.OwnUser();
 
     /** A getMyFamily reply: the logged-in account plus one member without an account. */
     private String family(int familyId, String name, int n, int kidId, String kidNick) throws Exception {
-        JSONObject account = new JSONObject().put("username", me).put("nick_in_group", "Me")
+        JSONObject account = new JSONObject().put("username", user.id()).put("nick_in_group", "Me")
                 .put("weight_h", 61).put("weight_l", 59).put("signature", "s").put("weight", 60)
                 .put("height", 175).put("gender", 0).put("birthday", "1985-01-01").put("icon", "me.jpg");
         JSONObject kid = new JSONObject().put("uid", kidId).put("nick", kidNick).put("gender", 1)
@@ -86,7 +70,7 @@ public class FamilyStoreTest {
         assertTrue(MemberStore.switchMember(1, 99, false));
         assertTrue(MemberStore.getCurrent().isCurrentUser());
         assertEquals(0, SettingsStore.getInstance().getFamilyMemberType());
-        assertEquals(me, SettingsStore.getInstance().getFamilyMemberId());
+        assertEquals(user.id(), SettingsStore.getInstance().getFamilyMemberId());
 
         // The visitor of the default family stays available.
         assertTrue(MemberStore.switchMember(1, 0, true));
@@ -141,6 +125,6 @@ public class FamilyStoreTest {
         FamilyMember unknown = MemberStore.loadMember(1, 8);
         assertEquals("42.0kg", unknown.getNickname());
         assertEquals(MemberStore.unknownMemberNote, unknown.getSignature());
-        assertNull(MemberStore.findFamilyMap(0, me)); // the account was not in the scale's list
+        assertNull(MemberStore.findFamilyMap(0, user.id())); // the account was not in the scale's list
     }
 }

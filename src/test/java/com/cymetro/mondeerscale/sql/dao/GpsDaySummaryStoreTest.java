@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.GpsRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.greendao.GpsDaySummary;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GpsDaySummaryStoreTest {
 
-    private static int nextUser = 24000;
-
-    @Before
-    public void login() {
-        // SettingsStore and DatabaseHelper keep the first test's Application and database file for
-        // the whole run, so each test logs in as a user of its own to keep its rows apart.
-        SettingsStore.getInstance().clearLoginInfo();
-        SettingsStore.getInstance().setLoginUserId(String.valueOf(nextUser++));
-    }
-
-    @After
-    public void logoutAndClose() {
-        SettingsStore.getInstance().clearLoginInfo(); // later tests expect nobody logged in
-        DatabaseHelper.close();
-    }
+    @Rule
+    public final SettingsFlow.OwnUser user = new SettingsFlow.OwnUser();
 
     /** What GpsSportFragment does when a run stops. */
     private static void finishRun(String sportId, double distance, int seconds, double calorie, int type) {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.DayData;
 import com.cymetro.mondeerscale.model.SportRecord;
-import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
-import com.cymetro.mondeerscale.util.SettingsStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SportInfoDaoTest {
 
-    private static int nextUser = 21000;
-
-    @Before
-    public void login() {
-        // SettingsStore and DatabaseHelper keep the first test's Application and database file for
-        // the whole run, so each test logs in as a user of its own to keep its rows apart.
-        SettingsStore.getInstance().clearLoginInfo();
-        SettingsStore.getInstance().setLoginUserId(String.valueOf(nextUser++));
-    }
-
-    @After
-    public void logoutAndClose() {
-        SettingsStore.getInstance().clearLoginInfo(); // later tests expect nobody logged in
-        DatabaseHelper.close();
-    }
+    @Rule
+    public final SettingsFlow.OwnUser user = new SettingsFlow.OwnUser();
 
     /** A band record of 2016-03-05 at the given hour, as BleManager hands it to mergeSport. */
     private static SportRecord band(int day, int hour, int steps, int calories, int distance, int minutes) {
