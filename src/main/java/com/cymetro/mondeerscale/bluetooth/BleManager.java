@@ -220,7 +220,7 @@ public class BleManager {
      * execute on handler's thread.
      */
     class UploadTask implements Runnable {
-        private HashSet<Long> syncTimes = new HashSet<Long>();
+        HashSet<Long> syncTimes = new HashSet<Long>();
         private int type;
         private long delayMs;
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.sql.dao.SleepInfoTable;
 import com.cymetro.mondeerscale.sql.dao.SourceSleepDataTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -45,6 +46,7 @@ public final class BandFlow {
         ((Map<?, ?>) managers.get(null)).clear();
         // The database file outlives a test: the rows a sync writes are dropped the app's own way.
         SourceSleepDataTable.deleteAll();
+        SleepInfoTable.deleteAll();
         SportInfoDao.deleteToday();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
