@@ -286,8 +286,9 @@ public class App extends Application {
         return false;
     }
 
+    /** The QQ Health and WeChat sport reports (UploadService.submitData and submitIds). */
     public static boolean isBetaBuild() {
-        return false;
+        return true;
     }
 
     /** Distances in miles. */

@@ -12,8 +12,8 @@ import android.widget.SeekBar;
 import com.cymetro.mondeerscale.bluetooth.BluetoothListener;
 
 /**
- * The goal slider. Each move by the user reaches the listener given to init as a Message whose what
- * is the slider's id and whose obj is the Integer progress.
+ * The goal slider. The value where the user lets go reaches the listener given to init as a Message
+ * whose what is the slider's id and whose obj is the Integer progress.
  */
 public class UserMyAimSlider extends SeekBar {
 
@@ -32,12 +32,6 @@ public class UserMyAimSlider extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-                if (fromUser) {
-                    Message msg = Message.obtain();
-                    msg.what = id;
-                    msg.obj = value;
-                    listener.handleMessage(msg);
-                }
             }
 
             @Override
@@ -46,6 +40,10 @@ public class UserMyAimSlider extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                Message msg = Message.obtain();
+                msg.what = id;
+                msg.obj = seekBar.getProgress();
+                listener.handleMessage(msg);
             }
         });
     }

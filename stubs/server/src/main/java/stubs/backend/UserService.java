@@ -691,7 +691,7 @@ public class UserService implements BackendServer.UserApi {
             o.addProperty("downloadURL", server.fileUrl(path));
             o.addProperty("pubTime", "2016-01-01");
             o.addProperty("version", "1.0");
-            o.addProperty("size", server.files.get(path).length);
+            o.addProperty("size", server.files.get(path).length / 1024); // KB, as the app reads it
             list.add(o);
         }
         return list.toString();

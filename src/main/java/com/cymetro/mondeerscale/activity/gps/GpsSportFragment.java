@@ -31,6 +31,7 @@ import com.cymetro.mondeerscale.sql.dao.SportSectionDao;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.util.SpanTextUtils;
+import com.cymetro.mondeerscale.voice.VoicePlayer;
 
 import java.util.Collections;
 
@@ -52,6 +53,7 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
     private GpsSportService service;
     private Stopwatch stopwatch;
     private boolean bound;
+    private int voiceGender, voiceLanguage;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -206,6 +208,18 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
         int sportType = checked == R.id.gps_sport_type_walk ? 2 : checked == R.id.gps_sport_type_cycle ? 3 : 1;
         GpsSportService.start(sportType);
         bindService();
+        if (voiceOn()) VoicePlayer.getInstance().playActivityStarted(voiceGender, voiceLanguage);
+    }
+
+    /**
+     * Whether the settings' voice switch is on; readies the player with the chosen voice (SexAudio
+     * 1 is the man's, VoiceClip's gender 0 is male) in the app's language (Chinese clips, else English).
+     */
+    private boolean voiceOn() {
+        VoicePlayer.getInstance().init(getActivity().getApplicationContext());
+        voiceGender = 1 - SettingsStore.getInstance().getSexAudio();
+        voiceLanguage = "zh".equals(App.getLanguage()) ? 1 : 0;
+        return SettingsStore.getInstance().isVoiceSwitch();
     }
 
     /**
@@ -217,9 +231,11 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
         if (service.isPaused()) {
             service.resume();
             pauseStopView.setPauseState();
+            if (voiceOn()) VoicePlayer.getInstance().playActivityResumed(voiceGender, voiceLanguage);
         } else {
             service.pause();
             pauseStopView.setContinueState();
+            if (voiceOn()) VoicePlayer.getInstance().playActivityPaused(voiceGender, voiceLanguage);
         }
     }
 
@@ -250,6 +266,9 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
         SportSectionDao.saveSection(record);
         GpsDaySummaryStore.setSportFlag(DateTimeUtils.startOfDay(run.getStartTime()), true);
         UploadService.startUpload(UploadService.DEVICE);
+        // The summary: km, moving time, average km/h and kcal.
+        if (voiceOn()) VoicePlayer.getInstance().playSummary(voiceGender, voiceLanguage, run.getTotalDistance() / 1000,
+                seconds, seconds > 0 ? run.getTotalDistance() / 1000 / seconds * 3600 : 0, run.getCalories() / 1000);
 
         startActivity(new Intent(getActivity(), HistoryGpsDetailActivity.class)
                 .putExtra("data", record)

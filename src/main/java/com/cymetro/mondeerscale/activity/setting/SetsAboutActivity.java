@@ -116,10 +116,6 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 
 		setTitle(getResources().getString(R.string.setting));
 
-		// Voice prompts are switched on each time the screen is built, before the button reads the
-		// stored state below.
-		SettingsStore.getInstance().setVoiceSwitch(true);
-
 		findViewById(R.id.ll_suggestion_layout).setVisibility(View.VISIBLE);
 
 		appVersionText = (TextView) findViewById(R.id.sets_about_version_app);
@@ -158,9 +154,9 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 		bandTypeText = (TextView) findViewById(R.id.shou_huan_bangding_type);
 
 		View userLogoutLayout = ViewUtils.findView(this, R.id.user_logout_layout); //退出登录
-		if (App.reportUser()) {
+		if (!App.reportUser()) {
+			userLogoutLayout.setVisibility(View.GONE);
 		}
-		userLogoutLayout.setVisibility(View.GONE);
 
 		voiceSwitch = (Button)findViewById(R.id.btn_voice_switch);//打开声音
 		voiceSwitch.setSelected(SettingsStore.getInstance().isVoiceSwitch());

@@ -2,7 +2,6 @@ package com.cymetro.mondeerscale.activity.devsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.activity.gps.GpsRun;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.view.PickerView;
@@ -40,8 +40,11 @@ public class DevGoalSettingActivityTest {
         BandFlow.reset();
     }
 
+    /** The user drags the slider from its start to the given progress and lets go there. */
     private static void drag(SeekBar slider, int progress) {
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, progress, true);
+        float start = slider.getPaddingLeft();
+        float track = slider.getWidth() - start - slider.getPaddingRight();
+        GpsRun.drag(slider, start, start + track * progress / slider.getMax(), slider.getHeight() / 2f);
     }
 
     @Test

@@ -121,7 +121,8 @@ public final class GpsRun {
         idle(0);
     }
 
-    private static void drag(View v, float fromX, float toX, float y) {
+    /** A quick drag of the finger across the view, in ten moves. */
+    public static void drag(View v, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 10; i++) {

@@ -52,6 +52,9 @@ public class AboutAppUpgradeTest {
         AboutAppUpgrade upgrade = click(hub, R.id.ll_APP_upgrade, AboutAppUpgrade.class);
         assertEquals(upgrade.getString(R.string.zuixinbanben) + "1.0",
                 ((TextView) upgrade.findViewById(R.id.tv_app_new_version)).getText().toString());
+        // The server gives the size in KB: 64 KB is 0.1 M.
+        assertEquals(upgrade.getString(R.string.shengjibao) + "0.1M",
+                ((TextView) upgrade.findViewById(R.id.tv_app_pakage_size_head)).getText().toString());
 
         File apk = new File(FileUtils.getCacheFile("apk"), "app.apk");
         // The download thread ends by posting the label back to the screen: wait for that too.

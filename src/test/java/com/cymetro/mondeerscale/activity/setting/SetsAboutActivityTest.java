@@ -6,14 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.util.Notifier;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.util.WeightDisplay;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
 public class SetsAboutActivityTest {
@@ -41,7 +45,8 @@ public class SetsAboutActivityTest {
 
     @Test
     public void hubShowsVersionAndSwitchesVoiceRingAndUnit() {
-        SetsAboutActivity hub = click(startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        ElectronicScaleActivity home = startLoggedIn();
+        SetsAboutActivity hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
         SettingsStore store = SettingsStore.getInstance();
         assertEquals("1.0", ((TextView) hub.findViewById(R.id.sets_about_version_app)).getText().toString());
 
@@ -62,6 +67,22 @@ public class SetsAboutActivityTest {
         ((RadioButton) hub.findViewById(R.id.rb_women)).setChecked(true);
         hub.findViewById(R.id.base_left_imagebtn).performClick();
         assertEquals(0, store.getSexAudio());
+        assertTrue(hub.isFinishing());
+
+        // The voice stays off when the hub opens again.
+        assertFalse(click(home, R.id.base_left_imagebtn, SetsAboutActivity.class).findViewById(R.id.btn_voice_switch).isSelected());
+        assertFalse(store.isVoiceSwitch());
+    }
+
+    @Test
+    public void loggedInUserLogsOut() {
+        SetsAboutActivity hub = click(startLoggedIn(), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        View logout = hub.findViewById(R.id.user_logout_layout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SettingsFlow.idle();
+        assertFalse(App.isLoggedIn());
         assertTrue(hub.isFinishing());
     }
 }

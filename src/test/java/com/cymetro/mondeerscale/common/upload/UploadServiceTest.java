@@ -16,11 +16,14 @@ import android.view.View;
 
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
+import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.model.GpsRecord;
+import com.cymetro.mondeerscale.net.qq.QqAuthManager;
+import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.sql.dao.SportSectionDao;
 import com.cymetro.mondeerscale.sql.dao.WeightDao;
 import com.cymetro.mondeerscale.util.SettingsStore;
@@ -31,17 +34,25 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
+import stubs.backend.BackendServer;
+
 @RunWith(AppTestRunner.class)
 public class UploadServiceTest {
 
     @Rule
     public final SettingsFlow.Session session = new SettingsFlow.Session();
+
+    @After
+    public void qqLogout() {
+        QqAuthManager.getTencent().a(null);
+    }
 
     /** Runs the upload job the app queued, as Android would. */
     private static void runQueuedUpload() {
@@ -53,6 +64,10 @@ public class UploadServiceTest {
     @Test
     public void weighingAssignedToTheUserIsUploadedAndMarked() throws Exception {
         String userId = SettingsFlow.loginNewUser("upload-user");
+        // The family the login fetches; QQ Health bound (the login reply of the QQ SDK).
+        FamilyStore.importFamilyJson(ScaleFlow.serverFamily(userId).toString());
+        QqAuthManager.restoreLogin(QqAuthManager.getTencent(),
+                "{\"openid\":\"QQ1\",\"access_token\":\"TOKEN1\",\"expires_in\":7776000}");
         ElectronicScaleActivity home = startLoggedIn();
 
         // The scale could not tell who stood on it (status 2), so the home screen asks.
@@ -70,6 +85,7 @@ public class UploadServiceTest {
         members.getChildAt(0).performClick();
         assertEquals(1, WeightDao.listNotUploaded().size());
         BodyFatRecord stored = WeightDao.listNotUploaded().get(0);
+        assertEquals(Integer.parseInt(userId), stored.getUserId());
 
         runQueuedUpload();
         await(() -> WeightDao.listNotUploaded().isEmpty());
@@ -80,6 +96,13 @@ public class UploadServiceTest {
                 .put("start_day", day).put("end_day", tomorrow).toString()));
         assertEquals(1, onServer.length());
         assertEquals(61.5, onServer.getJSONObject(0).getDouble("weight"), 0.001);
+
+        // The user's own weighing also goes to QQ Health.
+        runQueuedUpload();
+        await(() -> BackendServer.outsideRequests().size() == 1);
+        String report = BackendServer.outsideRequests().get(0);
+        assertTrue(report, report.startsWith("POST /v3/health/report_weight ") && report.contains("openid=QQ1")
+                && report.contains("weight=61.5"));
     }
 
     @Test

@@ -130,7 +130,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
 
     public void refresh() {
         adapter.notifyDataSetChanged();
-        gallery.setSelection(records.getCount());
+        gallery.setSelection(records.getCount() - 1);
     }
     
     public void setBarWidth(int barWidth) {
@@ -148,7 +148,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
         updateNormLabel();
 
         adapter.notifyDataSetChanged();
-        gallery.setSelection(records.getCount());
+        gallery.setSelection(records.getCount() - 1);
     }
 
     public void updateNormLabel() {

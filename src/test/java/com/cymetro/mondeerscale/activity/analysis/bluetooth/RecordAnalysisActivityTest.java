@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cymetro.mondeerscale.AppTestRunner;
@@ -70,6 +71,14 @@ public class RecordAnalysisActivityTest {
                 + " details", ((TextView) detail.findViewById(R.id.titleView)).getText().toString());
         assertEquals(history.getString(R.string.record_normal, history.getString(R.string.weight)),
                 ((TextView) detail.findViewById(R.id.record_N)).getText().toString());
+
+        // Tapping the body-fat gauge shows the last weighing's fat, the bar selected at first.
+        GridView gauges = detail.findViewById(R.id.record_gv);
+        await(() -> gauges.getChildCount() > 0);
+        gauges.performItemClick(null, RecordType.TYPE_FAT_RECORD.ordinal(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("17%", ((TextView) gauges.getChildAt(RecordType.TYPE_FAT_RECORD.ordinal())
+                .findViewById(R.id.record_value)).getText().toString());
 
         // Its share button hands a screenshot of the detail to the system's chooser.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
