@@ -84,7 +84,6 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
                 case 0:// 登录成功
                     handler.sendEmptyMessage(3);
                     Intent loginIntent = new Intent();
-                    ToastUtils.showToast(LoginAcitivty.this, getString(R.string.wanka_333),Toast.LENGTH_SHORT);
                     SettingsStore.getInstance().setLoginCredentials(account, password);
                     fetchFamilyInfo();
                     // The cloud pull of sleep (type 1) and sport (type 0) rows, as the sport paging in CallbackGetData asks.
@@ -93,6 +92,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
                             DateTimeUtils.nowMillis() / 1000 + 3600 * 24, SettingsStore.getInstance().getSportUpdateTime()));
                     App.getInstance().clearUserProfile();
                     if (App.getInstance().getUserProfile().getWeight() == 0) {
+                        ToastUtils.showToast(LoginAcitivty.this, getString(R.string.wanka_333),Toast.LENGTH_SHORT);
                         loginIntent.setClass(LoginAcitivty.this, SetSexActivity.class);
                         startActivity(loginIntent);
                         finish();

@@ -24,6 +24,7 @@ import com.cymetro.mondeerscale.sql.dao.UserInfoDao;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class LoginAcitivtyTest {
@@ -37,6 +38,7 @@ public class LoginAcitivtyTest {
         LoginAcitivty login = openLogin();
         login(login, "Amy@Example.com", "secret1");
         assertEquals(SetSexActivity.class.getName(), started(login).getComponent().getClassName());
+        toast(R.string.wanka_333);
 
         UserInfo saved = UserInfoDao.findUser(App.getCurrentUserId());
         assertEquals("amy", saved.getNick());
@@ -51,6 +53,7 @@ public class LoginAcitivtyTest {
         LoginAcitivty login = openLogin();
         login(login, "13800000001", "secret1");
         assertEquals(ElectronicScaleActivity.class.getName(), started(login).getComponent().getClassName());
+        assertFalse(ShadowToast.showedToast(login.getString(R.string.wanka_333)));
         assertEquals(62.0, App.getInstance().getUserProfile().getWeight(), 0.01);
         assertEquals("13800000001", UserInfoDao.findUser(App.getCurrentUserId()).getPhone());
     }
