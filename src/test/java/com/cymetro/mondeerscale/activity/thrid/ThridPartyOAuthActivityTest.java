@@ -20,6 +20,7 @@ import com.cymetro.mondeerscale.bluetooth.BandFlow;
 import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
+import com.cymetro.mondeerscale.wxapi.WXEntryActivity;
 
 import java.util.Arrays;
 
@@ -105,7 +106,6 @@ public class ThridPartyOAuthActivityTest {
             ThridPartyOAuthActivity wx = click(openServices(), R.id.ll_we_chat_sport, ThridPartyOAuthActivity.class);
             Button button = wx.findViewById(R.id.btn_bind_unbind);
             assertEquals(wx.getString(R.string.login_we_chat), button.getText().toString());
-            button.performClick();
             // A cancelled sign-in asks nothing; a code the token service rejects leaves the login.
             weChatSignsIn(-2, "code-0");
             weChatSignsIn(0, "");
@@ -113,13 +113,15 @@ public class ThridPartyOAuthActivityTest {
                     && wx.getString(R.string.login_we_chat).equals(button.getText().toString()));
             assertEquals("", WeChatEventDispatcher.getToken());
 
-            weChatSignsIn(0, "code-1");
+            // WeChat answers the user's sign-in through the app's entry, with its authorised code.
+            button.performClick();
+            SettingsFlow.next(wx, WXEntryActivity.class);
             await(() -> wx.getString(R.string.we_chat_unbind).equals(button.getText().toString()));
-            assertEquals("union-code-1", WeChatEventDispatcher.getToken());
+            assertEquals("union-wechat-auth-code", WeChatEventDispatcher.getToken());
             assertEquals(Arrays.asList(
                     "GET /sns/oauth2/access_token appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=&grant_type=authorization_code",
-                    "GET /sns/oauth2/access_token appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=code-1&grant_type=authorization_code",
-                    "GET /WeiXinService/wx/subscribeState unionid=union-code-1"), BackendServer.outsideRequests());
+                    "GET /sns/oauth2/access_token appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=wechat-auth-code&grant_type=authorization_code",
+                    "GET /WeiXinService/wx/subscribeState unionid=union-wechat-auth-code"), BackendServer.outsideRequests());
             button.performClick();
             assertEquals("", WeChatEventDispatcher.getToken());
             assertEquals(wx.getString(R.string.login_we_chat), button.getText().toString());

@@ -22,6 +22,12 @@ public interface a_2 {
     boolean a(com.tencent.b.b.d.a_2 request);
 
     /**
+     * Hands WeChat's answer, the intent that started the app's wxapi.WXEntryActivity, to the
+     * handler; false when the intent carries none.
+     */
+    boolean a(android.content.Intent intent, b handler);
+
+    /**
      * Releases the handle.
      */
     void b();

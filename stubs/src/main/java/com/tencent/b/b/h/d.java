@@ -2,12 +2,14 @@
 package com.tencent.b.b.h;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
  * Stand-in for the WeChat Open SDK's factory (WXAPIFactory), under the obfuscated name d the app
  * uses. Its handle sees WeChat as installed when the package com.tencent.mm is; a request is only
- * accepted then, and no response comes back.
+ * accepted then. WeChat's user grants a sign-in (SendAuth) at once: one fixed authorised code comes
+ * back, as from WeChat, through the app's wxapi.WXEntryActivity.
  */
 public class d {
     public static a_2 a(Context context, String appId) {
@@ -33,7 +35,24 @@ public class d {
 
             @Override
             public boolean a(com.tencent.b.b.d.a_2 request) {
+                if (a() && request instanceof com.tencent.b.b.f.c.a_2) {
+                    context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "wechat-auth-code"));
+                }
                 return a();
+            }
+
+            @Override
+            public boolean a(Intent intent, b handler) {
+                if (!intent.hasExtra("_wxapi_sendauth_resp_token")) {
+                    return false;
+                }
+                com.tencent.b.b.f.c.b response = new com.tencent.b.b.f.c.b();
+                response.a = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                response.e = intent.getStringExtra("_wxapi_sendauth_resp_token");
+                handler.a(response);
+                return true;
             }
 
             @Override

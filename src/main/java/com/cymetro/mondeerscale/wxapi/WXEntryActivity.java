@@ -1,0 +1,21 @@
+package com.cymetro.mondeerscale.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.cymetro.mondeerscale.AppConfig;
+import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
+
+/**
+ * The entry that WeChat starts in this app's package with its answers (a sign-in's code): hands
+ * them to WeChatEventDispatcher, which passes them on to its observers, and closes.
+ */
+public class WXEntryActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.tencent.b.b.h.d.a(this, AppConfig.wechatAppId, false).a(getIntent(), WeChatEventDispatcher.getInstance());
+        finish();
+    }
+}
