@@ -1,6 +1,7 @@
 package com.cymetro.mondeerscale.bluetooth;
 
 import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
 import org.junit.rules.ExternalResource;
@@ -46,10 +47,11 @@ final class BluetoothScenario {
         };
     }
 
-    /** The device of the type (1 band, 3 scale) bound, the app started logged in, and the link given time to sync. */
-    static void startBound(int type, String address) {
+    /** The device of the type (1 band, 3 scale) bound, the app started logged in (its scale home), and the link given time to sync. */
+    static ElectronicScaleActivity startBound(int type, String address) {
         SettingsStore.getInstance().setBluetoothAddress(type, address);
-        SettingsFlow.startLoggedIn();
+        ElectronicScaleActivity home = SettingsFlow.startLoggedIn();
         BandFlow.pump(20);
+        return home;
     }
 }

@@ -3,8 +3,13 @@ package com.cymetro.mondeerscale.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
+import com.cymetro.mondeerscale.activity.HealthSuggestDialog;
 import com.cymetro.mondeerscale.model.FamilyMember;
 import com.cymetro.mondeerscale.model.UserInfo;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
@@ -34,7 +39,7 @@ public class ScaleWeighingTest {
         Family family = FamilyStore.getCurrentFamily();
         scale.setFamilyId(family.getFamilyId());
 
-        BluetoothScenario.startBound(3, scale.getAddress());
+        ElectronicScaleActivity home = BluetoothScenario.startBound(3, scale.getAddress());
         String log = scale.getReceived().toString();
         assertTrue(log, scale.last(2).text.startsWith("request: device info"));
         assertTrue(log, scale.last(104).text.endsWith("family " + family.getFamilyId()));
@@ -50,10 +55,15 @@ public class ScaleWeighingTest {
         BandFlow.pump(3);
         assertEquals(n, scale.getMembers().size());
 
-        SimulatedScale.Reading reading = scale.weigh(72.4);
+        // The scale works out the BMI from the member's height: the home grades it on the weighing's own values.
+        SimulatedScale.Reading reading = scale.weigh(75.0);
         BandFlow.pump(3);
         assertEquals(0, reading.status);
         assertEquals(1, WeightDao.listTodayByUser(0, 20001).size());
-        assertEquals(72.4, WeightDao.listTodayByUser(0, 20001).get(0).getWeight(), 0.01);
+        assertEquals(75.0, WeightDao.listTodayByUser(0, 20001).get(0).getWeight(), 0.01);
+        HealthSuggestDialog dialog = (HealthSuggestDialog) home.getFragmentManager().findFragmentByTag("HealthSuggestDialogFragment");
+        assertEquals("Weight: High, BMI: " + home.getString(R.string.weight_height_1) + ", body fat: Normal. "
+                + home.getString(R.string.health_suggest_end_bad),
+                ((TextView) dialog.getView().findViewById(R.id.tv_content)).getText().toString());
     }
 }

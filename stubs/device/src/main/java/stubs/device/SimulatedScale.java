@@ -97,9 +97,10 @@ public class SimulatedScale extends SimulatedDevice {
 
     /**
      * Someone steps on the scale. With no member chosen (userId 0) the scale picks the one
-     * member whose weight range holds the weight; none or several give status 1 (to be
-     * claimed). The record goes out at once when the app has synced the time, else at the
-     * next sync.
+     * member whose weight range holds the weight and works out the BMI from that member's
+     * height; none or several give status 1 (to be claimed). The other values are Reading's
+     * (weigh(Reading) gives a weighing values of its own). The record goes out at once when the
+     * app has synced the time, else at the next sync.
      */
     public Reading weigh(double kg) {
         Reading r = new Reading(kg);
@@ -116,6 +117,10 @@ public class SimulatedScale extends SimulatedDevice {
         } else {
             r.userType = match.getType();
             r.userId = match.getUserId();
+            // The BMI from the weight and the height the app sent for the member.
+            if (match.getHeight() > 0) {
+                r.bmi = kg / Math.pow(match.getHeight() / 100.0, 2);
+            }
         }
         weigh(r);
         return r;
