@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cymetro.mondeerscale.XMPP.XmppConnectionService;
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LaunchActivity;
 import com.cymetro.mondeerscale.activity.MainActivity;
@@ -134,7 +135,15 @@ public final class SettingsFlow {
         }
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle();
-        return next(launch, ElectronicScaleActivity.class);
+        // Robolectric lists the services that screens bound (the login screen binds XMPP) as started.
+        shadowOf(launch).clearStartedServices();
+        ElectronicScaleActivity home = next(launch, ElectronicScaleActivity.class);
+        // Android creates the XMPP service that the home starts; it logs in with a stored password.
+        Intent xmpp = shadowOf(home).getNextStartedService();
+        if (xmpp != null) {
+            Robolectric.buildService(XmppConnectionService.class, xmpp).create().startCommand(0, 1);
+        }
+        return home;
     }
 
     /**

@@ -11,8 +11,8 @@ import com.cymetro.mondeerscale.util.SettingsStore;
 
 /**
  * Keeps the logged-in user's XMPP session: logs in with the stored account when created (bound or
- * started) and logs out when destroyed. Bound screens read the connection state through
- * LocalBinder.
+ * started) and when started, and logs out when destroyed. The scale home starts it for a logged-in
+ * user. Bound screens read the connection state through LocalBinder.
  */
 public class XmppConnectionService extends Service {
 
@@ -27,6 +27,10 @@ public class XmppConnectionService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        login();
+    }
+
+    private void login() {
         final String user = App.getCurrentUserId();
         final String password = SettingsStore.getInstance().getLoginPassword();
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
@@ -47,6 +51,8 @@ public class XmppConnectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started once a user is logged in: the login screen may have bound it before there was an account.
+        login();
         return START_STICKY;
     }
 

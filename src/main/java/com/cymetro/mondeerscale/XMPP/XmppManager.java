@@ -93,7 +93,8 @@ public class XmppManager implements ConnectionListener, StanzaListener {
      * Connects and logs in; blocking, so it runs on the service's thread.
      */
     public synchronized void login(String user, String password) {
-        if (connection != null && connection.isAuthenticated()) {
+        // The started service outlives a logout: another user's login replaces that session.
+        if (connection != null && connection.isAuthenticated() && connection.getUser().startsWith(user + "@")) {
             return;
         }
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()

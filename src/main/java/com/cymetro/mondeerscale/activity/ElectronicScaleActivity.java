@@ -33,6 +33,7 @@ import com.cymetro.common.dialog.LoadingDialog2;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppConfig;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.XMPP.XmppConnectionService;
 import com.cymetro.mondeerscale.activity.analysis.bluetooth.RecordAnalysisActivity;
 import com.cymetro.mondeerscale.activity.bluetoothcheng.BluetoothSearchChengActivity;
 import com.cymetro.mondeerscale.activity.bluetoothcheng.VerificationCodeChengActivity;
@@ -1183,6 +1184,9 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
 
         refreshCurrentUser();
         reportAppInfo();
+        if (App.reportUser()) {
+            startService(new Intent(this, XmppConnectionService.class));
+        }
 
         // 注册系统广播
         registerActions();

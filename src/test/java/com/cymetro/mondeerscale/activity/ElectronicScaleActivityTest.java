@@ -112,11 +112,7 @@ public class ElectronicScaleActivityTest {
     }
 
     private ElectronicScaleActivity startApp() throws InterruptedException {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(launch).getNextStartedActivity();
-        assertEquals(ElectronicScaleActivity.class.getName(), next.getComponent().getClassName());
-        ElectronicScaleActivity home = Robolectric.buildActivity(ElectronicScaleActivity.class, next).setup().get();
+        ElectronicScaleActivity home = SettingsFlow.startLoggedIn();
         pump(1000);
         // Pull to refresh: reconnects the bound scale unless it is connected already.
         home.onRefresh();

@@ -18,6 +18,7 @@ import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.XMPP.XmppConnectionService;
 import com.cymetro.mondeerscale.XMPP.XmppManager;
 import com.cymetro.mondeerscale.XMPP.XmppStatus;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
 import com.cymetro.mondeerscale.activity.LaunchActivity;
 import com.cymetro.mondeerscale.activity.LoginAcitivty;
 import com.cymetro.mondeerscale.activity.MainActivity;
@@ -97,9 +98,9 @@ public final class CircleFlow {
 
     /**
      * The user registers, logs in with e-mail and password on the login screen the app starts
-     * with, opens the app again and chooses the band home.
+     * with and opens the app again: the scale home.
      */
-    public static MainActivity startMain(String email) throws Exception {
+    public static ElectronicScaleActivity startHome(String email) throws Exception {
         String me = register(email);
         SettingsStore.getInstance().setLaunchShow(false);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -115,9 +116,12 @@ public final class CircleFlow {
         assertEquals(me, App.getCurrentUserId());
         // A profile without weight goes on to the first-login setup, which these tests skip.
         assertEquals(SetSexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        // The app is opened again: the scale home's settings hub chooses the wristband home mode.
-        MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
-                R.id.ll_wristband_mode_setting_main_activity).get();
+        return SettingsFlow.startLoggedIn();
+    }
+
+    /** The user of startHome chooses the band home in the scale home's settings hub. */
+    public static MainActivity startMain(String email) throws Exception {
+        MainActivity main = SettingsFlow.openMain(startHome(email), R.id.ll_wristband_mode_setting_main_activity).get();
         SettingsFlow.idle();
         // The band home's permission prompts are left unanswered.
         while (shadowOf(main).getNextStartedActivity() != null) {

@@ -4,7 +4,7 @@ import static com.cymetro.mondeerscale.activity.circle.CircleFlow.list;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.openCircle;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.peer;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.register;
-import static com.cymetro.mondeerscale.activity.circle.CircleFlow.startMain;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +16,11 @@ import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
-import com.cymetro.mondeerscale.activity.MainActivity;
+import com.cymetro.mondeerscale.XMPP.XmppStatus;
+import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
+import com.cymetro.mondeerscale.activity.scale.family.AddMemberActivity;
 import com.cymetro.mondeerscale.activity.scale.family.AddWankaMemberActivity;
+import com.cymetro.mondeerscale.activity.scale.family.MemberListActivity;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
@@ -27,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** Finding users from the friends tab (InviteFriendsActivity) and asking one to be a friend. */
 @RunWith(AppTestRunner.class)
@@ -68,14 +70,16 @@ public class SearchFriendResultActivityTest {
         assertEquals(App.getCurrentUserId(), request.getString("createUsername"));
     }
 
-    /** The family's add-member screen (its opener, AddMemberActivity, is tested with the family screens). */
+    /** From the scale home's family list (add, app user, search), over the session the home started. */
     @Test
     public void searchedUserIsInvitedToTheFamily() throws Exception {
         String friend = register("friend@example.com");
-        MainActivity main = startMain("me@example.com");
-        openCircle(main);
-        AddWankaMemberActivity add = Robolectric.buildActivity(AddWankaMemberActivity.class).setup().get();
-        SearchFriendResultActivity search = SettingsFlow.click(add, R.id.add_by_search_layout,
+        ElectronicScaleActivity home = startHome("me@example.com");
+        SettingsFlow.await(() -> XmppStatus.getInstance().isOnline());
+        MemberListActivity list = SettingsFlow.click(home, R.id.civ_user, MemberListActivity.class);
+        AddMemberActivity add = SettingsFlow.click(list, R.id.base_right_imagebtn, AddMemberActivity.class);
+        AddWankaMemberActivity wanka = SettingsFlow.click(add, R.id.member_wanka_layout, AddWankaMemberActivity.class);
+        SearchFriendResultActivity search = SettingsFlow.click(wanka, R.id.add_by_search_layout,
                 SearchFriendResultActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("friend");
         SettingsFlow.idle();
