@@ -215,7 +215,7 @@ public class FriendListFragment extends Fragment
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.wanka_247))
                         .setPositiveButton(getString(R.string.wanka_70), null)
-                        .setNegativeButton(getString(R.string.wanka_207), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.wanka_205), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 XmppMessage message = new XmppMessage(10, "", userInfo.getUserId());
