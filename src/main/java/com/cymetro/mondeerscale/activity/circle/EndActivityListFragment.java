@@ -43,7 +43,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The host's isLastPageShort(1) decides whether the local LoadMoreTask runs or the
                 // host loads activities itself.
                 if (((MovementListActivity) getActivity()).isLastPageShort(0)) {
@@ -54,7 +54,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 ((MovementListActivity) getActivity()).refreshLists();
                 new RefreshTask().execute();
             }
@@ -72,10 +72,10 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
     private class LoadMoreTask extends AsyncTaskBase<Void, Void, String[]> {
         
         protected void onLoadMoreDone(String[] result) {
-            refreshList.j();
+            refreshList.onRefreshComplete();
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             listAdapter.notifyDataSetChanged();
-            refreshList.j();  //还原下面的UI
+            refreshList.onRefreshComplete();  //还原下面的UI
             super.onPostExecute(result);
         }
         
@@ -108,7 +108,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         
         protected void onRefreshDone(String[] result) {
             listAdapter.notifyDataSetChanged();
-            refreshList.j();  //还原下面的UI
+            refreshList.onRefreshComplete();  //还原下面的UI
             super.onPostExecute(result);
         }
         
@@ -160,7 +160,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         items.clear();
         items.addAll(endActivityListData);
         listAdapter.setData(items);
-        refreshList.j();
+        refreshList.onRefreshComplete();
     }
     
     @Override

@@ -96,7 +96,7 @@ public class FriendListFragment extends Fragment
     private void initListView(View view) {
         refreshListView = (PullToRefreshListView)view.findViewById(R.id.listView);
 
-        refreshListView.setMode(PullToRefreshBase.Mode.f);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 
         // The adapter and click listeners attach to this inner ListView, and positions are still
         // read with -1.
@@ -131,7 +131,7 @@ public class FriendListFragment extends Fragment
     private boolean showAllFriends = true;
     @Override
     public void onDataResult(int message, Object... objects) {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
 
         // Results that arrive before onCreateView sets friends are dropped.
         if(friends == null){

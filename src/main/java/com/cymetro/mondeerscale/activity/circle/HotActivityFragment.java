@@ -55,19 +55,19 @@ public class HotActivityFragment extends Fragment
         // Set a listener to be invoked when the list should be refreshed.
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both refresh bodies set refreshing, so the delayed empty check keeps the message
                 // hidden while an empty list reloads.
                 refreshing=true;
-                // Clearing the list and setting the page to 1 restarts from the first page. b only
-                // calls requestHotActivities and keeps whatever page the activity holds.
+                // Clearing the list and setting the page to 1 restarts from the first page.
+                // onPullUpToRefresh only calls requestHotActivities and keeps the page it holds.
                 getCircleActivity().getHotActivities().clear();
                 getCircleActivity().setHotActivityPage(1);//from head
                 getCircleActivity().requestHotActivities();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing=true;
                 getCircleActivity().requestHotActivities();
 
@@ -97,7 +97,7 @@ public class HotActivityFragment extends Fragment
     public void onDataResult(int message, Object... objects) {
         // Runs for every code, but only 3 and 4 change the list. It needs refreshListView and
         // adapter, so it must not run before onCreateView.
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
 
         if(message == 4){
             // On error the visible rows are cleared, but hotActivities keeps its previous contents

@@ -39,6 +39,7 @@ public class HotCircleFragment extends Fragment
     private CircleListAdapter adapter;
 
     private PullToRefreshListView refreshListView;
+    private PullToRefreshBase.OnRefreshListener2 refreshListener;
     private ArrayList<CircleInfo> hotCircles;
 
 
@@ -90,8 +91,10 @@ public class HotCircleFragment extends Fragment
                     }else{
                         hotCircles=searchResults;
                         // Leaves Mode.BOTH; onDataResult sets BOTH back on every result.
-                        refreshListView.setMode(PullToRefreshBase.Mode.f);
-                        refreshListView.k();
+                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+                        refreshListView.setRefreshing();
+                        // The library's setRefreshing only shows the header; the refresh runs here.
+                        refreshListener.onPullDownToRefresh(refreshListView);
 
 
                     }
@@ -123,9 +126,9 @@ public class HotCircleFragment extends Fragment
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // Set a listener to be invoked when the list should be refreshed.
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+        refreshListView.setOnRefreshListener(refreshListener = new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Set so the delayed empty check keeps the message hidden during the reload.
                 refreshing = true;
                 Log.d("liu", "onPullDownToRefresh");
@@ -145,10 +148,10 @@ public class HotCircleFragment extends Fragment
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 Log.d("liu", "onPullUpToRefresh");
                 refreshing = true;
-                // Unlike a, neither branch clears a list or resets a page.
+                // Unlike onPullDownToRefresh, neither branch clears a list or resets a page.
                 if("".equals(searchView.getText().toString())){
                     getCircleActivity().requestHotCircles();
                 }else{
@@ -211,7 +214,7 @@ public class HotCircleFragment extends Fragment
     @Override
     public void onDataResult(int message, Object... objects) {
         // Every result restores Mode.BOTH, undoing the switch made in searchHandler.
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         if(message == 4){
             updateEmptyView(null, getResources().getString(R.string.warnning_search_error));

@@ -49,7 +49,7 @@ public class MyCircleFragment extends Fragment
         refreshListView = (PullToRefreshListView)view.findViewById(R.id.listView);
 
         // Uses a single OnRefreshListener, not the two-callback form used by the hot lists.
-        refreshListView.setMode(PullToRefreshBase.Mode.f);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 
         // Set a listener to be invoked when the list should be refreshed.
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -107,7 +107,7 @@ public class MyCircleFragment extends Fragment
     private SearchView searchView;
     @Override
     public void onDataResult(int message, Object... objects) {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         // Errors (code 4) leave the current rows and the empty view untouched.
         if(message == 4){
             return;

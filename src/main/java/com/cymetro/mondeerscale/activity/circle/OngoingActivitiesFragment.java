@@ -48,7 +48,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			refreshList.j();
+			refreshList.onRefreshComplete();
 		}
 	};
 
@@ -93,7 +93,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {      /** 上拉刷新，回调函数 */
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {      /** 上拉刷新，回调函数 */
 				Log.d("liu", "11112222222222222222222222");
 				// When the host reports the last page short, no page is requested; LoadMoreTask
 				// only waits and then updates the list.
@@ -105,7 +105,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {     /** 下拉刷新， 回调函数*/
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {     /** 下拉刷新， 回调函数*/
 				Log.d("liu", "111111111111111111111111");
 				((MovementListActivity) getActivity()).refreshLists();
 				// Runs after asking the host to refresh, so the list update follows a one-second
@@ -125,7 +125,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		@Override
 		protected void onPostExecute(String[] items) {
 			activities.notifyDataSetChanged();
-            refreshList.j();  /** 下拉/上拉 刷新完成时调用*/
+            refreshList.onRefreshComplete();  /** 下拉/上拉 刷新完成时调用*/
 			super.onPostExecute(items);
 		}
 
@@ -152,10 +152,10 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		//模拟上拉，加载实现的方法
 		@Override
 		protected void onPostExecute(String[] items) {
-            refreshList.j();
+            refreshList.onRefreshComplete();
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END); //再次开启上拉加载更多的模式
             activities.notifyDataSetChanged();
-            refreshList.j();
+            refreshList.onRefreshComplete();
 			super.onPostExecute(items);
 		}
 
@@ -186,7 +186,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			}
 
 			activities.setData(activities2);
-            refreshList.j();
+            refreshList.onRefreshComplete();
 		}
 	}
 

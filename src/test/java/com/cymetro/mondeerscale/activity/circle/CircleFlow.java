@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -149,6 +151,18 @@ public final class CircleFlow {
         ((TabHost) circle.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
         SettingsFlow.idle();
         return ((HeaderViewListAdapter) listView(circle, tab).getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** A finger pulls the list down from its top, past the header, and lets go. */
+    public static void pull(PullToRefreshListView list) {
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, slop + 2},
+                {MotionEvent.ACTION_MOVE, slop + 4}, {MotionEvent.ACTION_MOVE, 4000}, {MotionEvent.ACTION_UP, 4000}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 10, 10 + step[1], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     public static PullToRefreshListView listView(CircleofFriendsActivity circle, String tab) {

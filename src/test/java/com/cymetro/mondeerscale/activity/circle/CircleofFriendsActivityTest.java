@@ -4,6 +4,7 @@ import static com.cymetro.mondeerscale.activity.circle.CircleFlow.list;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.listView;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.openCircle;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.peer;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.pull;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.register;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.request;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.send;
@@ -78,7 +79,7 @@ public class CircleofFriendsActivityTest {
         assertEquals(friend, ((UserInfo) requests.getAdapter().getItem(1)).getUserId());
         requests.getAdapter().getView(1, null, requests).findViewById(R.id.btn_new_friend_accept).performClick();
         SettingsFlow.await(() -> requests.getAdapter().getCount() == 2);
-        listView(circle, "friends").k();
+        pull(listView(circle, "friends"));
         SettingsFlow.await(() -> friends.getCount() == 2);
         assertEquals(friend, ((UserInfo) friends.getItem(1)).getUserId());
     }

@@ -4,6 +4,7 @@ import static com.cymetro.mondeerscale.activity.circle.CircleFlow.list;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.listView;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.openCircle;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.peer;
+import static com.cymetro.mondeerscale.activity.circle.CircleFlow.pull;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.register;
 import static com.cymetro.mondeerscale.activity.circle.CircleFlow.request;
 import static org.junit.Assert.assertEquals;
@@ -103,11 +104,12 @@ public class MovementListActivityTest {
         ListAdapter ongoing = tab(movements, "ongoing", R.id.ongoing_refreshi_listview);
         SettingsFlow.await(() -> ongoing.getCount() == 10);
         int toasts = ShadowToast.shownToastCount();
-        ((PullToRefreshListView) movements.findViewById(R.id.ongoing_refreshi_listview)).k();
+        pull((PullToRefreshListView) movements.findViewById(R.id.ongoing_refreshi_listview));
         SettingsFlow.idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
-        tab(movements, "end", R.id.end_refresh_list);
-        ((PullToRefreshListView) movements.findViewById(R.id.end_refresh_list)).k();
+        ListAdapter ended = tab(movements, "end", R.id.end_refresh_list);
+        SettingsFlow.await(() -> ended.getCount() == 1);
+        pull((PullToRefreshListView) movements.findViewById(R.id.end_refresh_list));
         assertEquals(movements.getString(R.string.wanka_245), ShadowToast.getTextOfLatestToast());
     }
 
