@@ -43,7 +43,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The host's isLastPageShort(1) decides whether the local LoadMoreTask runs or the
                 // host loads activities itself.
                 if (((MovementListActivity) getActivity()).isLastPageShort(0)) {
@@ -54,7 +54,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 ((MovementListActivity) getActivity()).refreshLists();
                 new RefreshTask().execute();
             }

@@ -93,7 +93,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {      /** 上拉刷新，回调函数 */
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {      /** 上拉刷新，回调函数 */
 				Log.d("liu", "11112222222222222222222222");
 				// When the host reports the last page short, no page is requested; LoadMoreTask
 				// only waits and then updates the list.
@@ -105,7 +105,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {     /** 下拉刷新， 回调函数*/
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {     /** 下拉刷新， 回调函数*/
 				Log.d("liu", "111111111111111111111111");
 				((MovementListActivity) getActivity()).refreshLists();
 				// Runs after asking the host to refresh, so the list update follows a one-second

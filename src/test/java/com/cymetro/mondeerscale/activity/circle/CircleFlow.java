@@ -157,13 +157,17 @@ public final class CircleFlow {
         return ((HeaderViewListAdapter) listView(circle, tab).getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
-    /** A finger pulls the list down from its top, past the header, and lets go. */
-    public static void pull(PullToRefreshListView list) {
+    /** A finger pulls the list down from its top (or up from its end), past the header, and lets go. */
+    public static void pull(PullToRefreshListView list, boolean up) {
+        if (up) {
+            list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+            SettingsFlow.idle();
+        }
         int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
         int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, slop + 2},
                 {MotionEvent.ACTION_MOVE, slop + 4}, {MotionEvent.ACTION_MOVE, 4000}, {MotionEvent.ACTION_UP, 4000}};
         for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 10, 10 + step[1], 0);
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 10, up ? 4010 - step[1] : 10 + step[1], 0);
             list.dispatchTouchEvent(event);
             event.recycle();
         }

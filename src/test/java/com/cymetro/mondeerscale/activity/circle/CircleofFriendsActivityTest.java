@@ -79,7 +79,7 @@ public class CircleofFriendsActivityTest {
         assertEquals(friend, ((UserInfo) requests.getAdapter().getItem(1)).getUserId());
         requests.getAdapter().getView(1, null, requests).findViewById(R.id.btn_new_friend_accept).performClick();
         SettingsFlow.await(() -> requests.getAdapter().getCount() == 2);
-        pull(listView(circle, "friends"));
+        pull(listView(circle, "friends"), false);
         SettingsFlow.await(() -> friends.getCount() == 2);
         assertEquals(friend, ((UserInfo) friends.getItem(1)).getUserId());
     }

@@ -104,12 +104,12 @@ public class MovementListActivityTest {
         ListAdapter ongoing = tab(movements, "ongoing", R.id.ongoing_refreshi_listview);
         SettingsFlow.await(() -> ongoing.getCount() == 10);
         int toasts = ShadowToast.shownToastCount();
-        pull((PullToRefreshListView) movements.findViewById(R.id.ongoing_refreshi_listview));
+        pull((PullToRefreshListView) movements.findViewById(R.id.ongoing_refreshi_listview), true);
         SettingsFlow.idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         ListAdapter ended = tab(movements, "end", R.id.end_refresh_list);
         SettingsFlow.await(() -> ended.getCount() == 1);
-        pull((PullToRefreshListView) movements.findViewById(R.id.end_refresh_list));
+        pull((PullToRefreshListView) movements.findViewById(R.id.end_refresh_list), true);
         assertEquals(movements.getString(R.string.wanka_245), ShadowToast.getTextOfLatestToast());
     }
 
