@@ -308,12 +308,12 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Ends a save attempt. It is used both when nothing changed and after the band replies with
-     * 103. It dismisses the loading dialog only if it is still showing, since the timeout may
-     * already have closed it.
+     * Ends a save attempt with the given message: the failure one when nothing changed, the saved
+     * one after the band replies with 103. It dismisses the loading dialog only if it is still
+     * showing, since the timeout may already have closed it.
      */
-    private void saveSettingsFailed() {
-        ToastHelper.showSingletonToast(getString(R.string.wanka_174));
+    private void endSave(int messageId) {
+        ToastHelper.showSingletonToast(getString(messageId));
         if (ld.isShowing())
             ld.dismiss();
         saveLayout.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
                             // checks compare against them.
                             SettingsStore.getInstance().setShakeSetting(encodeShakeLevels());
                             App.getInstance().getUserProfile().saveSetting(2, write2Str());
-                            saveSettingsFailed();
+                            endSave(R.string.wanka_161);
                             break;
                     }
                 } else if (msg.what == "ACTION_INTENT_BLUECONNSUCCESS".hashCode()) {
@@ -602,7 +602,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
                 if (isSettingChanged()) {
                     checkSettings();
                 } else {
-                    saveSettingsFailed();
+                    endSave(R.string.wanka_174);
                 }
                 break;
 
@@ -614,7 +614,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wrist_band_configuration);
         needShowLoading = false;
-        // Created before any path that can call checkSettings or saveSettingsFailed. On timeout it
+        // Created before any path that can call checkSettings or endSave. On timeout it
         // closes itself and shows a toast, leaving the save bar visible.
         ld = new LoadingDialog2(this, true, getString(R.string.wanka_167), new LoadingDialog2.LoadingDialogListener() {
             @Override

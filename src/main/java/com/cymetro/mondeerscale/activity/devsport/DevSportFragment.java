@@ -578,10 +578,10 @@ public class DevSportFragment extends Fragment {
 	private String formatDuration(int seconds) {
 		if (seconds >= 3600) {
 			return ((seconds / 60) / 60) + getString(R.string.wanka_268)
-					+ ((seconds / 60) % 60) + getString(R.string.wanka_43);
+					+ ((seconds / 60) % 60) + getString(R.string.wanka_39);
 		} else {
 
-			return (seconds / 60) + getString(R.string.wanka_43);
+			return (seconds / 60) + getString(R.string.wanka_39);
 		}
 	}
 

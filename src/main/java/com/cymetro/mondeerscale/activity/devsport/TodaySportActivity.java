@@ -318,7 +318,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 			hourView.setText(time / 60 / 60 + "");
 			lightLengthView.setText(time / 60 % 60 + "");
 			TextView t1 = (TextView) findViewById(R.id.yundongFenzhong);
-			t1.setText(getString(R.string.wanka_43));
+			t1.setText(getString(R.string.wanka_39));
 		} else {
 			lightUnitView.setVisibility(View.GONE);
 			// Any nonzero time of a minute or less shows as 1 minute rather than 0; 61 to 3599
