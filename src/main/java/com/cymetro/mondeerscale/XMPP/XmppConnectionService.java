@@ -11,8 +11,8 @@ import com.cymetro.mondeerscale.util.SettingsStore;
 
 /**
  * Keeps the logged-in user's XMPP session: logs in with the stored account when created (bound or
- * started) and when started, and logs out when destroyed. The scale home starts it for a logged-in
- * user. Bound screens read the connection state through LocalBinder.
+ * started) and when started, and logs out when destroyed. The scale and band homes start it for a
+ * logged-in user. Bound screens read the connection state through LocalBinder.
  */
 public class XmppConnectionService extends Service {
 

@@ -42,6 +42,7 @@ import com.cymetro.common.widget.BaseViewHolder;
 import com.cymetro.common.dialog.LoadingDialog2;
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
+import com.cymetro.mondeerscale.XMPP.XmppConnectionService;
 import com.cymetro.mondeerscale.XMPP.XmppStatus;
 import com.cymetro.mondeerscale.activity.analysis.AnalysisActivity;
 import com.cymetro.mondeerscale.activity.analysis.bluetooth.DayCountDao;
@@ -996,6 +997,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         }
 
         handleRewardIntent(getIntent());
+        if (App.reportUser()) {
+            startService(new Intent(this, XmppConnectionService.class));
+        }
 
         // Returns at once without network. ACTION_NETCONNECT_SUCCESS later retries it.
         requestUpdate();

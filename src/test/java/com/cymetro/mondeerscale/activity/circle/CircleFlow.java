@@ -160,14 +160,16 @@ public final class CircleFlow {
     /** A finger pulls the list down from its top (or up from its end), past the header, and lets go. */
     public static void pull(PullToRefreshListView list, boolean up) {
         if (up) {
-            list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+            for (int i = 0; i < list.getRefreshableView().getCount(); i++) {
+                list.getRefreshableView().scrollListBy(list.getHeight());
+            }
             SettingsFlow.idle();
         }
         int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
         int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, slop + 2},
                 {MotionEvent.ACTION_MOVE, slop + 4}, {MotionEvent.ACTION_MOVE, 4000}, {MotionEvent.ACTION_UP, 4000}};
         for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 10, up ? 4010 - step[1] : 10 + step[1], 0);
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 10, up ? list.getHeight() - 10 - step[1] : 10 + step[1], 0);
             list.dispatchTouchEvent(event);
             event.recycle();
         }
