@@ -109,7 +109,7 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
         } else {
             sleepHourText.setVisibility(View.VISIBLE);
             sleepHourUnitText.setVisibility(View.VISIBLE);
-            sleepMinutesUnitText.setText(getString(R.string.wanka_43));
+            sleepMinutesUnitText.setText(getString(R.string.wanka_39));
         }
         sleepHourText.setText(hours + "");
         int minutes = sleepTime % 60;

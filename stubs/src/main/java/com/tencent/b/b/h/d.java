@@ -38,19 +38,19 @@ public class d {
                 if (a() && request instanceof com.tencent.b.b.f.c.a_2) {
                     context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "wechat-auth-code"));
+                            .putExtra("errCode", 0).putExtra("code", "wechat-auth-code"));
                 }
                 return a();
             }
 
             @Override
             public boolean a(Intent intent, b handler) {
-                if (!intent.hasExtra("_wxapi_sendauth_resp_token")) {
+                if (!intent.hasExtra("code")) {
                     return false;
                 }
                 com.tencent.b.b.f.c.b response = new com.tencent.b.b.f.c.b();
-                response.a = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
-                response.e = intent.getStringExtra("_wxapi_sendauth_resp_token");
+                response.a = intent.getIntExtra("errCode", -1);
+                response.e = intent.getStringExtra("code");
                 handler.a(response);
                 return true;
             }
