@@ -17,7 +17,9 @@ import com.cymetro.mondeerscale.util.record.TimeRecord;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 //结束传输
  class EndTransferTask extends BleManager.UploadTask {
@@ -37,10 +39,15 @@ import java.util.List;
         //记录结束时间
         String endTime = DateFormats.currentTime();
         ProcessRecorder.getInstance().recordEndTime(endTime);
-        // A calendar day's samples belong to its own night (until 16:00) or to the next one.
+        // A calendar day's samples belong to its own night (until 16:00) or to the next one;
+        // adjacent days share a night, which is analysed once.
+        Set<String> nights = new HashSet<>();
         for (long day : syncTimes) {
-            analyse(DateFormats.formatDate(new Date(day)));
-            analyse(DateFormats.formatDate(DateFormats.addDays(new Date(day), 1)));
+            nights.add(DateFormats.formatDate(new Date(day)));
+            nights.add(DateFormats.formatDate(DateFormats.addDays(new Date(day), 1)));
+        }
+        for (String night : nights) {
+            analyse(night);
         }
         App.getInstance().sendBroadcast(new Intent("ACTION_SPORT_DATA_CHANGED"));
         Intent restIntent =  new Intent("ACTION_ANIMATION_FOR_REMAIN_BLOCK");

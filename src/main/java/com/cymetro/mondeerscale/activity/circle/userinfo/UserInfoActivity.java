@@ -99,17 +99,15 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
         checkInText.setText(String.format("%.1f", dakaDistance / 1000.0));
 
         // sleepTime is in minutes: 135 gives 2 h 15 min. Both branches set visibility, so a reused
-        // view never keeps the previous state. With no whole hour, the hour fields are hidden and
-        // the minute unit text changes.
+        // view never keeps the previous state. With no whole hour, the hour fields are hidden.
         int hours = sleepTime / 60;
+        sleepMinutesUnitText.setText(getString(R.string.wanka_39));
         if (hours == 0) {
             sleepHourText.setVisibility(View.GONE);
             sleepHourUnitText.setVisibility(View.GONE);
-            sleepMinutesUnitText.setText(getString(R.string.wanka_39));
         } else {
             sleepHourText.setVisibility(View.VISIBLE);
             sleepHourUnitText.setVisibility(View.VISIBLE);
-            sleepMinutesUnitText.setText(getString(R.string.wanka_39));
         }
         sleepHourText.setText(hours + "");
         int minutes = sleepTime % 60;
