@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.SleepInfo;
 import com.cymetro.mondeerscale.model.SportRecord;
@@ -18,10 +19,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Day summaries are flagged dirty when sport or sleep rows arrive and rebuilt from those rows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DaySummaryStoreTest {
 
     @Rule

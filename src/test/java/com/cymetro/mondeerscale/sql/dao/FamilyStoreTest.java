@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.model.FamilyMember;
@@ -20,10 +21,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The family from the server (getMyFamily) and the member the scale's readings belong to. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FamilyStoreTest {
 
     @Rule

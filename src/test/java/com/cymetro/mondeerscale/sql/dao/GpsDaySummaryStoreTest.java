@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.GpsRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
@@ -16,10 +17,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** GPS workouts are stored as sections; the flagged day's totals are summed from them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GpsDaySummaryStoreTest {
 
     @Rule

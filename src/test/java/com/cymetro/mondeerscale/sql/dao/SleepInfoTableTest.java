@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.SleepInfo;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
@@ -15,10 +16,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The sleep upload (RecordUpload): pending rows, the JSON sent, and marking them uploaded. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SleepInfoTableTest {
 
     @Rule

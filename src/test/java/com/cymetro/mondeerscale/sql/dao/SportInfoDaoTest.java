@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.model.DayData;
 import com.cymetro.mondeerscale.model.SportRecord;
@@ -14,10 +15,9 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Wristband steps arrive as running totals; loadDay turns the stored day into per-slot steps. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SportInfoDaoTest {
 
     @Rule

@@ -3,6 +3,7 @@ package com.cymetro.mondeerscale.sql.dao;
 import static org.junit.Assert.assertEquals;
 
 import com.cymetro.mondeerscale.App;
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.activity.LoginAcitivty;
 import com.cymetro.mondeerscale.model.UserInfo;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
@@ -14,10 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The login reply is cached in user_info and becomes the current user's profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class UserInfoDaoTest {
 
     @Before

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.dao.MemberStore;
@@ -18,10 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Scale readings of the current member are averaged per day and per month for the charts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DayCountDaoTest {
 
     private static final long HOUR = 3600 * 1000L;
