@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -48,7 +49,18 @@ public class LanguageChangeActivityTest {
         assertEquals("de", language(home));
         hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
         assertEquals("de", language(hub));
-        assertEquals("German", languageText(hub));
+        // The hub's own title and rows read in German, and in English again once English is chosen.
+        assertEquals("Einstellungen Sprache Deutsch", texts(hub));
+        languages = click(hub, R.id.ll_set_language, LanguageChangeActivity.class);
+        languages.findViewById(R.id.rb_en).performClick();
+        hub = click(next(languages, ElectronicScaleActivity.class), R.id.base_left_imagebtn, SetsAboutActivity.class);
+        assertEquals("Settings Language English", texts(hub));
+    }
+
+    private static String texts(SetsAboutActivity hub) {
+        ViewGroup row = (ViewGroup) hub.findViewById(R.id.ll_set_language);
+        return ((TextView) hub.findViewById(R.id.titleView)).getText() + " "
+                + ((TextView) row.getChildAt(0)).getText() + " " + languageText(hub);
     }
 
     @Test
