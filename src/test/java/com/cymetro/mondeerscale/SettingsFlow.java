@@ -160,6 +160,7 @@ public final class SettingsFlow {
 
     /** Clicks the view and opens the screen the click started, which must be of the given class. */
     public static <T extends Activity> T click(Activity from, int viewId, Class<T> expected) {
+        assertTrue("a user sees the control", from.findViewById(viewId).isShown());
         from.findViewById(viewId).performClick();
         idle();
         return next(from, expected);

@@ -288,7 +288,9 @@ public class XmppManager implements ConnectionListener, StanzaListener {
     private void handleNotice(JSONObject json) {
         SocialMessage notice = new SocialMessage(json);
         SystemNoticeDao.saveNotice(notice);
-        SettingsStore.getInstance().increaseNoticeNum();
+        // The profile's dot counts noticeNum - countNotices() + countUnread(): noticeNum is the
+        // number of notices known, here all the stored ones.
+        SettingsStore.getInstance().setNoticeNum(SystemNoticeDao.countNotices());
         UserInfo user = new UserInfo();
         user.setUserId(notice.getCreateUsername());
         user.setNickname(notice.getCreateNickname());

@@ -148,12 +148,14 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 			public void onTabChanged(String tabId) {
 				currentTab = tabId;
 				Logger.printAlways("切换到:", currentTab);
-				// Loading is shown for the friends and circle tabs and hidden for the two hot
-				// tabs.
+				// Loading is shown for the friends and circle tabs while their data are fetched
+				// again (the reply ends it), and hidden for the two hot tabs.
 				if ("friends".equals(tabId)) {
 					showLoading();
+					requestLoginInfo();
 				} else if ("circle".equals(tabId)) {
 					showLoading();
+					requestLoginInfo();
 				} else if ("hot_circle".equals(tabId)) {
 					dismisLoading();
 				} else if ("hot_activity".equals(tabId)) {
@@ -480,6 +482,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 		initTabs();
 		showTimeoutTip = false;
 		setRightImageBtnBg(R.drawable.circle_add);
+		showRightImageButton();
 		showLoading();
 		loadLocalDataAsync();
 

@@ -81,7 +81,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     private void reload() {
         messages.clear();
-        messages.addAll(ChatDao.listByGroup(groupId));
+        // A circle and an activity can share an id: each chat keeps its own kind.
+        for (ChatMessage message : ChatDao.listByGroup(groupId)) {
+            if (message.getDestType() == destType) {
+                messages.add(message);
+            }
+        }
         ChatDao.markAllRead(messages);
         adapter.notifyDataSetChanged();
         listView.setSelection(Math.max(0, messages.size() - 1));

@@ -144,6 +144,8 @@ public class CircleofFriendsActivityTest {
         ActivityController<CircleofFriendsActivity> screen = openCircle("me@example.com");
         CircleofFriendsActivity circle = screen.get();
         ListAdapter mine = list(circle, "circle");
+        // The "+" shows once the circle's data have come (loading hides it).
+        SettingsFlow.await(() -> circle.findViewById(R.id.base_right_imagebtn).isShown());
         CreateCircleForTypeActivity create = SettingsFlow.click(circle, R.id.base_right_imagebtn,
                 CreateCircleForTypeActivity.class);
         screen.pause().stop();
@@ -154,6 +156,12 @@ public class CircleofFriendsActivityTest {
         assertEquals(1, mine.getCount());
         String groupId = ((CircleInfo) mine.getItem(0)).getGroupId();
 
+        // An activity's chat with the same id stays out of the circle's chat.
+        ChatMessage activityChat = new ChatMessage();
+        activityChat.setMessageId("m0");
+        activityChat.setGroupId(groupId);
+        activityChat.setDestType(2);
+        ChatDao.save(activityChat);
         shadowOf(listView(circle, "circle").getRefreshableView()).performItemClick(1);
         ConversationActivity chat = SettingsFlow.next(circle, ConversationActivity.class);
         ((EditText) chat.findViewById(R.id.et_conversation_input)).setText("hello");
@@ -165,7 +173,7 @@ public class CircleofFriendsActivityTest {
         assertEquals("hello", ((ChatMessage) rows.getAdapter().getItem(0)).getContent());
         assertEquals(1, ((ChatMessage) rows.getAdapter().getItem(0)).getIsSuccess());
         assertEquals("hi", ((ChatMessage) rows.getAdapter().getItem(1)).getContent());
-        assertEquals(2, ChatDao.listByGroup(groupId).size());
+        assertEquals(3, ChatDao.listByGroup(groupId).size());
     }
 
     @Test

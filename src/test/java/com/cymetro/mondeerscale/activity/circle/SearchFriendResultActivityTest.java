@@ -51,6 +51,7 @@ public class SearchFriendResultActivityTest {
         peer(friend);
         CircleofFriendsActivity circle = openCircle("me@example.com").get();
         list(circle, "friends");
+        SettingsFlow.await(() -> circle.findViewById(R.id.base_right_imagebtn).isShown());
         InviteFriendsActivity invite = SettingsFlow.click(circle, R.id.base_right_imagebtn, InviteFriendsActivity.class);
         ((EditText) invite.findViewById(R.id.et_invite_keyword)).setText("friend");
         SearchFriendResultActivity search = SettingsFlow.click(invite, R.id.btn_invite_search,

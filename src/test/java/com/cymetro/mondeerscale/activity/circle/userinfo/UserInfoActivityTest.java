@@ -21,10 +21,13 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.activity.circle.CircleFlow;
+import com.cymetro.mondeerscale.activity.circle.SystemNoticeActivity;
+import com.cymetro.mondeerscale.sql.dao.SystemNoticeDao;
 import com.cymetro.mondeerscale.sql.dao.UserInfoDao;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 import com.cymetro.mondeerscale.view.pinnedheader.PinnedHeaderAdapter;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,25 @@ public class UserInfoActivityTest {
         IntegralRulesActivity rules = SettingsFlow.click(profile, R.id.integral_rules_tv, IntegralRulesActivity.class);
         assertEquals("file:///android_asset/html2/zh.html",
                 shadowOf((WebView) rules.findViewById(R.id.wb)).getLastLoadedUrl());
+    }
+
+    /** A notice fetched on the notice screen, then one pushed: the profile's notice dot shows. */
+    @Test
+    public void noticePushedAfterFetchedOneShowsTheNoticeDot() throws Exception {
+        MainActivity main = startMain("me@example.com");
+        String me = App.getCurrentUserId();
+        XMPPTCPConnection friend = peer(register("friend@example.com"));
+        request(friend, "{\"type\":1,\"to\":\"" + me + "\"}");
+        SettingsFlow.await(() -> HessianUtil.getUService().getMessageCount("{\"username\":\"" + me + "\"}")
+                .equals("{\"count\":1}"));
+        SettingsFlow.click(openProfile(main), R.id.ll_sms, SystemNoticeActivity.class);
+        SettingsFlow.await(() -> SystemNoticeDao.countNotices() == 1);
+        assertEquals(0, SystemNoticeDao.countUnread());
+        openCircle(main);
+        request(friend, "{\"type\":41,\"users\":\"" + me + "\",\"activity\":\"{\\\"title\\\":\\\"Run\\\","
+                + "\\\"startTime\\\":\\\"2000-01-01 08:00:00\\\",\\\"endTime\\\":\\\"2099-01-01 08:00:00\\\"}\"}");
+        SettingsFlow.await(() -> SystemNoticeDao.countUnread() == 1);
+        assertEquals(View.VISIBLE, openProfile(main).findViewById(R.id.iv_notice_noread).getVisibility());
     }
 
     /** The XMPP session is kept by the friend circle's service, so the circle is opened first. */
