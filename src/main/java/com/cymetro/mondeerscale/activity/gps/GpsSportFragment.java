@@ -135,6 +135,8 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
         startButton.setVisibility(running ? View.GONE : View.VISIBLE);
         pauseStopView.setVisibility(running ? View.VISIBLE : View.GONE);
         if (running) {
+            // A stop hides the bar inside the slider's release, which leaves its right side selected.
+            pauseStopView.findViewById(R.id.lrsv_right).setSelected(false);
             if (service.isPaused()) pauseStopView.setContinueState();
             else pauseStopView.setPauseState();
         } else {

@@ -79,7 +79,7 @@ public class GpsDaySummaryStore {
         for (GpsRecord section : sections) {
             distance += section.getDistance();
             calorie += section.getCalorie();
-            duration += section.getDuration();
+            duration += section.getDuration() * 1000; // the tables read the day's duration in ms
         }
         summary.setDistance(distance);
         summary.setCalorie(calorie);

@@ -4,7 +4,7 @@ import com.cymetro.mondeerscale.activity.analysis.DataPoint2;
 
 /**
  * Entity mapped to table GPS_DAY_SUMMARY: the GPS workouts of one day for one user. Distance in
- * metres, sport duration in seconds.
+ * metres, sport duration in milliseconds.
  */
 public class GpsDaySummary implements DataPoint2<GpsDaySummary> {
 
@@ -95,14 +95,14 @@ public class GpsDaySummary implements DataPoint2<GpsDaySummary> {
         return sportDuration;
     }
 
-    /** Km/h, truncated. */
+    /** Pace in seconds per km (ms per metre), which the tables show as a duration. */
     public int getSpeed() {
-        return getAvgDistance() / 1000;
+        return distance == 0 ? 0 : sportDuration / distance;
     }
 
     /** Metres covered per hour of sport. */
     public int getAvgDistance() {
-        return DaySummary.avgDistance(distance, sportDuration);
+        return DaySummary.avgDistance(distance, sportDuration / 1000);
     }
 
     @Override

@@ -102,6 +102,8 @@ public class AnalysisActivityTest {
         GridView grid = analysis.findViewById(R.id.gv_show_data);
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(cell(analysis, 0), cell(analysis, 0).contains(km(1500)));
+        assertEquals("Speed: 5min", cell(analysis, 1)); // 500 s over 1.5 km: 5 min 33 s per km
+        assertEquals("Duration: 500.0 s", cell(analysis, 2));
         assertEquals(View.GONE, analysis.findViewById(R.id.ib_switch_sport_sleep).getVisibility());
 
         Calendar monday = daysAgo(0);

@@ -103,5 +103,12 @@ public class GpsSportFragmentTest {
                 "en_female_you_have_completed.mp3", "en_female_0.mp3", "en_female_point.mp3", "en_female_0.mp3", "en_female_9.mp3",
                 "en_female_kilometer.mp3"), spoken.subList(0, 9));
         assertEquals("en_female_kcal.mp3", spoken.get(spoken.size() - 1));
+
+        // A second run of the session: the bar shown again pauses and stops at the first slide.
+        service = run.slideStart();
+        run.slideStop(false);
+        assertTrue(service.isPaused());
+        run.slideStop(true);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
+import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
 
 import org.junit.After;
@@ -21,8 +22,8 @@ import org.robolectric.Robolectric;
 import stubs.device.SimulatedWristband;
 
 /**
- * J13 debug screens (opened in debug builds only: call_dragon_by_7_click is false here): the raw
- * sleep rows of a sync, the test screen driving the band, and the link log.
+ * J13 debug screens (seven quick taps on the main screen's title): the raw sleep rows of a sync,
+ * the test screen driving the band, and the link log.
  */
 @RunWith(AppTestRunner.class)
 public class DebugActivityTest {
@@ -48,8 +49,9 @@ public class DebugActivityTest {
 
     @Test
     public void debugScreensListRawSleepAndSendAStepGoal() {
-        BandFlow.startWithBand(band);
-        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        MainActivity main = BandFlow.startWithBand(band);
+        for (int i = 0; i < 7; i++) main.findViewById(R.id.title).performClick();
+        DebugActivity debug = SettingsFlow.next(main, DebugActivity.class);
 
         SleepDataActivity sleep = tap(debug, "look_sleep_data", SleepDataActivity.class);
         assertEquals(16, ((ListView) sleep.findViewById(R.id.list)).getAdapter().getCount());

@@ -52,7 +52,7 @@ public class GpsDaySummaryStoreTest {
         assertEquals(today, summary.getDate());
         assertEquals(1234 + 1000, summary.getDistance().intValue());
         assertEquals(55 + 40, summary.getCalorie().intValue());
-        assertEquals(900, summary.getDuration());
+        assertEquals(900 * 1000, summary.getDuration());
         assertEquals(2234 * 3600 / 900, summary.getAvgDistance());
         assertFalse(summary.getNeedUpdateSport());
     }
