@@ -547,7 +547,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                                 }else if (selectedData instanceof GpsDaySummary){
                                     GpsDaySummary daySummary = (GpsDaySummary) selectedData;
                                     String  date= currentData.getDateCalc().formatFooter(daySummary.getDate());
-                                    int duration = daySummary.getDuration();
+                                    int duration = daySummary.getDuration() / 1000; // kept in ms
                                     int days = currentData.getDayCount();
                                     if (days == 1){
                                         String timeStr ;
@@ -656,7 +656,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
                 }else if (selectedData instanceof GpsDaySummary){
                     GpsDaySummary daySummary = (GpsDaySummary) selectedData;
                     String  date= currentData.getDateCalc().formatFooter(daySummary.getDate());
-                    int duration = daySummary.getDuration();
+                    int duration = daySummary.getDuration() / 1000; // kept in ms
                     int days = currentData.getDayCount();
                     if (days == 1){
                         String timeStr ;
@@ -743,7 +743,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             }else if (selectedData instanceof GpsDaySummary){
                 GpsDaySummary selectedItem = (GpsDaySummary) selectedData;//此次的标注点
                 shareType = FLAG_SPORT;
-                int duration = selectedItem.getDuration() / 60;
+                int duration = selectedItem.getDuration() / 1000 / 60; // kept in ms
                 if (duration <= 0) duration = (selectedItem.getDuration() > 0 ? 1 : 0);
                 jSONObject.put("type", 1);
                 jSONObject.put("min", duration/(currentData.getDayCount() == 0 ? 1: currentData.getDayCount()));//求出本次总时间的平均时间
