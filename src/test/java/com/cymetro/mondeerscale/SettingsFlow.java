@@ -77,7 +77,7 @@ public final class SettingsFlow {
      * Per test: fresh app state and the stand-in running; after it, the screens opened through
      * {@link #open} are closed (which stops their countdown timers), the stand-in stopped, the state dropped.
      */
-    public static final class Session extends ExternalResource {
+    public static class Session extends ExternalResource {
         private final List<ActivityController<?>> opened = new ArrayList<>();
 
         @Override

@@ -17,10 +17,15 @@ public class FileLogger {
                 ? new File(FileUtils.getCacheFile("db"), "sleep.txt")
                 : new File(FileUtils.getCacheFile("log"), "log" + channel + ".txt");
         String line = channel == CHANNEL_SLEEP ? text : DateFormats.currentTime() + " " + text;
+        write(file, line + "\n", true);
+    }
+
+    /** Writes the text to the file, after its content or in its place; a failure is printed. */
+    public static void write(File file, String text, boolean append) {
         FileWriter writer = null;
         try {
-            writer = new FileWriter(file, true);
-            writer.write(line + "\n");
+            writer = new FileWriter(file, append);
+            writer.write(text);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

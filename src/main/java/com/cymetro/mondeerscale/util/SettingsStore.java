@@ -430,10 +430,6 @@ public class SettingsStore {
         clearLoginInfo();
     }
 
-    public void setQqLoginInfo(String qqLoginInfo) {
-        setQQHealthLoginInfo(qqLoginInfo);
-    }
-
     public void decrementNoticeNum() {
         decreaseNoticeNum();
     }
@@ -453,11 +449,6 @@ public class SettingsStore {
 
     public void setMessageCount(int count) {
         loginPrefs.edit().putInt("MESSAGE_COUNT", count).commit();
-    }
-
-    /** Whether the sport goal is shown as a distance instead of steps. */
-    public boolean isGoalByDistance() {
-        return loginPrefs.getBoolean("GOAL_BY_DISTANCE", false);
     }
 
     /** Whether the scale still waits for its first binding. */

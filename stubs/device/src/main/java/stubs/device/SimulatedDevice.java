@@ -78,7 +78,6 @@ public abstract class SimulatedDevice {
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic characteristic;
 
-    private final List<String> frames = new CopyOnWriteArrayList<String>();
     private final List<Received> received = new CopyOnWriteArrayList<Received>();
     private final List<byte[]> firmware = new CopyOnWriteArrayList<byte[]>();
 
@@ -246,7 +245,6 @@ public abstract class SimulatedDevice {
             onFirmwareChunk(v);
             return;
         }
-        frames.add(DataFormatUtils.toHexString(v).trim());
         Frame f = new Frame();
         f.parse(v);
         if (f.getCmdType() == 5) {
@@ -436,11 +434,6 @@ public abstract class SimulatedDevice {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    /** Every frame the app wrote, as hex, firmware chunks left out. */
-    public List<String> getFrames() {
-        return frames;
     }
 
     /** Every block the app sent, decoded, in order; firmware files appear as cmd 0. */

@@ -91,10 +91,6 @@ public class SimulatedScale extends SimulatedDevice {
         this.familyId = familyId;
     }
 
-    public void setFirmwareVersion(String version) {
-        this.version = version;
-    }
-
     /**
      * Someone steps on the scale. With no member chosen (userId 0) the scale picks the one
      * member whose weight range holds the weight and works out the BMI from that member's

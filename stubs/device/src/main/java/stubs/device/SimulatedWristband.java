@@ -40,7 +40,6 @@ public class SimulatedWristband extends SimulatedDevice {
     private int sportSent, sleepSent;
     private int userId = -1;
     private String displayedCode;
-    private boolean gsensorOn;
 
     public SimulatedWristband(String name, String address) {
         super(1, name, address);
@@ -113,8 +112,6 @@ public class SimulatedWristband extends SimulatedDevice {
             sync();
         } else if (dataType == 110 && p.length >= 8 && p[0] == 1) {
             displayedCode = new String(p, 2, 6, StandardCharsets.US_ASCII);
-        } else if (dataType == 112) {
-            gsensorOn = header.getHeader().getFirstByte() != 0;
         }
     }
 
@@ -227,9 +224,5 @@ public class SimulatedWristband extends SimulatedDevice {
     /** The pair code the band shows (the app's type 110, command 1), null before. */
     public String getDisplayedCode() {
         return displayedCode;
-    }
-
-    public boolean isGsensorOn() {
-        return gsensorOn;
     }
 }

@@ -1,10 +1,9 @@
 package com.cymetro.mondeerscale.util.process;
 
+import com.cymetro.common.task.FileLogger;
 import com.cymetro.common.task.FileUtils;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,24 +34,12 @@ public class ProcessRecorder {
 
     /** Writes the end times of that day ("yyyy-MM-dd"), one a line. */
     public synchronized void exportToFile(String day) {
-        FileWriter writer = null;
-        try {
-            writer = new FileWriter(getProcessFile(day));
-            for (String time : endTimes) {
-                if (time.startsWith(day)) {
-                    writer.write(time + "\n");
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+        StringBuilder text = new StringBuilder();
+        for (String time : endTimes) {
+            if (time.startsWith(day)) {
+                text.append(time).append("\n");
             }
         }
+        FileLogger.write(getProcessFile(day), text.toString(), false);
     }
 }

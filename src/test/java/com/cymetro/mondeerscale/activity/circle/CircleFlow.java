@@ -52,18 +52,26 @@ import stubs.backend.BackendServer;
 public final class CircleFlow {
     private static final List<XMPPTCPConnection> peers = new ArrayList<>();
 
-    /** Fresh app state (SettingsFlow.reset) and the stand-in running. */
-    public static void start() throws Exception {
-        SettingsFlow.reset();
-        SettingsFlow.startServer();
+    /** Per test: SettingsFlow's session (fresh state, the stand-in running), and after it the phones closed. */
+    public static final class Session extends SettingsFlow.Session {
+        @Override
+        protected void after() {
+            closePhones();
+            super.after();
+        }
     }
 
     public static void stop() throws Exception {
+        closePhones();
+        SettingsFlow.stopServer();
+        SettingsFlow.reset();
+    }
+
+    /** The peers' phones and the app's XMPP session. */
+    private static void closePhones() {
         peers.forEach(XMPPTCPConnection::disconnect);
         peers.clear();
         XmppManager.getInstance().logout();
-        SettingsFlow.stopServer();
-        SettingsFlow.reset();
     }
 
     /** Registers an e-mail account (password "pw") on the stand-in; answers its user id. */

@@ -39,8 +39,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -49,15 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The friend circle from the band home's menu, with the back-end stand-in's Hessian and XMPP sides. */
 @RunWith(AppTestRunner.class)
 public class CircleofFriendsActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        CircleFlow.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CircleFlow.stop();
-    }
+    @Rule
+    public final CircleFlow.Session session = new CircleFlow.Session();
 
     static String title(CircleofFriendsActivity circle) {
         return ((TextView) circle.findViewById(R.id.titleView)).getText().toString();

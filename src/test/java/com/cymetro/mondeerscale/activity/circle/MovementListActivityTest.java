@@ -29,8 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MovementListActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        CircleFlow.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CircleFlow.stop();
-    }
+    @Rule
+    public final CircleFlow.Session session = new CircleFlow.Session();
 
     private static void createActivity(XMPPTCPConnection by, String title, String end) throws Exception {
         request(by, "{\"type\":41,\"users\":\"\",\"activity\":\"{\\\"title\\\":\\\"" + title

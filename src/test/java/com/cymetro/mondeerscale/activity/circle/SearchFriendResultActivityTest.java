@@ -26,8 +26,7 @@ import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,15 +34,8 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class SearchFriendResultActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        CircleFlow.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CircleFlow.stop();
-    }
+    @Rule
+    public final CircleFlow.Session session = new CircleFlow.Session();
 
     @Test
     public void searchedUserGetsFriendRequest() throws Exception {

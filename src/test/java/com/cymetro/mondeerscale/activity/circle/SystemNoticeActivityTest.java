@@ -24,8 +24,7 @@ import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,15 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class SystemNoticeActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        CircleFlow.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CircleFlow.stop();
-    }
+    @Rule
+    public final CircleFlow.Session session = new CircleFlow.Session();
 
     private static int rowOfType(ListView list, int type) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -29,8 +29,7 @@ import com.cymetro.mondeerscale.view.pinnedheader.PinnedHeaderAdapter;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 public class UserInfoActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        CircleFlow.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CircleFlow.stop();
-    }
+    @Rule
+    public final CircleFlow.Session session = new CircleFlow.Session();
 
     private static UserInfoActivity openProfile(MainActivity main) {
         return SettingsFlow.click(main, R.id.ll1, UserInfoActivity.class);

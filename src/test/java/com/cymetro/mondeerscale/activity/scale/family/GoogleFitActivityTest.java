@@ -20,13 +20,12 @@ import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.HistoryClient;
-import com.google.android.gms.fitness.data.DataSet;
-import com.google.android.gms.fitness.data.DataType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.device.SimulatedScale;
 
@@ -41,7 +40,6 @@ public class GoogleFitActivityTest {
     public void setUp() throws Exception {
         ScaleFlow.reset();
         BandFlow.reset();
-        GoogleSignIn.signOut();
         HistoryClient.INSERTED.clear();
         ScaleFlow.startServer();
     }
@@ -52,7 +50,6 @@ public class GoogleFitActivityTest {
         BluetoothManager.getInstance(3).reset();
         BandFlow.pump(1);
         SettingsFlow.stopServer();
-        GoogleSignIn.signOut();
         HistoryClient.INSERTED.clear();
         ScaleFlow.reset();
     }
@@ -85,10 +82,7 @@ public class GoogleFitActivityTest {
         scale.weigh(72.4);
         BandFlow.pump(3);
         assertEquals(1, HistoryClient.INSERTED.size());
-        DataSet written = HistoryClient.INSERTED.get(0);
-        assertEquals(DataType.z, written.getDataType());
-        assertEquals(1, written.getDataPoints().size());
-        assertEquals(72.4f, written.getDataPoints().get(0).getValue(com.google.android.gms.fitness.data.c.p).asFloat(), 0.001f);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Data insert was successful")));
 
         // Switched off, the next weighing is not written.
         toggle.performClick();

@@ -23,12 +23,8 @@ public class DataPoint {
     }
 
     /**
-     * The value of the field, to read or set.
+     * The value of the field, to set.
      */
-    public Value getValue(c field) {
-        return values.get(field);
-    }
-
     public Value a(c field) {
         Value value = values.get(field);
         if (value == null) {

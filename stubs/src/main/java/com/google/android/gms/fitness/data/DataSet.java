@@ -35,12 +35,4 @@ public class DataSet {
     public void a(DataPoint point) {
         points.add(point);
     }
-
-    public DataType getDataType() {
-        return dataSource.dataType;
-    }
-
-    public List<DataPoint> getDataPoints() {
-        return points;
-    }
 }

@@ -13,8 +13,4 @@ public class Value {
     public void a(float value) {
         floatValue = value;
     }
-
-    public float asFloat() {
-        return floatValue;
-    }
 }

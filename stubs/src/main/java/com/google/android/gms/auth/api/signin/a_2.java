@@ -20,13 +20,6 @@ public class a_2 {
     }
 
     /**
-     * Signs the account out (for tests: the stand-in's state outlives one test).
-     */
-    public static void signOut() {
-        signedIn = null;
-    }
-
-    /**
      * Whether the account granted the options: never, without an account.
      */
     public static boolean a(GoogleSignInAccount account, d options) {
