@@ -3,6 +3,9 @@ package com.cymetro.mondeerscale;
 import android.support.v7.widget.RecyclerView;
 
 import com.cymetro.mondeerscale.activity.scale.family.MemberListActivity;
+import com.cymetro.mondeerscale.bluetooth.BandFlow;
+import com.cymetro.mondeerscale.bluetooth.BleManager;
+import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
 import com.cymetro.mondeerscale.wankahessian.HessianUtil;
 
 import java.security.cert.X509Certificate;
@@ -29,15 +32,32 @@ public final class ScaleFlow {
 
     /** Per test: fresh state and the stand-in running (see startServer); after it, stopped and dropped. */
     public static TestRule server() {
+        return rule(false);
+    }
+
+    /** As server(), for tests over the scale's link: BandFlow reset first, and the link dropped the app's own way after. */
+    public static TestRule link() {
+        return rule(true);
+    }
+
+    private static TestRule rule(final boolean link) {
         return new ExternalResource() {
             @Override
             protected void before() throws Throwable {
                 reset();
+                if (link) {
+                    BandFlow.reset();
+                }
                 startServer();
             }
 
             @Override
             protected void after() {
+                if (link) {
+                    BleManager.getInstance().release();
+                    BluetoothManager.getInstance(3).reset();
+                    BandFlow.pump(1);
+                }
                 SettingsFlow.stopServer();
                 try {
                     reset();

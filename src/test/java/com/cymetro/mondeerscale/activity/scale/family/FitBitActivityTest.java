@@ -18,8 +18,6 @@ import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
-import com.cymetro.mondeerscale.bluetooth.BleManager;
-import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
@@ -28,9 +26,9 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,21 +45,8 @@ import stubs.device.SimulatedScale;
 @RunWith(AppTestRunner.class)
 public class FitBitActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ScaleFlow.reset();
-        BandFlow.reset();
-        ScaleFlow.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BleManager.getInstance().release();
-        BluetoothManager.getInstance(3).reset();
-        BandFlow.pump(1);
-        SettingsFlow.stopServer();
-        ScaleFlow.reset();
-    }
+    @Rule
+    public final TestRule link = ScaleFlow.link();
 
     /** What the browser does with the app's sign-in page (api/www.fitbit.com is the stand-in here). */
     private static String signInRedirect(Uri page) throws Exception {

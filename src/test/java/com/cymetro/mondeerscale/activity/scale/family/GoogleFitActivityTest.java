@@ -14,16 +14,15 @@ import com.cymetro.mondeerscale.ScaleFlow;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.setting.SetsAboutActivity;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
-import com.cymetro.mondeerscale.bluetooth.BleManager;
-import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.HistoryClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,22 +35,12 @@ import stubs.device.SimulatedScale;
 @RunWith(AppTestRunner.class)
 public class GoogleFitActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ScaleFlow.reset();
-        BandFlow.reset();
-        HistoryClient.INSERTED.clear();
-        ScaleFlow.startServer();
-    }
+    @Rule
+    public final TestRule link = ScaleFlow.link();
 
-    @After
-    public void tearDown() throws Exception {
-        BleManager.getInstance().release();
-        BluetoothManager.getInstance(3).reset();
-        BandFlow.pump(1);
-        SettingsFlow.stopServer();
+    @Before
+    public void clearFit() {
         HistoryClient.INSERTED.clear();
-        ScaleFlow.reset();
     }
 
     @Test
