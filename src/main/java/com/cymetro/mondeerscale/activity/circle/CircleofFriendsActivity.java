@@ -150,10 +150,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 				Logger.printAlways("切换到:", currentTab);
 				// Loading is shown for the friends and circle tabs while their data are fetched
 				// again (the reply ends it), and hidden for the two hot tabs.
-				if ("friends".equals(tabId)) {
-					showLoading();
-					requestLoginInfo();
-				} else if ("circle".equals(tabId)) {
+				if ("friends".equals(tabId) || "circle".equals(tabId)) {
 					showLoading();
 					requestLoginInfo();
 				} else if ("hot_circle".equals(tabId)) {
