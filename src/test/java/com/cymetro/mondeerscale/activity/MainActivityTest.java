@@ -103,6 +103,7 @@ public class MainActivityTest {
         band.setFirmware("K1", "0.9");
         MainActivity main = BandFlow.startWithBand(band);
 
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the server's version list comes in on its own thread
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.wanka_144), shadowOf(prompt).getMessage().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_hasNewVersion).getVisibility());
