@@ -32,7 +32,7 @@ class DaySportSleepTable extends SportSleepTable {
                 break;
             }
             case 3: {
-                // Stride in meters is shown as km with one truncated decimal, e.g. 750 gives
+                // Stride in mm is shown as m with one truncated decimal, e.g. 750 gives
                 // "0.7".
                 row[0] = UnitFormatter.formatKmShort(daySummary.getStride());
                 break;
@@ -56,7 +56,7 @@ class DaySportSleepTable extends SportSleepTable {
                 break;
             }
             case 1: {
-                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepGoalRate(), 3, "black", 0, null);
+                row[0] = daySummary.getSleepGoalRate();
                 break;
             }
             case 2: {

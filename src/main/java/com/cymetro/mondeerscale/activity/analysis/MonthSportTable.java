@@ -54,7 +54,7 @@ class MonthSportTable extends SportSleepTable {
                 break;
             }
             case 1: {
-                row[0] = SpanTextUtils.formatDurationSize(daySummary.getSleepGoalRate()/getDayCount(), 3, "black", 0, null);
+                row[0] = daySummary.getSleepGoalRate()/getDayCount();
                 break;
             }
             case 2: {

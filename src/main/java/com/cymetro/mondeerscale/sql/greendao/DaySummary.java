@@ -222,9 +222,9 @@ public class DaySummary implements DataPoint2<DaySummary> {
         return getTotalSleep() * 100 / App.getInstance().getUserProfile().getSleepTarget();
     }
 
-    /** Km/h, truncated. */
+    /** Pace in seconds per km, as GpsDaySummary gives it, which the tables show as a duration. */
     public int getSpeed() {
-        return getAvgDistance() / 1000;
+        return distance == 0 ? 0 : (int) (sportDuration * 1000L / distance);
     }
 
     /** Metres covered per hour of sport. */

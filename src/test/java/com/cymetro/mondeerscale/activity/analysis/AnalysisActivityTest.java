@@ -16,16 +16,20 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.activity.devsport.TodaySportActivity;
 import com.cymetro.mondeerscale.activity.gps.GpsRun;
+import com.cymetro.mondeerscale.model.SleepInfo;
 import com.cymetro.mondeerscale.model.SportRecord;
 import com.cymetro.mondeerscale.model.GpsRecord;
 import com.cymetro.mondeerscale.sql.DatabaseHelper;
 import com.cymetro.mondeerscale.sql.dao.DaySummaryStore;
 import com.cymetro.mondeerscale.sql.dao.GpsDaySummaryStore;
+import com.cymetro.mondeerscale.sql.dao.SleepInfoTable;
 import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.sql.dao.SportSectionDao;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
 
 import java.util.Calendar;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,7 +106,7 @@ public class AnalysisActivityTest {
         GridView grid = analysis.findViewById(R.id.gv_show_data);
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(cell(analysis, 0), cell(analysis, 0).contains(km(1500)));
-        assertEquals("Speed: 5min", cell(analysis, 1)); // 500 s over 1.5 km: 5 min 33 s per km
+        assertEquals("Pace: 5min/km", cell(analysis, 1)); // 500 s over 1.5 km: 5 min 33 s per km
         assertEquals("Duration: 500.0 s", cell(analysis, 2));
         assertEquals(View.GONE, analysis.findViewById(R.id.ib_switch_sport_sleep).getVisibility());
 
@@ -139,14 +143,26 @@ public class AnalysisActivityTest {
 
     /**
      * J35, wristband data: today's sport screen leads to the sport chart, whose day bar sums the
-     * day's synced step records; the switch button turns it into the sleep chart and back.
+     * day's synced step records, with the pace per km, the stride in m and the percent of the
+     * sleep goal; the switch button turns it into the sleep chart and back.
      */
     @Test
-    public void bandChartSwitchesSportAndSleep() {
+    public void bandChartSwitchesSportAndSleep() throws Exception {
         GpsRun run = GpsRun.openMain(2, 5000);
         saveBandSport(3, 9, 800, 600);
         saveBandSport(0, 8, 3000, 2000);
         saveBandSport(0, 12, 5000, 1500);
+        // Last night: asleep at 22:00, deep sleep to 23:00, light sleep to 04:30, 6 h 30 min of
+        // the default 8 h goal.
+        Calendar night = daysAgo(1);
+        night.set(Calendar.HOUR_OF_DAY, 22);
+        night.set(Calendar.MINUTE, 0);
+        for (int[] row : new int[][] {{0, 0}, {60, 2}, {330, 1}}) {
+            night.add(Calendar.MINUTE, row[0]);
+            SleepInfoTable.insertOrUpdate(new SleepInfo(new JSONObject().put("startTime", DateTimeUtils.formatDateTime(night.getTime()))
+                    .put("type", row[1]).put("uploadTime", 1L)), App.getCurrentUserId());
+        }
+        DaySummaryStore.setSummaryFlags(DateTimeUtils.startOfDay(night.getTimeInMillis()), false, true);
 
         run.view(R.id.home_yundongmapan_Home_SportCircle_View).performClick();
         Intent today = shadowOf(run.main).getNextStartedActivity();
@@ -161,11 +177,14 @@ public class AnalysisActivityTest {
         assertEquals(5, grid.getAdapter().getCount());
         assertTrue(cell(analysis, 0), cell(analysis, 0).contains(km(3500)));
         assertTrue(cell(analysis, 1), cell(analysis, 1).contains("5000"));
+        assertEquals("Pace: 17min/km", cell(analysis, 2)); // 3.5 km in 60 min: 17 min 8 s per km
+        assertEquals("Stride: 0.7 m", cell(analysis, 3));
         assertEquals(App.getInstance().getString(R.string.wanka_175), title(analysis));
 
         analysis.findViewById(R.id.ib_switch_sport_sleep).performClick();
         assertEquals(App.getInstance().getString(R.string.wanka_176), title(analysis));
         assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Sleep goal: 81", cell(analysis, 1));
         analysis.findViewById(R.id.ib_switch_sport_sleep).performClick();
         assertEquals(5, grid.getAdapter().getCount());
     }
