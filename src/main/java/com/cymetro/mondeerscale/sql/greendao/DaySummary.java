@@ -224,7 +224,7 @@ public class DaySummary implements DataPoint2<DaySummary> {
 
     /** Pace in seconds per km, as GpsDaySummary gives it, which the tables show as a duration. */
     public int getSpeed() {
-        return distance == 0 ? 0 : (int) (sportDuration * 1000L / distance);
+        return pace(distance, sportDuration * 1000L);
     }
 
     /** Metres covered per hour of sport. */
@@ -234,6 +234,11 @@ public class DaySummary implements DataPoint2<DaySummary> {
 
     static int avgDistance(int meters, int seconds) {
         return seconds == 0 ? 0 : (int) (meters * 3600L / seconds);
+    }
+
+    /** Seconds per km (ms per metre). */
+    static int pace(int meters, long millis) {
+        return meters == 0 ? 0 : (int) (millis / meters);
     }
 
     /** Millimetres per step. */

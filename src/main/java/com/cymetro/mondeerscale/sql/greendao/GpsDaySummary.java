@@ -97,7 +97,7 @@ public class GpsDaySummary implements DataPoint2<GpsDaySummary> {
 
     /** Pace in seconds per km (ms per metre), which the tables show as a duration. */
     public int getSpeed() {
-        return distance == 0 ? 0 : sportDuration / distance;
+        return DaySummary.pace(distance, sportDuration);
     }
 
     /** Metres covered per hour of sport. */
