@@ -163,6 +163,12 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.cancel();
+        }
+        if (baseProgressDialog != null && baseProgressDialog.isShowing()) {
+            baseProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -488,7 +494,7 @@ public class BaseActivity extends Activity {
             dismisLoading();
             // Here the toast appears on every failure. BaseSupportActivity shows it only when
             // showTimeoutTip is set.
-            if (result.result.equals(LOADING_TIME_OUT))
+            if (LOADING_TIME_OUT.equals(result.result))
                 Toast.makeText(BaseActivity.this, R.string.internet_disconnect, Toast.LENGTH_SHORT).show();
 
             if (null != mHandler) {
