@@ -76,6 +76,7 @@ public class BaseSupportActivity extends FragmentActivity {
 				myProgressDialog.show();
 			}
 			if (rightBtn != null && rightBtn.getVisibility() == View.VISIBLE) {
+				isRightTextBtnShow = true;
 				rightBtn.setVisibility(View.GONE);
 			}
 			if (rightImageButton != null && rightImageButton.getVisibility() == View.VISIBLE) {
@@ -101,6 +102,7 @@ public class BaseSupportActivity extends FragmentActivity {
 			}
 			if (isRightTextBtnShow) {
 				rightBtn.setVisibility(View.VISIBLE);
+				isRightTextBtnShow = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
