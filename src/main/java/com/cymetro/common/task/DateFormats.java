@@ -66,8 +66,12 @@ public class DateFormats {
     }
 
     public static Calendar parseCalendar(String text, String format) {
+        Date date = parse(text, format);
+        if (date == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(parse(text, format));
+        calendar.setTime(date);
         return calendar;
     }
 
