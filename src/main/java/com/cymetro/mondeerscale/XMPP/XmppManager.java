@@ -331,6 +331,10 @@ public class XmppManager implements ConnectionListener, StanzaListener {
         if (message.getBody() == null) {
             return;
         }
+        String from = message.getFrom();
+        if (from == null || !serviceJid().equalsIgnoreCase(from.split("/", 2)[0])) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(message.getBody());
             if (message.getType() == Message.Type.chat) {
