@@ -50,6 +50,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 	private View topLine;
 	private ClockAdapter clockAdapter;
 	private ClockEntity selectedClock;
+	private long selectedClockTimestamp;
 	private Http_FileUtils httpUtils;
 	private String statusText = "";
 	private List<ControlFlags> alarms = new ArrayList<ControlFlags>();
@@ -153,6 +154,8 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 				clockAdapter.notifyDataSetChanged();
 			}
 			persistClocks();
+		} else if (requestCode == 2 && selectedClock != null) {
+			selectedClock.setTimestamp(selectedClockTimestamp);
 		}
 	}
 	@Override
@@ -178,6 +181,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 		 if (success) {
 			App.getInstance().getUserProfile().putValue(4,SettingsStore.getInstance().getOldClock());
 			loadClocks();
+			clockAdapter.notifyDataSetChanged();
 			setSaveLayoutVisible(false);
 		 }
 	 }
@@ -365,6 +369,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 				clockIntent.putExtra("curClocks", clockEntity);
 				// The timestamp is set to now before the editor opens. An accepted edit overwrites
 				// it with the returned createTime.
+				selectedClockTimestamp = selectedClock.getTimestamp();
 				selectedClock.setTimestamp(DateTimeUtils.nowMillis());
 				((ClockAndSpaceActivity) getActivity()).startActivityForResult(clockIntent, 2);
 			}
