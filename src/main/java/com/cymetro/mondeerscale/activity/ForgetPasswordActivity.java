@@ -32,6 +32,7 @@ public class ForgetPasswordActivity extends BaseSupportActivity implements View.
 
     private EditText userNameEdit;
     private LinearLayout sendCodeLayout;
+    private String smsPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class ForgetPasswordActivity extends BaseSupportActivity implements View.
             e.printStackTrace();
         }
 
+        smsPhone = phone;
         new HessianTask().execute(jsonObject.toString(), "sendSms");
     }
 
@@ -203,9 +205,8 @@ public class ForgetPasswordActivity extends BaseSupportActivity implements View.
                         ToastUtils.showToast(ForgetPasswordActivity.this,
                                 getString(R.string.wanka_134) , Toast.LENGTH_SHORT);
 
-                        // Reads the input field again when the reply arrives, not the value that
-                        // was sent.
-                        String account = getInputAccount();
+                        // Uses the number the code was sent to, not the current input field.
+                        String account = smsPhone;
                         // 发送验证码成功，跳到修改密码界面
                         Intent intent = new Intent(ForgetPasswordActivity.this,
                                 ResetPwdBySmsCodeActivity.class);
