@@ -123,6 +123,9 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onDestroy() {
         Logger.life();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
