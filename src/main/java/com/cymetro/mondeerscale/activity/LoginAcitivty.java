@@ -308,6 +308,8 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
                     handler.sendEmptyMessage(-47);
                 } else if (result.trim().startsWith("{")) {
                     JSONObject jsonObj = new JSONObject(result);
+                    account = jsonObj.getString("username");
+                    LoginAcitivty.this.password = "";
                     HessianThreadHelper.run(new HessianThreadHelper.CallbackGetFamily());
                     // 保存成功，然后提示，跳转界面
                     saveUserInfo(jsonObj);
