@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
 			Matcher matcher = pattern.matcher(input);
-			return matcher.find();
+			return matcher.matches();
 		}
 		return false;
 	}
