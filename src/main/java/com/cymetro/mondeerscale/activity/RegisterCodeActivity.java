@@ -185,4 +185,11 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 		// Started on entry, so the get-code button is locked for the first 60 seconds.
 		startCountdown();
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopCountdown();
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
