@@ -149,9 +149,9 @@ public class RegisterSetPassworkActivity extends BaseActivity implements View.On
 					
 			// e-mail check reply
 			case  131105:  
-				Toast.makeText(RegisterSetPassworkActivity.this, R.string.register_have_send_code,Toast.LENGTH_SHORT).show();	
 				Log.d("devlog", msg.toString()+"哈哈哈哈");
 				if ("false".equals(msg.obj)) {
+					Toast.makeText(RegisterSetPassworkActivity.this, R.string.register_have_send_code,Toast.LENGTH_SHORT).show();
 					// Restarts the 20-second lock on the get-code button, since the timer is still
 					// running.
 					remainingSeconds=20;
@@ -192,6 +192,7 @@ public class RegisterSetPassworkActivity extends BaseActivity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.get_code_setPwd:
+		  if (email==null || email.equals("")) break;
 		  String em=email;
 		  JsonObject builder=new JsonObject();
 		  builder.addProperty("email", em);
@@ -199,7 +200,7 @@ public class RegisterSetPassworkActivity extends BaseActivity implements View.On
 		  fileUtils.checkEmail(builder.toString());
 			break;
 		case R.id.finish_layout:
-			if (codeEdit.getText().toString().trim().equals("")) {
+			if (email!=null && !email.equals("") && codeEdit.getText().toString().trim().equals("")) {
 				Toast.makeText(RegisterSetPassworkActivity.this, R.string.register_password_is_null,Toast.LENGTH_SHORT).show();
 			}else if (passwordEdit.getText().toString().trim().equals("")) {
 				Toast.makeText(RegisterSetPassworkActivity.this, R.string.register_password_is_null,Toast.LENGTH_SHORT).show();
