@@ -457,7 +457,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         JSONObject jo = new JSONObject();
         try {
             jo.put("21", SettingUtil.bool2Str(is24System()));
-            jo.put("22", SettingUtil.bool2Str(false));
+            jo.put("22", SettingUtil.bool2Str(unit.getCheckedRadioButtonId() == R.id.imperial_unit));
             jo.put("23", SettingUtil.bool2Str(alarmClockLight.isChecked()));
             jo.put("24", SettingUtil.bool2Str(alarmClockShock.isChecked()));
             jo.put("25", SettingUtil.bool2Str(lowPowerLight.isChecked()));

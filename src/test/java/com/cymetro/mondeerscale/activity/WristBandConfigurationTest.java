@@ -12,7 +12,9 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
+import com.cymetro.mondeerscale.util.SettingUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +43,11 @@ public class WristBandConfigurationTest {
     }
 
     @Test
-    public void changedSettingsAreSentAndKeptOnceTheBandAcks() {
+    public void changedSettingsAreSentAndKeptOnceTheBandAcks() throws Exception {
         String before = App.getInstance().getUserProfile().getSetting(2);
         settings.findViewById(R.id.hour_system_12).performClick();
         settings.findViewById(R.id.call_shake).performClick();
+        settings.findViewById(R.id.imperial_unit).performClick();
         View save = settings.findViewById(R.id.save_layout);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
@@ -53,6 +56,7 @@ public class WristBandConfigurationTest {
         // Byte 0: 12-hour clock; byte 1: calls shake (bit 0), no light.
         assertTrue(band.last(103).text.startsWith("settings: command 0, flags 1/0/0/0"));
         assertNotEquals(before, App.getInstance().getUserProfile().getSetting(2));
+        assertTrue(SettingUtil.str2Bool(new JSONObject(App.getInstance().getUserProfile().getSetting(2)).getString("22")));
         assertEquals(View.GONE, save.getVisibility());
     }
 
