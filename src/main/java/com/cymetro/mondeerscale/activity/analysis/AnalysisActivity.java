@@ -477,7 +477,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             }
 
             // INVISIBLE, not GONE, so the third cell keeps its slot in the grid.
-            if (position == 2 && App.isPartnerProduct()) view.setVisibility(View.INVISIBLE);
+            view.setVisibility(position == 2 && App.isPartnerProduct() ? View.INVISIBLE : View.VISIBLE);
             return view;
         }
     }
@@ -762,6 +762,10 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             photo.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+                Toast.makeText(AnalysisActivity.this, R.string.share_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
