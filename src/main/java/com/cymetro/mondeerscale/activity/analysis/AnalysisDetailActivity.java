@@ -22,6 +22,7 @@ import com.cymetro.mondeerscale.util.ViewUtils;
 import com.cymetro.mondeerscale.view.pinnedheader.PinnedHeaderListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -137,13 +138,14 @@ public class AnalysisDetailActivity extends BaseActivity {
 
         protected Void loadData(Void... params) {
             long startTimeMilis = System.currentTimeMillis();
-            Date date = endDate;
-            // Steps back one fixed day at a time, so startDate is included only when a step lands
-            // at or after its exact millisecond value. For example, end 10th 00:00 and start 8th
-            // 00:00 give 10th, 9th and 8th.
-            while (date.getTime() >= startDate.getTime()) {
-                dates.add(date);
-                date = new Date(date.getTime() - DateUtils.DAY_IN_MILLIS);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(endDate);
+            // Steps back one calendar day at a time, keeping the time of day, so startDate is
+            // included only when a step lands at or after its exact millisecond value. For
+            // example, end 10th 00:00 and start 8th 00:00 give 10th, 9th and 8th.
+            while (cal.getTimeInMillis() >= startDate.getTime()) {
+                dates.add(cal.getTime());
+                cal.add(Calendar.DAY_OF_MONTH, -1);
             }
             for (Date day : dates) {
                 // Checked between days so that cancel() from onDestroy stops the loop early.
