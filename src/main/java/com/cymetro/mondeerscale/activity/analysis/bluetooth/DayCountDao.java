@@ -249,14 +249,14 @@ public class DayCountDao {
             total_entrails_fat += measure.getEntrailsFat();
             total_bmi += measure.getBmi();
         }
-        day.setBmi(total_bmi / (size - bmi_count));
-        day.setCalorie(total_calorie / (size - calorie_count));
-        day.setEntrailsFat(total_entrails_fat / (size - entrails_fat_count));
-        day.setFat(total_fat / (size - fat_count));
-        day.setMuscle(total_muscle / (size - muscle_count));
-        day.setSkeleton(total_skeleton / (size - skeleton_count));
-        day.setWeight(total_weight / (size - weight_count));
-        day.setWet(total_wet / (size - wet_count));
+        day.setBmi(average(total_bmi, size - bmi_count));
+        day.setCalorie(average(total_calorie, size - calorie_count));
+        day.setEntrailsFat(average(total_entrails_fat, size - entrails_fat_count));
+        day.setFat(average(total_fat, size - fat_count));
+        day.setMuscle(average(total_muscle, size - muscle_count));
+        day.setSkeleton(average(total_skeleton, size - skeleton_count));
+        day.setWeight(average(total_weight, size - weight_count));
+        day.setWet(average(total_wet, size - wet_count));
         if (isCount) {
             day.setIsCount(1);
         } else {
@@ -265,6 +265,11 @@ public class DayCountDao {
         // Persists through update, so the row must already exist under the same user, time and
         // type.
         update(day);
+    }
+
+    // A field with no non-zero readings averages to 0, as in an empty day.
+    private double average(double total, int count) {
+        return count == 0 ? 0 : total / count;
     }
 
 
