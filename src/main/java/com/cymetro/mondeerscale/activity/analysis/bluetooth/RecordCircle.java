@@ -39,6 +39,8 @@ public class RecordCircle extends View {
 	private int arcColor = Color.parseColor("#dedede");
 	private int mode = 1; // 控制标识
 	private double value = 0; // 相关的值
+	private double lastTarget;
+	private boolean interrupted;
 
 	// 动画
 	private void animateSweep(final double targetAngle) {
@@ -46,6 +48,8 @@ public class RecordCircle extends View {
 		// after the running one has reached its target.
 		if (timer == null)
 			timer = new Timer();
+		final Timer owner = timer;
+		lastTarget = targetAngle;
 		// The Handler binds to the looper of the thread that first calls setData, and angle
 		// updates are applied on that thread.
 		if (handler == null)
@@ -57,11 +61,12 @@ public class RecordCircle extends View {
 
 			@Override
 			public void run() {
-				while (scheduled) {
+				while (scheduled && owner == timer) {
 					// The step shrinks by 0.15 each 50 ms tick: 10, 9.85, 9.7 and so on. Ten ticks
 					// reach 93.25°, and a target of 0 ends on the first tick.
-					angl += 10 - 0.15 * count;
-					if (angl >= targetAngle) {
+					double step = 10 - 0.15 * count;
+					angl += step;
+					if (angl >= targetAngle || step <= 0) {
 						angl = targetAngle;
 						scheduled = false;
 					}
@@ -77,6 +82,27 @@ public class RecordCircle extends View {
 				}
 			}
 		}, 0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (interrupted) {
+			interrupted = false;
+			animateSweep(lastTarget);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			interrupted = sweepAngle != lastTarget;
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	protected void setSweepAngle(double angle) {
