@@ -153,6 +153,7 @@ public class BluetoothSearchChengActivity extends BaseActivity {
 
         @Override
         public void onConnectionFailed(BluetoothManager manager) {
+            dismissLoadingDialog();
         }
 
         @Override
@@ -189,6 +190,12 @@ public class BluetoothSearchChengActivity extends BaseActivity {
 
     private void logStatus(String msg) {
         Log.d("BluetoothSearchChengActivity", msg);
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void setScanning(boolean enable) {
@@ -336,7 +343,8 @@ public class BluetoothSearchChengActivity extends BaseActivity {
 
     public void startConnect(final BluetoothDevice device) {
         // A null device is ignored. Scanning stops and any previous connection is dropped before
-        // connecting. The waiting dialog stays up until device info arrives.
+        // connecting. The waiting dialog stays up until device info arrives or the connection
+        // fails.
         if (device != null) {
             setScanning(false);
             deviceProxy.disconnect();
