@@ -657,6 +657,10 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
             endTime = formatTwoDigits(calendar2.get(Calendar.HOUR_OF_DAY))
                     + ":" + formatTwoDigits(calendar2.get(Calendar.MINUTE));
             startTimeTv.setText(startDate + " " + startTime);
+            startDateBtn.setText(startDate);
+            startTimeBtn.setText(startTime);
+            endDateBtn.setText(endDate);
+            endTimeBtn.setText(endTime);
         }
     };
 
