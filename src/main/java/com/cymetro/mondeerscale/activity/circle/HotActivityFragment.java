@@ -102,9 +102,11 @@ public class HotActivityFragment extends Fragment
         if(message == 4){
             // On error the visible rows are cleared, but hotActivities keeps its previous contents
             // for item clicks.
+            loadError = true;
             updateEmptyView(null, getResources().getString(R.string.warnning_search_error));
             adapter.setData(new ArrayList<ActivityInfo>());
         }else if(message == 3){
+            loadError = false;
             hotActivities=getCircleActivity().getHotActivities();
             updateEmptyView(hotActivities, getResources().getString(R.string.warnning_none_hot_activity));
             adapter.setData(hotActivities);
@@ -136,6 +138,7 @@ public class HotActivityFragment extends Fragment
 
 
     private boolean refreshing = false;
+    private boolean loadError = false;
     /**
      * For a null or empty list, shows des and watches touches so the message hides during a drag.
      * Otherwise hides it and drops the listener. Each call replaces the previous listener.
@@ -173,15 +176,9 @@ public class HotActivityFragment extends Fragment
 
                         case MotionEvent.ACTION_UP:
 
-                            // The TimerTask runs on a background thread, so it only posts to
-                            // emptyHandler, which touches the view on its own thread. The re-check
+                            // emptyHandler touches the view on its own thread. The re-check
                             // comes 500 ms after release.
-                            new Timer().schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    emptyHandler.sendEmptyMessage(10);
-                                }
-                            }, 500);
+                            emptyHandler.sendEmptyMessageDelayed(10, 500);
 
 
                             break;
@@ -205,10 +202,10 @@ public class HotActivityFragment extends Fragment
         public void handleMessage(Message msg) {
             // While refreshing is set, an empty list keeps the message hidden. A non-empty list
             // always hides it. Code 10 is not checked.
-            if (!refreshing && (hotActivities == null || hotActivities.size() == 0)) {
+            if (!refreshing && (loadError || hotActivities == null || hotActivities.size() == 0)) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            if(hotActivities != null && hotActivities.size() > 0){
+            if(!loadError && hotActivities != null && hotActivities.size() > 0){
                 emptyView.setVisibility(View.GONE);
             }
         }
