@@ -305,14 +305,9 @@ public class HotCircleFragment extends Fragment
 
                         case MotionEvent.ACTION_UP:
                             Log.d("liu", "ACTION_UP");
-                            // The background TimerTask only posts; emptyHandler does the view work
-                            // on its own thread 500 ms after release.
-                            new Timer().schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    emptyHandler.sendEmptyMessage(10);
-                                }
-                            }, 500);
+                            // emptyHandler does the view work on its own thread 500 ms after
+                            // release.
+                            emptyHandler.sendEmptyMessageDelayed(10, 500);
 
 
 
