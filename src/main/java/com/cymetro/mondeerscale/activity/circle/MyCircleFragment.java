@@ -152,11 +152,14 @@ public class MyCircleFragment extends Fragment
     }
 
     private TextView emptyView;
+    // The list most recently passed to updateEmptyView
+    private ArrayList<CircleInfo> shownResults;
     /**
      * For a null or empty list, shows des and watches touches so the message hides during a drag.
      * Otherwise hides it and drops the listener.
      */
     private void updateEmptyView(ArrayList<CircleInfo> results, String des) {
+        shownResults = results;
         if (results == null || results.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(des);
@@ -190,10 +193,12 @@ public class MyCircleFragment extends Fragment
 
                             // The background TimerTask only posts; emptyHandler touches the view
                             // 500 ms after release.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     emptyHandler.sendEmptyMessage(10);
+                                    timer.cancel();
                                 }
                             }, 500);
 
@@ -220,10 +225,10 @@ public class MyCircleFragment extends Fragment
         public void handleMessage(Message msg) {
             // While refreshing is set, an empty list keeps the message hidden. A non-empty list
             // always hides it.
-            if (!refreshing &&  (myCircles == null || myCircles.size() == 0)) {
+            if (!refreshing &&  (shownResults == null || shownResults.size() == 0)) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            if(myCircles != null && myCircles.size() > 0){
+            if(shownResults != null && shownResults.size() > 0){
                 emptyView.setVisibility(View.GONE);
             }
         }
