@@ -123,18 +123,25 @@ public class NewFriendsActivity extends BaseActivity {
                 null);
 
         if (phone != null) {
-            while (phone.moveToNext()) {
-                String num = phone.getString(2);
-                String name = phone.getString(1);
-                if (TextUtils.isEmpty(num) || TextUtils.isEmpty(name)) {
-                    continue;
+            try {
+                while (phone.moveToNext()) {
+                    try {
+                        String num = phone.getString(2);
+                        String name = phone.getString(1);
+                        if (TextUtils.isEmpty(num) || TextUtils.isEmpty(name)) {
+                            continue;
+                        }
+                        String phoneNum = normalizePhone(num);
+                        UserInfo user = new UserInfo(phoneNum, 0, name);
+                        user.setType(10);
+                        contactsByPhone.put(phoneNum, user);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
-                String phoneNum = normalizePhone(num);
-                UserInfo user = new UserInfo(phoneNum, 0, name);
-                user.setType(10);
-                contactsByPhone.put(phoneNum, user);
+            } finally {
+                phone.close();
             }
-            phone.close();
         }
 
     }
@@ -204,6 +211,7 @@ public class NewFriendsActivity extends BaseActivity {
 
                     UserRelationTable.updateRelation(selectedFriend.getUsername(), 2);
                     UserRelationTable.updateRelation(selectedFriend.getUsername(), 3);
+                    selectedFriend = null;
 
                 }
             }
