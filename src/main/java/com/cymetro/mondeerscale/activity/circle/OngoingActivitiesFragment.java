@@ -153,7 +153,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		@Override
 		protected void onPostExecute(String[] items) {
             refreshList.onRefreshComplete();
-            refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END); //再次开启上拉加载更多的模式
+            refreshList.setMode(PullToRefreshBase.Mode.BOTH); //再次开启上拉加载更多的模式
             activities.notifyDataSetChanged();
             refreshList.onRefreshComplete();
 			super.onPostExecute(items);
