@@ -108,9 +108,6 @@ public class DatePickerFragment extends Fragment implements View.OnClickListener
 						.parseInt(selectedYear), Integer.parseInt(selectedMonth)) + 1; i++) {
 					dayList.add(formatTwoDigits(i));
 				}
-				dayPicker.setDataWithSelection(dayList, dayList
-						.indexOf(selectedDay));
-
 				Log.d("debug", "nianday=" + selectedDay);
 				// A day that doesn't exist in the new month is clamped to the month's last day.
 				// For example, 31 in April becomes "30".
@@ -120,6 +117,8 @@ public class DatePickerFragment extends Fragment implements View.OnClickListener
 					selectedDay = dayList.get(dayList
 							.size() - 1);
 				}
+				dayPicker.setDataWithSelection(dayList, dayList
+						.indexOf(selectedDay));
 
 				// Result format: year-month-day, then the fixed marker, then the current year
 				// minus the selected year. For example, a year 34 below the current one ends in
@@ -308,6 +307,9 @@ public class DatePickerFragment extends Fragment implements View.OnClickListener
 					selectedMonth = yearSplit[1];
 					selectedDay = yearSplit[2];
 	         }catch(Exception e){
+				yearPicker.setData(yearList);
+				monthPicker.setData(monthList);
+				dayPicker.setData(dayList);
 	         }
 		}else{
 			yearPicker.setData(yearList);
