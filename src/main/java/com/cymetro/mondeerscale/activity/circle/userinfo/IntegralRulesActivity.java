@@ -49,7 +49,7 @@ public class IntegralRulesActivity extends BaseActivity {
                     // These replies are treated as having nothing to show or save. msg.obj must
                     // not be null.
                     if ("".equals(msg.obj.toString()) || "time_out".equals(msg.obj.toString()) || "0".equals(msg.obj.toString()) || "300".equals(msg.obj.toString()) || "500".equals(msg.obj.toString())) {
-                        loadContent();
+                        contentView.setText(loadContent());
                     } else {
                         String info = msg.obj.toString();
                         // Server text is shown only when nothing is cached, but it is always
