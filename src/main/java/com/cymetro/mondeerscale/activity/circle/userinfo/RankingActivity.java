@@ -288,8 +288,8 @@ public class RankingActivity extends BaseActivity implements BottomLoadPinnedHea
             }
             RankingViewHolder holder = (RankingViewHolder) itemView.getTag();
             if (section == 0) {
-                // Once loaded, level holds the one-based ranking, so ranking 1 maps to index 0.
-                holder.rankView.setImageResource(rankIconRes(myRanking.level - 1));
+                // Once loaded, myRank holds the one-based ranking, so ranking 1 maps to index 0.
+                holder.rankView.setImageResource(rankIconRes(myRank - 1));
                 holder.remarkView.setVisibility(View.GONE);
                 if (myRank != -1) {
                     // The top three use a different remark string from the other ranks.
