@@ -279,7 +279,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
         registerReceiver(refreshReceiver, refreshFilter);
         // bindUserInfo clears avatarChanged. Restoring it keeps a picked but unconfirmed avatar
         // counted as changed for saveUserInfo.
-        boolean changed = avatarChanged;
+        boolean changed = avatarChanged && avatarPath != null;
         bindUserInfo(App.getInstance().getUserProfile());
         avatarChanged = changed;
         super.onResume();
