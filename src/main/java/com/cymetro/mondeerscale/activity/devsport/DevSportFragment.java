@@ -85,6 +85,8 @@ public class DevSportFragment extends Fragment {
 	private DayData sportData;
 	private SleepRecord sleepData;
 	private MessageBroadcastReceiver bluetoothReceiver;
+	private Runnable loadingLoop;
+	private Runnable topLoop;
 
 	Handler messageHandler = new Handler() {
 		@Override
@@ -416,8 +418,8 @@ public class DevSportFragment extends Fragment {
 			}
 		});
 
-		// Debug buttons for the pull header. The loop buttons re-post themselves every 10 s and
-		// never stop, and each extra tap starts another loop.
+		// Debug buttons for the pull header. The loop buttons re-post themselves every 10 s until
+		// the fragment is destroyed, and each extra tap restarts that button's loop.
 		bindTestButtons(rootView);
 
 		bondWristbandButton.setOnClickListener(new View.OnClickListener() {
@@ -704,17 +706,19 @@ public class DevSportFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						uiHandler.post(new Runnable() {
+						uiHandler.removeCallbacks(loadingLoop);
+						loadingLoop = new Runnable() {
 
 							@Override
 							public void run() {
 								refreshLayout.showLoading(R.string.ptr_connecting, true, 0);
 								// Re-posts itself, so the loading text is shown again every 10 s
-								// with no end condition.
+								// until the fragment is destroyed.
 								uiHandler.postDelayed(this, 10000);
 
 							}
-						});
+						};
+						uiHandler.post(loadingLoop);
 
 					}
 				});
@@ -725,7 +729,8 @@ public class DevSportFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// The first run comes after 5 s, and then every 10 s.
-						uiHandler.postDelayed(new Runnable() {
+						uiHandler.removeCallbacks(topLoop);
+						topLoop = new Runnable() {
 
 							@Override
 							public void run() {
@@ -733,7 +738,8 @@ public class DevSportFragment extends Fragment {
 								uiHandler.postDelayed(this, 10000);
 
 							}
-						}, 5000);
+						};
+						uiHandler.postDelayed(topLoop, 5000);
 
 					}
 				});
@@ -1138,6 +1144,7 @@ public class DevSportFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacksAndMessages(null);
 		// Both receivers registered in registerReceivers are released here, against the same
 		// activity.
 		getActivity().unregisterReceiver(bluetoothReceiver);
