@@ -99,6 +99,8 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			Toast.makeText(TodaySportActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -195,10 +197,11 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This must use the same condition as onResume, so a receiver is unregistered only when
-		// one was registered.
-		if (dayData != null && dayData.hasData())
+		// A receiver is unregistered only when one was registered.
+		if (receiver != null) {
 			unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	@Override
@@ -375,7 +378,12 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 	}
 
 	private void loadSportData() {
-		// This always reloads the current day, not the day held in date.
+		// This reloads the day held in date, or the current day when no date was passed.
+		if (date != null) {
+			int[] ints = DateTimeUtils.ymdOf(date, getString(R.string.date_format));
+			dayData = SportInfoDao.loadDay((byte) (ints[0] - 2000), (byte) (ints[1] + 1), (byte) ints[2]);
+			return;
+		}
 		byte[] ymd = ByteUtil.currentDateBytes();
 		dayData = SportInfoDao.loadDay(ymd[0], ymd[1], ymd[2]);
 	}

@@ -187,6 +187,13 @@ public class AnalysisActivityTest {
         assertEquals("Sleep goal: 81", cell(analysis, 1));
         analysis.findViewById(R.id.ib_switch_sport_sleep).performClick();
         assertEquals(5, grid.getAdapter().getCount());
+
+        // The day page of an earlier day still shows that day after a sync.
+        TodaySportActivity earlier = Robolectric.buildActivity(TodaySportActivity.class, new Intent().putExtra("date",
+                DateTimeUtils.formatDate(daysAgo(3).getTime(), App.getInstance().getString(R.string.date_format)))).setup().get();
+        App.getInstance().sendBroadcast(new Intent("ACTION_SPORT_DATA_CHANGED"));
+        GpsRun.idle(1);
+        assertEquals("800", ((TextView) earlier.findViewById(R.id.tv_today_sport_steps)).getText().toString());
     }
 
     private static Calendar daysAgo(int days) {
