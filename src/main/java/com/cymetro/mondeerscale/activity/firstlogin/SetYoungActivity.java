@@ -114,6 +114,7 @@ public class SetYoungActivity extends BaseActivity implements View.OnClickListen
 					msg.obj = result;
 					handler.sendMessage(msg);
 				} else {
+					dismisLoading();
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(
 							SetYoungActivity.this,
