@@ -37,10 +37,9 @@ public class BottomLoadListView extends ListView implements OnScrollListener {
     private OnScrollListener scrollListener;
 
     /**
-     * Starts in the loading state, so no load is requested until the footer is set to the loaded
-     * state.
+     * Starts in the loaded state, so a load is requested once the list is scrolled to the bottom.
      */
-    private int footerState = STATE_FOOTER_LOADING;
+    private int footerState = STATE_FOOTER_LOADED;
 
     private boolean atBottom;
 
