@@ -344,6 +344,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
             bit.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            uploadDialog.dismiss();
         }
 
     }
