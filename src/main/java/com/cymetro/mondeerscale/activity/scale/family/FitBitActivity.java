@@ -62,6 +62,7 @@ public class FitBitActivity extends BaseActivity {
                                 if (response!=null){
                                     // the response text carries the request URL with the token
                                     Log.e("response", "code " + response.code());
+                                    response.close();
                                 } else {
                                     Log.e("response", "null!!");
                                 }
