@@ -132,6 +132,8 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
                     public void onSuccess(HessianThreadHelper.Callback callback, String json) {
                         if ("1".equals(json)){  //1：成功
                             reloadFamily();
+                        } else {
+                            dismisLoading();
                         }
                     }
                 });
@@ -151,7 +153,10 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
             @Override
             public void onSuccess(HessianThreadHelper.Callback callback, String json) throws JSONException {
                 super.onSuccess(callback, json);
-                WeightDao.deleteByUser(selectedMember.getType(), selectedMember.getUserId());
+                if (selectedMember != null) {
+                    WeightDao.deleteByUser(selectedMember.getType(), selectedMember.getUserId());
+                    selectedMember = null;
+                }
                 dismisLoading();
             }
         });
@@ -184,8 +189,8 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
 
     @Override
     public void onItemLongClick(View view, final int position) {
-        selectedMember = members.get(position);
-        String sureDeleteUser = getString(R.string.sure_delete_user,selectedMember.getNickname());
+        final FamilyMember member = members.get(position);
+        String sureDeleteUser = getString(R.string.sure_delete_user,member.getNickname());
         Dialog dialog = DialogUtil.createDialog(this,
                 getString(R.string.reminder),
                 sureDeleteUser,
@@ -193,6 +198,7 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
+                            selectedMember = member;
                             deleteSelectedMember();
                         }
                     }
