@@ -79,7 +79,7 @@ public class MemberListAdapter extends RecyclerView.Adapter{
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(longClickListener != null){
+                    if(longClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         FamilyMember member = members.get(getAdapterPosition());
                         // visitors and the current user cannot be long-clicked
                         if(!member.isVisitor() && !member.isCurrentUser()){
