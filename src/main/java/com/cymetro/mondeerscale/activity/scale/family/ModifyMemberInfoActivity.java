@@ -123,10 +123,12 @@ public class ModifyMemberInfoActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(HessianThreadHelper.Callback callback, String s) {
-                        // Only the reply "1" reloads the family. Other successful replies do
-                        // nothing here.
+                        // Only the reply "1" reloads the family. Other successful replies only
+                        // drop the loading dialog.
                         if ("1".equals(s)) {
                             reloadFamily();
+                        } else {
+                            dismisLoading();
                         }
                     }
 
