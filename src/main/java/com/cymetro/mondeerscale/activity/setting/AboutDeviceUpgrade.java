@@ -31,6 +31,7 @@ import com.cymetro.mondeerscale.util.ToastUtils;
 import com.cymetro.mondeerscale.view.WaitingDialog;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -278,8 +279,8 @@ public class AboutDeviceUpgrade extends BaseActivity {
     }
 
     private int pendingPackets = 2;
-    private boolean userQuit = false;
-    private boolean upgradeAborted = false;
+    private volatile boolean userQuit = false;
+    private volatile boolean upgradeAborted = false;
     private boolean showFailureToast = true;
 
 	private Handler messageHandler = new Handler() {
@@ -399,34 +400,45 @@ public class AboutDeviceUpgrade extends BaseActivity {
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setConnectTimeout(5000);
+        InputStream is = null;
+        BufferedInputStream bis = null;
+        byte[] picData;
+        try {
+            int length = conn.getContentLength();
+            ByteArrayOutputStream out = new ByteArrayOutputStream(length > 0 ? length : 1024);
+            pd.setMax(length);
+            is = conn.getInputStream();
+            bis = new BufferedInputStream(is);
+            int len = 0;
+            int curLenght = 0;
+            byte[] b = new byte[1024];
 
-        int length = conn.getContentLength();
-        byte[] picData = new byte[length];
-        pd.setMax(length);
-        InputStream is = conn.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
-        int len = 0;
-        int curLenght = 0;
-        byte[] b = new byte[1024];
+            while ((len = bis.read(b)) != -1 && !upgradeAborted && !userQuit) {
+                out.write(b, 0, len);
+                curLenght += len;
+                pd.setProgress(curLenght);
+                float fileSize = length * 1.0F / 1024F / 1024F;
+                float downloadedSize = curLenght * 1.0F / 1024F / 1024F;
+                try {
+                    pd.setProgressNumberFormat(String.format("%.2fM/%.2fM",
+                            downloadedSize, fileSize));
+                } catch (IllegalFormatConversionException e) {
 
-        while ((len = bis.read(b)) != -1 && !upgradeAborted && !userQuit) {
-            System.arraycopy(b, 0, picData, curLenght, len);
-            curLenght += len;
-            pd.setProgress(curLenght);
-            float fileSize = length * 1.0F / 1024F / 1024F;
-            float downloadedSize = curLenght * 1.0F / 1024F / 1024F;
-            try {
-                pd.setProgressNumberFormat(String.format("%.2fM/%.2fM",
-                        downloadedSize, fileSize));
-            } catch (IllegalFormatConversionException e) {
-
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+            picData = out.toByteArray();
+        } finally {
+            if (bis != null) {
+                bis.close();
+            }
+            if (is != null) {
+                is.close();
+            }
+            conn.disconnect();
         }
-        bis.close();
-        is.close();
         if (downloadStage == 2) {
             try {
                 progressDialog.dismiss();
@@ -435,8 +447,8 @@ public class AboutDeviceUpgrade extends BaseActivity {
             Message msg = new Message();
             msg.what = 3;
             Log.d("rd71", "开始发送升级信息");
-            messageHandler.handleMessage(msg);
             picBytes = picData;
+            messageHandler.sendMessage(msg);
         } else {
             codeBytes = picData;
             progressDialog.setProgress(0);
@@ -481,7 +493,7 @@ public class AboutDeviceUpgrade extends BaseActivity {
                                 || upgradeState == State.UPDATTING) {
                             progressDialog.show();
                         }
-                        dialogHidden = true;
+                        dialogHidden = false;
                     }
                 });
         builder.show();
