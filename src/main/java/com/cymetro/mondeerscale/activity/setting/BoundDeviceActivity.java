@@ -241,6 +241,8 @@ public class BoundDeviceActivity extends BaseActivity {
                                                             .addDevEntity(deviceInfo);
                                                 }
                                                 BluetoothManager.getInstance(1).reset();
+                                                UserInfoDao.updateUser(App.getInstance()
+                                                        .getUserProfile());
                                                 // The device was changed in place, so passing the
                                                 // same list redraws the row as unbound.
                                                 adapter.setDevices(devices);
@@ -267,6 +269,8 @@ public class BoundDeviceActivity extends BaseActivity {
                                                 switch (which) {
                                                     case DialogInterface.BUTTON_NEGATIVE:
                                                         unbindScale();
+                                                        UserInfoDao.updateUser(App.getInstance()
+                                                                .getUserProfile());
                                                         // The scale row is cleared by hand here because
                                                         // unbindScale does not touch the displayed list.
                                                         device.setAddress("");
@@ -281,7 +285,7 @@ public class BoundDeviceActivity extends BaseActivity {
                     }
                 }
                 // Runs on every tap, right after the dialog is shown and before any button is
-                // pressed. The dialog callbacks do not save the profile themselves.
+                // pressed. The unbind callbacks save the profile again after clearing the address.
                 UserInfoDao.updateUser(App.getInstance()
                         .getUserProfile());
             }
