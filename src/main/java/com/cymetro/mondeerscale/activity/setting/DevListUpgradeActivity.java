@@ -139,13 +139,18 @@ public class DevListUpgradeActivity extends BaseActivity {
             }
             else if ("K1".equals(info.getModel()) || "K1MINI".equals(info.getModel())) {//手表单独处理
                 // Watches need confirmation first. On the positive button, today's sport records
-                // are deleted before the upgrade screen opens. Any button closes the dialog.
+                // are deleted before the upgrade screen opens, but only when both firmware files
+                // exist for the platform. Any button closes the dialog.
                 AlertDialog dialog = DialogUtil.createDialog(DevListUpgradeActivity.this, getString(R.string.wanka_131), getString(R.string.wanka_301), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {//确定
                             try {
-                                SportInfoDao.deleteToday();
+                                UpgradeInfo settings = App.getInstance().getSettings();
+                                if (findFirmware("code", selectedItem.getCode(), settings.getUpDateEntities()) != null
+                                        && findFirmware("picture", selectedItem.getCode(), settings.getUpDateEntities()) != null) {
+                                    SportInfoDao.deleteToday();
+                                }
 
                                 openUpgradeScreen(info);
 

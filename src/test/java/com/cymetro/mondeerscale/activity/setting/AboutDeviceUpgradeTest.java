@@ -17,11 +17,14 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.MainActivity;
 import com.cymetro.mondeerscale.bluetooth.BandFlow;
+import com.cymetro.mondeerscale.model.SportRecord;
 import com.cymetro.mondeerscale.model.UpdateEntity;
+import com.cymetro.mondeerscale.sql.dao.SportInfoDao;
 import com.cymetro.mondeerscale.util.SettingsStore;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.SimulatedWristband;
 
@@ -71,8 +75,8 @@ public class AboutDeviceUpgradeTest {
         throw new AssertionError("no K1 " + kind + " firmware announced");
     }
 
-    @Test
-    public void theBandReceivesTheCodeThenThePictureFirmware() throws Exception {
+    /** Opens the device list from the band's settings, picks the band and confirms its upgrade. */
+    private DevListUpgradeActivity confirmUpgrade(Runnable beforeConfirm) {
         SettingsStore.getInstance().setBluetoothAddress(1, band.getAddress());
         MainActivity main = SettingsFlow.openMain(SettingsFlow.startLoggedIn(),
                 R.id.ll_wristband_mode_setting_main_activity).get();
@@ -82,8 +86,27 @@ public class AboutDeviceUpgradeTest {
         SettingsFlow.idle();
         DevListUpgradeActivity list = SettingsFlow.next(about, DevListUpgradeActivity.class);
         shadowOf((ListView) list.findViewById(R.id.lv_content)).performItemClick(0);
+        beforeConfirm.run();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SettingsFlow.idle();
+        return list;
+    }
+
+    @Test
+    public void withoutThePictureFileNoUpgradeStartsAndTodaysStepsStay() {
+        confirmUpgrade(() -> {
+            App.getInstance().getSettings().getUpDateEntities().removeIf(u -> u.getPlatformCode() == 4 && u.containsInUrl("picture"));
+            Calendar now = Calendar.getInstance();
+            SportInfoDao.insertSport(new SportRecord((byte) 0, (byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1),
+                    (byte) now.get(Calendar.DAY_OF_MONTH), (byte) 0, (byte) 1, (byte) 0, 700, 35000, 500, 30, 0));
+        });
+        assertEquals(App.getInstance().getString(R.string.wanka_292), ShadowToast.getTextOfLatestToast());
+        assertEquals(700, SportInfoDao.loadDayAt(System.currentTimeMillis()).getSteps());
+    }
+
+    @Test
+    public void theBandReceivesTheCodeThenThePictureFirmware() throws Exception {
+        DevListUpgradeActivity list = confirmUpgrade(() -> { });
         // Started for a result; the list's own start is still in that queue.
         ShadowActivity.IntentForResult started;
         do {
