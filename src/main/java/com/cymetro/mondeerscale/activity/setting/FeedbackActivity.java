@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.send:
-                submitFeedback(contentEdit.getText().toString());
+                onRightBtnClick();
                 break;
             default:
                 break;
