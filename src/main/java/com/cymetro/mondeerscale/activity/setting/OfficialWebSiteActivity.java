@@ -28,8 +28,8 @@ public class OfficialWebSiteActivity extends BaseActivity {
         setContentView(R.layout.activity_official_website);
         setTitle(getResources().getString(R.string.official_website));
 
-        // The dialog is shown blocking before the load starts. Only ProgressChromeClient dismisses
-        // it.
+        // The dialog is shown blocking before the load starts. ProgressChromeClient dismisses it,
+        // or onDestroy if the activity goes away first.
         progressDialog = new LoadingDialog(this);
         progressDialog.setBlocking(true);
         progressDialog.show();
@@ -52,6 +52,15 @@ public class OfficialWebSiteActivity extends BaseActivity {
         webView.setWebChromeClient(new ProgressChromeClient());
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setBlocking(false);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class ProgressChromeClient extends WebChromeClient{
