@@ -62,7 +62,12 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 // parseInt throws NumberFormatException on empty or non-numeric input; trim only
                 // removes surrounding spaces. The number is sent to the device wrapped in
                 // IntBytes.
-                int steps = Integer.parseInt(stepsInput.getText().toString().trim());
+                int steps;
+                try {
+                    steps = Integer.parseInt(stepsInput.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 BleManager.getInstance().getCommandSender().sendStepGoal(new IntBytes(steps));
                 break;
             case R.id.btn_goto_wx_sport_intent: {

@@ -57,6 +57,11 @@ public class DebugActivityTest {
         assertEquals(16, ((ListView) sleep.findViewById(R.id.list)).getAdapter().getCount());
 
         TestActivity test = tap(debug, "start_test", TestActivity.class);
+        // An empty field sends no new goal and leaves the screen open.
+        String synced = band.last(115).text;
+        test.findViewById(R.id.btn_steps).performClick();
+        BandFlow.pump(2);
+        assertEquals(synced, band.last(115).text);
         ((EditText) test.findViewById(R.id.et_steps)).setText(" 12345 ");
         test.findViewById(R.id.btn_steps).performClick();
         BandFlow.pump(2);
