@@ -398,6 +398,7 @@ public class BleManager {
             transport.clearByType(3);
             handler.removeCallbacks(scaleConnectTask);
             handler.removeCallbacks(scaleReconnectTask);
+            cancelScaleNameTimeout();
         }
 
         @Override
