@@ -283,6 +283,9 @@ public class BleManager2 {
 			result = gatt.connect();
 		} else {
 			// 使用remote一个新的连接设备去连接
+			if (gatt != null) {
+				gatt.close();
+			}
 			device = adapter.getRemoteDevice(address);
 			if (device != null) {
 				// autoConnect is false, so this is a direct attempt. true here means the attempt
