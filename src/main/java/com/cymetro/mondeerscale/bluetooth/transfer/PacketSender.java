@@ -65,6 +65,8 @@ public class PacketSender extends TransferQueue {
 						BleManager.getInstance().getWristbandDevice().writeAck(bytes);
 					}else if(pkg.getChannel() == 3){
 						BleManager.getInstance().getScaleDevice().writeAck(bytes);
+					}else {
+						writeListener.onWriteResult(null, false);
 					}
 				}else {
 					log("向设备侧写入一个普通packet:" + Arrays.toString(bytes));
@@ -72,6 +74,8 @@ public class PacketSender extends TransferQueue {
 						BleManager.getInstance().getWristbandDevice().write(bytes);
 					} else if (pkg.getChannel() == 3) {
 						BleManager.getInstance().getScaleDevice().write(bytes);
+					} else {
+						writeListener.onWriteResult(null, false);
 					}
 				}
 		}
