@@ -130,8 +130,8 @@ public abstract class TransferQueue {
 	 * 按类型清除发送数据
 	 */
 	public synchronized void clearByType(int type){
-		// Unknown types do nothing. The serial is reset only when no packet awaits a reply, so
-		// packets that are still queued keep their order.
+		// Unknown types do nothing. The serial is reset only when no packet awaits a reply and
+		// none is queued, so packets that are still queued keep their order.
 		switch (type) {
 			case 1: //清除手环相关数据
 				Log.e("qlm", "-开始清除手环数据-");
@@ -139,7 +139,7 @@ public abstract class TransferQueue {
 				Log.e("qlm", "-手环数据清除完成-");
 				if(pendingAckPackets.size()==0){
 					setSendFinished(true); //设置当前包发送完成 
-					resetSerial(); //重置优先级
+					if(sendQueue.size()==0) resetSerial(); //重置优先级
 				}
 				//清除完手环相关的东西之后看队列是否完成
 				if(sendQueue.size()==0){
@@ -152,7 +152,7 @@ public abstract class TransferQueue {
 				Log.e("qlm", "-蓝牙称数据清除完成-");
 				if(pendingAckPackets.size()==0){
 					setSendFinished(true); //设置当前包发送完成
-					resetSerial(); //重置优先级
+					if(sendQueue.size()==0) resetSerial(); //重置优先级
 				}
 				//清除完蓝牙称相关的东西之后看队列是否完成
 				if(sendQueue.size()==0){
