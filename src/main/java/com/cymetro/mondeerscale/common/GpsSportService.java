@@ -2,12 +2,15 @@ package com.cymetro.mondeerscale.common;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -446,7 +449,18 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 
 		int icon = R.drawable.ce_linkicon;
 
-		Notification n = new Notification.Builder(this)//
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel("gps_sport",
+					getResources().getString(R.string.sporting),
+					NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(this, "gps_sport");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+
+		Notification n = builder//
 
 				.setSmallIcon(icon)//
 
