@@ -286,7 +286,7 @@ public class BasicApiImpl implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String str = App.getInstance().getString(R.string.net_time_out);
+            result = App.getInstance().getString(R.string.net_time_out);
         }
         return result;
     }
