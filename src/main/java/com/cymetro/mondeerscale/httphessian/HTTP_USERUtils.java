@@ -80,6 +80,8 @@ public class HTTP_USERUtils {
                         m2.obj = msg.obj;
                         HTTP_USERUtils.this.dataListener.handleMessage(m2);
                         break;
+                    case 131075:
+                    case 131077:
                     case 131078:
                         msg1.obj = msg.obj;
                         HTTP_USERUtils.this.dataListener.handleMessage(msg1);
@@ -164,7 +166,7 @@ public class HTTP_USERUtils {
         map.put("gender", gender);
         map.put("age", age);
         map.put("pageNum", pageNum);
-        map.put("pagesize", pageSize);
+        map.put("pageSize", pageSize);
         dialog.setLoadingType(131077);
         new ThreadUtils(handler, 131077, map);
     }
