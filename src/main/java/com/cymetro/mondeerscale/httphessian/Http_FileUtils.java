@@ -71,8 +71,8 @@ public class Http_FileUtils {
 					dialog.dismiss();
 
 				}
-				// Only the codes listed here reach the listener. A message such as 131090 or
-				// 131104 ends after the dialog step.
+				// Only the codes listed here reach the listener. A message such as 131090 ends
+				// after the dialog step.
 				switch (msg.what) {
 				case 65576:
 					if (dialog != null) {
@@ -209,6 +209,13 @@ public class Http_FileUtils {
 					gslbi.obj = msg.obj;
 					dataListener.handleMessage(gslbi);
 					break;
+				case 131104:
+					Message cu = new Message();
+					cu.what = msg.what;
+					cu.obj = msg.obj;
+					if (dataListener != null)
+						dataListener.handleMessage(cu);
+					break;
 				case 131105:
 					Message ce = new Message();
 					ce.what = msg.what;
@@ -344,9 +351,9 @@ public class Http_FileUtils {
 	 * @param platform
 	 */
 	public void checkAppUpdate(int verCode, String platform) {
-		// There is no setType here, so the result passes the guard only if the type left by the
-		// previous request is 65584 or 131089.
+		// The type is set to 131089 so that the result passes the guard.
 		Object[] objects = { verCode, platform };
+		dialog.setType(131089);
 		new ThreadUtils(handler, 131089, objects);
 	}
 
