@@ -171,14 +171,15 @@ public class SleepInfo implements Serializable, Comparable{
 
 	public long getTimeMillis(){
 		Calendar c = Calendar.getInstance();
-        // Year is stored minus 2000 and month as 1–12, so both are undone here. Fields not set
-        // here, such as milliseconds, keep the current clock's value.
+        // Year is stored minus 2000 and month as 1–12, so both are undone here. Milliseconds
+        // are cleared so that equal fields always give equal times.
         c.set(Calendar.YEAR, this.year + 2000);
         c.set(Calendar.MONTH, this.month - 1);
         c.set(Calendar.DAY_OF_MONTH, this.day);
         c.set(Calendar.HOUR_OF_DAY, this.hour);
         c.set(Calendar.MINUTE, this.minute);
         c.set(Calendar.SECOND, this.second);
+        c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
 	}
 
