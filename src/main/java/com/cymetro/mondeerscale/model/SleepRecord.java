@@ -93,7 +93,9 @@ public class SleepRecord extends SleepBase implements Serializable {
 	@Override
 	public int compareWith(SleepBase another) {
 		// Newer dates sort first. On an equal date, a DayData sorts after this record.
-		if(getDate().compareTo(another.getDate()) == 0 && another instanceof DayData)
+		if(getDate().get(Calendar.YEAR) == another.getDate().get(Calendar.YEAR)
+				&& getDate().get(Calendar.DAY_OF_YEAR) == another.getDate().get(Calendar.DAY_OF_YEAR)
+				&& another instanceof DayData)
 			return -1;
 		return another.getDate().compareTo(getDate());
 	}
