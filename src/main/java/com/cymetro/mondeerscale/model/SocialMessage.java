@@ -417,7 +417,9 @@ public class SocialMessage implements Comparable {
 				} else {
 					msg = createNickname;
 				}
-				msg += App.getInstance().getString(R.string.add_my_to_friend);
+				msg += App.getInstance().getString(R.string.jiarule)
+						+ title
+						+ App.getInstance().getString(R.string.wanka_320);
 				break;
 
 			case TEXT_TYPE_QUIT_ACTIVITY_BY_SELF:
