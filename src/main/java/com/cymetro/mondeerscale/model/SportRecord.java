@@ -87,6 +87,8 @@ public class SportRecord implements Serializable , Comparable{
 		this.distance = sr.getDistance();
 		this.sustainMins = sr.getSustainMins();
 		this.flag = sr.getFlag();
+		this.startTime = sr.getStartTime();
+		this.uploadTime = sr.getUploadTime();
 	}
 
 	// Builds a record from the server's JSON
@@ -326,6 +328,8 @@ public class SportRecord implements Serializable , Comparable{
 		calendar.set(Calendar.DATE, d);
 		calendar.set(Calendar.HOUR_OF_DAY, hh);
 		calendar.set(Calendar.MINUTE, mm);
+		calendar.set(Calendar.SECOND, this.second);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		return calendar.getTimeInMillis();
 	}
@@ -333,7 +337,7 @@ public class SportRecord implements Serializable , Comparable{
 	@Override
 	public String toString() {
 		return "sport_type=" + sportType + " " +
-				+year+"-"+month+"-"+day+" "+hour+":"+minute+":" +  steps +
+				+year+"-"+month+"-"+day+" "+hour+":"+minute+":" + second + " steps=" +  steps +
 				" calories="+calories+"  distance="+distance+" sustain_mins="+sustainMins
 				;
 	}
