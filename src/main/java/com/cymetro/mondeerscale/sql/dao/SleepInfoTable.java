@@ -71,15 +71,15 @@ public class SleepInfoTable {
         try {
             ContentValues values = toContentValues(sleepInfo);
             // This replaces the username that toContentValues took from the current login. The
-            // lookup and update below still key on the current login.
+            // lookup and update below key on the same username.
             values.put("username", userName);
 
             String sql = "select * from " + tableName + " where username = ? and  timestamp = ?  ";
-            cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{App.getCurrentUserId(), sleepInfo.getTimestamp()});
+            cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{userName, sleepInfo.getTimestamp()});
             if (cursor.moveToNext()) {
 
                 //update
-                ret = DatabaseHelper.getDatabase().update(tableName, values, " username = ? and timestamp = ? ", new String[]{App.getCurrentUserId(), sleepInfo.getTimestamp()});
+                ret = DatabaseHelper.getDatabase().update(tableName, values, " username = ? and timestamp = ? ", new String[]{userName, sleepInfo.getTimestamp()});
             } else {
                 //insert
                 ret = DatabaseHelper.getDatabase().insert(tableName, null, values);
@@ -234,7 +234,7 @@ public class SleepInfoTable {
 
         }
 
-        String[] arr = cacheDays.toString().split("GxG");
+        String[] arr = cacheDays.length() == 0 ? new String[0] : cacheDays.toString().split("GxG");
         JSONArray removeTime = new JSONArray();
         for (int i = 0; i < arr.length; i++) {
             JSONObject temp = buildTimeRange(arr[i]);
