@@ -11,6 +11,8 @@ import com.cymetro.mondeerscale.protocol.DeviceGoals;
 import com.cymetro.mondeerscale.model.IntBytes;
 import com.cymetro.mondeerscale.model.SensorPacket;
 
+import java.util.TimeZone;
+
 public class SettingsStore {
 
     public final String globalParamPrefName = "SYSTEM_GLOBAL_PARAM_SETTING";
@@ -36,8 +38,8 @@ public class SettingsStore {
     }
 
     private void validateType(int type) {
-        if(!(type >= 0 && type <= 32))
-            throw new RuntimeException("type 要在0-32之间："+type);
+        if(!(type >= 0 && type <= 31))
+            throw new RuntimeException("type 要在0-31之间："+type);
     }
 
     public int getUploadFlag() {
@@ -540,10 +542,10 @@ public class SettingsStore {
                 long time = System.currentTimeMillis();
                 long lastTime = globalPrefs.getLong("LAST_TIME_GPS_SPORTS_GOAL_FINISH", time);
                 if (time != lastTime) {
-                    long securds = lastTime / 1000;
+                    long securds = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / 1000;
                     long mins = securds / 60;
                     long hours = mins / 60;
-                    if (hours / 24 == time / 1000 / 60 / 60 / 24) {
+                    if (hours / 24 == (time + TimeZone.getDefault().getOffset(time)) / 1000 / 60 / 60 / 24) {
                         reset = false;
                     }
                 }
