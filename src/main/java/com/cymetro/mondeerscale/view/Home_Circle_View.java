@@ -69,6 +69,22 @@ public class Home_Circle_View extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (remainAnimator != null && !remainAnimator.isStarted()) {
+            remainAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (remainAnimator != null) {
+            remainAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.min(getWidth(), getHeight()) / 12f;
         float radius = Math.min(getWidth(), getHeight()) / 2f - stroke;
