@@ -3,6 +3,8 @@ package com.cymetro.mondeerscale.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,7 +93,16 @@ public class WaitingDialog extends Dialog{
 							// After 30000 ms this dismiss() may only lower showCount if show() was
 							// called again meanwhile.
 							Thread.sleep(30*1000);
-							dismiss();
+							final Thread self = Thread.currentThread();
+							new Handler(Looper.getMainLooper()).post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									if(timeoutThread == self)
+										dismiss();
+								}
+							});
 						} 
 						catch (InterruptedException e) 
 						{
