@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One recorded clip. getFileName builds the asset name from language, gender and name, e.g.
@@ -27,7 +28,7 @@ public class VoiceClip {
         List<VoiceClip> clips = new ArrayList<VoiceClip>();
         clips.addAll(speakInteger((int) num, gender, language));
 
-        String s = (num - (int) num > 0) ? String.format("%.2f", num) : String.format("%d", (int) num);
+        String s = (num - (int) num > 0) ? String.format(Locale.US, "%.2f", num) : String.format(Locale.US, "%d", (int) num);
         int dotIndex = s.indexOf('.');
         if (dotIndex >= 0) {
             for (int i = dotIndex; i < s.length(); ++i) {
@@ -82,7 +83,9 @@ public class VoiceClip {
             }
 
             List<VoiceClip> vcs = new ArrayList<VoiceClip>();
-            vcs.addAll(speakGroup(group, gender, language));
+            if (s.length() == 0 || !group.matches("0+")) {
+                vcs.addAll(speakGroup(group, gender, language));
+            }
             if (posList[groupNum].length() > 0) {
                 vcs.add(createClip(posList[groupNum], gender, language));
             }
