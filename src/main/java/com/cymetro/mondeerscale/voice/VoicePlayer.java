@@ -73,10 +73,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             // follows, so the rest of the list doesn't play.
             try {
                 AssetFileDescriptor afd = assets.openFd(fileName);
-                player.setDataSource(
-                        afd.getFileDescriptor(),
-                        afd.getStartOffset(),
-                        afd.getDeclaredLength());
+                try {
+                    player.setDataSource(
+                            afd.getFileDescriptor(),
+                            afd.getStartOffset(),
+                            afd.getDeclaredLength());
+                } finally {
+                    afd.close();
+                }
                 // Preparing runs in the background. Playback begins in onPrepared.
                 player.prepareAsync();
 
