@@ -228,7 +228,7 @@ public class HessianThreadHelper {
             // any database work starts.
             jresult.getInt("uploadType");
             // Database writes run on a separate thread because onSuccess is on the main thread.
-            // Any exception in it is swallowed and skips the broadcast.
+            // Any exception in it is logged and skips the broadcast.
             new Thread() {
                 public void run() {
                     try {
@@ -323,6 +323,7 @@ public class HessianThreadHelper {
                         Intent broadcastIntent = new Intent("ACTION_SPORT_DATA_CHANGED");
                         App.getInstance().sendBroadcast(broadcastIntent);
                     } catch (Exception e) {
+                        Log.e("rd95", "run: 下拉数据处理失败", e);
                     }
                 };
             }.start();
