@@ -243,6 +243,9 @@ public class BaseSupportActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            myProgressDialog.cancel();
+        }
         super.onDestroy();
 
     }
@@ -388,7 +391,7 @@ public class BaseSupportActivity extends FragmentActivity {
             dismisLoading();
             // Off by default. Without showTimeoutTip, a failure reaches handler as "time_out" with
             // no toast.
-            if (result.result.equals("time_out")) {
+            if ("time_out".equals(result.result)) {
                 if (showTimeoutTip) {
                     Toast.makeText(BaseSupportActivity.this, R.string.internet_disconnect, Toast.LENGTH_SHORT).show();
                 }
