@@ -37,7 +37,8 @@ public abstract class DateAxis {
         Calendar newerCal = DateTimeUtils.calendarOf(newerDate);
         // The older end is moved back one day, so no point is created for olderDate's own day. For
         // example, newer = 1st and older = 4th create points for the 3rd and the 2nd only.
-        Calendar olderCal = DateTimeUtils.calendarOf(olderDate - 86400000L);
+        Calendar olderCal = DateTimeUtils.calendarOf(olderDate);
+        olderCal.add(Calendar.DAY_OF_YEAR, -1);
 
         // Stops when the cursor reaches newerDate's day, so neither endpoint gets a filler.
         while (olderCal.compareTo(newerCal) > 0) {

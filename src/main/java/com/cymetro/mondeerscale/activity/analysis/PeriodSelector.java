@@ -1,6 +1,5 @@
 package com.cymetro.mondeerscale.activity.analysis;
 
-import android.text.format.DateUtils;
 
 import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
@@ -8,6 +7,7 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 import com.cymetro.mondeerscale.util.DensityUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -129,7 +129,10 @@ public abstract class PeriodSelector<T extends DataPoint2> {
         // before the next item's date, or to today for the last item.
         date[0] = items.get(getSelectedIndex()).getDate();
         if (getSelectedIndex() < items.size() - 1) {
-            date[1] = new Date(items.get(getSelectedIndex() + 1).getDate().getTime() - DateUtils.DAY_IN_MILLIS);
+            Calendar next = Calendar.getInstance();
+            next.setTime(items.get(getSelectedIndex() + 1).getDate());
+            next.add(Calendar.DAY_OF_MONTH, -1);
+            date[1] = next.getTime();
         } else if (getSelectedIndex() == items.size() - 1) {
             date[1] = DateTimeUtils.getToday();
         }
