@@ -217,9 +217,11 @@ public class HotCircleFragment extends Fragment
         refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         if(message == 4){
+            loadError = true;
             updateEmptyView(null, getResources().getString(R.string.warnning_search_error));
             adapter.setData(new ArrayList<CircleInfo>());
         }else{
+            loadError = false;
             if(message == 1){
                 ArrayList<CircleInfo> circleList1 = getCircleActivity().getHotCircles();
                 updateEmptyView(circleList1, getResources().getString(R.string.warnning_none_hot_circle));
@@ -269,6 +271,7 @@ public class HotCircleFragment extends Fragment
 
     private TextView emptyView;
     private boolean refreshing = false;
+    private boolean loadError = false;
     /**
      * For a null or empty list, shows des and watches touches so the message hides during a drag.
      * Otherwise hides it and drops the listener.
@@ -332,10 +335,10 @@ public class HotCircleFragment extends Fragment
         public void handleMessage(Message msg) {
             // While refreshing is set, an empty list keeps the message hidden. A non-empty list
             // always hides it.
-            if (!refreshing && (hotCircles == null || hotCircles.size() == 0)) {
+            if (!refreshing && (loadError || hotCircles == null || hotCircles.size() == 0)) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            if(hotCircles != null && hotCircles.size() > 0){
+            if(!loadError && hotCircles != null && hotCircles.size() > 0){
                 emptyView.setVisibility(View.GONE);
             }
         }
