@@ -51,22 +51,29 @@ public class ContactUtils {
                 null
         );
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                // Column indexes follow the projection order: 1 is the display name, 2 the number.
-                String phoneNumber = cursor.getString(2);
-                String name = cursor.getString(1);
-                // There is one row per phone number, so a contact with several numbers yields
-                // several entries.
-                if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(name)) {
-                    phoneNumber = normalizePhone(phoneNumber);
-                    UserInfo contacts = new UserInfo(phoneNumber, 0, name);
-                    // The normalized number is checked, and numbers already stored are skipped.
-                    if (UserInfoDao.phoneExists(contacts.getPhoneNumber())) continue;
-                    contacts.setUserType(10);
-                    list.add(contacts);
+            try {
+                while (cursor.moveToNext()) {
+                    try {
+                        // Column indexes follow the projection order: 1 is the display name, 2 the number.
+                        String phoneNumber = cursor.getString(2);
+                        String name = cursor.getString(1);
+                        // There is one row per phone number, so a contact with several numbers yields
+                        // several entries.
+                        if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(name)) {
+                            phoneNumber = normalizePhone(phoneNumber);
+                            UserInfo contacts = new UserInfo(phoneNumber, 0, name);
+                            // The normalized number is checked, and numbers already stored are skipped.
+                            if (UserInfoDao.phoneExists(contacts.getPhoneNumber())) continue;
+                            contacts.setUserType(10);
+                            list.add(contacts);
+                        }
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return list;
     }
