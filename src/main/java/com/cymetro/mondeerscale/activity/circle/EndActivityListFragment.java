@@ -38,8 +38,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         refreshList = (PullToRefreshListView) view.findViewById(R.id.end_refresh_list);
         
         listView=refreshList.getRefreshableView();
-        // Both pull directions start enabled. After a LoadMoreTask finishes, only PULL_FROM_END
-        // remains.
+        // Both pull directions start enabled, and stay so after a LoadMoreTask finishes.
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -73,7 +72,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         
         protected void onLoadMoreDone(String[] result) {
             refreshList.onRefreshComplete();
-            refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             listAdapter.notifyDataSetChanged();
             refreshList.onRefreshComplete();  //还原下面的UI
             super.onPostExecute(result);
