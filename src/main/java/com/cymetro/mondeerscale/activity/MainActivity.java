@@ -1157,6 +1157,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         b.recycle();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(MainActivity.this, R.string.share_failed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // shareDialog is created in onClick before its listener can call this method.
