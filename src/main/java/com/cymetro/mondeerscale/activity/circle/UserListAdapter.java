@@ -52,7 +52,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && userViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The listener gets a null parent and the button's view id in place of an item
                     // id.
                     itemClickListener.onItemClick(null, v, userViewHolder.getAdapterPosition(), v.getId());

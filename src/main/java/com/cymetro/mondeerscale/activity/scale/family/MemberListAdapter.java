@@ -71,7 +71,7 @@ public class MemberListAdapter extends RecyclerView.Adapter{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(itemClickListener != null){
+                    if(itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
