@@ -250,9 +250,7 @@ public class HessianThreadHelper {
                                 }
                             }
 
-                            // With no data this gives one empty string, which is still passed to
-                            // the delete and parseDate calls below.
-                            String[] dateStrings = dateBuilder.toString().split("xccg");
+                            String[] dateStrings = dateBuilder.length() == 0 ? new String[0] : dateBuilder.toString().split("xccg");
 
                             for (int i = 0; i < dateStrings.length; i++) {
                                 // Each day's deletion runs before the downloaded rows for those
@@ -302,7 +300,7 @@ public class HessianThreadHelper {
                                 }
                             }
 
-                            String[] split = dateBuilder.toString().split("xccg");
+                            String[] split = dateBuilder.length() == 0 ? new String[0] : dateBuilder.toString().split("xccg");
                             for (int i = 0; i < split.length; i++) {
                                 DaySummaryStore.setSummaryFlags(DateTimeUtils.parseDate(split[i], "yyyy-MM-dd"),
                                         true, false);

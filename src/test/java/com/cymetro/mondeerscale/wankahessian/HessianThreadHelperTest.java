@@ -52,6 +52,19 @@ public class HessianThreadHelperTest {
         assertTrue(SleepInfoTable.queryMaxUpdateTime(sleepAt, sleepAt, userId) > 0);
     }
 
+    @Test
+    public void aUserWithoutSportRowsStillGetsBothTablesAnnounced() throws Exception {
+        AccountFlow.registerEmail("sleeponly@example.com", "secret1");
+        String userId = AccountFlow.profile("sleeponly@example.com", "secret1").getString("username");
+        String sleepStart = DateTimeUtils.formatDateTime(DateTimeUtils.nowMillis() - 24 * 3600 * 1000L).substring(0, 11) + "02:30:00";
+        HessianUtil.getRService().addLoadData(1, new JSONArray().put(new JSONObject().put("startTime", sleepStart)
+                .put("type", 2)).toString(), "10086", userId);
+
+        // The sport pull brings back an empty page.
+        login(openLogin(), "sleeponly@example.com", "secret1");
+        await(() -> changes() == 2);
+    }
+
     private static long changes() {
         return shadowOf(App.getInstance()).getBroadcastIntents().stream()
                 .filter((Intent i) -> "ACTION_SPORT_DATA_CHANGED".equals(i.getAction())).count();
