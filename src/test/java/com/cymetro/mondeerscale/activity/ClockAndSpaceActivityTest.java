@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.device.SimulatedWristband;
 
-/** J26 alarms and J27 the idle reminder: set on the reminder screen, sent to the band, kept once it ACKs. */
+/** Alarms and the idle reminder: set on the reminder screen, sent to the band, kept once it ACKs. */
 @RunWith(AppTestRunner.class)
 public class ClockAndSpaceActivityTest {
     private SimulatedWristband band;

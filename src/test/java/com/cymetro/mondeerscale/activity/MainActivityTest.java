@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.device.SimulatedWristband;
 
-/** J34: the main shell, opened from the scale home's settings hub by choosing a home mode (phone or wristband). */
+/** The main shell, opened from the scale home's settings hub by choosing a home mode (phone or wristband). */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

@@ -38,7 +38,7 @@ public class PointRemindActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J39: no fix for 10 s asks to keep going; reaching the goal shows the medal once. */
+    /** No fix for 10 s asks to keep going; reaching the goal shows the medal once. */
     @Test
     public void keepGoingThenGoalReached() {
         GpsRun run = GpsRun.openGpsTab(40);

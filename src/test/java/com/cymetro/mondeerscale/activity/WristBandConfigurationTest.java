@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedWristband;
 
-/** J28: the band's settings screen sends the settings and keeps them once the band ACKs; the version screen shows the band. */
+/** The band's settings screen sends the settings and keeps them once the band ACKs; the version screen shows the band. */
 @RunWith(AppTestRunner.class)
 public class WristBandConfigurationTest {
     private SimulatedWristband band;

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.device.SimulatedWristband;
 
-/** J29: phone notifications relayed to the connected band as mail notices. */
+/** Phone notifications relayed to the connected band as mail notices. */
 @RunWith(AppTestRunner.class)
 public class SocialNotificationListenerServiceTest {
     private SimulatedWristband band;

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J9: the cloud pull of sport and sleep rows after a login. */
+/** The cloud pull of sport and sleep rows after a login. */
 @RunWith(AppTestRunner.class)
 public class HessianThreadHelperTest {
 

@@ -83,7 +83,7 @@ public class AnalysisActivityTest {
     }
 
     /**
-     * J35: the GPS tab's chart button opens the GPS record chart, with a bar for every day from
+     * The GPS tab's chart button opens the GPS record chart, with a bar for every day from
      * the first run to today, and week and month groups starting on Mondays and on the 1st; a
      * wristband sync in progress shows its percent.
      */
@@ -142,7 +142,7 @@ public class AnalysisActivityTest {
     }
 
     /**
-     * J35, wristband data: today's sport screen leads to the sport chart, whose day bar sums the
+     * Wristband data: today's sport screen leads to the sport chart, whose day bar sums the
      * day's synced step records, with the pace per km, the stride in m and the percent of the
      * sleep goal; the switch button turns it into the sleep chart and back.
      */

@@ -31,7 +31,7 @@ public class AnalysisDetailActivityTest {
         DatabaseHelper.close();
     }
 
-    /** J36: tapping today's bar in the GPS chart lists today's runs; a run opens its detail. */
+    /** Tapping today's bar in the GPS chart lists today's runs; a run opens its detail. */
     @Test
     public void dayBarListsItsRunsAndOpensOne() {
         GpsRun run = GpsRun.openGpsTab(5000);

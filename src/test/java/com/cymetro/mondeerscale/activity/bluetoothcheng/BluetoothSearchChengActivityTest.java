@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import stubs.device.SimulatedDevice;
 import stubs.device.SimulatedScale;
 
-/** J30: binding a scale from the scale home: at once when it is this family's, else with the weight it shows. */
+/** Binding a scale from the scale home: at once when it is this family's, else with the weight it shows. */
 @RunWith(AppTestRunner.class)
 public class BluetoothSearchChengActivityTest {
     private SimulatedScale scale;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedWristband;
 
-/** J21: binding a wristband from the dashboard, through the scan list and the code the band shows. */
+/** Binding a wristband from the dashboard, through the scan list and the code the band shows. */
 @RunWith(AppTestRunner.class)
 public class BluetoothSearchActivityTest {
     private SimulatedWristband band;

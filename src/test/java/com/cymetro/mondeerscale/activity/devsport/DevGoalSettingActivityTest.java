@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedWristband;
 
-/** J25: step and sleep goals, set on the goal screens and sent to the band. */
+/** Step and sleep goals, set on the goal screens and sent to the band. */
 @RunWith(AppTestRunner.class)
 public class DevGoalSettingActivityTest {
     private SimulatedWristband band;

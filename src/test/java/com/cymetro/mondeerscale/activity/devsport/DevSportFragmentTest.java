@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 
 import stubs.device.SimulatedWristband;
 
-/** J22-J24: a bound band syncs on its own; the dashboard and the day screens show what it sent. */
+/** A bound band syncs on its own; the dashboard and the day screens show what it sent. */
 @RunWith(AppTestRunner.class)
 public class DevSportFragmentTest {
     private MainActivity main;
@@ -77,7 +77,7 @@ public class DevSportFragmentTest {
         assertEquals(sleep.getString(R.string.today_sleep), ((TextView) sleep.findViewById(R.id.titleView)).getText().toString());
     }
 
-    /** J23: pulling the dashboard down asks the connected band for fresh data and shows the sync in its header. */
+    /** Pulling the dashboard down asks the connected band for fresh data and shows the sync in its header. */
     @Test
     public void pullingTheDashboardSyncsWithTheBand() {
         PtrLayout ptr = main.findViewById(R.id.ptr_layout);

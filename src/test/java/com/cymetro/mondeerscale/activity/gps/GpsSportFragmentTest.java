@@ -44,7 +44,7 @@ public class GpsSportFragmentTest {
         DatabaseHelper.close();
     }
 
-    /** J37: start a run on the GPS tab, move with GPS fixes, pause, continue, stop: all is saved. */
+    /** Start a run on the GPS tab, move with GPS fixes, pause, continue, stop: all is saved. */
     @Test
     public void recordedRunIsSavedAndOpened() throws Exception {
         // The clips the app plays, told apart by where each lies in the app's package; each lasts 0.1 s.

@@ -43,7 +43,7 @@ public class HistoryGpsDetailActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J38: the run just stopped opens with its figures, its route in two segments, and share. */
+    /** The run just stopped opens with its figures, its route in two segments, and share. */
     @Test
     public void stoppedRunShowsRouteAndShares() throws Exception {
         GpsRun run = GpsRun.openGpsTab(100);

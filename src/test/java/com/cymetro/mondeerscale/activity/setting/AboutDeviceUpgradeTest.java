@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.SimulatedWristband;
 
-/** J12: the server's newer firmware, picked in the device list, downloaded and streamed to the band. */
+/** The server's newer firmware, picked in the device list, downloaded and streamed to the band. */
 @RunWith(AppTestRunner.class)
 public class AboutDeviceUpgradeTest {
     private SimulatedWristband band;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import stubs.device.SimulatedWristband;
 
 /**
- * J13 debug screens (seven quick taps on the main screen's title): the raw sleep rows of a sync,
+ * Debug screens (seven quick taps on the main screen's title): the raw sleep rows of a sync,
  * the test screen driving the band, and the link log.
  */
 @RunWith(AppTestRunner.class)
