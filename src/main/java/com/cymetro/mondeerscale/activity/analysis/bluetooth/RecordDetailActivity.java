@@ -418,6 +418,16 @@ public class RecordDetailActivity extends BaseActivity
 		share();
 	}
 
+	static class MoreDialogOpener implements ShareDialog.ShareRequestListener {
+	 	RecordDetailActivity activity;
+
+		@Override
+		public void onShareRequested() {
+			// Share requests open the bound activity's more dialog.
+			activity.moreDialog.show();
+		}
+	}
+
 	@Override
 	public void onClick(final View arg0) {
 		switch (arg0.getId()) {
