@@ -3,12 +3,14 @@ package com.cymetro.mondeerscale.wechat;
 import android.database.Observable;
 
 import com.cymetro.mondeerscale.util.SettingsStore;
-import com.tencent.b.b.h.b;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Singleton that forwards WeChat SDK callbacks to every registered observer.
  */
-public class WeChatEventDispatcher extends Observable<b> implements b {
+public class WeChatEventDispatcher extends Observable<IWXAPIEventHandler> implements IWXAPIEventHandler {
 
 
     private WeChatEventDispatcher() {
@@ -44,16 +46,16 @@ public class WeChatEventDispatcher extends Observable<b> implements b {
     }
 
     @Override
-    public void a(com.tencent.b.b.d.a_2 resp) {
+    public void a(BaseReq resp) {
         // Every registered observer receives the same resp object, in registration order.
-        for (b listener : mObservers) {
+        for (IWXAPIEventHandler listener : mObservers) {
             listener.a(resp);
         }
     }
 
     @Override
-    public void a(com.tencent.b.b.d.b resp) {
-        for (b listener : mObservers) {
+    public void a(BaseResp resp) {
+        for (IWXAPIEventHandler listener : mObservers) {
             listener.a(resp);
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.cymetro.mondeerscale.AppConfig;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The entry that WeChat starts in this app's package with its answers (a sign-in's code): hands
@@ -15,7 +16,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.tencent.b.b.h.d.a(this, AppConfig.wechatAppId, false).a(getIntent(), WeChatEventDispatcher.getInstance());
+        WXAPIFactory.a(this, AppConfig.wechatAppId, false).a(getIntent(), WeChatEventDispatcher.getInstance());
         finish();
     }
 }

@@ -12,17 +12,17 @@ import com.cymetro.mondeerscale.AppConfig;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.bluetooth.BleManager;
 import com.cymetro.mondeerscale.model.IntBytes;
-import com.tencent.b.b.e.b;
-import com.tencent.b.b.f.c;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Manual test screen for login requests, sending steps over Bluetooth, and opening the sport page.
  */
 public class TestActivity extends Activity implements View.OnClickListener {
 
-    private a_2 wxApi;
+    private IWXAPI wxApi;
 
     private EditText stepsInput;
     private Button stepsButton;
@@ -39,7 +39,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.wechat_login: {
                 // WeChat authorization request
-                c.a_2 req = new c.a_2();
+                SendAuth.Req req = new SendAuth.Req();
                 req.c = "snsapi_userinfo";
                 req.d = "login_wx";
                 wxApi.a(req);
@@ -48,10 +48,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.wechat_login_public: {
                 // This case builds and registers its own api instance on each click instead of
                 // using wxApi.
-                a_2 api = d.a(this, "YOUR_WECHAT_APP_ID");
+                IWXAPI api = WXAPIFactory.a(this, "YOUR_WECHAT_APP_ID");
                 api.a("YOUR_WECHAT_APP_ID");
 
-                c.a_2 req = new c.a_2();
+                SendAuth.Req req = new SendAuth.Req();
                 req.c = "snsapi_userinfo";
                 req.d = "com.example";
                 api.a(req);
@@ -80,7 +80,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.btn_goto_wx_sport: {
-                b.a_2 req = new b.a_2();
+                JumpToBizProfile.Req req = new JumpToBizProfile.Req();
                 req.c = "YOUR_MINI_PROGRAM_ID";//要打开的小程序id
                 req.e = 1;
                 req.d = "http://we.qq.com/d/YOUR_DEVICE_TICKET";
@@ -99,7 +99,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         initViews();
 
         // create and register the WeChat API
-        wxApi = d.a(this, AppConfig.wechatAppId, false);
+        wxApi = WXAPIFactory.a(this, AppConfig.wechatAppId, false);
         wxApi.a(AppConfig.wechatAppId);
     }
 

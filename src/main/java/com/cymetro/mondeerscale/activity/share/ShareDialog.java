@@ -28,8 +28,8 @@ import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.XMPP.XmppManager;
 import com.cymetro.mondeerscale.XMPP.message.GoalFinishMessage;
 import com.cymetro.mondeerscale.util.DialogUtil;
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
      */
     private int platformMode = 2;
 
-    private a_2 api;
+    private IWXAPI api;
 
     public ShareDialog(Activity activity) {
         super(activity, R.style.dialog_with_alpha);
@@ -146,7 +146,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
     public void shareToWechatMoments(Activity activity, String path, String text, String url) {
         // Created and registered once per dialog instance, then reused for later shares.
         if (api == null) {
-            api = d.a(activity, AppConfig.wechatAppId, false);
+            api = WXAPIFactory.a(activity, AppConfig.wechatAppId, false);
             api.a(AppConfig.wechatAppId);
 
         }

@@ -24,6 +24,13 @@ import com.cymetro.mondeerscale.wechat.api.AccessTokenRequest;
 import com.cymetro.mondeerscale.wechat.api.SubscribeStateRequest;
 import com.cymetro.mondeerscale.util.DialogUtil;
 import com.cymetro.mondeerscale.util.FileUtil;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.JumpToBizProfile;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +44,7 @@ import org.json.JSONObject;
  *
  *
  */
-public class WeChatFragment extends Fragment implements View.OnClickListener, com.tencent.b.b.h.b {
+public class WeChatFragment extends Fragment implements View.OnClickListener, IWXAPIEventHandler {
     /**
      * Kept as fields so onDestroy can release them. Either one is still null if its request never
      * ran.
@@ -50,7 +57,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
      */
     private Boolean bound;
 
-    private com.tencent.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
     /**
      * loginState is shown without a token and queryState while a request runs. unbindState is
      * shown when bound is true and subscribeState when it is false.
@@ -164,7 +171,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
      * Called both from the unbind link and from the button when bound is false.
      */
     private void openOfficialAccount() {
-        com.tencent.b.b.e.b.a_2 params = new com.tencent.b.b.e.b.a_2();
+        JumpToBizProfile.Req params = new JumpToBizProfile.Req();
 
         params.c = "YOUR_OFFICIAL_ACCOUNT_ID";
         params.e = 1;
@@ -173,11 +180,11 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
     }
 
     /**
-     * The reply arrives through a(com.tencent.b.b.d.b), which handles only this login response
+     * The reply arrives through a(BaseResp), which handles only this login response
      * type.
      */
     private void loginWeChat() {
-        com.tencent.b.b.f.c.a_2 params = new com.tencent.b.b.f.c.a_2();
+        SendAuth.Req params = new SendAuth.Req();
 
         params.c = "snsapi_userinfo";
         params.d = "login_wx";
@@ -193,7 +200,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
      * @param baseReq
      */
     @Override
-    public void a(com.tencent.b.b.d.a_2 baseReq) {
+    public void a(BaseReq baseReq) {
 
     }
 
@@ -203,10 +210,10 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
      * @param baseResp
      */
     @Override
-    public void a(final com.tencent.b.b.d.b baseResp) {
-        // Only responses of type com.tencent.b.b.f.c.b whose field a is 0 start the unionid
+    public void a(final BaseResp baseResp) {
+        // Only responses of type SendAuth.Resp whose field a is 0 start the unionid
         // lookup. All other responses are ignored.
-        if ((baseResp instanceof com.tencent.b.b.f.c.b) && baseResp.a == 0) {
+        if ((baseResp instanceof SendAuth.Resp) && baseResp.a == 0) {
             unionIdTask = new ApiTask<String>() {
                 @Override
                 protected void onPreExecute() {
@@ -234,7 +241,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
                 @Override
                 public String request() throws ApiException {
                     // Field e of the login response is what AccessTokenRequest sends.
-                    return new AccessTokenRequest(((com.tencent.b.b.f.c.b) baseResp).e).send();
+                    return new AccessTokenRequest(((SendAuth.Resp) baseResp).e).send();
                 }
             };
             unionIdTask.execute();
@@ -278,7 +285,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, co
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = com.tencent.b.b.h.d.a(getActivity(), AppConfig.wechatAppId, false);
+        wxApi = WXAPIFactory.a(getActivity(), AppConfig.wechatAppId, false);
         wxApi.a(AppConfig.wechatAppId);
         // Setup below still runs in this branch. Only dismissing the dialog finishes the host
         // activity.

@@ -21,6 +21,7 @@ import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.wechat.WeChatEventDispatcher;
 import com.cymetro.mondeerscale.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Arrays;
 
@@ -84,7 +85,7 @@ public class ThridPartyOAuthActivityTest {
 
     /** WeChat's answer to the app's sign-in request (the SDK hands it to the app's dispatcher). */
     private static void weChatSignsIn(int error, String code) {
-        com.tencent.b.b.f.c.b response = new com.tencent.b.b.f.c.b();
+        SendAuth.Resp response = new SendAuth.Resp();
         response.a = error;
         response.e = code;
         WeChatEventDispatcher.getInstance().a(response);

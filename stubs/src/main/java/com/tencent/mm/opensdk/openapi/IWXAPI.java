@@ -1,11 +1,14 @@
-// Stand-in for the WeChat Open SDK (obfuscated package com.tencent.b.b), which is not served.
-package com.tencent.b.b.h;
+// Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk), which is not served.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 /**
- * Stand-in for the WeChat Open SDK's API handle (IWXAPI), under the obfuscated name a_2 the app
- * uses.
+ * Stand-in for the WeChat Open SDK's API handle.
  */
-public interface a_2 {
+public interface IWXAPI {
     /**
      * Registers the app id.
      */
@@ -19,13 +22,13 @@ public interface a_2 {
     /**
      * Hands a request to WeChat; false when it cannot be sent.
      */
-    boolean a(com.tencent.b.b.d.a_2 request);
+    boolean a(BaseReq request);
 
     /**
      * Hands WeChat's answer, the intent that started the app's wxapi.WXEntryActivity, to the
      * handler; false when the intent carries none.
      */
-    boolean a(android.content.Intent intent, b handler);
+    boolean a(Intent intent, IWXAPIEventHandler handler);
 
     /**
      * Releases the handle.

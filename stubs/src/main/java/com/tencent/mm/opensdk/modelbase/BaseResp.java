@@ -1,0 +1,9 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk), which is not served.
+package com.tencent.mm.opensdk.modelbase;
+
+/**
+ * Stand-in for the WeChat Open SDK's base response: a is the error code, 0 meaning success.
+ */
+public abstract class BaseResp {
+    public int a;
+}

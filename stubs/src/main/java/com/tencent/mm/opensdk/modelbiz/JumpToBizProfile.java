@@ -1,0 +1,18 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.opensdk), which is not served.
+package com.tencent.mm.opensdk.modelbiz;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat Open SDK's open-profile messages.
+ */
+public class JumpToBizProfile {
+    /**
+     * Request to open a profile: c is the account, d the extra message, e the profile type.
+     */
+    public static class Req extends BaseReq {
+        public String c;
+        public String d;
+        public int e;
+    }
+}
