@@ -46,17 +46,17 @@ public class WeChatEventDispatcher extends Observable<IWXAPIEventHandler> implem
     }
 
     @Override
-    public void a(BaseReq resp) {
-        // Every registered observer receives the same resp object, in registration order.
+    public void onReq(BaseReq req) {
+        // Every registered observer receives the same req object, in registration order.
         for (IWXAPIEventHandler listener : mObservers) {
-            listener.a(resp);
+            listener.onReq(req);
         }
     }
 
     @Override
-    public void a(BaseResp resp) {
+    public void onResp(BaseResp resp) {
         for (IWXAPIEventHandler listener : mObservers) {
-            listener.a(resp);
+            listener.onResp(resp);
         }
     }
 }

@@ -16,7 +16,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.a(this, AppConfig.wechatAppId, false).a(getIntent(), WeChatEventDispatcher.getInstance());
+        WXAPIFactory.createWXAPI(this, AppConfig.wechatAppId, false).handleIntent(getIntent(), WeChatEventDispatcher.getInstance());
         finish();
     }
 }

@@ -40,21 +40,21 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.wechat_login: {
                 // WeChat authorization request
                 SendAuth.Req req = new SendAuth.Req();
-                req.c = "snsapi_userinfo";
-                req.d = "login_wx";
-                wxApi.a(req);
+                req.scope = "snsapi_userinfo";
+                req.state = "login_wx";
+                wxApi.sendReq(req);
                 break;
             }
             case R.id.wechat_login_public: {
                 // This case builds and registers its own api instance on each click instead of
                 // using wxApi.
-                IWXAPI api = WXAPIFactory.a(this, "YOUR_WECHAT_APP_ID");
-                api.a("YOUR_WECHAT_APP_ID");
+                IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+                api.registerApp("YOUR_WECHAT_APP_ID");
 
                 SendAuth.Req req = new SendAuth.Req();
-                req.c = "snsapi_userinfo";
-                req.d = "com.example";
-                api.a(req);
+                req.scope = "snsapi_userinfo";
+                req.state = "com.example";
+                api.sendReq(req);
 
                 break;
             }
@@ -81,10 +81,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
             }
             case R.id.btn_goto_wx_sport: {
                 JumpToBizProfile.Req req = new JumpToBizProfile.Req();
-                req.c = "YOUR_MINI_PROGRAM_ID";//要打开的小程序id
-                req.e = 1;
-                req.d = "http://we.qq.com/d/YOUR_DEVICE_TICKET";
-                wxApi.a(req);
+                req.toUserName = "YOUR_MINI_PROGRAM_ID";//要打开的小程序id
+                req.profileType = 1;
+                req.extMsg = "http://we.qq.com/d/YOUR_DEVICE_TICKET";
+                wxApi.sendReq(req);
                 break;
             }
         }
@@ -99,13 +99,13 @@ public class TestActivity extends Activity implements View.OnClickListener {
         initViews();
 
         // create and register the WeChat API
-        wxApi = WXAPIFactory.a(this, AppConfig.wechatAppId, false);
-        wxApi.a(AppConfig.wechatAppId);
+        wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wechatAppId, false);
+        wxApi.registerApp(AppConfig.wechatAppId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        wxApi.b();
+        wxApi.detach();
     }
 }

@@ -146,12 +146,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
     public void shareToWechatMoments(Activity activity, String path, String text, String url) {
         // Created and registered once per dialog instance, then reused for later shares.
         if (api == null) {
-            api = WXAPIFactory.a(activity, AppConfig.wechatAppId, false);
-            api.a(AppConfig.wechatAppId);
+            api = WXAPIFactory.createWXAPI(activity, AppConfig.wechatAppId, false);
+            api.registerApp(AppConfig.wechatAppId);
 
         }
         //判断是否安装了微信客户端
-        if (!api.a()) {
+        if (!api.isWXAppInstalled()) {
             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -173,23 +173,23 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
     private void openOfficialAccount() {
         JumpToBizProfile.Req params = new JumpToBizProfile.Req();
 
-        params.c = "YOUR_OFFICIAL_ACCOUNT_ID";
-        params.e = 1;
-        params.d = "http://we.qq.com/d/YOUR_DEVICE_QRCODE_ID";
-        wxApi.a(params);
+        params.toUserName = "YOUR_OFFICIAL_ACCOUNT_ID";
+        params.profileType = 1;
+        params.extMsg = "http://we.qq.com/d/YOUR_DEVICE_QRCODE_ID";
+        wxApi.sendReq(params);
     }
 
     /**
-     * The reply arrives through a(BaseResp), which handles only this login response
+     * The reply arrives through onResp(BaseResp), which handles only this login response
      * type.
      */
     private void loginWeChat() {
         SendAuth.Req params = new SendAuth.Req();
 
-        params.c = "snsapi_userinfo";
-        params.d = "login_wx";
+        params.scope = "snsapi_userinfo";
+        params.state = "login_wx";
 
-        wxApi.a(params);
+        wxApi.sendReq(params);
     }
 
     //微信事件回调接口///////////////////////////////////////////////////////////
@@ -200,7 +200,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
      * @param baseReq
      */
     @Override
-    public void a(BaseReq baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
@@ -210,10 +210,10 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
      * @param baseResp
      */
     @Override
-    public void a(final BaseResp baseResp) {
-        // Only responses of type SendAuth.Resp whose field a is 0 start the unionid
+    public void onResp(final BaseResp baseResp) {
+        // Only responses of type SendAuth.Resp whose errCode is 0 start the unionid
         // lookup. All other responses are ignored.
-        if ((baseResp instanceof SendAuth.Resp) && baseResp.a == 0) {
+        if ((baseResp instanceof SendAuth.Resp) && baseResp.errCode == 0) {
             unionIdTask = new ApiTask<String>() {
                 @Override
                 protected void onPreExecute() {
@@ -240,8 +240,8 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
 
                 @Override
                 public String request() throws ApiException {
-                    // Field e of the login response is what AccessTokenRequest sends.
-                    return new AccessTokenRequest(((SendAuth.Resp) baseResp).e).send();
+                    // The code of the login response is what AccessTokenRequest sends.
+                    return new AccessTokenRequest(((SendAuth.Resp) baseResp).code).send();
                 }
             };
             unionIdTask.execute();
@@ -285,11 +285,11 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = WXAPIFactory.a(getActivity(), AppConfig.wechatAppId, false);
-        wxApi.a(AppConfig.wechatAppId);
+        wxApi = WXAPIFactory.createWXAPI(getActivity(), AppConfig.wechatAppId, false);
+        wxApi.registerApp(AppConfig.wechatAppId);
         // Setup below still runs in this branch. Only dismissing the dialog finishes the host
         // activity.
-        if (!wxApi.a()) {
+        if (!wxApi.isWXAppInstalled()) {
             //未安装微信
             AlertDialog dialog = DialogUtil.createDialogWithResIds(getActivity(), R.string.no_install_wechat, R.string.weixin_no_install_my, new DialogInterface.OnClickListener() {
                 @Override
@@ -334,7 +334,7 @@ public class WeChatFragment extends Fragment implements View.OnClickListener, IW
 
         FileUtil.releaseResources(unionIdTask, stateTask);
         WeChatEventDispatcher.getInstance().unregisterObserver(this);
-        wxApi.b();
+        wxApi.detach();
     }
 
     @Override

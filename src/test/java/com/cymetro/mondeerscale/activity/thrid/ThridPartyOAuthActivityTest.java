@@ -86,9 +86,9 @@ public class ThridPartyOAuthActivityTest {
     /** WeChat's answer to the app's sign-in request (the SDK hands it to the app's dispatcher). */
     private static void weChatSignsIn(int error, String code) {
         SendAuth.Resp response = new SendAuth.Resp();
-        response.a = error;
-        response.e = code;
-        WeChatEventDispatcher.getInstance().a(response);
+        response.errCode = error;
+        response.code = code;
+        WeChatEventDispatcher.getInstance().onResp(response);
     }
 
     /**

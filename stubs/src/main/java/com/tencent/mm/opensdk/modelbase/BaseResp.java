@@ -2,8 +2,9 @@
 package com.tencent.mm.opensdk.modelbase;
 
 /**
- * Stand-in for the WeChat Open SDK's base response: a is the error code, 0 meaning success.
+ * Stand-in for the WeChat Open SDK's base response: errCode is the error code, 0 meaning
+ * success.
  */
 public abstract class BaseResp {
-    public int a;
+    public int errCode;
 }

@@ -8,11 +8,11 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
  */
 public class JumpToBizProfile {
     /**
-     * Request to open a profile: c is the account, d the extra message, e the profile type.
+     * Request to open a profile: the account, the extra message and the profile type.
      */
     public static class Req extends BaseReq {
-        public String c;
-        public String d;
-        public int e;
+        public String toUserName;
+        public String extMsg;
+        public int profileType;
     }
 }

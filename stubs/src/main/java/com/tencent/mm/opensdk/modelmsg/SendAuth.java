@@ -9,17 +9,17 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
  */
 public class SendAuth {
     /**
-     * Sign-in request: c is the scope, d the state echoed in the response.
+     * Sign-in request: the scope, and the state echoed in the response.
      */
     public static class Req extends BaseReq {
-        public String c;
-        public String d;
+        public String scope;
+        public String state;
     }
 
     /**
-     * Sign-in response: e is the code to exchange for a token.
+     * Sign-in response: the code to exchange for a token.
      */
     public static class Resp extends BaseResp {
-        public String e;
+        public String code;
     }
 }

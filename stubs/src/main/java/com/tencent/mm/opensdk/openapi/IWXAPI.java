@@ -12,26 +12,26 @@ public interface IWXAPI {
     /**
      * Registers the app id.
      */
-    boolean a(String appId);
+    boolean registerApp(String appId);
 
     /**
      * Whether WeChat is installed.
      */
-    boolean a();
+    boolean isWXAppInstalled();
 
     /**
      * Hands a request to WeChat; false when it cannot be sent.
      */
-    boolean a(BaseReq request);
+    boolean sendReq(BaseReq request);
 
     /**
      * Hands WeChat's answer, the intent that started the app's wxapi.WXEntryActivity, to the
      * handler; false when the intent carries none.
      */
-    boolean a(Intent intent, IWXAPIEventHandler handler);
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
     /**
      * Releases the handle.
      */
-    void b();
+    void detach();
 }

@@ -5,11 +5,11 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat Open SDK's event handler: a(request) for requests from WeChat,
- * a(response) for responses.
+ * Stand-in for the WeChat Open SDK's event handler: onReq for requests from WeChat, onResp
+ * for responses.
  */
 public interface IWXAPIEventHandler {
-    void a(BaseReq request);
+    void onReq(BaseReq request);
 
-    void a(BaseResp response);
+    void onResp(BaseResp response);
 }

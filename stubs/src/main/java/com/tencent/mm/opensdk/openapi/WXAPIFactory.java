@@ -15,19 +15,19 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
  * wxapi.WXEntryActivity.
  */
 public class WXAPIFactory {
-    public static IWXAPI a(Context context, String appId) {
-        return a(context, appId, true);
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, true);
     }
 
-    public static IWXAPI a(final Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
-            public boolean a(String appId) {
-                return a();
+            public boolean registerApp(String appId) {
+                return isWXAppInstalled();
             }
 
             @Override
-            public boolean a() {
+            public boolean isWXAppInstalled() {
                 try {
                     context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                     return true;
@@ -37,29 +37,29 @@ public class WXAPIFactory {
             }
 
             @Override
-            public boolean a(BaseReq request) {
-                if (a() && request instanceof SendAuth.Req) {
+            public boolean sendReq(BaseReq request) {
+                if (isWXAppInstalled() && request instanceof SendAuth.Req) {
                     context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("errCode", 0).putExtra("code", "wechat-auth-code"));
                 }
-                return a();
+                return isWXAppInstalled();
             }
 
             @Override
-            public boolean a(Intent intent, IWXAPIEventHandler handler) {
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (!intent.hasExtra("code")) {
                     return false;
                 }
                 SendAuth.Resp response = new SendAuth.Resp();
-                response.a = intent.getIntExtra("errCode", -1);
-                response.e = intent.getStringExtra("code");
-                handler.a(response);
+                response.errCode = intent.getIntExtra("errCode", -1);
+                response.code = intent.getStringExtra("code");
+                handler.onResp(response);
                 return true;
             }
 
             @Override
-            public void b() {
+            public void detach() {
             }
         };
     }
