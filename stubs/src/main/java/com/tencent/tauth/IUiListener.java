@@ -2,7 +2,7 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ Connect SDK's login listener, under its plain name.
+ * Stand-in for the QQ Connect SDK's login listener.
  */
 public interface IUiListener {
     void onComplete(Object response);

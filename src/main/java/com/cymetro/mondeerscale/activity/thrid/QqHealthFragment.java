@@ -9,9 +9,9 @@ import com.cymetro.mondeerscale.activity.thrid.ThridPartyOAuthActivity.BindState
 import com.cymetro.mondeerscale.net.qq.QqAuthManager;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.cymetro.mondeerscale.util.ToastHelper;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 /**
  * Shows loggedInState when tencent.e() is true, nextState while nextPagerEnabled is set, and
@@ -20,7 +20,7 @@ import com.tencent.tauth.d;
 public class QqHealthFragment extends Fragment implements View.OnClickListener {
     private BindState loggedInState, nextState, loggedOutState;
     private boolean nextPagerEnabled;
-    private c tencent;
+    private Tencent tencent;
 
     private void refreshState() {
         ThridPartyOAuthActivity activity = (ThridPartyOAuthActivity) getActivity();
@@ -60,19 +60,19 @@ public class QqHealthFragment extends Fragment implements View.OnClickListener {
                     nextPagerEnabled = false;
                     refreshState();
                 } else {
-                    tencent.a(this, "all", new b() {
+                    tencent.a(this, "all", new IUiListener() {
                         @Override
-                        public void a(d error) {
+                        public void onError(UiError error) {
                             ToastHelper.showToast(error.b);
                         }
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             ToastHelper.showToast(R.string.cancel_login);
                         }
 
                         @Override
-                        public void a(Object o) {
+                        public void onComplete(Object o) {
                             // The raw result string is stored and passed to restoreLogin before
                             // refreshState, which then reads tencent.e().
                             SettingsStore.getInstance().setQQHealthLoginInfo(o.toString());

@@ -7,9 +7,8 @@ import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.net.http.RequestParams;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,10 +21,10 @@ public class QqAuthManager {
     private static final String APP_ID = "YOUR_QQ_APP_ID";
     private static QqAuthManager instance;
 
-    private final c tencent;
+    private final Tencent tencent;
 
     private QqAuthManager() {
-        tencent = c.createInstance(APP_ID, App.getInstance());
+        tencent = Tencent.createInstance(APP_ID, App.getInstance());
         restoreLogin(tencent, SettingsStore.getInstance().getQQHealthLoginInfo());
     }
 
@@ -36,7 +35,7 @@ public class QqAuthManager {
         return instance;
     }
 
-    public static c getTencent() {
+    public static Tencent getTencent() {
         return getInstance().tencent;
     }
 
@@ -44,7 +43,7 @@ public class QqAuthManager {
      * Puts openid and access token of a login reply into the session. An empty or unreadable
      * reply leaves the session as it is.
      */
-    public static void restoreLogin(c tencent, String loginJson) {
+    public static void restoreLogin(Tencent tencent, String loginJson) {
         if (TextUtils.isEmpty(loginJson)) {
             return;
         }
@@ -62,19 +61,19 @@ public class QqAuthManager {
     }
 
     public void login(Activity activity, String scope, final IUiListener listener) {
-        tencent.a(activity, scope, new b() {
+        tencent.a(activity, scope, new IUiListener() {
             @Override
-            public void a(Object response) {
+            public void onComplete(Object response) {
                 listener.onComplete(response);
             }
 
             @Override
-            public void a(d error) {
+            public void onError(UiError error) {
                 listener.onError(error);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 listener.onCancel();
             }
         });

@@ -11,21 +11,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the QQ Connect SDK's session object (Tencent), under the obfuscated name c the app
- * uses. It needs no QQ app: a login reports one fixed signed-in user on the main thread.
+ * Stand-in for the QQ Connect SDK's session object. It needs no QQ app: a login reports one fixed
+ * signed-in user on the main thread.
  */
-public class c {
+public class Tencent {
     private final String appId;
     private String openId;
     private String accessToken;
     private long expiresAt;
 
-    private c(String appId) {
+    private Tencent(String appId) {
         this.appId = appId;
     }
 
-    public static c createInstance(String appId, Context context) {
-        return new c(appId);
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
     }
 
     public String getAppId() {
@@ -68,29 +68,29 @@ public class c {
     /**
      * Logs in from an activity.
      */
-    public void a(Activity activity, String scope, b listener) {
+    public void a(Activity activity, String scope, IUiListener listener) {
         login(listener);
     }
 
     /**
      * Logs in from a fragment.
      */
-    public void a(Fragment fragment, String scope, b listener) {
+    public void a(Fragment fragment, String scope, IUiListener listener) {
         login(listener);
     }
 
-    private void login(final b listener) {
+    private void login(final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    listener.a(new JSONObject()
+                    listener.onComplete(new JSONObject()
                             .put("ret", 0)
                             .put("openid", "STANDIN0000000000000000000000001")
                             .put("access_token", "STANDIN00000000000000000000000001")
                             .put("expires_in", 7776000));
                 } catch (JSONException e) {
-                    listener.a(new d(-1, e.getMessage(), null));
+                    listener.onError(new UiError(-1, e.getMessage(), null));
                 }
             }
         });
