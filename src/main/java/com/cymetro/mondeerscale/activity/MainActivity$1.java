@@ -36,7 +36,7 @@ class MainActivity$1 implements DialogInterface.OnClickListener
                 @Override
                 public void onError(UiError e)
                 {
-                    activity.showToast(e.b);
+                    activity.showToast(e.errorMessage);
                 }
 
                 @Override

@@ -52,14 +52,14 @@ public class Tencent {
     /**
      * Whether the session holds an unexpired token.
      */
-    public boolean e() {
+    public boolean isSessionValid() {
         return openId != null && accessToken != null && System.currentTimeMillis() < expiresAt;
     }
 
     /**
      * Logs out.
      */
-    public void a(Context context) {
+    public void logout(Context context) {
         openId = null;
         accessToken = null;
         expiresAt = 0;
@@ -68,14 +68,14 @@ public class Tencent {
     /**
      * Logs in from an activity.
      */
-    public void a(Activity activity, String scope, IUiListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         login(listener);
     }
 
     /**
      * Logs in from a fragment.
      */
-    public void a(Fragment fragment, String scope, IUiListener listener) {
+    public void login(Fragment fragment, String scope, IUiListener listener) {
         login(listener);
     }
 

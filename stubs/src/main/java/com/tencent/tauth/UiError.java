@@ -2,16 +2,16 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ Connect SDK's error: a is the code, b the message, c the detail.
+ * Stand-in for the QQ Connect SDK's error: its code, message and detail.
  */
 public class UiError {
-    public final int a;
-    public final String b;
-    public final String c;
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        this.a = code;
-        this.b = message;
-        this.c = detail;
+        this.errorCode = code;
+        this.errorMessage = message;
+        this.errorDetail = detail;
     }
 }

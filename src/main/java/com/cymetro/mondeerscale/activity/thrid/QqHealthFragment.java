@@ -14,7 +14,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * Shows loggedInState when tencent.e() is true, nextState while nextPagerEnabled is set, and
+ * Shows loggedInState when tencent.isSessionValid() is true, nextState while nextPagerEnabled is set, and
  * loggedOutState otherwise.
  */
 public class QqHealthFragment extends Fragment implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class QqHealthFragment extends Fragment implements View.OnClickListener {
         ThridPartyOAuthActivity activity = (ThridPartyOAuthActivity) getActivity();
         // Nothing is applied while the fragment is not attached to an activity.
         if (activity != null) {
-            if (tencent.e()) {
+            if (tencent.isSessionValid()) {
                 activity.applyState(loggedInState);
                 // Once logged in, the next page is never shown again, so a later logout goes
                 // straight to loggedOutState.
@@ -50,20 +50,20 @@ public class QqHealthFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_bind_unbind: {
-                if (tencent.e()) {
-                    tencent.a(getActivity());
+                if (tencent.isSessionValid()) {
+                    tencent.logout(getActivity());
                     // The stored login info is cleared in the same step as
-                    // tencent.a(getActivity()), before the state is refreshed.
+                    // tencent.logout(getActivity()), before the state is refreshed.
                     SettingsStore.getInstance().setQQHealthLoginInfo("");
                     refreshState();
                 } else if (nextPagerEnabled) {
                     nextPagerEnabled = false;
                     refreshState();
                 } else {
-                    tencent.a(this, "all", new IUiListener() {
+                    tencent.login(this, "all", new IUiListener() {
                         @Override
                         public void onError(UiError error) {
-                            ToastHelper.showToast(error.b);
+                            ToastHelper.showToast(error.errorMessage);
                         }
 
                         @Override
@@ -74,7 +74,7 @@ public class QqHealthFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onComplete(Object o) {
                             // The raw result string is stored and passed to restoreLogin before
-                            // refreshState, which then reads tencent.e().
+                            // refreshState, which then reads tencent.isSessionValid().
                             SettingsStore.getInstance().setQQHealthLoginInfo(o.toString());
                             QqAuthManager.restoreLogin(tencent, o.toString());
                             refreshState();

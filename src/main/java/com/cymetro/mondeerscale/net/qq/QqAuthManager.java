@@ -61,7 +61,7 @@ public class QqAuthManager {
     }
 
     public void login(Activity activity, String scope, final IUiListener listener) {
-        tencent.a(activity, scope, new IUiListener() {
+        tencent.login(activity, scope, new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 listener.onComplete(response);
@@ -80,7 +80,7 @@ public class QqAuthManager {
     }
 
     public boolean isLoggedIn() {
-        return tencent.e();
+        return tencent.isSessionValid();
     }
 
     /**

@@ -40,7 +40,7 @@ public class ThridPartyOAuthActivityTest {
     @After
     public void reset() throws Exception {
         SettingsFlow.reset();
-        QqAuthManager.getTencent().a(null);
+        QqAuthManager.getTencent().logout(null);
         WeChatEventDispatcher.getInstance().unregisterAll();
     }
 
@@ -65,7 +65,7 @@ public class ThridPartyOAuthActivityTest {
         button.performClick();
         idle();
         assertTrue(SettingsStore.getInstance().getQQHealthLoginInfo().contains("\"openid\""));
-        assertTrue(QqAuthManager.getTencent().e());
+        assertTrue(QqAuthManager.getTencent().isSessionValid());
         assertEquals(qq.getString(R.string.qq_unbind), button.getText().toString());
 
         button.performClick();

@@ -51,7 +51,7 @@ public class UploadServiceTest {
 
     @After
     public void qqLogout() {
-        QqAuthManager.getTencent().a(null);
+        QqAuthManager.getTencent().logout(null);
     }
 
     /** Runs the upload job the app queued, as Android would. */
