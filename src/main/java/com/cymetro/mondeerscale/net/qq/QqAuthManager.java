@@ -8,7 +8,6 @@ import com.cymetro.mondeerscale.net.http.RequestParams;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,23 +59,8 @@ public class QqAuthManager {
         restoreLogin(manager.tencent, loginJson);
     }
 
-    public void login(Activity activity, String scope, final IUiListener listener) {
-        tencent.login(activity, scope, new IUiListener() {
-            @Override
-            public void onComplete(Object response) {
-                listener.onComplete(response);
-            }
-
-            @Override
-            public void onError(UiError error) {
-                listener.onError(error);
-            }
-
-            @Override
-            public void onCancel() {
-                listener.onCancel();
-            }
-        });
+    public void login(Activity activity, String scope, IUiListener listener) {
+        tencent.login(activity, scope, listener);
     }
 
     public boolean isLoggedIn() {
