@@ -53,6 +53,8 @@ import com.cymetro.mondeerscale.util.SettingsStore;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -880,19 +882,19 @@ public class BleManager {
         DataSet dataSet = createWeightDataSet(weight);
 
         Log.i(tag, "Inserting the dataset in the History API.(在历史API中插入数据集)");
-        com.google.android.gms.tasks.b<Void> response = com.google.android.gms.fitness.c.a(context,
+        Task<Void> response = com.google.android.gms.fitness.c.a(context,
                 com.google.android.gms.auth.api.signin.a_2.a(context))
                 .a(dataSet);
 
         // The outcome is only logged; nothing retries.
-        response.a(new com.google.android.gms.tasks.a_2<Void>() {
+        response.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.tasks.b<Void> task) {
-                if (task.a()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.i(tag, "Data insert was successful!(数据插入成功！)");
                 } else {
                     Log.e(tag, "There was a problem inserting the dataset.(插入数据集时出现问题)",
-                            task.b());
+                            task.getException());
                 }
             }
         });

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.google.android.gms.fitness.data.DataSet;
-import com.google.android.gms.tasks.b;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for Google Fit's history client: every insert succeeds and is recorded in INSERTED.
@@ -18,8 +18,8 @@ public class HistoryClient {
     /**
      * Inserts the data set.
      */
-    public b<Void> a(DataSet dataSet) {
+    public Task<Void> a(DataSet dataSet) {
         INSERTED.add(dataSet);
-        return new b<Void>(null);
+        return new Task<Void>(null);
     }
 }
