@@ -50,6 +50,7 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 import com.cymetro.mondeerscale.util.Logger;
 import com.cymetro.mondeerscale.util.Notifier;
 import com.cymetro.mondeerscale.util.SettingsStore;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
@@ -106,7 +107,7 @@ public class BleManager {
     private Handler	handler = new Handler();
     private Context context;
     private CommandSender commandSender = new CommandSender();
-    private com.google.android.gms.fitness.d fitnessClient = null;
+    private FitnessOptions fitnessClient = null;
     private BluetoothManager wristbandDevice;
     private BluetoothManager scaleDevice;
     private DataSender	transport;
@@ -1344,10 +1345,10 @@ public class BleManager {
     public void initScale(Context context, BluetoothManager.BleDeviceListener l) {
 
         // Rebuilt on every call, outside the scaleInitialized guard.
-        fitnessClient = com.google.android.gms.fitness.d.c()
-                .a(DataType.z, 1)
-                .a(DataType.U, 1)
-                .a();
+        fitnessClient = FitnessOptions.builder()
+                .addDataType(DataType.z, 1)
+                .addDataType(DataType.U, 1)
+                .build();
 
 
         // The scale is set up once; later calls only rebuild fitnessClient.

@@ -3,10 +3,16 @@ package com.google.android.gms.fitness;
 
 import com.google.android.gms.fitness.data.DataType;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Stand-in for Google Fit's options under their plain name; the same thing as d.
+ * Stand-in for Google Fit's options: the data types an app asks for, each with its access (0 read,
+ * 1 write).
  */
-public class FitnessOptions extends d {
+public class FitnessOptions {
+    final Map<DataType, Integer> dataTypes = new HashMap<DataType, Integer>();
+
     public static Builder builder() {
         return new Builder();
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-import com.google.android.gms.fitness.d;
+import com.google.android.gms.fitness.FitnessOptions;
 
 /**
  * Stand-in for Google sign-in (GoogleSignIn), under the obfuscated name a_2 the app uses. An
@@ -22,7 +22,7 @@ public class a_2 {
     /**
      * Whether the account granted the options: never, without an account.
      */
-    public static boolean a(GoogleSignInAccount account, d options) {
+    public static boolean a(GoogleSignInAccount account, FitnessOptions options) {
         return account != null;
     }
 }
