@@ -50,6 +50,7 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 import com.cymetro.mondeerscale.util.Logger;
 import com.cymetro.mondeerscale.util.Notifier;
 import com.cymetro.mondeerscale.util.SettingsStore;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -864,11 +865,12 @@ public class BleManager {
     }
 
     /**
-     * The weight is inserted only when the a_2.a check passes. Otherwise it is only logged.
+     * The weight is inserted only when the GoogleSignIn.hasPermissions check passes. Otherwise it
+     * is only logged.
      */
     private void syncWeightToFit(float weight) {
 
-        if (com.google.android.gms.auth.api.signin.a_2.a(com.google.android.gms.auth.api.signin.a_2.a(App.getInstance()),fitnessClient)){
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(App.getInstance()),fitnessClient)){
             Log.e("SYNC_GOOGLEFIT","有权限");
             insertWeightToGoogleFit(weight);
         }else {
@@ -884,7 +886,7 @@ public class BleManager {
 
         Log.i(tag, "Inserting the dataset in the History API.(在历史API中插入数据集)");
         Task<Void> response = com.google.android.gms.fitness.c.a(context,
-                com.google.android.gms.auth.api.signin.a_2.a(context))
+                GoogleSignIn.getLastSignedInAccount(context))
                 .a(dataSet);
 
         // The outcome is only logged; nothing retries.

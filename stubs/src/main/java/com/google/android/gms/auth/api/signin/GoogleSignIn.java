@@ -7,15 +7,24 @@ import android.content.Context;
 import com.google.android.gms.fitness.FitnessOptions;
 
 /**
- * Stand-in for Google sign-in under its plain name; the same thing as a_2.
+ * Stand-in for Google sign-in. An account signs in, granting what it is asked for, when the app
+ * requests permissions.
  */
-public class GoogleSignIn extends a_2 {
+public class GoogleSignIn {
+    static GoogleSignInAccount signedIn;
+
+    /**
+     * The last signed-in account, or null before any permission request.
+     */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return a(context);
+        return signedIn;
     }
 
+    /**
+     * Whether the account granted the options: never, without an account.
+     */
     public static boolean hasPermissions(GoogleSignInAccount account, FitnessOptions options) {
-        return a(account, options);
+        return account != null;
     }
 
     /**
