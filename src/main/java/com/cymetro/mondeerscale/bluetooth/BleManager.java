@@ -51,6 +51,7 @@ import com.cymetro.mondeerscale.util.Logger;
 import com.cymetro.mondeerscale.util.Notifier;
 import com.cymetro.mondeerscale.util.SettingsStore;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -885,9 +886,9 @@ public class BleManager {
         DataSet dataSet = createWeightDataSet(weight);
 
         Log.i(tag, "Inserting the dataset in the History API.(在历史API中插入数据集)");
-        Task<Void> response = com.google.android.gms.fitness.c.a(context,
+        Task<Void> response = Fitness.getHistoryClient(context,
                 GoogleSignIn.getLastSignedInAccount(context))
-                .a(dataSet);
+                .insertData(dataSet);
 
         // The outcome is only logged; nothing retries.
         response.addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -18,7 +18,7 @@ public class HistoryClient {
     /**
      * Inserts the data set.
      */
-    public Task<Void> a(DataSet dataSet) {
+    public Task<Void> insertData(DataSet dataSet) {
         INSERTED.add(dataSet);
         return new Task<Void>(null);
     }

@@ -6,13 +6,13 @@ import android.content.Context;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
- * Stand-in for Google Fit's entry point (Fitness), under the obfuscated name c the app uses.
+ * Stand-in for Google Fit's entry point.
  */
-public class c {
+public class Fitness {
     /**
      * The history client of the account.
      */
-    public static HistoryClient a(Context context, GoogleSignInAccount account) {
+    public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
         return new HistoryClient();
     }
 }
