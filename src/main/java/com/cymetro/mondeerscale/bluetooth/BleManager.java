@@ -55,6 +55,7 @@ import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -912,12 +913,12 @@ public class BleManager {
         cal.add(Calendar.HOUR_OF_DAY, -1);
         long startTime = cal.getTimeInMillis();
 
-        DataSet dataSet = DataSet.a(new com.google.android.gms.fitness.data.a_2.a_3()
-                .a(App.getInstance())
-                .a(DataType.z)
-                .b("" + tag)
-                .a(0)
-                .a());
+        DataSet dataSet = DataSet.a(new DataSource.Builder()
+                .setAppPackageName(App.getInstance())
+                .setDataType(DataType.z)
+                .setStreamName("" + tag)
+                .setType(0)
+                .build());
         //数据点覆盖最近一小时
         DataPoint point = dataSet.a().a(startTime, endTime, TimeUnit.MILLISECONDS);
         point.a(com.google.android.gms.fitness.data.c.p).a(weight);

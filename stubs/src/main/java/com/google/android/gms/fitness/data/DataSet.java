@@ -8,17 +8,17 @@ import java.util.List;
  * Stand-in for Google Fit's data set: the points of one data source.
  */
 public class DataSet {
-    private final a_2 dataSource;
+    private final DataSource dataSource;
     private final List<DataPoint> points = new ArrayList<DataPoint>();
 
-    private DataSet(a_2 dataSource) {
+    private DataSet(DataSource dataSource) {
         this.dataSource = dataSource;
     }
 
     /**
      * Creates an empty set for the source.
      */
-    public static DataSet a(a_2 dataSource) {
+    public static DataSet a(DataSource dataSource) {
         return new DataSet(dataSource);
     }
 
