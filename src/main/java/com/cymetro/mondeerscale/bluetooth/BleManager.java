@@ -57,6 +57,7 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -921,7 +922,7 @@ public class BleManager {
                 .build());
         //数据点覆盖最近一小时
         DataPoint point = dataSet.a().a(startTime, endTime, TimeUnit.MILLISECONDS);
-        point.a(com.google.android.gms.fitness.data.c.p).a(weight);
+        point.a(Field.FIELD_WEIGHT).a(weight);
         dataSet.a(point);
         return dataSet;
     }

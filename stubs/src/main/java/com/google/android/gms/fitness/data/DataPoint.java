@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 public class DataPoint {
     private long startMillis;
     private long endMillis;
-    private final Map<c, Value> values = new HashMap<c, Value>();
+    private final Map<Field, Value> values = new HashMap<Field, Value>();
 
     /**
      * Sets the time interval.
@@ -25,7 +25,7 @@ public class DataPoint {
     /**
      * The value of the field, to set.
      */
-    public Value a(c field) {
+    public Value a(Field field) {
         Value value = values.get(field);
         if (value == null) {
             value = new Value();

@@ -2,11 +2,11 @@
 package com.google.android.gms.fitness.data;
 
 /**
- * Stand-in for Google Fit's fields (Field), under the obfuscated names the app uses.
+ * Stand-in for Google Fit's fields.
  */
-public class c {
+public class Field {
     /**
      * Weight in kilograms.
      */
-    public static final c p = new c();
+    public static final Field FIELD_WEIGHT = new Field();
 }
