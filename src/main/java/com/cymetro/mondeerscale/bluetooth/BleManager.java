@@ -914,16 +914,16 @@ public class BleManager {
         cal.add(Calendar.HOUR_OF_DAY, -1);
         long startTime = cal.getTimeInMillis();
 
-        DataSet dataSet = DataSet.a(new DataSource.Builder()
+        DataSet dataSet = DataSet.create(new DataSource.Builder()
                 .setAppPackageName(App.getInstance())
                 .setDataType(DataType.z)
                 .setStreamName("" + tag)
                 .setType(0)
                 .build());
         //数据点覆盖最近一小时
-        DataPoint point = dataSet.a().a(startTime, endTime, TimeUnit.MILLISECONDS);
-        point.a(Field.FIELD_WEIGHT).a(weight);
-        dataSet.a(point);
+        DataPoint point = dataSet.createDataPoint().setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        point.getValue(Field.FIELD_WEIGHT).setFloat(weight);
+        dataSet.add(point);
         return dataSet;
     }
 

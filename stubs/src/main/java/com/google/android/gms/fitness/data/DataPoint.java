@@ -16,7 +16,7 @@ public class DataPoint {
     /**
      * Sets the time interval.
      */
-    public DataPoint a(long start, long end, TimeUnit unit) {
+    public DataPoint setTimeInterval(long start, long end, TimeUnit unit) {
         startMillis = unit.toMillis(start);
         endMillis = unit.toMillis(end);
         return this;
@@ -25,7 +25,7 @@ public class DataPoint {
     /**
      * The value of the field, to set.
      */
-    public Value a(Field field) {
+    public Value getValue(Field field) {
         Value value = values.get(field);
         if (value == null) {
             value = new Value();

@@ -18,21 +18,21 @@ public class DataSet {
     /**
      * Creates an empty set for the source.
      */
-    public static DataSet a(DataSource dataSource) {
+    public static DataSet create(DataSource dataSource) {
         return new DataSet(dataSource);
     }
 
     /**
      * Creates a point for this set without adding it.
      */
-    public DataPoint a() {
+    public DataPoint createDataPoint() {
         return new DataPoint();
     }
 
     /**
      * Adds a point.
      */
-    public void a(DataPoint point) {
+    public void add(DataPoint point) {
         points.add(point);
     }
 }

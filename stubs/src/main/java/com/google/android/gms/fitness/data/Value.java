@@ -10,7 +10,7 @@ public class Value {
     /**
      * Sets the value.
      */
-    public void a(float value) {
+    public void setFloat(float value) {
         floatValue = value;
     }
 }
