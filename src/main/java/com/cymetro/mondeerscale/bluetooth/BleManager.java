@@ -916,7 +916,7 @@ public class BleManager {
 
         DataSet dataSet = DataSet.create(new DataSource.Builder()
                 .setAppPackageName(App.getInstance())
-                .setDataType(DataType.z)
+                .setDataType(DataType.TYPE_WEIGHT)
                 .setStreamName("" + tag)
                 .setType(0)
                 .build());
@@ -1351,8 +1351,8 @@ public class BleManager {
 
         // Rebuilt on every call, outside the scaleInitialized guard.
         fitnessClient = FitnessOptions.builder()
-                .addDataType(DataType.z, 1)
-                .addDataType(DataType.U, 1)
+                .addDataType(DataType.TYPE_WEIGHT, 1)
+                .addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1)
                 .build();
 
 

@@ -24,8 +24,8 @@ public class GoogleFitActivity extends BaseActivity {
         setTitle("Google Fit");
 
         fitClient = FitnessOptions.builder()
-                .addDataType(DataType.z, 1)
-                .addDataType(DataType.U, 1)
+                .addDataType(DataType.TYPE_WEIGHT, 1)
+                .addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1)
                 .build();
 
         switchButton = (Button) findViewById(R.id.btn_google_fit_switch);

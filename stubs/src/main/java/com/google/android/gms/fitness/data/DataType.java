@@ -2,17 +2,17 @@
 package com.google.android.gms.fitness.data;
 
 /**
- * Stand-in for Google Fit's data types, under the obfuscated field names the app uses.
+ * Stand-in for Google Fit's data types.
  */
 public class DataType {
     /**
      * Weight.
      */
-    public static final DataType z = new DataType("com.google.weight");
+    public static final DataType TYPE_WEIGHT = new DataType("com.google.weight");
     /**
      * Body fat percentage.
      */
-    public static final DataType U = new DataType("com.google.body.fat.percentage");
+    public static final DataType TYPE_BODY_FAT_PERCENTAGE = new DataType("com.google.body.fat.percentage");
 
     private final String name;
 
