@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.baidu.location.BDLocation;
 import com.cymetro.mondeerscale.activity.gps.GpsPoint;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class LocationUtil {
 
     public static boolean isGooglePlayServicesAvailable(Context context) {
         // Only status 0 counts as available.
-        int status = com.google.android.gms.common.e.a(context);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         switch (status) {
             case 0:
                 return true;

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for Google Play services' availability check (GooglePlayServicesUtil), under the
- * obfuscated name e the app uses.
+ * Stand-in for Google Play services' availability check.
  */
-public class e {
+public class GooglePlayServicesUtil {
     /**
      * 0 (success) when the package com.google.android.gms is installed, else 1 (service missing).
      */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
