@@ -111,7 +111,7 @@ public class BleManager {
     private Handler	handler = new Handler();
     private Context context;
     private CommandSender commandSender = new CommandSender();
-    private FitnessOptions fitnessClient = null;
+    private FitnessOptions fitnessOptions = null;
     private BluetoothManager wristbandDevice;
     private BluetoothManager scaleDevice;
     private DataSender	transport;
@@ -873,7 +873,7 @@ public class BleManager {
      */
     private void syncWeightToFit(float weight) {
 
-        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(App.getInstance()),fitnessClient)){
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(App.getInstance()),fitnessOptions)){
             Log.e("SYNC_GOOGLEFIT","有权限");
             insertWeightToGoogleFit(weight);
         }else {
@@ -1350,13 +1350,13 @@ public class BleManager {
     public void initScale(Context context, BluetoothManager.BleDeviceListener l) {
 
         // Rebuilt on every call, outside the scaleInitialized guard.
-        fitnessClient = FitnessOptions.builder()
+        fitnessOptions = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_WEIGHT, 1)
                 .addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1)
                 .build();
 
 
-        // The scale is set up once; later calls only rebuild fitnessClient.
+        // The scale is set up once; later calls only rebuild fitnessOptions.
         if (!scaleInitialized) {
             this.context = context;
             scaleDevice = new BluetoothManager(3);

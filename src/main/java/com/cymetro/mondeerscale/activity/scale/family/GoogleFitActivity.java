@@ -15,7 +15,7 @@ public class GoogleFitActivity extends BaseActivity {
 
     private Button switchButton;
 
-    private FitnessOptions fitClient;
+    private FitnessOptions fitnessOptions;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super .onCreate(savedInstanceState);
@@ -23,7 +23,7 @@ public class GoogleFitActivity extends BaseActivity {
 
         setTitle("Google Fit");
 
-        fitClient = FitnessOptions.builder()
+        fitnessOptions = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_WEIGHT, 1)
                 .addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1)
                 .build();
@@ -39,12 +39,12 @@ public class GoogleFitActivity extends BaseActivity {
                 if (!isGoogleFitOn) {
                     // Check if the user has permissions to talk to the Fitness API
                     if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(GoogleFitActivity.this),
-                            fitClient)) {
+                            fitnessOptions)) {
                         GoogleSignIn.requestPermissions(
                                 GoogleFitActivity.this,
                                 1,
                                 GoogleSignIn.getLastSignedInAccount(GoogleFitActivity.this),
-                                fitClient);
+                                fitnessOptions);
                     }
                 }
                 switchButton.setSelected(!isGoogleFitOn);
