@@ -20,7 +20,7 @@ public class SleepRecord extends SleepBase implements Serializable {
 	 * three fields are set on date.
 	 */
 	private Calendar startTime, endTime;
-	private int totalTime, asleepTime, remTime, awakeTime;
+	private int totalTime, asleepTime, deepSleepTime, awakeTime;
 	private HashSet<String> labels;
 	/**
 	 * This list is the caller's list itself, as passed to the items constructor. The compute
@@ -165,15 +165,15 @@ public class SleepRecord extends SleepBase implements Serializable {
 		this.sleepItems = items;
 	}
 
-	public int computeRemTime() {
+	public int computeDeepTime() {
 		int time = 0;
 		for (int i = 0; i < sleepItems.size() - 1; i++) {
 			if (sleepItems.get(i).getSleepType() == 3) {
 				time += (sleepItems.get(i + 1).getTimeSeconds() - sleepItems.get(i).getTimeSeconds());
 			}
 		}
-		this.remTime = time;
-		return this.remTime;
+		this.deepSleepTime = time;
+		return this.deepSleepTime;
 	}
 
 	public void setRemTotal(int remTotal) {
@@ -253,7 +253,7 @@ public class SleepRecord extends SleepBase implements Serializable {
 	}
 
 	public String getDeepTimeText() {
-		return formatDuration(computeRemTime());
+		return formatDuration(computeDeepTime());
 	}
 
 	public boolean isSameDay() {
