@@ -1179,7 +1179,7 @@ public class BleManager {
             getCommandSender().requestBodyData();
             startBatteryTimeout();
             getCommandSender().sendTimeSync(new TimeInfo());
-            getCommandSender().sendPairCodeToScale(0);
+            getCommandSender().sendHandshakeCode(0);
 
             getCommandSender().sendUserInfo();
 
@@ -1505,7 +1505,7 @@ public class BleManager {
 
         }
 
-        public void sendPairCodeToScale(int code) {
+        public void sendHandshakeCode(int code) {
             byte[] deviceId = toDigitBytes(code);
             DataPacket packet = new DataPacket((byte) 3, (byte) 6, deviceId, (byte) 1);
             DataSplitter pkt = DataSplitter.create((short) 2, (short) 110,
