@@ -2,9 +2,9 @@ package com.cymetro.mondeerscale.model;
 
 public class UserIdPacket {
     byte[] userId = new byte[4];
-    byte unit, gender, age, height;
+    byte sex, age, height, weight;
 
-    public UserIdPacket(String userId, byte unit, byte gender, byte age, byte height) {
+    public UserIdPacket(String userId, byte sex, byte age, byte height, byte weight) {
         int id = 0;
         if(userId != null && userId.length() > 0) {
             try {
@@ -20,10 +20,10 @@ public class UserIdPacket {
         this.userId[2] = (byte)(0xff & (id >>> 16));
         this.userId[3] = (byte)(0xff & (id >>> 24));
 
-        this.unit = unit;
-        this.gender = gender;
+        this.sex = sex;
         this.age = age;
         this.height = height;
+        this.weight = weight;
     }
 
     public static int getLength() {
@@ -35,10 +35,10 @@ public class UserIdPacket {
         int index = 0;
         System.arraycopy(userId, 0, bytes, 0, userId.length);
         index += userId.length;
-        bytes[index++] = unit;
-        bytes[index++] = gender;
+        bytes[index++] = sex;
         bytes[index++] = age;
         bytes[index++] = height;
+        bytes[index++] = weight;
         return bytes;
     }
 }
