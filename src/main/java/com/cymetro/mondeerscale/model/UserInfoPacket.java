@@ -21,7 +21,7 @@ public class UserInfoPacket {
     private int height;
 
     public UserInfoPacket(int classType, int type, String userId, float weightLow, float weightHigh,
-                          int sex, int age, byte unit, byte initNum, byte height) {
+                          int length, int reserved, byte sex, byte age, byte height) {
         int id = 0;
         this.classType = classType;
         this.type = type;
@@ -40,15 +40,15 @@ public class UserInfoPacket {
         this.weightHigh = weightHigh;
 
         // byte is signed, so 0 and any value from 0x80 up become 1.
-        if(initNum <= 0) {
-            initNum = 0x01;
+        if(age <= 0) {
+            age = 0x01;
         }
         int index = 0;
         this.userData[index++] = (byte) dataType;
         // Always 1 in the sent frame.
         this.userData[index++] = (byte) 1;
-        this.userData[index++] = unit;
-        this.userData[index++] = initNum;
+        this.userData[index++] = sex;
+        this.userData[index++] = age;
         this.userData[index++] = height;
     }
 
