@@ -100,19 +100,19 @@ public abstract class FamilyMember {
         entity.setNick(nickname);
     }
 
-    public void setBirthdayFromInt(int daysInt){
-        setBirthday(DateTimeUtils.formatYearsAgo(daysInt));//转换
+    public void setBirthdayFromAge(int years){
+        setBirthday(DateTimeUtils.formatYearsAgo(years));//转换
     }
 
-    public int getBirthdayTimestamp(){
-        int session = 0;
+    public int getAge(){
+        int age = 0;
         try {
-            session = DateTimeUtils.monthsBetween(getBirthday());
+            age = DateTimeUtils.monthsBetween(getBirthday());
         }catch (Exception e){
             Logger.wBug("获取到生日为空？",getBirthday());
-            session = DateTimeUtils.monthsBetween("");
+            age = DateTimeUtils.monthsBetween("");
         }
-        return session;
+        return age;
     }
 
     public boolean isVisitor() {
@@ -134,9 +134,9 @@ public abstract class FamilyMember {
         int length = 16;
         int reserved = 0;
         int gender = getGender();
-        int birthdayValue = getBirthdayTimestamp();
+        int age = getAge();
         int height = (int) getHeight();
-        UserInfoPacket userInfo = new UserInfoPacket(visitorFlag, type, userId +"", weightLow, weightHigh, length, reserved, (byte) gender, (byte) birthdayValue, (byte) height);
+        UserInfoPacket userInfo = new UserInfoPacket(visitorFlag, type, userId +"", weightLow, weightHigh, length, reserved, (byte) gender, (byte) age, (byte) height);
 
         return userInfo;
     }

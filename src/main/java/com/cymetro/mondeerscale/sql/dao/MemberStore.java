@@ -181,7 +181,7 @@ public class MemberStore {
                 member.setWeightHigh(info.getWeightHigh());
                 member.setWeightLow(info.getWeightLow());
                 member.setGender(info.getSex());
-                member.setBirthdayFromInt(info.getAge());
+                member.setBirthdayFromAge(info.getAge());
                 member.setHeight(info.getHeight());
                 newMembers.add(member);
             }
