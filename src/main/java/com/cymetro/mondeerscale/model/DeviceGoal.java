@@ -1,7 +1,8 @@
 package com.cymetro.mondeerscale.model;
 
 /**
- * 此类用于封装设备目标活动值
+ * The scale's match request (channel 3, type 104): device index, mode, the family id and a
+ * verification code.
  */
 public class DeviceGoal {
 
@@ -10,34 +11,34 @@ public class DeviceGoal {
         return 8;
     }
     private int deviceIndex,mode;
-    private int stepGoal;
-    private int calorieGoal;
+    private int familyId;
+    private int code;
 
 
-    public DeviceGoal(int deviceIndex, int mode, int stepGoal,int calorieGoal) {
+    public DeviceGoal(int deviceIndex, int mode, int familyId,int code) {
         this.deviceIndex=deviceIndex;
         this.mode=mode;
-        this.stepGoal=stepGoal;
-        this.calorieGoal=calorieGoal;
+        this.familyId=familyId;
+        this.code=code;
     }
 
-    public DeviceGoal(int deviceIndex, int mode,String stepGoal,String calorieGoal) {
+    public DeviceGoal(int deviceIndex, int mode,String familyId,String code) {
         this.deviceIndex=deviceIndex;
         this.mode=mode;
-        int defaultStep = 10000;
+        int parsedFamilyId = 10000;
         try {
-            // An unparsable step goal falls back to 10000, and an unparsable calorie goal to 0.
-            defaultStep = Integer.parseInt(stepGoal);
+            // An unparsable family id falls back to 10000, and an unparsable code to 0.
+            parsedFamilyId = Integer.parseInt(familyId);
         } catch (Exception e) {
         }
-        this.stepGoal=defaultStep;
-        int defaultCalorie =0;
+        this.familyId=parsedFamilyId;
+        int parsedCode =0;
         try {
-            defaultCalorie=Integer.parseInt(calorieGoal);
+            parsedCode=Integer.parseInt(code);
         }catch (Exception e){
         }
 
-        this.calorieGoal = defaultCalorie;
+        this.code = parsedCode;
     }
 
     public byte [] toBytes(){
@@ -46,14 +47,14 @@ public class DeviceGoal {
         // deviceIndex and mode keep only their low byte.
         bytes[index++] = (byte) deviceIndex;
         bytes[index++] = (byte) mode;
-        // The step goal takes four little-endian bytes, so 10000 gives 10 27 00 00. The calorie
-        // goal keeps only its low two bytes, so values above 65535 wrap.
-        bytes[index++] = (byte) (0xff & stepGoal);
-        bytes[index++] = (byte) (0xff & (stepGoal >>> 8));
-        bytes[index++] = (byte) (0xff & (stepGoal >>> 16));
-        bytes[index++] = (byte) (0xff & (stepGoal >>> 24));
-        bytes[index++] = (byte) (0xff & calorieGoal);
-        bytes[index++] = (byte) (0xff & (calorieGoal >>> 8));
+        // The family id takes four little-endian bytes, so 10000 gives 10 27 00 00. The code
+        // keeps only its low two bytes, so values above 65535 wrap.
+        bytes[index++] = (byte) (0xff & familyId);
+        bytes[index++] = (byte) (0xff & (familyId >>> 8));
+        bytes[index++] = (byte) (0xff & (familyId >>> 16));
+        bytes[index++] = (byte) (0xff & (familyId >>> 24));
+        bytes[index++] = (byte) (0xff & code);
+        bytes[index++] = (byte) (0xff & (code >>> 8));
         return bytes;
     }
 }
