@@ -30,13 +30,13 @@ public class ClockEntity implements Serializable {
     }
 
     // 闹钟时间若仍在当前时间之后则为开启(1)，否则为关闭(0)
-    public static int computeAlarmState(long mRtcDateTimeSeconds, int ihour, int iminute) {
+    public static int computeAlarmState(long timeMillis, int hour, int minute) {
         Calendar nCalendar = Calendar.getInstance();
-        nCalendar.setTimeInMillis(mRtcDateTimeSeconds);
+        nCalendar.setTimeInMillis(timeMillis);
         Calendar aCalendar = Calendar.getInstance();
-        aCalendar.setTimeInMillis(mRtcDateTimeSeconds);
-        aCalendar.set(Calendar.HOUR_OF_DAY, ihour);
-        aCalendar.set(Calendar.MINUTE, iminute);
+        aCalendar.setTimeInMillis(timeMillis);
+        aCalendar.set(Calendar.HOUR_OF_DAY, hour);
+        aCalendar.set(Calendar.MINUTE, minute);
         aCalendar.set(Calendar.SECOND, 0);
 
         if (nCalendar.getTimeInMillis() >= aCalendar.getTimeInMillis()) {
