@@ -47,18 +47,18 @@ public class SocialMessage implements Comparable {
 	 * A missing key stops parsing at that key, leaving later fields null, and displayText is not
 	 * built. status always starts at 0.
 	 */
-	public SocialMessage(final JSONObject sport) {
+	public SocialMessage(final JSONObject json) {
 		try {
-			this.id = sport.getString("id");
-			this.type = sport.getInt("type");
-			this.content = sport.getString("content");
-			this.createNickname = sport.getString("createNickname");
-			this.createTime = sport.getString("createTime");
-			this.createUsername = sport.getString("createUsername");
+			this.id = json.getString("id");
+			this.type = json.getInt("type");
+			this.content = json.getString("content");
+			this.createNickname = json.getString("createNickname");
+			this.createTime = json.getString("createTime");
+			this.createUsername = json.getString("createUsername");
 			this.status = 0;
-			this.title = sport.getString("title");
-			this.uid = sport.getString("uid");
-			this.username = sport.getString("username");
+			this.title = json.getString("title");
+			this.uid = json.getString("uid");
+			this.username = json.getString("username");
 			// Built last because it reads type, title, uid and the creator fields set above.
 			this.displayText = this.buildDisplayText();
 		} catch (JSONException e) {
@@ -79,8 +79,8 @@ public class SocialMessage implements Comparable {
 			data = new JSONArray(json);
 			for (int k = 0; k < data.length(); k++) {
 				try{
-					JSONObject sport = data.getJSONObject(k);
-					SocialMessage sm = new SocialMessage(sport);
+					JSONObject item = data.getJSONObject(k);
+					SocialMessage sm = new SocialMessage(item);
 					rList.add(sm);
 				}catch (JSONException e){
 					e.printStackTrace();
