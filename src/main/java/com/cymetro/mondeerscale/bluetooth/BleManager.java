@@ -580,7 +580,7 @@ public class BleManager {
                     if(!TextUtils.isEmpty(SettingsStore.getInstance().getBluetoothAddress(3))){
                         if(scaleDevice!=null &&  scaleDevice.isConnectOk()){
                             Log.d("BleTrace","发送家庭成员bu成功，但是秤蓝牙地址不为空，并且蓝牙是连着的，重新发送用户信息");
-                            getCommandSender().sendUserList((ArrayList)(MemberStore.getAllMembers()));
+                            getCommandSender().sendUserList(MemberStore.getAllMembers());
                         }
                     }
 
@@ -716,7 +716,7 @@ public class BleManager {
                             int familyN = family.getUserCount();
                             Logger.printAlways("设备N值：", userCount.getCount(), "手机N值：", familyN);
                             if (userCount.getCount() < familyN) {
-                                getCommandSender().sendUserList((ArrayList)(MemberStore.getAllMembers()));
+                                getCommandSender().sendUserList(MemberStore.getAllMembers());
                             } else if (userCount.getCount() > familyN) {
                                 Log.d("BleTrace", "请求设备测的用户信息 ");
                                 getCommandSender().requestUserInfo();
@@ -1486,7 +1486,7 @@ public class BleManager {
                     // Each value is cast to byte. Above 127 only the bit pattern survives, e.g.
                     // height 170 goes out as 0xAA.
                     UserIdPacket userdPacket = new UserIdPacket(u.getUserId(),
-                            (byte) u.getSex(), (byte) age, (byte) u.getHeight(), (byte) u.getWeight());
+                            (byte) u.getSex(), age, (byte) u.getHeight(), (byte) u.getWeight());
                     byte[] data = userdPacket.toBytes();
 
                     log("用户信息 payload:" + Arrays.toString(data));

@@ -85,7 +85,7 @@ public class BluetoothUpgradePacket implements Comparable {
     public String toString() {
         // Shows the byte at index 2 of command, or -100 when command is null or shorter than three
         // bytes.
-        byte commandr = -(int) 100;
+        byte commandr = -100;
         try {
             commandr = getCommand()[2];
         } catch (Exception e) {

@@ -193,7 +193,7 @@ public class Block extends Packet {
 		if (frame.getIndex() == 0) {
 			// 是否结束
 			result = frame.getFlag() == 0;
-			header = (Frame) frame;
+			header = frame;
 
 			dataType = header.getDataType();
 			cmdType = header.getCmdType();

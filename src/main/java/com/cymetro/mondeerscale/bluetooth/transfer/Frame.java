@@ -53,7 +53,7 @@ public class Frame extends Packet {
 			dataType = (short) (binary[2]);
 
 			// 序列号（Index+Flags）
-			flags2 = (byte) (binary[3]);
+			flags2 = binary[3];
 
 			// 数据负载
 			System.arraycopy(binary, 4, payload, 0, 16);

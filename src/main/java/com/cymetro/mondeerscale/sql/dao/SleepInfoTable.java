@@ -43,7 +43,7 @@ public class SleepInfoTable {
 
     public static int deleteAll() {
         // Removes only the current login's rows.
-        int ret = (int) DatabaseHelper.getDatabase().delete(tableName, " username = ?", new String[]{App.getCurrentUserId()});
+        int ret = DatabaseHelper.getDatabase().delete(tableName, " username = ?", new String[]{App.getCurrentUserId()});
         return ret;
     }
 

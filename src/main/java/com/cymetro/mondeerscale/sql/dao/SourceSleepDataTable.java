@@ -113,7 +113,7 @@ public class SourceSleepDataTable {
 
     public static int deleteAll() {
         // Removes only the current login's rows.
-        return (int) DatabaseHelper.getDatabase().delete(tableName, " userid = ?", new String[]{App.getCurrentUserId()});
+        return DatabaseHelper.getDatabase().delete(tableName, " userid = ?", new String[]{App.getCurrentUserId()});
     }
 
     private static ContentValues toContentValues(SleepData sleepData) {

@@ -252,9 +252,9 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 
 			// Both edges are clamped to [0, barMaxHeight] so the band stays within the bar area.
 			// The height is the clamped upper edge minus the clamped lower one.
-			params.bottomMargin = (int) Math.min(Math.max(0, normHeightLower), barMaxHeight);
-			params.height = (int) (Math.min(Math.max(0, normHeightUpper), barMaxHeight) - Math
-					.min(Math.max(0, normHeightLower), barMaxHeight));
+			params.bottomMargin = Math.min(Math.max(0, normHeightLower), barMaxHeight);
+			params.height = Math.min(Math.max(0, normHeightUpper), barMaxHeight) - Math
+					.min(Math.max(0, normHeightLower), barMaxHeight);
 
 			normView.setLayoutParams(params);
 			Resources res = getResources();
