@@ -85,12 +85,12 @@ public class BluetoothUpgradePacket implements Comparable {
     public String toString() {
         // Shows the byte at index 2 of command, or -100 when command is null or shorter than three
         // bytes.
-        byte commandr = -100;
+        byte commandByte = -100;
         try {
-            commandr = getCommand()[2];
+            commandByte = getCommand()[2];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "命令是：" + commandr;
+        return "命令是：" + commandByte;
     }
 }

@@ -15,8 +15,8 @@ public class BlockSender extends TransferQueue {
 	 * pendingAckPackets and reports failure.
 	 */
 	private void handleFailure(final Block block) {
-		int c = block.addAttempts(1);
-		if (c < 1) {
+		int attempts = block.addAttempts(1);
+		if (attempts < 1) {
 			transport.clearConnection(block.getDataType(), block.getChannel());
 			log("block" + block + " 失败次数：" + block.getAttempts());
 			log("开始重发这个block");
@@ -90,7 +90,7 @@ public class BlockSender extends TransferQueue {
 			if (block != null) {
 				block.cancelTimeout();
 				pendingAckPackets.remove(frame.connectionKey());
-				if (isTerminalType(block, frame)) {
+				if (isAckSuccessful(block, frame)) {
 					setSendFinished(true);
 					if (listener != null) {
 						listener.onSent(this, block);
@@ -104,7 +104,7 @@ public class BlockSender extends TransferQueue {
 	}
 
 	// 设备ack状态为1、2、3时视为失败
-	private boolean isTerminalType(Block block, Frame pack) {
+	private boolean isAckSuccessful(Block block, Frame pack) {
 		// Status values 1, 2 and 3 count as failure. Every other value counts as success.
 		int reportType = pack.getHeader().getFirstByte();
 		return reportType != 2 && reportType != 3 && reportType != 1;

@@ -32,8 +32,8 @@ public class DataSender extends TransferQueue {
 	 * reports failure and clears its connection.
 	 */
 	private void handleFailure(final DataSplitter data) {
-		int c = data.addAttempts(1);
-		if (c < 1) {
+		int attempts = data.addAttempts(1);
+		if (attempts < 1) {
 			log("data" + data + " 失败次数：" + data.getAttempts());
 			log("开始重发这个data");
 			setSendFinished(true);

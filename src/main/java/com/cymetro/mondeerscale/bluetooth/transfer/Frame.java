@@ -10,7 +10,7 @@ import java.util.List;
 
 public class Frame extends Packet {
 
-	private byte flags2;
+	private byte indexAndFlag;
 
 	public Frame() {
 		payload = new byte[16];
@@ -26,9 +26,9 @@ public class Frame extends Packet {
 		this.cmdType = cmdType;
 		this.dataType = dataType;
 
-		this.flags2 = (byte) (flag & 0xf);
-		flags2 <<= 4;
-		flags2 |= ((byte) index & 0xf);
+		this.indexAndFlag = (byte) (flag & 0xf);
+		indexAndFlag <<= 4;
+		indexAndFlag |= ((byte) index & 0xf);
 		// The payload is truncated or zero-padded to exactly 16 bytes.
 		System.arraycopy(payload, 0, this.payload, 0, Math.min(this.payload.length, payload.length));
 	}
@@ -53,7 +53,7 @@ public class Frame extends Packet {
 			dataType = (short) (binary[2]);
 
 			// 序列号（Index+Flags）
-			flags2 = binary[3];
+			indexAndFlag = binary[3];
 
 			// 数据负载
 			System.arraycopy(binary, 4, payload, 0, 16);
@@ -78,7 +78,7 @@ public class Frame extends Packet {
 		result[2] = (byte) (dataType & 0xff);
 
 		// 序列号（Index+Flags）
-		result[3] = flags2;
+		result[3] = indexAndFlag;
 
 		System.arraycopy(payload, 0, result, 4, payload.length);
 
@@ -86,11 +86,11 @@ public class Frame extends Packet {
 	}
 
 	public short getIndex() {
-		return (short) (flags2 & 0xf);
+		return (short) (indexAndFlag & 0xf);
 	}
 
 	public short getFlag() {
-		return (short) ((flags2 >>> 4) & 0xf);
+		return (short) ((indexAndFlag >>> 4) & 0xf);
 	}
 
 	/**

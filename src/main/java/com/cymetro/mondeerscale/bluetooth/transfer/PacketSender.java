@@ -26,10 +26,10 @@ public class PacketSender extends TransferQueue {
 
 	@Override
 	public void onStart() {
-		// Wristband results go to writeListener and scale results go to readListener. This must
+		// Wristband results go to wristbandListener and scale results go to scaleListener. This must
 		// run before any write, or results never reach this queue.
-		BleManager.getInstance().getWristbandDevice().setDeviceListener(writeListener);
-		BleManager.getInstance().getScaleDevice().setDeviceListener(readListener);
+		BleManager.getInstance().getWristbandDevice().setDeviceListener(wristbandListener);
+		BleManager.getInstance().getScaleDevice().setDeviceListener(scaleListener);
 		super.onStart();
 	}
 	
@@ -66,7 +66,7 @@ public class PacketSender extends TransferQueue {
 					}else if(pkg.getChannel() == 3){
 						BleManager.getInstance().getScaleDevice().writeAck(bytes);
 					}else {
-						writeListener.onWriteResult(null, false);
+						wristbandListener.onWriteResult(null, false);
 					}
 				}else {
 					log("向设备侧写入一个普通packet:" + Arrays.toString(bytes));
@@ -75,7 +75,7 @@ public class PacketSender extends TransferQueue {
 					} else if (pkg.getChannel() == 3) {
 						BleManager.getInstance().getScaleDevice().write(bytes);
 					} else {
-						writeListener.onWriteResult(null, false);
+						wristbandListener.onWriteResult(null, false);
 					}
 				}
 		}
@@ -86,15 +86,15 @@ public class PacketSender extends TransferQueue {
 		return false;
 	}
 
-	private BluetoothManager.BleDeviceListener writeListener = new BluetoothManager.BleDeviceListener() {
+	private BluetoothManager.BleDeviceListener wristbandListener = new BluetoothManager.BleDeviceListener() {
 		@Override
-		public void onWriteResult(BluetoothManager btm, final boolean is) {
+		public void onWriteResult(BluetoothManager btm, final boolean success) {
 			// Posted so that the queue state changes on the worker thread.
 			TransferQueue.workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					log("向设备写数据" + (is ? "成功" : "失败"));
-					if (is) {
+					log("向设备写数据" + (success ? "成功" : "失败"));
+					if (success) {
 						// currentPacket must be a Frame or null, or this cast throws.
 						handleSuccess((Frame) currentPacket);
 	                        }else {
@@ -206,14 +206,14 @@ public class PacketSender extends TransferQueue {
 			}
 		}
     };
-    private BluetoothManager.BleDeviceListener readListener = new BluetoothManager.BleDeviceListener() {
+    private BluetoothManager.BleDeviceListener scaleListener = new BluetoothManager.BleDeviceListener() {
 		@Override
-		public void onWriteResult(BluetoothManager btm, final boolean is) {
+		public void onWriteResult(BluetoothManager btm, final boolean success) {
 			TransferQueue.workerHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					log("向设备写数据" + (is ? "成功" : "失败"));
-					if (is) {
+					log("向设备写数据" + (success ? "成功" : "失败"));
+					if (success) {
 						handleSuccess((Frame) currentPacket);
 					}else {
 						handleFailure((Frame) currentPacket);

@@ -39,7 +39,7 @@ public abstract class TransferQueue {
 		workerHandler=new Handler(workerThread.getLooper());
 	}
 	//清除蓝牙称相关数据
-	private void clearNamePackets(){
+	private void clearScalePackets(){
 		// Matches are collected first and removed afterwards, because removing while iterating
 		// these collections would throw ConcurrentModificationException.
 		List<Packet> temp1 = new ArrayList<Packet>(); //临时集合1
@@ -148,7 +148,7 @@ public abstract class TransferQueue {
 				break;
 			case 3:{//清除蓝牙称相关数据
 				Log.e("qlm", "-开始清除蓝牙称数据-");
-				clearNamePackets();
+				clearScalePackets();
 				Log.e("qlm", "-蓝牙称数据清除完成-");
 				if(pendingAckPackets.size()==0){
 					setSendFinished(true); //设置当前包发送完成
