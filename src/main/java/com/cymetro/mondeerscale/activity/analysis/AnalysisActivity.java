@@ -162,11 +162,11 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         }
         currentData = type;
         // The background level picks the icon for the period shown.
-        leftButton.getBackground().setLevel(type.getTypeId());
-        rightButton.getBackground().setLevel(type.getLabelRes());
+        leftButton.getBackground().setLevel(type.getLeftButtonLevel());
+        rightButton.getBackground().setLevel(type.getRightButtonLevel());
 
         barChart.setN(sportOrSleepFlag);
-        barChart.updateChart(type.getChartData(), type.getIconRes(), type.findIndex(dateRange[0], dateRange[1]));
+        barChart.updateChart(type.getChartData(), type.getBarWidth(), type.findIndex(dateRange[0], dateRange[1]));
         gridAdapter.notifyDataSetChanged();
         updateHint();
     }

@@ -12,10 +12,10 @@ public abstract class  DistanceUnitTable<T extends DataPoint2> extends PeriodSel
     private boolean isMetric() { return metric; }
 
     protected DistanceUnitTable(boolean defaultMetric,
-                                int valueAxisType, int labelResId, int itemSizeConstant,
+                                int leftButtonLevel, int rightButtonLevel, int barWidth,
                                 int[] childMaxes, T pointSource,
                                 DateAxis dateConvert, int... childTitleRes) {
-        super(valueAxisType, labelResId, itemSizeConstant, childMaxes, pointSource, dateConvert, childTitleRes);
+        super(leftButtonLevel, rightButtonLevel, barWidth, childMaxes, pointSource, dateConvert, childTitleRes);
 
         metric = defaultMetric;
     }

@@ -5,11 +5,11 @@ import com.cymetro.mondeerscale.sql.greendao.GpsDaySummary;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
 
 public abstract class GpsTable extends DistanceUnitTable<GpsDaySummary> {
-    protected GpsTable(int valueAxisType, int labelResId, int itemSizeConstant,
+    protected GpsTable(int leftButtonLevel, int rightButtonLevel, int barWidth,
                        DateAxis dateConvert, int... childTitleRes) {
         // GPS tables pass false for metric, so distances are rounded by %.2f instead of truncated
         // first.
-        super(false, valueAxisType, labelResId, itemSizeConstant,
+        super(false, leftButtonLevel, rightButtonLevel, barWidth,
                 new int[]{100000}, GpsDaySummaryStore.newGpsDaySummary(DateTimeUtils.getToday()),
                 dateConvert, childTitleRes);
     }

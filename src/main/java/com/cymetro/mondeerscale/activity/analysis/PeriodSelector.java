@@ -29,9 +29,9 @@ public abstract class PeriodSelector<T extends DataPoint2> {
     public final static int ITEM_HEIGHT = DensityUtils.dpToPx(40);
     public final static int ITEM_WIDTH = DensityUtils.dpToPx(40);
     public final static int ITEM_SIZE_SMALL = DensityUtils.dpToPx(32);
-    private int typeId;
-    private int labelRes;
-    private int iconRes;
+    private int leftButtonLevel;
+    private int rightButtonLevel;
+    private int barWidth;
     private int[] defaultMaxes;
     private DateAxis dateCalc;
     private T firstItem;
@@ -48,11 +48,11 @@ public abstract class PeriodSelector<T extends DataPoint2> {
         }
     }
 
-    protected PeriodSelector(int typeId, int labelRes, int iconRes, int[] defaultMaxes
+    protected PeriodSelector(int leftButtonLevel, int rightButtonLevel, int barWidth, int[] defaultMaxes
             , T firstItem, DateAxis dateCalc, int... stringArrayIdArray) {
-        this.typeId = typeId;
-        this.labelRes = labelRes;
-        this.iconRes = iconRes;
+        this.leftButtonLevel = leftButtonLevel;
+        this.rightButtonLevel = rightButtonLevel;
+        this.barWidth = barWidth;
         this.dateCalc = dateCalc;
         this.firstItem = firstItem;
         // The list starts with firstItem, so it is non-empty until setItems replaces it.
@@ -154,15 +154,15 @@ public abstract class PeriodSelector<T extends DataPoint2> {
         return items;
     }
 
-    public int getTypeId() {
-        return typeId;
+    public int getLeftButtonLevel() {
+        return leftButtonLevel;
     }
 
-    public int getLabelRes() {
-        return labelRes;
+    public int getRightButtonLevel() {
+        return rightButtonLevel;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getBarWidth() {
+        return barWidth;
     }
 }

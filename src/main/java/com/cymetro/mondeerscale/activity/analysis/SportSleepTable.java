@@ -10,11 +10,11 @@ public abstract class SportSleepTable extends DistanceUnitTable<DaySummary> {
     protected abstract void fillSportRow(Object[] row, DaySummary daySummary, int index);
     protected abstract void fillSleepRow(Object[] row, DaySummary daySummary, int index);
 
-    protected SportSleepTable(int valueAxisType, int labelResId, int itemSizeConstant,
+    protected SportSleepTable(int leftButtonLevel, int rightButtonLevel, int barWidth,
                                  DateAxis dateConvert, int... childTitleRes) {
         // The childMaxes are 100000 and 8*3600 = 28800. A new DaySummary dated today is passed as
         // the point source.
-        super(true, valueAxisType, labelResId, itemSizeConstant,
+        super(true, leftButtonLevel, rightButtonLevel, barWidth,
                 new int[]{100000, 8 * 3600}, DaySummaryStore.newDaySummary(DateTimeUtils.getToday()), dateConvert, childTitleRes);
     }
 
