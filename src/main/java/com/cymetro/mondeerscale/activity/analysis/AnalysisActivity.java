@@ -165,7 +165,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         leftButton.getBackground().setLevel(type.getLeftButtonLevel());
         rightButton.getBackground().setLevel(type.getRightButtonLevel());
 
-        barChart.setN(sportOrSleepFlag);
+        barChart.setSeriesIndex(sportOrSleepFlag);
         barChart.updateChart(type.getChartData(), type.getBarWidth(), type.findIndex(dateRange[0], dateRange[1]));
         gridAdapter.notifyDataSetChanged();
         updateHint();
@@ -353,7 +353,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
     private void switchSportSleep() {
         toggleMode();
         animateTransition(true);
-        barChart.setN(sportOrSleepFlag);
+        barChart.setSeriesIndex(sportOrSleepFlag);
         barChart.refresh();
         gridAdapter.notifyDataSetChanged();
         updateHint();

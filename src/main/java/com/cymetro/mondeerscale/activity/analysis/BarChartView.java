@@ -100,7 +100,7 @@ public class BarChartView extends RelativeLayout implements AdapterView.OnItemCl
     /**
      * The index must be below the number of series in the current ChartData, or getValue throws.
      */
-    public void setN(int index) {
+    public void setSeriesIndex(int index) {
         this.seriesIndex = index;
     }
 

@@ -158,7 +158,7 @@ public class RecordAnalysisActivity extends BaseActivity implements RecordBarCha
 		ChartData data = monthMode ? monthData : dayData;
 		dayButton.setSelected(!monthMode);
 		monthButton.setSelected(monthMode);
-		chartView.setN(recordType.ordinal());
+		chartView.setRecordType(recordType.ordinal());
 		// The newest bar, on the right, is selected.
 		chartView.setChartData(data, RecordFlags.BAR_WIDTH, data.getCount() - 1, 0);
 	}

@@ -376,7 +376,7 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 	 * Updates the type, its norm range and the band, but the bars are only rebuilt once the
 	 * adapter is notified.
 	 */
-	public void setN(int type) {
+	public void setRecordType(int type) {
 		this.chartType = type;
 		double[] range = AnalysisTables.normRange(type);
 		setNormRange(range);

@@ -248,9 +248,9 @@ public class RecordDetailActivity extends BaseActivity
 	public void switchRecordType(RecordType type) {
 		recordType = type;
 		updateTitle();
-		// setN changes the normal range and its label for the new type before the bars are
+		// setRecordType changes the normal range and its label for the new type before the bars are
 		// redrawn.
-		chartView.setN(recordType.ordinal());
+		chartView.setRecordType(recordType.ordinal());
 		chartView.refresh();
 		updateSummary();
 	}
@@ -298,7 +298,7 @@ public class RecordDetailActivity extends BaseActivity
 	}
 
 	private void bindRecords(ChartData records) {
-		 chartView.setN(recordType.ordinal());
+		 chartView.setRecordType(recordType.ordinal());
 	        chartView.setRecords(records, RecordFlags.BAR_WIDTH);
 	        updateSummary();
 	}

@@ -220,7 +220,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
                 - DensityUtils.dp2px(35.0F);
     }
 
-    public void setN(int type) {
+    public void setRecordType(int type) {
         // The range must be set before updateNormLabel, which reads both the range and type.
         setRange(AnalysisTables.normRange(type));
 		this.type = type;
