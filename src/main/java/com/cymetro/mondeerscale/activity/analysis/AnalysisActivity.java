@@ -103,7 +103,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
      * 显示区域
      */
     // 提示文字和灯泡
-    private TextView nonsenseText ;
+    private TextView hintText ;
     private ImageView bulbImage;
     private View clipView;
     private int sleepPercent = 0;
@@ -255,7 +255,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         clipView = ViewUtils.findView(this, R.id.clip_view);
 
         // 提示文字和灯泡
-        nonsenseText = (TextView) ViewUtils.findView(this, R.id.tv_nonsense);
+        hintText = (TextView) ViewUtils.findView(this, R.id.tv_nonsense);
         bulbImage = (ImageView) ViewUtils.findView(this, R.id.iv_bulb);
         progressBar = (ProgressBar) findViewById(R.id.pro_bar);
         loadingText = (TextView) findViewById(R.id.loading_textView);
@@ -342,10 +342,10 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             // With no sleep recorded the hint and bulb are hidden.
             if (daySummary.getTotalSleep() != 0) {
                 needShow = true;
-                nonsenseText.setText(SleepTextFormatter.formatSleepText(daySummary.getTotalSleep()/ divisor, daySummary.getDeepSleep() / divisor, daySummary.getLightSleep() / divisor, daySummary.getAwakeSleep() / divisor, daySummary.getRestSleep() / divisor));
+                hintText.setText(SleepTextFormatter.formatSleepText(daySummary.getTotalSleep()/ divisor, daySummary.getDeepSleep() / divisor, daySummary.getLightSleep() / divisor, daySummary.getAwakeSleep() / divisor, daySummary.getRestSleep() / divisor));
             }
         }
-        nonsenseText.setVisibility(needShow ? View.VISIBLE : View.GONE);
+        hintText.setVisibility(needShow ? View.VISIBLE : View.GONE);
         bulbImage.setVisibility(needShow ? View.VISIBLE : View.GONE);
     }
 

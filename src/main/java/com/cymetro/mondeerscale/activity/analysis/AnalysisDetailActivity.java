@@ -155,16 +155,16 @@ public class AnalysisDetailActivity extends BaseActivity {
                 if (showDevOrGps) {
                     // Summaries are inserted at index 0, so they come before the GPS records. In
                     // the "all" branch the last one inserted ends up first, giving the order:
-                    // sleep-summary helper, sport-summary helper, then GPS.
+                    // sport summary, sleep summary, then GPS.
                     if (sportOrSleepType == 0) {
                         addGpsRecords(list, day);
-                        addDeviceSleepSummary(list, day);
-                    } else if (sportOrSleepType == 1) {
                         addDeviceSportSummary(list, day);
+                    } else if (sportOrSleepType == 1) {
+                        addDeviceSleepSummary(list, day);
                     } else {//全部
                         addGpsRecords(list, day);
-                        addDeviceSportSummary(list, day);
                         addDeviceSleepSummary(list, day);
+                        addDeviceSportSummary(list, day);
                     }
                 } else {
                     addGpsRecords(list, day);
@@ -200,7 +200,7 @@ public class AnalysisDetailActivity extends BaseActivity {
     /**
      * 加入设备数据的摘要
      */
-    private void addDeviceSleepSummary(List<GpsRecord> list, Date date) {
+    private void addDeviceSportSummary(List<GpsRecord> list, Date date) {
         // For example, 2016-03-05 gives ymd {2016, 2, 5}, which becomes the bytes (16, 3, 5).
         int[] ymd = DateTimeUtils.ymdOf(date);
 
@@ -211,7 +211,7 @@ public class AnalysisDetailActivity extends BaseActivity {
     /**
      * 加入设备数据的摘要
      */
-    private void addDeviceSportSummary(List<GpsRecord> list, Date date) {
+    private void addDeviceSleepSummary(List<GpsRecord> list, Date date) {
         int[] ymd = DateTimeUtils.ymdOf(date);
 
         list.add(0, SleepInfoTable.getSleepDaySummary((byte) (ymd[0] - 2000), (byte) (ymd[1] + 1), (byte) ymd[2]).toHistoryRecord());

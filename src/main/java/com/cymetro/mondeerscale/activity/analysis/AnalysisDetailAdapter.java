@@ -61,21 +61,21 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getCountForSection(int i) {
-        List<GpsRecord> list = dayRecords.get(dates.get(i));
+    public int getCountForSection(int section) {
+        List<GpsRecord> list = dayRecords.get(dates.get(section));
         // Throws if a date in dates has no list in dayRecords.
         return list.size();
     }
 
     @Override
-    public Object getItem(int i, int i2) {
+    public Object getItem(int section, int position) {
         return null;
     }
 
-    private String getQualityText(Context context, int minute) {
+    private String getQualityText(Context context, int seconds) {
         // Ratio of the value to 28800. A value of 23040 or more selects wanka_189, 17280 or more
         // selects wanka_190, and anything lower selects wanka_191.
-        float percent = minute / 28800f;
+        float percent = seconds / 28800f;
         if (percent >= 0.8)
             return context.getString(R.string.wanka_189);
         else if (percent >= 0.6)
@@ -108,7 +108,7 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View getItemView(int i, int i2, View view, ViewGroup viewGroup) {
+    public View getItemView(int section, int position, View view, ViewGroup viewGroup) {
 
         if (view == null) {
             // The holder stores itself as the view's tag, so a recycled view gets it back through
@@ -118,7 +118,7 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
         }
         ItemHolder holder = (ItemHolder) view.getTag();
 
-        GpsRecord record = dayRecords.get(dates.get(i)).get(i2);
+        GpsRecord record = dayRecords.get(dates.get(section)).get(position);
         String start = DateTimeUtils.reformatDate(record.getStartTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         String end = DateTimeUtils.reformatDate(record.getEndTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         holder.startTime.setText(start);
@@ -160,18 +160,18 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public long getItemId(int i, int i2) {
+    public long getItemId(int section, int position) {
         return 0;
     }
 
     @Override
-    public View getSectionHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getSectionHeaderView(int section, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_gps_list_header, null);
         }
 
         TextView tvDate = (TextView) ViewUtils.findView(view, R.id.tv_time);
-        tvDate.setText(DateAxis.formatDay(dates.get(i)
+        tvDate.setText(DateAxis.formatDay(dates.get(section)
                 , App.getInstance().getResources().getString(R.string.list_head_date_temlate), false));
 
         // The cast requires the TextView to hold spannable text.

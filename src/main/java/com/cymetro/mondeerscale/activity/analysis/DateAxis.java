@@ -212,18 +212,18 @@ public abstract class DateAxis {
 
             Calendar thisCal = Calendar.getInstance();
             thisCal.setTimeInMillis(thisDate);
-            int thisWeek = thisCal.get(Calendar.DAY_OF_WEEK);
-            int thisMonth = thisCal.get(Calendar.DAY_OF_MONTH);
+            int dayOfWeek = thisCal.get(Calendar.DAY_OF_WEEK);
+            int dayOfMonth = thisCal.get(Calendar.DAY_OF_MONTH);
 
             // A group's first day creates the group through newGroup. Every later day of that week
             // or month is merged into it.
-            if (currentWeek == null || thisWeek == Calendar.MONDAY) {
+            if (currentWeek == null || dayOfWeek == Calendar.MONDAY) {
                 currentWeek = item.newGroup();
                 weekSummaryList.add(currentWeek);
             } else {
                 currentWeek.merge(item);
             }
-            if (currentMonth == null || thisMonth == 1) {
+            if (currentMonth == null || dayOfMonth == 1) {
                 currentMonth = item.newGroup();
                 monthSummaryList.add(currentMonth);
             } else {

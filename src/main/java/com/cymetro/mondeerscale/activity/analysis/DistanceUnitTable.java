@@ -8,16 +8,16 @@ public abstract class  DistanceUnitTable<T extends DataPoint2> extends PeriodSel
     /**
      * Set once in the constructor: true for sport tables, false for GPS tables.
      */
-    private boolean metric;
-    private boolean isMetric() { return metric; }
+    private boolean truncateDistance;
+    private boolean isTruncateDistance() { return truncateDistance; }
 
-    protected DistanceUnitTable(boolean defaultMetric,
+    protected DistanceUnitTable(boolean truncateDistance,
                                 int leftButtonLevel, int rightButtonLevel, int barWidth,
                                 int[] childMaxes, T pointSource,
                                 DateAxis dateConvert, int... childTitleRes) {
         super(leftButtonLevel, rightButtonLevel, barWidth, childMaxes, pointSource, dateConvert, childTitleRes);
 
-        metric = defaultMetric;
+        this.truncateDistance = truncateDistance;
     }
 
     /**
@@ -38,10 +38,10 @@ public abstract class  DistanceUnitTable<T extends DataPoint2> extends PeriodSel
     }
 
     /**
-     * The metric flag only decides whether the value is truncated to two decimals before
+     * The truncateDistance flag only decides whether the value is truncated to two decimals before
      * formatting. See UnitFormatter.formatDistance.
      */
     protected String formatDistance(int meter) {
-        return UnitFormatter.getInstance().formatDistance(meter, isMetric());
+        return UnitFormatter.getInstance().formatDistance(meter, isTruncateDistance());
     }
 }

@@ -7,8 +7,8 @@ import com.cymetro.mondeerscale.util.DateTimeUtils;
 public abstract class GpsTable extends DistanceUnitTable<GpsDaySummary> {
     protected GpsTable(int leftButtonLevel, int rightButtonLevel, int barWidth,
                        DateAxis dateConvert, int... childTitleRes) {
-        // GPS tables pass false for metric, so distances are rounded by %.2f instead of truncated
-        // first.
+        // GPS tables pass false for truncateDistance, so distances are rounded by %.2f instead of
+        // truncated first.
         super(false, leftButtonLevel, rightButtonLevel, barWidth,
                 new int[]{100000}, GpsDaySummaryStore.newGpsDaySummary(DateTimeUtils.getToday()),
                 dateConvert, childTitleRes);

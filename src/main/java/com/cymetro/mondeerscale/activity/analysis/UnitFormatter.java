@@ -29,7 +29,7 @@ public class UnitFormatter {
     /**
      * 将数值截断到指定小数位数
      */
-    public static double roundTo(double value, int decimalPlaces) {
+    public static double truncateTo(double value, int decimalPlaces) {
         // Truncates toward zero and does not round: 1.239 at 2 places gives 1.23, and -1.239 gives
         // -1.23.
         double multiplier = Math.pow(10, decimalPlaces);
@@ -52,15 +52,15 @@ public class UnitFormatter {
     /**
      * Return km or mile, with two decimals
      */
-    public String formatDistance(int distanceMeters, boolean isMetric) {
+    public String formatDistance(int distanceMeters, boolean truncate) {
         double normalizedUnitValue;
         if (App.isDebugBuild())
             normalizedUnitValue = metersToMiles(distanceMeters);
         else normalizedUnitValue = metersToKm(distanceMeters);
 
-        // For 1235 m (1.235), metric truncates to "1.23" while %.2f alone rounds to "1.24".
+        // For 1235 m (1.235), truncate gives "1.23" while %.2f alone rounds to "1.24".
         // String.format uses the default locale, so the separator may be a comma.
-        return String.format("%.2f", isMetric ? roundTo(normalizedUnitValue, 2) : normalizedUnitValue);
+        return String.format("%.2f", truncate ? truncateTo(normalizedUnitValue, 2) : normalizedUnitValue);
     }
 
     public static String formatKm(int meters) {
