@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class MeasureRecord implements DataPoint2 {
 
-    private Integer isCount;
+    private Integer userId;
     private double weight;
     private double fat;
     private double wet;
@@ -32,10 +32,10 @@ public class MeasureRecord implements DataPoint2 {
     public MeasureRecord() {
     }
 
-    public MeasureRecord(Integer isCount, double weight, double fat, double wet,
+    public MeasureRecord(Integer userId, double weight, double fat, double wet,
                          double skeleton, double muscle, double entrailsFat, double calorie,
                          double bmi, long time) {
-        this.isCount = isCount;
+        this.userId = userId;
         this.weight = weight;
         this.fat = fat;
         this.wet = wet;
@@ -66,11 +66,11 @@ public class MeasureRecord implements DataPoint2 {
     }
 
     /**
-     * Builds a field-by-field copy. isCount is an Integer, so the copy shares the same boxed
+     * Builds a field-by-field copy. userId is an Integer, so the copy shares the same boxed
      * value.
      */
     public MeasureRecord copy() {
-        return new MeasureRecord(isCount, weight, fat, wet, skeleton, muscle, entrailsFat, calorie, bmi, time);
+        return new MeasureRecord(userId, weight, fat, wet, skeleton, muscle, entrailsFat, calorie, bmi, time);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class MeasureRecord implements DataPoint2 {
         copyFrom((MeasureRecord) k);
     }
 
-	public void setIsCount(Integer isCount) {
-		this.isCount = isCount;
+	public void setUserId(Integer userId) {
+		this.userId = userId;
 	}
 
 	public double getWeight() {

@@ -142,11 +142,11 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 	 * Treats the argument as dp and returns the rounded pixel size. For example, 35 at density 2.0
 	 * gives 70.
 	 */
-	private int pxToDp(float px) {
-		int dp = MathUtil
-				.roundFloatToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+	private int dpToPx(float dp) {
+		int px = MathUtil
+				.roundFloatToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 						getResources().getDisplayMetrics()));
-		return dp;
+		return px;
 	}
 
 	private Runnable selectRunnable = new Runnable() {
@@ -393,7 +393,7 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 
 		// Bars may use the measured height minus the white bar, the vertical padding and 35 dp.
 		barMaxHeight = getMeasuredHeight() - whiteBar.getMeasuredHeight() - getPaddingTop()
-				- getPaddingBottom() - pxToDp(35);
+				- getPaddingBottom() - dpToPx(35);
 	}
 
 	/**

@@ -15,8 +15,7 @@ public class WeightInfoDao {
     public MeasureRecord parseRecord(Cursor cursor) {
         MeasureRecord record = new MeasureRecord();
 
-        // The user_id column is stored through setIsCount.
-        record.setIsCount(cursor.getInt(cursor.getColumnIndex("user_id")));
+        record.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
         record.setTime(cursor.getLong(cursor.getColumnIndex("time")));
         record.setBmi(cursor.getDouble(cursor.getColumnIndex("bmi")));
         record.setCalorie(cursor.getDouble(cursor.getColumnIndex("calorie")));
