@@ -832,7 +832,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
      */
     class LoadDataTask extends AsyncTaskBase {
 
-        protected Void loadInBackground(Void... arg0) {
+        protected Void loadInBackground(Void... params) {
             // The summaries are recalculated before the series are built, off the UI thread.
             dataSource.clear();
             // All three period tables are built in one pass, so switching period afterwards needs

@@ -151,36 +151,36 @@ public class RecordDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return recordTypes.get(arg0);
+		public Object getItem(int position) {
+			return recordTypes.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(int position, View arg1, ViewGroup parent) {
-			ViewHolder h;
-			if (arg1 == null) {
-				h = new ViewHolder();
-				arg1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_records, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_records, null);
 
-				h.nameText = (TextView) arg1.findViewById(R.id.record_name);
-				h.circle = (RecordCircle) arg1.findViewById(R.id.record_circle);
-				h.valueText = (TextView) arg1.findViewById(R.id.record_value);
+				holder.nameText = (TextView) convertView.findViewById(R.id.record_name);
+				holder.circle = (RecordCircle) convertView.findViewById(R.id.record_circle);
+				holder.valueText = (TextView) convertView.findViewById(R.id.record_value);
 
-				arg1.setTag(h);
+				convertView.setTag(holder);
 			} else
-				h = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 
 			Resources r = getResources();
-			String tN = r.getString(recordTypes.get(position).nameRes);
+			String name = r.getString(recordTypes.get(position).nameRes);
 			int type = recordTypes.get(position).ordinal();
-			int unitT = recordTypes.get(position).unitType;
-            h.nameText.setText(tN);
+			int unitType = recordTypes.get(position).unitType;
+            holder.nameText.setText(name);
             double v = 0.0;
             // Values are stored in thousandths: 65400 becomes 65.4. With no records the cell shows
             // 0 and the level for 0.
@@ -191,12 +191,12 @@ public class RecordDetailActivity extends BaseActivity
 
             // Unit type 0 values go through WeightDisplay into the user's weight unit. All values
             // are shown with one decimal.
-            h.valueText.setText(AnalysisUtil.formatValue(
-                    unitT == 0 ? WeightDisplay.convertWeight(v) : v, 1,
-                    AnalysisUtil.unitSuffix(unitT)));
+            holder.valueText.setText(AnalysisUtil.formatValue(
+                    unitType == 0 ? WeightDisplay.convertWeight(v) : v, 1,
+                    AnalysisUtil.unitSuffix(unitType)));
 
-            h.circle.setData(type, v, level);
-			return arg1;
+            holder.circle.setData(type, v, level);
+			return convertView;
 		}
 
 		final class ViewHolder {
@@ -210,9 +210,9 @@ public class RecordDetailActivity extends BaseActivity
 	 *记录类型网格的单击事件处理方法
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Each case keeps the same value, so type always ends up equal to r.
-		RecordType r = (RecordType) adapter.getItem(arg2);
+		RecordType r = (RecordType) adapter.getItem(position);
 		RecordType type = RecordType.TYPE_WEIGHT_RECORD;
 
 		switch (r) {
@@ -263,11 +263,11 @@ public class RecordDetailActivity extends BaseActivity
             long ms = recordDate.getTime();
             // Loads one 24 hour window that starts at recordDate (86400000 ms = 24 h). Each record
             // becomes one bar, labelled with its HH:mm time.
-            List<MeasureRecord> wis = repository.getRecordsBetween(ms, ms + 86400000L);
+            List<MeasureRecord> measures = repository.getRecordsBetween(ms, ms + 86400000L);
 
-            for (MeasureRecord i : wis) {
-                String l = DateTimeUtils.formatMillis(i.getTime(), "HH:mm");
-                records.addLabel(l, i.getCounts());
+            for (MeasureRecord measure : measures) {
+                String label = DateTimeUtils.formatMillis(measure.getTime(), "HH:mm");
+                records.addLabel(label, measure.getCounts());
             }
 
             // Set once the load succeeds, so onStart does not load again when the screen returns.
@@ -429,8 +429,8 @@ public class RecordDetailActivity extends BaseActivity
 	}
 
 	@Override
-	public void onClick(final View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(final View v) {
+		switch (v.getId()) {
 		case R.id.record_more:
 			moreDialog.show();
 			break;

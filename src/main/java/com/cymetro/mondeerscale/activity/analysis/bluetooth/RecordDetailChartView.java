@@ -79,14 +79,14 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
     }
 
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.i("myhehe", "onItemClick");
 		this.selectedIndex = position;
         scheduleSelection();
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
         Logger.life(position);
 		Log.i("myhehe", "onItemSelected");
         this.selectedIndex = position;
@@ -94,7 +94,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
     private void init() {
@@ -239,12 +239,12 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
 			return records.getCount();
 		}
 		@Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 			return 0;
 		}
 
