@@ -69,9 +69,9 @@ public class ChatDao {
         // A null message id never counts as existing, so such a message is always inserted as a
         // new row.
         if(exists(object.getMessageId())){
-            update2(object);
+            update(object);
         }else{
-            insert2(object);
+            insert(object);
         }
     }
 
@@ -89,7 +89,7 @@ public class ChatDao {
         }
     }
 
-    public static void insert2(ChatMessage object){
+    public static void insert(ChatMessage object){
         ContentValues values = toContentValues(object);
         DatabaseHelper.getDatabase().insert("chatMessages",null,values);
     }
@@ -115,7 +115,7 @@ public class ChatDao {
         }
     }
 
-    public static void update2(ChatMessage object) {
+    public static void update(ChatMessage object) {
         ContentValues values = toContentValues(object);
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         // Overwrites every column of the matched row with the object's values.

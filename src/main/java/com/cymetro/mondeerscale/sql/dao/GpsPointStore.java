@@ -29,10 +29,10 @@ public class GpsPointStore {
         return getDao().insertOrReplace(point);
     }
 
-    public static GpsRecord buildGpsRecord(String sportId, double distance, int time, double calorie, String ttl, int imgIdx, int stepCount) {
-        // Distance and calorie are truncated toward zero, so 12.9 becomes 12. The step count is
+    public static GpsRecord buildGpsRecord(String sportId, double distance, int time, double calorie, String startTime, int sportType, int distanceGoal) {
+        // Distance and calorie are truncated toward zero, so 12.9 becomes 12. The distance goal is
         // passed as a string.
-        return new GpsRecord(App.getCurrentUserId(), sportId, ttl, DateTimeUtils.formatNow(), imgIdx, (int)calorie, 0, (int)distance, time, stepCount + "");
+        return new GpsRecord(App.getCurrentUserId(), sportId, startTime, DateTimeUtils.formatNow(), sportType, (int)calorie, 0, (int)distance, time, distanceGoal + "");
     }
 
     public static LatLng getLastGpsPoint() {

@@ -177,18 +177,18 @@ public class SleepInfoTable {
     }
 
     private static SleepInfo fromCursor(Cursor cursor) {
-        SleepInfo temp2 = new SleepInfo();
+        SleepInfo info = new SleepInfo();
 
         //从类型到bean
-        temp2.setSleepType((byte) cursor.getInt(cursor.getColumnIndex("type")));
-        temp2.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
-        temp2.setUploadFlag((byte) cursor.getInt(cursor.getColumnIndex("isupload")));
+        info.setSleepType((byte) cursor.getInt(cursor.getColumnIndex("type")));
+        info.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
+        info.setUploadFlag((byte) cursor.getInt(cursor.getColumnIndex("isupload")));
         // The allseconds column holds the status value, matching toContentValues. The spare column
         // is never read.
-        temp2.setStatus((byte) cursor.getInt(cursor.getColumnIndex("allseconds")));
-        temp2.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
-        temp2.setDayString(cursor.getString(cursor.getColumnIndex("dayString")));
-        return temp2;
+        info.setStatus((byte) cursor.getInt(cursor.getColumnIndex("allseconds")));
+        info.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+        info.setDayString(cursor.getString(cursor.getColumnIndex("dayString")));
+        return info;
     }
 
     /**

@@ -237,8 +237,8 @@ public class SportInfoDao {
      * Each record is updated on its own. A failure is printed and the remaining records are still
      * marked.
      */
-    public static void markUploaded(List<SportRecord> has) {
-        for (SportRecord record : has) {
+    public static void markUploaded(List<SportRecord> records) {
+        for (SportRecord record : records) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("isupload", 1);

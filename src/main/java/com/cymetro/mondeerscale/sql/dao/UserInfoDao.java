@@ -135,10 +135,10 @@ public class UserInfoDao {
      * String.valueOf turns a null id into the text "null". That text is searched for instead of a
      * null being bound.
      */
-    public static UserInfo findUser(String useri) {
+    public static UserInfo findUser(String userId) {
         UserInfo user = null;
         Cursor cursor = DatabaseHelper.getDatabase().rawQuery("select * from user_info where _id=?",
-                new String[]{String.valueOf(useri)});
+                new String[]{String.valueOf(userId)});
         if (cursor.moveToFirst()) {
             user = readUser(cursor);
         }
