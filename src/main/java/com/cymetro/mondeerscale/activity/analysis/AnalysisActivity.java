@@ -189,21 +189,21 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
     private void readIntent() {
         // Without extras the screen shows device data in sport mode.
         isShowDevOrGps = getIntent().getBooleanExtra("isShowDevOrGps", true);
-        setFlag(getIntent().getIntExtra("sportOrSleepFlag", 0));
+        setFlag(getIntent().getIntExtra("sportOrSleepFlag", FLAG_SPORT));
         Logger.printAlways("isShowDevOrGps", isShowDevOrGps, "sportOrSleepFlag", sportOrSleepFlag);
     }
     private void openDetailPage(boolean autoSkip){
         // Device data opens the day page for the first date of the selected range. GPS data opens
         // the analysis detail page only when autoSkip is set.
         if (isShowDevOrGps){
-            if (sportOrSleepFlag == 0){
+            if (sportOrSleepFlag == FLAG_SPORT){
                 Intent intent = new Intent(AnalysisActivity.this, TodaySportActivity.class);
                 Date[] dateRange = currentData.getRange();
                 String str = DateTimeUtils.formatDate(dateRange[0], getString(R.string.date_format));
                 intent.putExtra("date", str);
                 startActivity(intent);
                 overridePendingTransition(R.anim.view_alpha_in, R.anim.view_alpha_out);
-            }else if (sportOrSleepFlag == 1) {
+            }else if (sportOrSleepFlag == FLAG_SLEEP) {
                 Intent intent = new Intent(AnalysisActivity.this, TodaySleepActivity.class);
                 Date[] dateRange = currentData.getRange();
                 String str = DateTimeUtils.formatDate(dateRange[0], getString(R.string.date_format));
@@ -336,7 +336,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         boolean needShow = false;
         // The sleep hint appears only for device sport/sleep tables, in sleep mode, with a bar
         // selected. Values are divided by the day count to give per-day averages.
-        if (currentData != null && currentData instanceof SportSleepTable && sportOrSleepFlag == 1 && currentData.getSelectedIndex() != -1){
+        if (currentData != null && currentData instanceof SportSleepTable && sportOrSleepFlag == FLAG_SLEEP && currentData.getSelectedIndex() != -1){
             DaySummary daySummary = (DaySummary) currentData.getItems().get(currentData.getSelectedIndex());
             int divisor = currentData.getDayCount();
             // With no sleep recorded the hint and bulb are hidden.
@@ -410,7 +410,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         // Only the current mode's percent is shown. From 1 to 99 the panel is visible with the
         // value. At 100 the full value shows and the panel hides after one second. At 0 or any
         // other value it hides at once.
-        if (sportOrSleepFlag == 0){
+        if (sportOrSleepFlag == FLAG_SPORT){
             if (sportPercent > 0 && sportPercent < 100){
                 progressBar.setProgress(sportPercent);
                 loadingText.setText(getString(R.string.wanka_184) + sportPercent + "%");
