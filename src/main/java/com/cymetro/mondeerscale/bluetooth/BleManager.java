@@ -1217,8 +1217,8 @@ public class BleManager {
                     }
                 }
             } else if (WeightDao.insertIfAbsent(record)) {
-                UploadService.startUpload(10);
-                UploadService.submitData(10, record);
+                UploadService.startUpload(UploadService.MEASURE);
+                UploadService.submitData(UploadService.MEASURE, record);
                 notifyBodyFatUi(record);
             }
         } else if (record.getStatus() == 1) {
