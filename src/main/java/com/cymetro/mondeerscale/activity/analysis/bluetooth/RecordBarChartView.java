@@ -90,7 +90,7 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 	private View normView;
 	private View whiteBar;
 
-	private int barWidth = 50;
+	private int barWidth = RecordFlags.BAR_WIDTH;
 
 	private double normMin; // 标准值的最小
 	private double normMax; // 标准值的最大

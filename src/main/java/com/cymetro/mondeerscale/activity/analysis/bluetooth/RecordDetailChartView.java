@@ -29,7 +29,7 @@ public class RecordDetailChartView extends RelativeLayout implements AdapterView
 	private Gallery gallery;
 	private View whiteBar;
 	private ColorStateList labelColors;
-    private int barWidth = 50;
+    private int barWidth = RecordFlags.BAR_WIDTH;
     private BarAdapter adapter;
     private ChartData records;
     private int type = 0;
