@@ -136,9 +136,7 @@ public abstract class FamilyMember {
         int gender = getGender();
         int age = getAge();
         int height = (int) getHeight();
-        UserInfoPacket userInfo = new UserInfoPacket(visitorFlag, type, userId +"", weightLow, weightHigh, length, reserved, (byte) gender, (byte) age, (byte) height);
-
-        return userInfo;
+        return new UserInfoPacket(visitorFlag, type, userId +"", weightLow, weightHigh, length, reserved, (byte) gender, (byte) age, (byte) height);
     }
 
     public void setSelected(boolean selected) {

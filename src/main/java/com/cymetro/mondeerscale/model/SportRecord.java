@@ -246,8 +246,7 @@ public class SportRecord implements Serializable , Comparable{
 	 * value.
 	 */
 	public Date getStartDate() {
-		Date date = DateFormats.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
-		return date;
+		return DateFormats.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public void setSustainMins(int sustainMins) {

@@ -23,7 +23,6 @@ public abstract class GpsTable extends DistanceUnitTable<GpsDaySummary> {
         GpsDaySummary gpsDaySummary = items.get(index);
         // One cell per row, and childPosition chooses which field fills it. groupPosition is not
         // used.
-        Object[] out = new Object[]{fillGpsRow(gpsDaySummary, childPosition)};
-        return out;
+        return new Object[]{fillGpsRow(gpsDaySummary, childPosition)};
     }
 }

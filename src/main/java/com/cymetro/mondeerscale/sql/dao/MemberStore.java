@@ -69,8 +69,7 @@ public class MemberStore {
         de.greenrobot.dao.query.WhereCondition[] where = familyId>=0?
                 new de.greenrobot.dao.query.WhereCondition[] {cond3, cond2,cond4}: new de.greenrobot.dao.query.WhereCondition[] {cond3, cond2};
         query.where(cond1, where);
-        FamilyMemberMap one = CollectionUtils.first(query.list());
-        return one;
+        return CollectionUtils.first(query.list());
     }
 
     private static NormalMemberDao getNormalMemberDao() {
@@ -90,8 +89,7 @@ public class MemberStore {
                 where(NormalMemberDao.Properties.loginIdProperty.eq(App.getCurrentUserId()),
                         NormalMemberDao.Properties.memberIdProperty.eq(userId)
                 ).list();
-        NormalMember one = CollectionUtils.first(query);
-        return one;
+        return CollectionUtils.first(query);
     }
 
     /**

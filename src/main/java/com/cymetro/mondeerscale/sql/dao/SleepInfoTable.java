@@ -43,8 +43,7 @@ public class SleepInfoTable {
 
     public static int deleteAll() {
         // Removes only the current login's rows.
-        int ret = DatabaseHelper.getDatabase().delete(tableName, " username = ?", new String[]{App.getCurrentUserId()});
-        return ret;
+        return DatabaseHelper.getDatabase().delete(tableName, " username = ?", new String[]{App.getCurrentUserId()});
     }
 
     /**
@@ -144,9 +143,7 @@ public class SleepInfoTable {
         ArrayList<SleepInfo> ret = new ArrayList<>();
         Calendar cl = DateFormats.toCalendar(year, month, day);
 
-        String temp = DateFormats.formatDate(DateFormats.addDays(cl.getTime(), -1), "yyyy-MM-dd");
-        String IntermediateDay = temp + "";
-        String startDateStr = IntermediateDay + " 16:00:00";
+        String startDateStr = DateFormats.formatDate(DateFormats.addDays(cl.getTime(), -1), "yyyy-MM-dd") + " 16:00:00";
         String endDateStr = DateFormats.formatDate(cl.getTime(), "yyyy-MM-dd") + " 16:00:00";
 
         String sql = "select * from " + tableName + " where username = ? and  timestamp >=?   and  timestamp <= ?";

@@ -105,8 +105,7 @@ public class SystemNoticeDao {
     public static long updateNotice(SocialMessage message) {
         ContentValues contentValues = toValues(message);
         String id = message.getId();
-        long rowId = DatabaseHelper.getDatabase().update("systemNotice", contentValues, "msgid=?", new String[]{id});
-        return rowId;
+        return DatabaseHelper.getDatabase().update("systemNotice", contentValues, "msgid=?", new String[]{id});
     }
 
     /**

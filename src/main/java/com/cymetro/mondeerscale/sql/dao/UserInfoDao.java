@@ -107,8 +107,7 @@ public class UserInfoDao {
     public static long updateUser(UserInfo user) {
         ContentValues contentValues = toValues(user);
         String id = user.getId();
-        long rowId = DatabaseHelper.getDatabase().update("user_info", contentValues, "_id=?", new String[]{id});
-        return rowId;
+        return DatabaseHelper.getDatabase().update("user_info", contentValues, "_id=?", new String[]{id});
     }
 
     /**

@@ -143,10 +143,9 @@ public class RecordBarChartView extends RelativeLayout implements AdapterView.On
 	 * gives 70.
 	 */
 	private int dpToPx(float dp) {
-		int px = MathUtil
+		return MathUtil
 				.roundFloatToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 						getResources().getDisplayMetrics()));
-		return px;
 	}
 
 	private Runnable selectRunnable = new Runnable() {
