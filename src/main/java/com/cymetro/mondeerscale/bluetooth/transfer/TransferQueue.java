@@ -187,9 +187,9 @@ public abstract class TransferQueue {
 		inFlightPackets.remove(key);
 		
 		List<Packet> temps=new ArrayList<>();
-		for (Object packet : sendQueue) {
-			if (key.equals(((Packet) packet).connectionKey())) {
-				temps.add((Packet)packet);
+		for (Packet packet : sendQueue) {
+			if (key.equals(packet.connectionKey())) {
+				temps.add(packet);
 			}
 		}
 		if(temps.size()>0){
