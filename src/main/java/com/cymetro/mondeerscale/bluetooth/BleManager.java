@@ -1164,8 +1164,8 @@ public class BleManager {
         } else {
             type=1;
         }
-        DeviceGoal s=new DeviceGoal(deviceIndex,type,FamilyStore.getCurrentFamily().getFamilyId().intValue(),0);
-        getCommandSender().sendMatchRequest(s);
+        DeviceGoal matchRequest=new DeviceGoal(deviceIndex,type,FamilyStore.getCurrentFamily().getFamilyId().intValue(),0);
+        getCommandSender().sendMatchRequest(matchRequest);
 
         Log.d("BleTrace","type="+type+",familyid="+FamilyStore.getCurrentFamily().getFamilyId());
 
