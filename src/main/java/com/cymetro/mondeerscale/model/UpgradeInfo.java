@@ -74,12 +74,12 @@ public class UpgradeInfo implements Serializable {
 
 
 	// true when the first "x.y.z" version is greater than the second
-	public  boolean isNewerThan(String myVersion,String newerVersion) {
+	public  boolean isNewerThan(String version,String currentVersion) {
 		// This also stores the result in appNeedUpgrade. Missing parts count as 0, so "1.0" reads
 		// as 1.0.0, and parts after the third are ignored. "1.2.10" against "1.2.9" gives true
 		// because parts are compared as numbers.
-		String[] vers1=(myVersion+".0.0").split("\\.");
-		String[] vers2=(newerVersion+".0.0").split("\\.");
+		String[] vers1=(version+".0.0").split("\\.");
+		String[] vers2=(currentVersion+".0.0").split("\\.");
 
 		appNeedUpgrade= !(Integer.parseInt(vers1[0]) <= Integer.parseInt(vers2[0]) &&
 				(Integer.parseInt(vers1[0]) != Integer.parseInt(vers2[0]) ||
