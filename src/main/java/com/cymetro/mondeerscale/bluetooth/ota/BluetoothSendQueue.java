@@ -111,10 +111,11 @@ public class BluetoothSendQueue {
     }
 
     /**
-     * Sends the 20-byte start header for the current firmware, then the first frame. With tag true
-     * the frame follows 5 s later, and the Handler needs a Looper on the calling thread.
+     * Sends the 20-byte start header for the current firmware, then the first frame. With
+     * delayFirstFrame true the frame follows 5 s later, and the Handler needs a Looper on the
+     * calling thread.
      */
-    public void startTransfer(byte paramByte, boolean tag) {
+    public void startTransfer(byte state, boolean delayFirstFrame) {
         Log.e("ota", "开始写OTA数据");
         int totalBytes;
         BluetoothManager.getInstance(channel).setUpdatingOta(true);
@@ -127,7 +128,7 @@ public class BluetoothSendQueue {
         // Example: 1000 bytes give ceil(1000 / 256) = 4 frames. Byte 1 keeps only the low 8 bits
         // of the count, and bytes 2-3 only the low 16 bits of the length.
         this.totalFrameCount = ((int) Math.ceil(totalBytes / 256.0D));
-        this.frameBuffer[0] = paramByte;
+        this.frameBuffer[0] = state;
         this.frameBuffer[1] = ((byte) this.totalFrameCount);
         this.frameBuffer[2] = ((byte) (totalBytes >> 8 & 0xFF));
         this.frameBuffer[3] = ((byte) (totalBytes & 0xFF));
@@ -137,7 +138,7 @@ public class BluetoothSendQueue {
         // The header chunk is copied out before sendFrame overwrites frameBuffer.
         System.arraycopy(this.frameBuffer, 0, tmpBuffer,0,20);
         SendQueue.getInstance().enqueueData(tmpBuffer,true);
-        if(tag) {
+        if(delayFirstFrame) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
