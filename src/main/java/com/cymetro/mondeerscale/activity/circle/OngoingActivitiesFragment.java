@@ -34,9 +34,9 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 
     private PullToRefreshListView   refreshList;
     private ListView listView;
-	ActivityListAdapter activities;
+	ActivityListAdapter listAdapter;
 
-	private ArrayList<ActivityInfo> activities2;
+	private ArrayList<ActivityInfo> activityList;
 	private boolean needsRefresh = true;
 
 	private SearchView searchView;
@@ -57,18 +57,18 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 							 Bundle savedInstanceState) {
 
 		// Created before the adapter so the adapter and the later search share this one list.
-		activities2 = new ArrayList<>();
+		activityList = new ArrayList<>();
 
 		View v = inflater.inflate(R.layout.fragment_movement_ongoing_list, container, false);
 
 		initListView(v);
 
-        activities = new ActivityListAdapter(inflater, activities2);
+        listAdapter = new ActivityListAdapter(inflater, activityList);
 
         listView.setDividerHeight(0);
         listView.setSelector(R.color.color_touming);
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setAdapter(activities);
+		listView.setAdapter(listAdapter);
 
 		return v;
 	}
@@ -82,7 +82,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The adapter index is one less than the clicked list position.
-                ActivityInfo activityInfo = (ActivityInfo)activities.getItem(position - 1);
+                ActivityInfo activityInfo = (ActivityInfo)listAdapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), ActivityConversationActivity.class);
                 intent.putExtra("title", App.getInstance().getString(R.string.TITLE_ACTIVITY));
 				intent.putExtra("circle", activityInfo);
@@ -124,7 +124,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 
 		@Override
 		protected void onPostExecute(String[] items) {
-			activities.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
             refreshList.onRefreshComplete();  /** 下拉/上拉 刷新完成时调用*/
 			super.onPostExecute(items);
 		}
@@ -154,7 +154,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		protected void onPostExecute(String[] items) {
             refreshList.onRefreshComplete();
             refreshList.setMode(PullToRefreshBase.Mode.BOTH); //再次开启上拉加载更多的模式
-            activities.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
             refreshList.onRefreshComplete();
 			super.onPostExecute(items);
 		}
@@ -175,17 +175,17 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 	public void onDataResult(int type, Object... data) {
 		// While a search is active, the results stay on screen and incoming data is ignored.
 		if (searchView == null || !searchView.isSearching()) {
-			activities2.clear();
+			activityList.clear();
 
 			for (Object datum : data) {
 				// Null entries are skipped; every other entry must be a collection of ActivityInfo
 				// or the cast fails.
 				if (datum != null) {
-					activities2.addAll((Collection<? extends ActivityInfo>) datum);
+					activityList.addAll((Collection<? extends ActivityInfo>) datum);
 				}
 			}
 
-			activities.setData(activities2);
+			listAdapter.setData(activityList);
             refreshList.onRefreshComplete();
 		}
 	}
@@ -198,8 +198,8 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 		// first resume, so this call always refills.
 		onDataResult(1, ((MovementListActivity) getActivity()).getOngoingActivities(), ((MovementListActivity) getActivity()).getUpcomingActivities());
 
-		// The search runs over activities2, the same list that onDataResult refills.
-		searchView = SearchView.attach(getView(), activities2, new SearchView.SearchCallback<ActivityInfo>(null) {
+		// The search runs over activityList, the same list that onDataResult refills.
+		searchView = SearchView.attach(getView(), activityList, new SearchView.SearchCallback<ActivityInfo>(null) {
 
 			@Override
 			public void onSearchCancel(SearchView searchView) {
@@ -212,7 +212,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			public void onSearchResult(List<ActivityInfo> searchResult, String type) {
 				super.onSearchResult(searchResult, type);
 				// The search result must be an ArrayList for this cast.
-				activities.setData((ArrayList<ActivityInfo>) searchResult);
+				listAdapter.setData((ArrayList<ActivityInfo>) searchResult);
 			}
 		});
 	}
