@@ -139,26 +139,26 @@ public class MovementListActivity extends BaseSupportActivity implements
 	}
 
 	private void initTabs() {
-		FragmentTabHost ab = (FragmentTabHost) ViewUtils.findView(this, android.R.id.tabhost);
-		ab.setup(MovementListActivity.this, getSupportFragmentManager(), R.id.fl_real_content);
-		View view3 = getLayoutInflater().inflate(R.layout.circle_tab, null);
-		onGoingText = (TextView) view3.findViewById(R.id.textView1);
+		FragmentTabHost tabHost = (FragmentTabHost) ViewUtils.findView(this, android.R.id.tabhost);
+		tabHost.setup(MovementListActivity.this, getSupportFragmentManager(), R.id.fl_real_content);
+		View ongoingTabView = getLayoutInflater().inflate(R.layout.circle_tab, null);
+		onGoingText = (TextView) ongoingTabView.findViewById(R.id.textView1);
 		onGoingText.setText(R.string.movement_ongoing);
-		View view4 = getLayoutInflater().inflate(R.layout.circle_tab, null);
-		endText = (TextView) view4.findViewById(R.id.textView1);
+		View endTabView = getLayoutInflater().inflate(R.layout.circle_tab, null);
+		endText = (TextView) endTabView.findViewById(R.id.textView1);
 		endText.setText(R.string.movement_end);
 		
 
-		ab.addTab(ab
-				.newTabSpec(ongoingTag).setIndicator(view3),
+		tabHost.addTab(tabHost
+				.newTabSpec(ongoingTag).setIndicator(ongoingTabView),
 				com.cymetro.mondeerscale.activity.circle.OngoingActivitiesFragment.class,null);
-		ab.addTab(ab
-				.newTabSpec(endedTag).setIndicator(view4),
+		tabHost.addTab(tabHost
+				.newTabSpec(endedTag).setIndicator(endTabView),
 				com.cymetro.mondeerscale.activity.circle.EndActivityListFragment.class,null);
-		ab.getTabWidget().setDividerDrawable(
+		tabHost.getTabWidget().setDividerDrawable(
 				getResources().getDrawable(R.drawable.line_01));
 
-		ab.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
 				currentTab = tabId;
@@ -245,27 +245,27 @@ public class MovementListActivity extends BaseSupportActivity implements
 						systime = obj.getString("systemTime");
 
 						Log.d("liu", jas.length() + "chang0");
-						ArrayList<ActivityInfo> l = new ArrayList<ActivityInfo>();
+						ArrayList<ActivityInfo> pageActivities = new ArrayList<ActivityInfo>();
 						for (int i = 0; i < jas.length(); i++) {
 							JSONObject ja = jas.getJSONObject(i);
 							ActivityInfo info = new ActivityInfo(ja);
-							l.add(info);
+							pageActivities.add(info);
 						}
 
 						if (obj.get("isend").toString().equals("0")) {
 							endPageNum = Integer.parseInt(obj
 									.getString("pageNum")) + 1;
 							endCount = jas.length();
-							ActivityDao.saveAll(l);
-							addActivityIds(l);
+							ActivityDao.saveAll(pageActivities);
+							addActivityIds(pageActivities);
 							refreshLists();
 							refreshEndFragment();
 						} else {
 							ongoingPageNum = Integer.parseInt(obj
 									.getString("pageNum")) + 1;
 							ongoingCount = jas.length();
-							ActivityDao.saveAll(l);
-							addActivityIds(l);
+							ActivityDao.saveAll(pageActivities);
+							addActivityIds(pageActivities);
 							refreshLists();
 							refreshOngoingFragment();
 						}
@@ -363,11 +363,11 @@ public class MovementListActivity extends BaseSupportActivity implements
 		for (ActivityInfo ai : loadedActivities) {
 			Logger.wBug("加载的活动：",ai);
 			if (ai != null) {
-				Date tempDate = DateTimeUtils.parseDateTime(ai.getEndTime());
+				Date endDate = DateTimeUtils.parseDateTime(ai.getEndTime());
 				if (DateTimeUtils.parseDateTime(ai.getStartTime()).after(
 						curDatetime)) {
 					upcomingActivities.add(ai);
-				} else if (tempDate.before(curDatetime)) {
+				} else if (endDate.before(curDatetime)) {
 					endedActivities.add(ai);
 				} else {
 					ongoingActivities.add(ai);
