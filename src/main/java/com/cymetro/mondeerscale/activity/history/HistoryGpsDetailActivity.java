@@ -77,7 +77,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
     }
 
     private void showRecord() {
-        int calorie, duration, distance, resetTotal;
+        int calorie, duration, distance, goalMeters;
 
         distance = record.getDistance();
         calorie = record.getCalorie();
@@ -102,15 +102,15 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
                         DateTimeUtils.reformatDate(record.getStartTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"),
                         DateTimeUtils.reformatDate(record.getEndTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm")));
 
-        String str = record.getGoal();
+        String goalText = record.getGoal();
 
-        Logger.printAlways(str, ">>>>>>>>>>>");
-        if (!TextUtils.isEmpty(str)) {
+        Logger.printAlways(goalText, ">>>>>>>>>>>");
+        if (!TextUtils.isEmpty(goalText)) {
             // The goal is in metres, like distance; an empty goal falls back to 4000 m.
             // Integer.valueOf throws on non-numeric text.
-            resetTotal = Integer.valueOf(str);
+            goalMeters = Integer.valueOf(goalText);
         } else {
-            resetTotal = 4000;
+            goalMeters = 4000;
         }
 
         int[] hms = DateTimeUtils.splitTime(duration);
@@ -125,24 +125,24 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
 
         if (App.isDebugBuild()) {
             // Same km/h formula as below, applied to the miles value and capped at 360.
-            double a = UnitFormatter.toMiles((double)distance) / duration * 3.6;
-            if (a >= 360) {
-                a = 360;
+            double speed = UnitFormatter.toMiles((double)distance) / duration * 3.6;
+            if (speed >= 360) {
+                speed = 360;
             }
-            ((TextView) findViewById(R.id.data_speed)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_speed_mile_h,a));
+            ((TextView) findViewById(R.id.data_speed)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_speed_mile_h,speed));
         }else {
             // Metres per second times 3.6 gives km/h; e.g. 5000 m in 1800 s gives 10.0. Capped at
             // 360.
-            double b = (double)distance / duration * 3.6;
-            if (b >= 360) {
-                b = 360;
+            double speed = (double)distance / duration * 3.6;
+            if (speed >= 360) {
+                speed = 360;
             }
-            ((TextView) findViewById(R.id.data_speed)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_speed_km_h,b));
+            ((TextView) findViewById(R.id.data_speed)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_speed_km_h,speed));
         }
-        ((TextView) findViewById(R.id.data_goal)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_goal, (double) resetTotal / 1000));
+        ((TextView) findViewById(R.id.data_goal)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_goal, (double) goalMeters / 1000));
 
         // Whole percent of the goal reached, capped at 100; e.g. 3000 of 4000 m gives 75.
-        int goalComplete = (distance * 100) / resetTotal > 100 ? 100 : (distance * 100) / resetTotal;
+        int goalComplete = (distance * 100) / goalMeters > 100 ? 100 : (distance * 100) / goalMeters;
 
 
         ((TextView) findViewById(R.id.data_goal_complete)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_goal_complete, goalComplete));
@@ -150,7 +150,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
             // Needs an integer percent above 100, so at least 101%: with a 4000 m goal, 4040 m or
             // more. It also requires the intent flag and the settings check. Any exception is only
             // printed.
-            if ( ((distance * 100) / resetTotal) > 100 && getIntent().getBooleanExtra("IsNeedToSendPointsRewardCmd", false)) {
+            if ( ((distance * 100) / goalMeters) > 100 && getIntent().getBooleanExtra("IsNeedToSendPointsRewardCmd", false)) {
                 if (SettingsStore.getInstance().shouldResetGpsGoal()) {
                     XmppManager.getInstance().send(new GoalFinishMessage("goalFinish"));
                     SettingsStore.getInstance().setLastSleepCalcTime();
