@@ -168,10 +168,10 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
         filter.addAction("ACTION_LOGIN_MESSAGE");
         registerReceiver(loginMessageReceiver, filter);
         logoutReceiver = new LogoutReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.setPriority(1000);// 高优先级，先于其他接收者收到退出广播
-        intentFilter1.addAction("LOG_OUT_CLEAR_DATA");
-        registerReceiver(logoutReceiver, intentFilter1);
+        IntentFilter logoutFilter = new IntentFilter();
+        logoutFilter.setPriority(1000);// 高优先级，先于其他接收者收到退出广播
+        logoutFilter.addAction("LOG_OUT_CLEAR_DATA");
+        registerReceiver(logoutReceiver, logoutFilter);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
     /**
      * 校验输入后登录
      */
-    public void login2(String username, String password) {
+    public void validateAndLogin(String username, String password) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             ToastUtils.showToast(this, R.string.SportWristletLoginActivity_enterUsername, Toast.LENGTH_SHORT);
         } else {
@@ -494,7 +494,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
         Intent loginIntent;
         switch (view.getId()) {
             case R.id.user_login_layout:
-                login2(accountEdit.getText().toString().toLowerCase(), passwordEdit.getText().toString());
+                validateAndLogin(accountEdit.getText().toString().toLowerCase(), passwordEdit.getText().toString());
                 break;
             case R.id.user_register_tv:
                 loginIntent = new Intent(this, RegisterActivity.class);
