@@ -68,8 +68,8 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
     private CheckBox alarmClockShock;
     private CheckBox lowPowerShock;
     private CheckBox lowPowerLight;
-    private CheckBox smsLight;
-    private CheckBox smsShock;
+    private CheckBox emailLight;
+    private CheckBox emailShock;
     private CheckBox callLight;
     private CheckBox callShock;
     private CheckBox socialNetworkShock;
@@ -88,7 +88,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
     //重复提交接口标记
     private String tag = "";
     private BroadcastReceiver receiver;
-    private LoadingDialog2 ld;
+    private LoadingDialog2 loadingDialog;
 
     public static void openNotificationSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
@@ -113,15 +113,15 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         alarmClockShock = (CheckBox) findViewById(R.id.alarm_shake);
         lowPowerLight = (CheckBox) findViewById(R.id.low_power_light);
         lowPowerShock = (CheckBox) findViewById(R.id.low_power_shake);
-        // The socialNetwork boxes are the sms_* views, while the smsLight/smsShock fields below
-        // hold the email_* views. JSON keys and packet flags follow these bindings.
+        // The socialNetwork boxes are the sms_* views. JSON keys and packet flags follow these
+        // bindings.
         socialNetworkLight = (CheckBox) findViewById(R.id.sms_light);
         socialNetworkShock = (CheckBox) findViewById(R.id.sms_shake);
         callLight = (CheckBox) findViewById(R.id.call_light);
         callShock = (CheckBox) findViewById(R.id.call_shake);
         email_ShockLayout = (ShakeLayout) ViewUtils.findView(this, R.id.shake_email);
-        smsLight = (CheckBox) findViewById(R.id.email_light);
-        smsShock = (CheckBox) findViewById(R.id.email_shake);
+        emailLight = (CheckBox) findViewById(R.id.email_light);
+        emailShock = (CheckBox) findViewById(R.id.email_shake);
         alarmClockShockLayout = (ShakeLayout) ViewUtils.findView(this, R.id.shake_alarm);
         lowPowerShockLayout = (ShakeLayout) ViewUtils.findView(this, R.id.shake_low_power);
         smsShockLayout = (ShakeLayout) ViewUtils.findView(this, R.id.shake_sms);
@@ -250,7 +250,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
                 lowPowerShockLayout.setShow(lowPowerShock.isChecked());
                 smsShockLayout.setShow(socialNetworkShock.isChecked());
                 callShockLayout.setShow(callShock.isChecked());
-                email_ShockLayout.setShow(smsShock.isChecked());
+                email_ShockLayout.setShow(emailShock.isChecked());
                 spaceShockLayout.setShow(true);
             }
         };
@@ -262,8 +262,8 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         socialNetworkShock.setOnCheckedChangeListener(onShockChangeListener);
         callLight.setOnCheckedChangeListener(checkedChangeListener);
         callShock.setOnCheckedChangeListener(onShockChangeListener);
-        smsShock.setOnCheckedChangeListener(onShockChangeListener);
-        smsLight.setOnCheckedChangeListener(onShockChangeListener);
+        emailShock.setOnCheckedChangeListener(onShockChangeListener);
+        emailLight.setOnCheckedChangeListener(onShockChangeListener);
 
         ShakeLayout.ShakeCallback sc = new ShakeLayout.ShakeCallback() {
             @Override
@@ -282,12 +282,12 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
 
     /**
      * Plain string comparison, so stored values must use the exact encoding of encodeShakeLevels
-     * and write2Str, as saved after a successful sync. Different spacing or key order counts as a
-     * change.
+     * and encodeUserSettings, as saved after a successful sync. Different spacing or key order
+     * counts as a change.
      */
     private boolean isSettingChanged() {
         return !encodeShakeLevels().equals(SettingsStore.getInstance().getShakeSetting()) ||
-                !write2Str().equals(App.getInstance().getUserProfile().getSetting(2));
+                !encodeUserSettings().equals(App.getInstance().getUserProfile().getSetting(2));
     }
 
     /**
@@ -296,7 +296,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * App.reportUser() is true, runs before the BLE send.
      */
     private void checkSettings() {
-        ld.show(getString(R.string.wanka_169), 30);
+        loadingDialog.show(getString(R.string.wanka_169), 30);
         SettingsStore.getInstance().setSystemConfiguration(true);
         if (App.reportUser()) {
             uploadSystemSettingInfo();
@@ -314,8 +314,8 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      */
     private void endSave(int messageId) {
         ToastHelper.showSingletonToast(getString(messageId));
-        if (ld.isShowing())
-            ld.dismiss();
+        if (loadingDialog.isShowing())
+            loadingDialog.dismiss();
         saveLayout.setVisibility(View.GONE);
     }
 
@@ -387,7 +387,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * 0 means unchanged. The save bar is visible exactly when isSettingChanged would return true.
      */
     private void onConfigChange() {
-        int changed = write2Str().equals(App.getInstance().getUserProfile().getSetting(2)) &&
+        int changed = encodeUserSettings().equals(App.getInstance().getUserProfile().getSetting(2)) &&
                 encodeShakeLevels().equals(SettingsStore.getInstance().getShakeSetting()) ? 0 : 1;
         saveLayout.setVisibility(changed == 0 ? View.GONE : View.VISIBLE);
     }
@@ -408,16 +408,16 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Setting 2 is a JSON object keyed "21" to "2c", as written by write2Str. An empty value
-     * leaves every control and slider as it is. A missing key throws at that key and leaves later
-     * boxes unset, but slider visibility below is still synced to whatever the boxes hold.
+     * Setting 2 is a JSON object keyed "21" to "2c", as written by encodeUserSettings. An empty
+     * value leaves every control and slider as it is. A missing key throws at that key and leaves
+     * later boxes unset, but slider visibility below is still synced to whatever the boxes hold.
      */
     private void getUserSettings() {
-        String judge = App.getInstance().getUserProfile().getSetting(2);
-        if (!TextUtils.isEmpty(judge)) {
-            Log.d("liu", judge.toString());
+        String storedSettings = App.getInstance().getUserProfile().getSetting(2);
+        if (!TextUtils.isEmpty(storedSettings)) {
+            Log.d("liu", storedSettings.toString());
             try {
-                JSONObject jo = new JSONObject(judge);
+                JSONObject jo = new JSONObject(storedSettings);
                 switch24(SettingUtil.str2Bool(jo.getString("21")));
                 imperial(SettingUtil.str2Bool(jo.getString("22")));
                 alarmClockLight.setChecked(SettingUtil.str2Bool(jo.getString("23")));
@@ -428,9 +428,9 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
                 socialNetworkShock.setChecked(SettingUtil.str2Bool(jo.getString("28")));
                 callLight.setChecked(SettingUtil.str2Bool(jo.getString("29")));
                 callShock.setChecked(SettingUtil.str2Bool(jo.getString("2a")));
-                smsLight.setChecked(SettingUtil.str2Bool(jo.getString("2b")));
-                smsShock.setChecked(SettingUtil.str2Bool(jo.getString("2c")));
-                Log.d("email", "emailShake::::" + smsShock.isChecked());
+                emailLight.setChecked(SettingUtil.str2Bool(jo.getString("2b")));
+                emailShock.setChecked(SettingUtil.str2Bool(jo.getString("2c")));
+                Log.d("email", "emailShake::::" + emailShock.isChecked());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -439,7 +439,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
             smsShockLayout.setShow(socialNetworkShock.isChecked());
             callShockLayout.setShow(callShock.isChecked());
             spaceShockLayout.setShow(true);
-            email_ShockLayout.setShow(smsShock.isChecked());
+            email_ShockLayout.setShow(emailShock.isChecked());
 
         }
 
@@ -453,7 +453,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * Keys and their insertion order are fixed. The result is compared as a string against the
      * stored setting, so changing either marks every stored setting as changed.
      */
-    private String write2Str() {
+    private String encodeUserSettings() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("21", SettingUtil.bool2Str(is24System()));
@@ -466,8 +466,8 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
             jo.put("28", SettingUtil.bool2Str(socialNetworkShock.isChecked()));
             jo.put("29", SettingUtil.bool2Str(callLight.isChecked()));
             jo.put("2a", SettingUtil.bool2Str(callShock.isChecked()));
-            jo.put("2b", SettingUtil.bool2Str(smsLight.isChecked()));
-            jo.put("2c", SettingUtil.bool2Str(smsShock.isChecked()));
+            jo.put("2b", SettingUtil.bool2Str(emailLight.isChecked()));
+            jo.put("2c", SettingUtil.bool2Str(emailShock.isChecked()));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -480,17 +480,17 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * that order.
      */
     private SyncPacket buildSettingsPacket() {
-        byte flag1 = (byte) (is24System() ? 1 : 0);
-        SyncPacket.OptionFlags flag2 = new SyncPacket.OptionFlags(
+        byte hour24Flag = (byte) (is24System() ? 1 : 0);
+        SyncPacket.OptionFlags callFlags = new SyncPacket.OptionFlags(
                 callShock.isChecked(), callLight.isChecked(), false);
-        SyncPacket.UnitFlags flag3 = new SyncPacket.UnitFlags(
+        SyncPacket.UnitFlags socialNetworkFlags = new SyncPacket.UnitFlags(
                 socialNetworkShock.isChecked(), socialNetworkLight.isChecked(), false);
-        SyncPacket.SwitchFlags flag4 = new SyncPacket.SwitchFlags(
+        SyncPacket.SwitchFlags alarmClockFlags = new SyncPacket.SwitchFlags(
                 alarmClockShock.isChecked(), alarmClockLight.isChecked(), false);
-        SyncPacket.ReminderFlags flag5 = new SyncPacket.ReminderFlags(
+        SyncPacket.ReminderFlags lowPowerFlags = new SyncPacket.ReminderFlags(
                 lowPowerShock.isChecked(), lowPowerLight.isChecked(), false);
         SyncPacket.AlarmFlags emailAlarmFlag = new SyncPacket.AlarmFlags(
-                smsShock.isChecked(), smsLight.isChecked(), false);
+                emailShock.isChecked(), emailLight.isChecked(), false);
 
         SyncPacket.SingleByte callAlarmFlag = new SyncPacket.SingleByte((byte) callShockLayout.getProgress());
         SyncPacket.SingleByte socialNetAlarmFlag = new SyncPacket.SingleByte((byte) smsShockLayout.getProgress());
@@ -513,7 +513,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         levels.add(stepFlag);
 
 
-        SyncPacket packet = new SyncPacket(flag1, flag2, flag3, flag4, flag5, levels, (byte) 0);
+        SyncPacket packet = new SyncPacket(hour24Flag, callFlags, socialNetworkFlags, alarmClockFlags, lowPowerFlags, levels, (byte) 0);
         // On TCL builds the email flags travel as one extra byte, the first byte of
         // AlarmFlags.toBytes().
         if (App.isTclProduct()) {
@@ -527,7 +527,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         // The tag is the user id followed by the current time from DateTimeUtils. The handler
         // compares the "addUserSetting" reply with it.
         tag = App.getCurrentUserId() + DateTimeUtils.formatNow();
-        new BaseActivity.HessianTask().execute(App.getCurrentUserId(), Integer.valueOf(2), write2Str(), tag, "addUserSetting");
+        new BaseActivity.HessianTask().execute(App.getCurrentUserId(), Integer.valueOf(2), encodeUserSettings(), tag, "addUserSetting");
     }
 
     /**
@@ -546,7 +546,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
                             // baseline. They are saved before the bar is hidden, so later change
                             // checks compare against them.
                             SettingsStore.getInstance().setShakeSetting(encodeShakeLevels());
-                            App.getInstance().getUserProfile().saveSetting(2, write2Str());
+                            App.getInstance().getUserProfile().saveSetting(2, encodeUserSettings());
                             endSave(R.string.wanka_161);
                             break;
                     }
@@ -616,14 +616,14 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         needShowLoading = false;
         // Created before any path that can call checkSettings or endSave. On timeout it
         // closes itself and shows a toast, leaving the save bar visible.
-        ld = new LoadingDialog2(this, true, getString(R.string.wanka_167), new LoadingDialog2.LoadingDialogListener() {
+        loadingDialog = new LoadingDialog2(this, true, getString(R.string.wanka_167), new LoadingDialog2.LoadingDialogListener() {
             @Override
             public void onCancel(LoadingDialog2 dialog) {
             }
 
             @Override
             public void onTimeout() {
-                ld.dismiss();
+                loadingDialog.dismiss();
                 ToastHelper.showSingletonToast(getString(R.string.wanka_168));
             }
         });
@@ -649,10 +649,10 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Matches the single registration in onCreate.
         unregisterReceiver(receiver);
-        // smsShock holds the email shake box. Its state on exit is kept as the email-listener
-        // flag, whether or not the settings were saved.
-        if (null != smsShock) {
-            SettingsStore.getInstance().setNeedEmailListener(smsShock.isChecked());
+        // The email shake box's state on exit is kept as the email-listener flag, whether or not
+        // the settings were saved.
+        if (null != emailShock) {
+            SettingsStore.getInstance().setNeedEmailListener(emailShock.isChecked());
         }
     }
 
