@@ -127,7 +127,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private boolean isGpsTab = true;
     private boolean hasLoadedAppInfo = false;
     private boolean firstLoad = true;
-    private int thirdWidth = 0;
+    private int twoFifthsWidth = 0;
     AlertDialog logoutDialog;
 
     private GpsSportFragment gpsFragment;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
     private ListView listView;
 
     MessageBroadcastReceiver receiver;  //广播
-    Handler handler2;
+    Handler broadcastHandler;
 
     private LoadingDialog2 progressDialog;
 
@@ -164,7 +164,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         // Message codes are compared against String.hashCode() of the action or method name, so
         // whatever posts here must derive its code from the identical string. Code 0 asks for the
         // unread message count.
-        handler2 = new Handler() {
+        broadcastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == "ACTION_NETCONNECT_SUCCESS".hashCode()) {
@@ -308,16 +308,16 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         itemAdapter.notifyDataSetChanged();
         //有网络，能连接到ip
         if (XmppStatus.getInstance().isConnected()) {
-            int numLike = SettingsStore.getInstance().getMessageCount();
+            int messageCount = SettingsStore.getInstance().getMessageCount();
             int systemMessageNum = SystemNoticeDao.countUnread();
             // The stored server count, minus all notices, plus unread notices, plus unread chats
             // of dest type 2. For example 10 - 4 + 1 + 3 = 10.
-            numLike = numLike - SystemNoticeDao.countNotices() + systemMessageNum + ChatDao.countUnreadByDestType(2);
+            messageCount = messageCount - SystemNoticeDao.countNotices() + systemMessageNum + ChatDao.countUnreadByDestType(2);
             // Zero or less shows nothing, 1 to 98 shows the number, and 99 or more shows "99+".
-            if (numLike <= 0) {
+            if (messageCount <= 0) {
                 noticeMessageView.setText("");
-            } else if (numLike < 99) {
-                noticeMessageView.setText(numLike + "");
+            } else if (messageCount < 99) {
+                noticeMessageView.setText(messageCount + "");
             } else {
                 noticeMessageView.setText("99+");
             }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
 
             // The drawer badge also counts unread type-1 chats and friend requests. It appears
             // whenever an app or device upgrade is pending, even with no unread items.
-            int totalUnreadMessageNum = numLike + ChatDao.countUnreadByDestType(1) + UserRelationTable.countUnreadRequests();
+            int totalUnreadMessageNum = messageCount + ChatDao.countUnreadByDestType(1) + UserRelationTable.countUnreadRequests();
             if (totalUnreadMessageNum <= 0 && !upgradeInfo.isAppNeedUpgrade() && !upgradeInfo.hasDevUpgrade()) {
                 fragmentUnreadImage.setVisibility(View.GONE);
             } else {
@@ -362,14 +362,14 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         if (upgradeInfo.isNeedToRemindUpgrade()) {
             upgradeInfo.setNeedToRemindUpgrade(false);
             String content = getString(R.string.wanka_144);
-            boolean hasResetSucceeded = false;
+            boolean forceUpgrade = false;
             try {
                 // Only the first device entry decides forced mode. Any error here falls back to
                 // the normal prompt text.
                 if (upgradeInfo.getDevEntities().size() > 0) {
                     DeviceInfo devinfo = upgradeInfo.getDevEntities().get(0);
                     if (devinfo != null && devinfo.isForceUpgrade()) {
-                        hasResetSucceeded = true;
+                        forceUpgrade = true;
                         content = getString(R.string.wanka_145);
                     }
                 }
@@ -380,7 +380,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             AlertDialog dialog;
             // A forced upgrade gets a single button, while the normal prompt adds a second one. In
             // both, the positive button opens About with page code 43681.
-            if (hasResetSucceeded) {
+            if (forceUpgrade) {
                 dialog = DialogUtil.createDialog(this, getString(R.string.wanka_131), content, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -420,10 +420,10 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                 int totalPoints = intent.getIntExtra("totalPoints", -1);
                 int addPoint = intent.getIntExtra("addPoint", -1);
                 if (-1 != totalPoints && -1 != addPoint) {
-                    Intent intent2 = new Intent(this, PointRemindActivity.class);
-                    intent2.putExtra("totalPoints", totalPoints);
-                    intent2.putExtra("addPoint", addPoint);
-                    startActivity(intent2);
+                    Intent pointsIntent = new Intent(this, PointRemindActivity.class);
+                    pointsIntent.putExtra("totalPoints", totalPoints);
+                    pointsIntent.putExtra("addPoint", addPoint);
+                    startActivity(pointsIntent);
                 }
             }
         } catch (Exception exx) {
@@ -719,9 +719,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         localIntentFilter.addAction("ACTION_REFRESH_LOGINER");
         localIntentFilter.addAction("ACTION_POINTS_REWARD_NOTIFICATION");
 
-        // The receiver forwards broadcasts to handler2. It is unregistered in onDestroy, so
+        // The receiver forwards broadcasts to broadcastHandler. It is unregistered in onDestroy, so
         // registration must happen exactly once per instance.
-        receiver = new MessageBroadcastReceiver(handler2);
+        receiver = new MessageBroadcastReceiver(broadcastHandler);
         //注册广播意图过滤器
         registerReceiver(receiver, localIntentFilter);
     }
@@ -978,7 +978,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         super.onCreate(arg0);
         setContentView(R.layout.activity_main);
         // Integer arithmetic, so a 1080 px width gives 432.
-        thirdWidth = getResources().getDisplayMetrics().widthPixels * 2 / 5;
+        twoFifthsWidth = getResources().getDisplayMetrics().widthPixels * 2 / 5;
         needShowLoading = false;
         // initViews must run before initSportTabs, because the tab listener fires immediately and
         // uses rightButton and titleView2.
@@ -1024,7 +1024,8 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Registered last, so handler2 callbacks find views, dialogs and the adapter in place.
+        // Registered last, so broadcastHandler callbacks find views, dialogs and the adapter in
+        // place.
         registerReceivers();
 
         // The runtime request exists only from API 23, using request code 0x20.
@@ -1126,13 +1127,13 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                 progressDialog.dismiss();
                 Toast.makeText(this, getString(R.string.wanka_140), Toast.LENGTH_SHORT).show();
             } else {
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap whiteBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                         Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(bitmap2);
+                Canvas canvas = new Canvas(whiteBitmap);
                 canvas.drawRGB(255, 255, 255);
                 canvas.drawBitmap(bitmap, 0, 0, new Paint());
                 contentLayout.setDrawingCacheEnabled(false);
-                sharePhotoPath = ImageUtil.saveBitmapAndGetPath(bitmap2);
+                sharePhotoPath = ImageUtil.saveBitmapAndGetPath(whiteBitmap);
                 contentLayout.setDrawingCacheEnabled(false);
                 shareText = getString(R.string.wanka_141, fragment.getSportDistance(), fragment
                         .getSleepSumText());
@@ -1152,9 +1153,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         obj.put("lightSleepLen", fragment.getLightSleepHours());
                         obj.put("goal", fragment.getGoalReached());
                         //================ 通过字节数组传图片
-                        Bitmap b = BitmapFactory.decodeFile(sharePhotoPath);
-                        new HessianTask().execute(obj.toString(), BitmapUtils.toPngBytes(b), "uploadSharePhotoByte");
-                        b.recycle();
+                        Bitmap photoBitmap = BitmapFactory.decodeFile(sharePhotoPath);
+                        new HessianTask().execute(obj.toString(), BitmapUtils.toPngBytes(photoBitmap), "uploadSharePhotoByte");
+                        photoBitmap.recycle();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         progressDialog.dismiss();
