@@ -1030,14 +1030,14 @@ public class DevSportFragment extends Fragment {
 	}
 
 	private void showConnectingState() {
-		boolean isSynchroniz;
+		boolean stillConnecting;
 		// More than 5 reconnect attempts is treated as not connecting.
 		if (BluetoothManager.getInstance(1).getReconnectCount() > 5) {
-			isSynchroniz = false;
+			stillConnecting = false;
 		} else {
-			isSynchroniz = true;
+			stillConnecting = true;
 		}
-		if (isSynchroniz) {
+		if (stillConnecting) {
 			reconnectText.setSelected(false);
 			reconnectButton.setSelected(false);
 
