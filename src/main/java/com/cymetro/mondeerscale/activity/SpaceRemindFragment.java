@@ -53,14 +53,14 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 	 * Minutes map to option index in steps of 15 starting at 15: 15→0, 30→1, 45→2. Out-of-range or
 	 * non-numeric input falls back to index 1, so the options need at least two entries.
 	 */
-	private String toUnsportLabel(String xhcString) {
+	private String toUnsportLabel(String minutesText) {
 		ArrayList<String> times = TimeRangeHelper.getTimeOptions();
 		String timeLabel;
 		try{
-			int xhc = Integer.parseInt(xhcString);
-			int xhcNumber = xhc / 15 - 1;
-			if (xhcNumber >= 0 && xhcNumber <= times.size() - 1) {
-				timeLabel = times.get(xhcNumber);
+			int minutes = Integer.parseInt(minutesText);
+			int optionIndex = minutes / 15 - 1;
+			if (optionIndex >= 0 && optionIndex <= times.size() - 1) {
+				timeLabel = times.get(optionIndex);
 			} else {
 				timeLabel = times.get(1);
 			}
@@ -222,12 +222,12 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 	public void loadSettings() {
 		String sportRemindString = App.getInstance().getUserProfile().getValue(5);
 
-		String xhcString = "";
+		String durationText = "";
 		// Missing settings become 08:00–18:00, 30 minutes, enabled, and are written back to slot 5
 		// straight away.
 		if (sportRemindString == null || sportRemindString.trim().equals("")|| sportRemindString.equals("{}")) {
 			enabled = true;
-			xhcString = "30";
+			durationText = "30";
 			startTimeText.setText("08:00");
 			overTimeText.setText("18:00");
 
@@ -249,7 +249,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 				JSONObject sportRemindJson = new JSONObject(sportRemindString);
 
 				enabled = intToBoolean(sportRemindJson.getInt("56"));
-				xhcString = "" + sportRemindJson.getInt("51");
+				durationText = "" + sportRemindJson.getInt("51");
 				startTimeText.setText(StringUtils2.toTwoDigits(sportRemindJson.getInt("52"))+ ":"+ StringUtils2.toTwoDigits(sportRemindJson.getInt("53")));
 				overTimeText.setText(StringUtils2.toTwoDigits(sportRemindJson.getInt("54"))+ ":"+ StringUtils2.toTwoDigits(sportRemindJson.getInt("55")));
 
@@ -258,7 +258,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 			}
 		}
 
-		unsportTimeText.setText(toUnsportLabel(xhcString));
+		unsportTimeText.setText(toUnsportLabel(durationText));
 
 		String selectedTime = unsportTimeText.getText().toString();
 
