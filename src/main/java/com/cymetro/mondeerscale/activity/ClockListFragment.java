@@ -130,9 +130,9 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 			Log.d("tomas", "创建闹钟：星期 " + weeks[0] + weeks[1] + weeks[2] + weeks[3]
 					+ weeks[4] + weeks[5] + weeks[6]);
 			long createTime = data.getLongExtra("createTime", 0);
-			ClockEntity c = new ClockEntity(hour, minute, weeks, 1, createTime);
+			ClockEntity newClock = new ClockEntity(hour, minute, weeks, 1, createTime);
 
-			clocks.add(c);
+			clocks.add(newClock);
 			persistClocks();
 			this.clockAdapter.notifyDataSetChanged();
 
@@ -273,14 +273,14 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 		 clocks.clear();
 		 if (result != null && !result.equals("") && !result.equals("{}")) {
 			try {
-				JSONArray requestJson = new JSONArray(result);
+				JSONArray storedClocks = new JSONArray(result);
 
 				JSONObject clockJson = null;
-				for (int i = 0; i < requestJson.length(); i++) {
+				for (int i = 0; i < storedClocks.length(); i++) {
 				    // Entries that fromJson rejects are skipped. A JSONException stops parsing but
 				    // keeps the clocks already read.
-				    ClockEntity clock = ClockEntity.fromJson((JSONObject)requestJson.get(i));
-					clockJson = requestJson.getJSONObject(i);
+				    ClockEntity clock = ClockEntity.fromJson((JSONObject)storedClocks.get(i));
+					clockJson = storedClocks.getJSONObject(i);
 					if(clock!=null){
 					   clocks.add(clock);
 					}
