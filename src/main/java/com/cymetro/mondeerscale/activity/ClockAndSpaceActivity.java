@@ -47,7 +47,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 	private boolean connected = true;
 
 	private Http_FileUtils fileUtils;
-	private List<ClockEntity> scaleRecords;
+	private List<ClockEntity> clocks;
 
 	/**
 	 * createHandler matches msg.what against each of these action strings' hashCode, so an action
@@ -218,7 +218,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textViewClock: {
-			onLeftBtnClick();
+			showClockTab();
 			break;
 		}
 		case R.id.textViewSpace: {
@@ -239,7 +239,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		connected = BluetoothManager.getInstance(1).isConnected();
 
 		fileUtils = new Http_FileUtils(this);
-		scaleRecords = new ArrayList<ClockEntity>();
+		clocks = new ArrayList<ClockEntity>();
 
 		initViews();
 		showRightImageButton();
@@ -261,7 +261,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 
 		// Starts on the clock tab. The receiver is registered before the first
 		// updateConnectionState, so later connection changes also reach the overlay.
-		onLeftBtnClick();
+		showClockTab();
 		registerConnectionReceiver();
 		updateConnectionState();
 	}
@@ -286,7 +286,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		showTimeoutTip=false;
 	}
 
-	public void onLeftBtnClick() {
+	public void showClockTab() {
 
 		clockSelected = true;
 		clockTab.setBackgroundResource(R.drawable.nav_left_onclick);

@@ -40,7 +40,7 @@ public class ForgetPasswordActivity extends BaseSupportActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        onLeftBtnClick();
+        initViews();
 
         loadingDialog = new LoadingDialog(this);
 
@@ -49,7 +49,7 @@ public class ForgetPasswordActivity extends BaseSupportActivity implements View.
     /**
      * 第一次设置布局
      */
-    private void onLeftBtnClick() {
+    private void initViews() {
         setTitleText(getResources().getString(R.string.forgrtPwd_title));
         setTitleBg(R.drawable.top_bg);
         setLeftImageBtnBg(R.drawable.back);

@@ -184,9 +184,9 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                         syncDeviceInfo();
                         refreshBadges();
                     }else {
-                        // Before app info has arrived, the dialog built by onLeftBtnClick is shown
-                        // instead. The isShowing check keeps a repeated broadcast from showing it
-                        // twice.
+                        // Before app info has arrived, the dialog built by buildLogoutDialog is
+                        // shown instead. The isShowing check keeps a repeated broadcast from
+                        // showing it twice.
                         upgradeInfo.getDevEntities().clear();
                         DeviceInfo deviceInfo = new DeviceInfo(true,"H1");
                         DeviceInfo deviceInfo2 = new DeviceInfo(true,"L1");
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         requestUpdate();
 
         // Builds logoutDialog before registerReceivers so the version-old broadcast finds it.
-        onLeftBtnClick();
+        buildLogoutDialog();
 
         try {
             // When the language differs from the last stored one, the time is resent only if the
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         }
     }
 
-    public void onLeftBtnClick() {
+    public void buildLogoutDialog() {
         logoutDialog = DialogUtil.createDialog(this, getString(R.string.wanka_131),
                 getString(R.string.wanka_139), new DialogInterface.OnClickListener() {
                     @Override

@@ -21,7 +21,7 @@ public class UserAgreementActivity extends BaseSupportActivity {
      * Called once from onCreate after setContentView, so the views below exist. Sets up the title
      * bar and picks which agreement body to show.
      */
-    private void onLeftBtnClick() {
+    private void initViews() {
         webView = (WebView) this.findViewById(R.id.wb);
         textview = (TextView) findViewById(R.id.tv_content_userAgreement);
 
@@ -54,7 +54,7 @@ public class UserAgreementActivity extends BaseSupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        onLeftBtnClick();
+        initViews();
     }
 
     @Override
