@@ -180,15 +180,15 @@ public class DevListUpgradeActivity extends BaseActivity {
         // Both the code and the picture firmware must exist for the platform. If either is
         // missing, this DeviceInfo is marked not upgradable, so a later upgradeDevice call on it
         // falls into the final else branch.
-        UpdateEntity cf = findFirmware("code", selectedItem.getCode(), settings.getUpDateEntities());
-        UpdateEntity pf = findFirmware("picture", selectedItem.getCode(), settings.getUpDateEntities());
+        UpdateEntity codeFirmware = findFirmware("code", selectedItem.getCode(), settings.getUpDateEntities());
+        UpdateEntity pictureFirmware = findFirmware("picture", selectedItem.getCode(), settings.getUpDateEntities());
 
-        if (cf == null || pf == null) {
+        if (codeFirmware == null || pictureFirmware == null) {
             Toast.makeText(this, this.getString(R.string.wanka_292), Toast.LENGTH_SHORT).show();
             di.setUpgradable(false);
         } else {
-            data.putSerializable("code.bin", cf);
-            data.putSerializable("pic.bin", pf);
+            data.putSerializable("code.bin", codeFirmware);
+            data.putSerializable("pic.bin", pictureFirmware);
             data.putSerializable("devinfo", di);
             data.putString("shebeiString", di.getDeviceString());
             data.putString("shebei_updateinfo_forWeb", di.getUpdateInfoForWeb());
@@ -199,10 +199,10 @@ public class DevListUpgradeActivity extends BaseActivity {
 
     /**
      * Maps the selected code to a platform: K1 gives 4, K1MINI gives 5, SCALE gives 7, and
-     * anything else gives 4. Returns the first entry whose URL contains ft. Returns null when
-     * nothing matches or when any exception is thrown, including a null selectedItem.
+     * anything else gives 4. Returns the first entry whose URL contains fileType. Returns null
+     * when nothing matches or when any exception is thrown, including a null selectedItem.
      */
-    public UpdateEntity findFirmware(String ft, String forWhat, ArrayList<UpdateEntity> ufs) {
+    public UpdateEntity findFirmware(String fileType, String forWhat, ArrayList<UpdateEntity> updateEntities) {
         try {
             int platformCode = 0;
             if (selectedItem.getCode().equals("K1")) {
@@ -215,9 +215,9 @@ public class DevListUpgradeActivity extends BaseActivity {
                 //不应进入此条
                 platformCode = 4;
             }
-            for (UpdateEntity u : ufs) {
+            for (UpdateEntity u : updateEntities) {
                 if (u.getPlatformCode() == platformCode) {
-                    if (u.containsInUrl(ft)) {
+                    if (u.containsInUrl(fileType)) {
                         return u;
                     }
                 }
@@ -330,8 +330,8 @@ public class DevListUpgradeActivity extends BaseActivity {
             return code;
         }
 
-        public void setCode(String cdoe) {
-            this.code = cdoe;
+        public void setCode(String code) {
+            this.code = code;
         }
 
         public DeviceInfo getDevice() {
