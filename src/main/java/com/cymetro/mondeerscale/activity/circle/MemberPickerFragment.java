@@ -37,7 +37,7 @@ public class MemberPickerFragment extends Fragment implements View.OnClickListen
 	private int height= 200;
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void show(Activity activity,boolean crop,ArrayList items,int heigh,int circleAndFriend){
+	public static void show(Activity activity,boolean crop,ArrayList items,int panelHeight,int circleAndFriend){
 		// The mode and the item list are passed through static fields, not the arguments bundle,
 		// so they hold whatever the latest show() set. Only crop and height go in the bundle.
 		mode=circleAndFriend;
@@ -50,7 +50,7 @@ public class MemberPickerFragment extends Fragment implements View.OnClickListen
 		Bundle args = new Bundle();
 		args.putBoolean("needCrop", crop);
 		// The key "heith" must match the one read in onCreateView.
-		args.putInt("heith", heigh);
+		args.putInt("heith", panelHeight);
 		// dismiss() pops the back stack by the name "GetImgFragment", inclusively.
 		activity.getFragmentManager().beginTransaction()
 				.setCustomAnimations(R.animator.add_from_the_bottom_up, R.animator.add_from_top_to_bottom, R.animator.add_from_the_bottom_up, R.animator.add_from_top_to_bottom)
@@ -68,8 +68,8 @@ public class MemberPickerFragment extends Fragment implements View.OnClickListen
 	static int mode = 0;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container2, Bundle savedInstanceState) {
-		View rv = inflater.inflate(R.layout.fragment_get_member, container2, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		View rv = inflater.inflate(R.layout.fragment_get_member, parent, false);
 		titleText = (TextView) rv.findViewById(R.id.circle_or_friend);
 		// Mode 1 titles the panel as circles, and any other value as friends.
 		if(mode==1){

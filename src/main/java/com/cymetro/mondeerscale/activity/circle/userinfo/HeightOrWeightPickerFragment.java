@@ -64,15 +64,15 @@ public class HeightOrWeightPickerFragment extends Fragment implements
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
-	public static void showWeightPicker(Activity host, int mFirstStart, int mFirStop, String value) {
+	public static void showWeightPicker(Activity host, int startValue, int endValue, String value) {
 		heightMode =1;
 		host.getWindow().getDecorView().setId(R.id.decor_view);
 		Bundle args = new Bundle();
-		Log.d("debug", "stratnumber"+mFirstStart);
-		args.putInt("stratnumber", mFirstStart);
+		Log.d("debug", "stratnumber"+startValue);
+		args.putInt("stratnumber", startValue);
 		// This key is read only by the decimal (weight) branch of onCreateView.
 		args.putString("initvaluedd", value);
-		args.putInt("endnumber", mFirStop);
+		args.putInt("endnumber", endValue);
 		
 		host.getFragmentManager()
 				.beginTransaction()
@@ -85,15 +85,15 @@ public class HeightOrWeightPickerFragment extends Fragment implements
 								args)).addToBackStack("HeightOrWeightFragment").commit();
 	}
 
-	public static void showHeightPicker(Activity host, int mFirstStart, int mFirStop, String value) {
+	public static void showHeightPicker(Activity host, int startValue, int endValue, String value) {
         heightMode =0;
 		host.getWindow().getDecorView().setId(R.id.decor_view);
 		Bundle args = new Bundle();
-		Log.d("debug", "stratnumber"+mFirstStart);
-		args.putInt("stratnumber", mFirstStart);
+		Log.d("debug", "stratnumber"+startValue);
+		args.putInt("stratnumber", startValue);
 		// This key is read only by the integer (height) branch of onCreateView.
 		args.putString("initValueheight", value);
-		args.putInt("endnumber", mFirStop);
+		args.putInt("endnumber", endValue);
 		
 		host.getFragmentManager()
 				.beginTransaction()
@@ -109,17 +109,17 @@ public class HeightOrWeightPickerFragment extends Fragment implements
 	}
 
 	public interface OnHeightOrWeightSelectedListener {
-		void onHeightOrWeightSelected(String height,int heightMode);
+		void onHeightOrWeightSelected(String value,int heightMode);
 	}
 
 	/**
 	 * The value is forwarded only when the host implements the listener and the value is non-null.
 	 */
-	private void notifySelected(String height) {
+	private void notifySelected(String value) {
 		if (getActivity() instanceof OnHeightOrWeightSelectedListener
-				&& height != null) {
+				&& value != null) {
 			((OnHeightOrWeightSelectedListener) getActivity())
-					.onHeightOrWeightSelected(height,heightMode);
+					.onHeightOrWeightSelected(value,heightMode);
 			dismiss();
 		}
 	}
