@@ -55,7 +55,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 	private TextView distanceView;
 	private TextView consumeView;
 	private TextView percentView;
-	private TextView lightSleepUnitView;
+	private TextView hourUnitView;
 	private View sideView;
 	private ViewGroup scrollLayout;
 	private ShareDialog shareDialog;
@@ -225,7 +225,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		distanceView = (TextView) findViewById(R.id.tv_today_sport_distance);
 		hourView = (TextView) findViewById(R.id.tv_today_sport_time_hour);
 		minuteView = (TextView) findViewById(R.id.tv_today_sport_time_minute);
-		lightSleepUnitView = (TextView) findViewById(R.id.tv_today_light_sleep_length_hour_unit);
+		hourUnitView = (TextView) findViewById(R.id.tv_today_light_sleep_length_hour_unit);
 		stepsView = (TextView) findViewById(R.id.tv_today_sport_steps);
 		consumeView = (TextView) findViewById(R.id.tv_today_sport_consume);
 		percentView = (TextView) findViewById(R.id.tv_today_sport_percent);
@@ -252,14 +252,14 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 			}
 		});
 
-		TextView btnSetOaal = (TextView) findViewById(R.id.settingoal);
+		TextView setGoalButton = (TextView) findViewById(R.id.settingoal);
 		if (DateTimeUtils.formatDate(new Date(), "yyyy-MM-dd").equals(date)) {
-			btnSetOaal.setVisibility(View.VISIBLE);
+			setGoalButton.setVisibility(View.VISIBLE);
 		} else {
-			btnSetOaal.setVisibility(View.INVISIBLE);
+			setGoalButton.setVisibility(View.INVISIBLE);
 		}
 
-		btnSetOaal.setOnClickListener(new View.OnClickListener() {
+		setGoalButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -315,25 +315,25 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 	 * The time is in seconds. From one hour up it shows hours and leftover minutes: 5430 s gives 1
 	 * h 30 min. Below one hour only minutes are shown, and the hour unit is hidden.
 	 */
-	private void updateDuration(TextView hourView, TextView lightUnitView, TextView lightLengthView, int time) {
+	private void updateDuration(TextView hourView, TextView hourUnitView, TextView minuteView, int time) {
 		if (time >= 60 * 60) {
-			lightUnitView.setVisibility(View.VISIBLE);
+			hourUnitView.setVisibility(View.VISIBLE);
 			hourView.setText(time / 60 / 60 + "");
-			lightLengthView.setText(time / 60 % 60 + "");
-			TextView t1 = (TextView) findViewById(R.id.yundongFenzhong);
-			t1.setText(getString(R.string.wanka_39));
+			minuteView.setText(time / 60 % 60 + "");
+			TextView minuteUnitView = (TextView) findViewById(R.id.yundongFenzhong);
+			minuteUnitView.setText(getString(R.string.wanka_39));
 		} else {
-			lightUnitView.setVisibility(View.GONE);
+			hourUnitView.setVisibility(View.GONE);
 			// Any nonzero time of a minute or less shows as 1 minute rather than 0; 61 to 3599
 			// seconds show whole minutes rounded down.
 			if (time > 60)
-				lightLengthView.setText(time / 60 + "");
+				minuteView.setText(time / 60 + "");
 			else if (time > 0)
-				lightLengthView.setText("1");
+				minuteView.setText("1");
 			else
-				lightLengthView.setText("0");
-			TextView t1 = (TextView) findViewById(R.id.yundongFenzhong);
-			t1.setText(getString(R.string.wanka_39));
+				minuteView.setText("0");
+			TextView minuteUnitView = (TextView) findViewById(R.id.yundongFenzhong);
+			minuteUnitView.setText(getString(R.string.wanka_39));
 		}
 	}
 
@@ -374,7 +374,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		percentView
 				.setText((dayData.getSteps() * 100 / App.getInstance().getUserProfile().getStepGoal()) + "");
 
-		updateDuration(hourView, lightSleepUnitView, minuteView, dayData.getDurationSeconds());
+		updateDuration(hourView, hourUnitView, minuteView, dayData.getDurationSeconds());
 	}
 
 	private void loadSportData() {
@@ -432,11 +432,11 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 			// The drawing cache is copied into an RGB_565 bitmap over a white fill, so transparent
 			// areas come out white. The copy stays valid after the cache is disabled.
 			scrollLayout.setDrawingCacheEnabled(true);
-			Bitmap temp = scrollLayout.getDrawingCache();
-			Bitmap bitmap = Bitmap.createBitmap(temp.getWidth(), temp.getHeight(), Bitmap.Config.RGB_565);
+			Bitmap drawingCache = scrollLayout.getDrawingCache();
+			Bitmap bitmap = Bitmap.createBitmap(drawingCache.getWidth(), drawingCache.getHeight(), Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawRGB(255, 255, 255);
-			canvas.drawBitmap(temp, 0, 0, new Paint());
+			canvas.drawBitmap(drawingCache, 0, 0, new Paint());
 			scrollLayout.setDrawingCacheEnabled(false);
 			photoPath = ImageUtil.saveBitmapAndGetPath(bitmap);
 
