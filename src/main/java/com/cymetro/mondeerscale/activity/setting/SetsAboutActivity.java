@@ -73,16 +73,16 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 
 
 	private void showLanguage(){
-		String language2 = SettingsStore.getInstance().getDefaultLanguage();
+		String language = SettingsStore.getInstance().getDefaultLanguage();
 
-		Log.e("rd95", "language is " + language2);
+		Log.e("rd95", "language is " + language);
 
 		// Looks up the string by name, e.g. "zh" becomes "language_zh", so each stored language
 		// code needs a matching string resource.
-		languageText.setText(getString(DensityUtils.getResIdByName("language_" + language2)));
+		languageText.setText(getString(DensityUtils.getResIdByName("language_" + language)));
 
 		// Chinese with country TW overrides the text set above.
-		if (language2.equals("zh") && SettingsStore.getInstance().getDefaultLanguageCountry().equals("TW")) {
+		if (language.equals("zh") && SettingsStore.getInstance().getDefaultLanguageCountry().equals("TW")) {
 			languageText.setText(R.string.language_zh_tw);
 		}
 	}
