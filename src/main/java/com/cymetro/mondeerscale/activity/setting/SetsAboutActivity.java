@@ -281,7 +281,7 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 			}else{
 				upgradeInfo = App.getInstance().getSettings();
 				if(upgradeInfo.isAppNeedUpgrade()){
-					mHandler.sendEmptyMessage("START_APP_UPGRADE".hashCode());
+					mHandler.sendEmptyMessage(appUpgradeAction.hashCode());
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(msg.what == "START_DEVICE_UPGRADE".hashCode() ){
+				if(msg.what == deviceUpgradeAction.hashCode() ){
 					startDeviceUpgrade();
 				} else if (msg.what == appUpgradeAction.hashCode()) {
 					startAppUpgrade();
@@ -391,7 +391,7 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 				}
 				break;
 			case R.id.ll_device_upgrade: //固件升级
-				mHandler.sendEmptyMessage("START_DEVICE_UPGRADE".hashCode());
+				mHandler.sendEmptyMessage(deviceUpgradeAction.hashCode());
 				break;
 
 			case R.id.user_logout_layout://退出登录
