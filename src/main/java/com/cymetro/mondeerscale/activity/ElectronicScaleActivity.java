@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -651,9 +652,9 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                         data.put("user_type", member.getType());
                         data.put("user_id", member.getUserId());
                         data.put("start_day", DateTimeUtils.formatNow("yyyy-MM-dd"));
-                        // end_day is now plus 86400000 ms (24 hours), so the range is today
+                        // end_day is now plus DAY_IN_MILLIS (24 hours), so the range is today
                         // through the next calendar day.
-                        data.put("end_day", DateTimeUtils.formatMillis(System.currentTimeMillis() + 86400000L, "yyyy-MM-dd"));
+                        data.put("end_day", DateTimeUtils.formatMillis(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS, "yyyy-MM-dd"));
                         return HessianUtil.getUService().getHealthDayDetail(data.toString());
                     }
                 });
@@ -820,7 +821,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
             long currentTime = System.currentTimeMillis();
             // lastRefreshTime moves at most once a minute. Its initial 0 makes the first connected
             // refresh always set it.
-            if (currentTime - lastRefreshTime >= 1 * 60 * 1000) {
+            if (currentTime - lastRefreshTime >= DateUtils.MINUTE_IN_MILLIS) {
                 lastRefreshTime = System.currentTimeMillis();
             }
             refreshEnabled = false;

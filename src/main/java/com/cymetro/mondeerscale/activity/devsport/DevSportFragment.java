@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,7 +248,7 @@ public class DevSportFragment extends Fragment {
 				if (BluetoothManager.getInstance(1).isConnected()) {
 					// The open flag is sent at most once per 60 s. Pulls inside that window still
 					// show the loading state without sending.
-					if (System.currentTimeMillis() - lastRefreshTime >= 60000L) {
+					if (System.currentTimeMillis() - lastRefreshTime >= DateUtils.MINUTE_IN_MILLIS) {
 						BleManager.getInstance().getCommandSender().sendEnableGsensor(true);
 
 						Logger.printAlways("发送一个打开标志~~");
