@@ -121,8 +121,7 @@ public class SpaceRemindFragment extends Fragment implements View.OnClickListene
 		int startM = unsportPicker.getStartMinute();
 		int endH = unsportPicker.getEndHour();
 		int endM = unsportPicker.getEndMinute();
-		IdleAlert pIdleAlert = new IdleAlert((byte) positive, (byte) duration, (byte) startH, (byte) startM, (byte) endH,(byte) endM);
-		return pIdleAlert;
+		return new IdleAlert((byte) positive, (byte) duration, (byte) startH, (byte) startM, (byte) endH,(byte) endM);
 	}
 	
     public void dismissLoading() {

@@ -172,16 +172,15 @@ public class MovementListActivity extends BaseSupportActivity implements
 
 
 	public boolean isLastPageShort(int type) {
-		boolean toast = true;
 		if (type == 0) {
 			if (endCount < pageRow) {
 				ToastHelper.showToast(getString(R.string.wanka_245));
-				return toast;
+				return true;
 			}
 		} else if (type == 1) {
 			if (ongoingCount < pageRow) {
 				ToastHelper.showToast(getString(R.string.wanka_245));
-				return toast;
+				return true;
 			}
 		}
 		return false;

@@ -40,8 +40,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private RecyclerView.ViewHolder createLoadingViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_userinfo_loading, parent, false);
-        RecyclerView.ViewHolder viewHolder = new LoadingViewHolder(itemView);
-        return viewHolder;
+        return new LoadingViewHolder(itemView);
 
     }
 

@@ -1094,8 +1094,7 @@ public class DevSportFragment extends Fragment {
 
 	public String getSleepHours() {
 		// Converts seconds to hours without rounding. For example, 27000 s gives "7.5".
-		String sportSum = sleepData.computeTotal() / 60.0 / 60 + "";
-		return sportSum;
+		return sleepData.computeTotal() / 60.0 / 60 + "";
 	}
 
 	public String getLightSleepHours() {

@@ -115,9 +115,8 @@ public class OfficialPhoneActivity extends BaseActivity {
         for (int i = 0; i < regions.size(); i++) {
             String name = regions.get(i).getName();
             String firstLetter = NameUtils.getInitial(name);
-            String s = firstLetter;
-            if (NameUtils.isAsciiLetter(s) && !tempLetters.contains(s)) {
-                tempLetters += ("," + s);
+            if (NameUtils.isAsciiLetter(firstLetter) && !tempLetters.contains(firstLetter)) {
+                tempLetters += ("," + firstLetter);
             }
         }
         tempLetters += ("," + "☆");
@@ -148,17 +147,15 @@ public class OfficialPhoneActivity extends BaseActivity {
     public class PhoneRegionComparator implements Comparator {
         public int comparePhoneRegions(PhoneRegion pReg, PhoneRegion pReg2) {
             String firstLetter = NameUtils.getInitial(pReg.getName());
-            String s = firstLetter;
-            String firtLetter2 = NameUtils.getInitial(pReg2.getName());
-            String s2 = firtLetter2;
-            boolean isAscii = NameUtils.isAsciiLetter(s);
-            if (isAscii && !NameUtils.isAsciiLetter(s2)) {
+            String firstLetter2 = NameUtils.getInitial(pReg2.getName());
+            boolean isAscii = NameUtils.isAsciiLetter(firstLetter);
+            if (isAscii && !NameUtils.isAsciiLetter(firstLetter2)) {
                 return -1;
             }
-            if (!isAscii && NameUtils.isAsciiLetter(s2)) {
+            if (!isAscii && NameUtils.isAsciiLetter(firstLetter2)) {
                 return 1;
             }
-            return s.compareTo(s2);
+            return firstLetter.compareTo(firstLetter2);
         }
 
 

@@ -38,8 +38,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View contentView = inflater.inflate(R.layout.activity_add_member, container, false);
-            return contentView;
+            return inflater.inflate(R.layout.activity_add_member, container, false);
         }
 
 

@@ -118,8 +118,7 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
                     @Override
                     public String method() {
                         Logger.printAlways(jo.toString());
-                        String delete_result = HessianUtil.getUService().deleteNwkUserFromFamily(jo.toString());
-                        return delete_result;
+                        return HessianUtil.getUService().deleteNwkUserFromFamily(jo.toString());
                     }
 
                     @Override
