@@ -178,7 +178,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position is shifted by one, because the list counts one row ahead of the
                 // adapter's first item.
-                ActivityInfo activityInfo = (ActivityInfo) listAdapter.getItem(position - 1);
+                ActivityInfo activityInfo = listAdapter.getItem(position - 1);
                 
                 Intent intent = new Intent(getActivity(), ActivityConversationActivity.class);
                 intent.putExtra("title", App.getInstance().getString(R.string.TITLE_ACTIVITY));

@@ -183,12 +183,12 @@ public class FriendListFragment extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 1 is adapter item 0. A row with a null user id opens NewFriendsActivity
                 // instead of a profile.
-                if(((UserInfo)adapter.getItem(position-1)).getUserId() == null){
+                if(adapter.getItem(position-1).getUserId() == null){
                     Intent intent = new Intent(getActivity(), NewFriendsActivity.class);
                     getActivity().startActivity(intent);
                 }else{
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-                    intent.putExtra("userinfo", (UserInfo) adapter.getItem(position - 1));
+                    intent.putExtra("userinfo", adapter.getItem(position - 1));
                     getActivity().startActivity(intent);
 
                 }
@@ -202,7 +202,7 @@ public class FriendListFragment extends Fragment
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 //show a dialog, to ask delete or not
-                final UserInfo userInfo =(UserInfo) adapter.getItem(position-1);
+                final UserInfo userInfo = adapter.getItem(position-1);
 
                 // Rows without a user id cannot be deleted; returning true still consumes the long
                 // press.

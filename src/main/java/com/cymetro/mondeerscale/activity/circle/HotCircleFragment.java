@@ -166,7 +166,7 @@ public class HotCircleFragment extends Fragment
 
                 Intent intent = new Intent(getActivity(), ConversationActivity.class);
                 // position 1 is adapter item 0.
-                intent.putExtra("circle", (CircleInfo) adapter.getItem(position - 1));
+                intent.putExtra("circle", adapter.getItem(position - 1));
                 intent.putExtra("title",App.getInstance().getString(R.string.TITLE_CIRCLE));
                 // The extra and the request code are both 1008; keep them equal.
                 intent.putExtra("requestCode", 1008);

@@ -69,7 +69,7 @@ public class MyCircleFragment extends Fragment
                 Intent intent = new Intent(getActivity(), ConversationActivity.class);
                 // position 1 is adapter item 0. This uses startActivity, so no result comes back
                 // through the activity, unlike the hot lists.
-                intent.putExtra("circle", (CircleInfo) adapter.getItem(position - 1));
+                intent.putExtra("circle", adapter.getItem(position - 1));
                 intent.putExtra("title",App.getInstance().getString(R.string.TITLE_CIRCLE));
                 getActivity().startActivity(intent);
 

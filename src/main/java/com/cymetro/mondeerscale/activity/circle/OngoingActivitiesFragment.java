@@ -82,7 +82,7 @@ public class OngoingActivitiesFragment extends Fragment implements DataCallback 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The adapter index is one less than the clicked list position.
-                ActivityInfo activityInfo = (ActivityInfo)listAdapter.getItem(position - 1);
+                ActivityInfo activityInfo = listAdapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), ActivityConversationActivity.class);
                 intent.putExtra("title", App.getInstance().getString(R.string.TITLE_ACTIVITY));
 				intent.putExtra("circle", activityInfo);
