@@ -286,15 +286,15 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm",DateFormats.LOCALE);
     
-        Date startDate2;
+        Date startMoment;
         try {
-            startDate2 = format.parse(startDate + " " + startTime);
-            Date endDate2 = format.parse(endDate + " " + endTime);
+            startMoment = format.parse(startDate + " " + startTime);
+            Date endMoment = format.parse(endDate + " " + endTime);
             Log.d("liu", "startDate=" + startDate + " " + startTime);
             Log.d("liu", "endDate=" + endDate + " " + endTime);
             // The end must be strictly after the start. An equal start and end is rejected as
             // well.
-            if (!endDate2.after(startDate2)) {
+            if (!endMoment.after(startMoment)) {
                 ToastHelper.showToast(R.string.end_can_not_beform_start);
                 return;
             }
@@ -588,13 +588,13 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
             } else if (object instanceof UserInfo) {
                 friendList = new ArrayList<UserInfo>();
                 for (int i = 0; i < datas.size(); i++) {
-                    UserInfo circleInfo = (UserInfo) (datas.get(i));
-                    if (circleInfo.isSelected()) {
+                    UserInfo friend = (UserInfo) (datas.get(i));
+                    if (friend.isSelected()) {
 
-                        friendList.add(0, circleInfo);
+                        friendList.add(0, friend);
                     } else {
 
-                        friendList.add(circleInfo);
+                        friendList.add(friend);
                     }
                 }
 
