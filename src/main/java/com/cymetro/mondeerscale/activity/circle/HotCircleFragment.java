@@ -223,9 +223,9 @@ public class HotCircleFragment extends Fragment
         }else{
             loadError = false;
             if(message == 1){
-                ArrayList<CircleInfo> circleList1 = getCircleActivity().getHotCircles();
-                updateEmptyView(circleList1, getResources().getString(R.string.warnning_none_hot_circle));
-                adapter.setData(circleList1);
+                ArrayList<CircleInfo> hotCircleList = getCircleActivity().getHotCircles();
+                updateEmptyView(hotCircleList, getResources().getString(R.string.warnning_none_hot_circle));
+                adapter.setData(hotCircleList);
             }else if(message == 2){
                 // Code 2 does nothing until hotCircles has been set in onCreateView or
                 // searchHandler.

@@ -176,9 +176,9 @@ public class SystemNoticeActivity extends BaseActivity {
 
     private void sendMessageRequest(final String userName){
         // 请求发送消息
-        XmppMessage msg2 = new XmppMessage(UserRelationTable.findMessageId(userName));
-        Log.d("rd62", "send message" + msg2.toXML());
-        XmppManager.getInstance().with(this).send(msg2);
+        XmppMessage request = new XmppMessage(UserRelationTable.findMessageId(userName));
+        Log.d("rd62", "send message" + request.toXML());
+        XmppManager.getInstance().with(this).send(request);
     }
 
     private void registerNoticeReceiver() {

@@ -248,11 +248,11 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
                 DatePickerFragment.show(UserInfoModifyActivity.this, birthday, 1);
                 break;
             case R.id.modify_introduce_layout:
-                Intent intent2 = new Intent(UserInfoModifyActivity.this, UserInfoNickAndIntroduceModifyActivity.class);
-                intent2.putExtra("type", 1);
-                UserInfo userInfo2 = App.getInstance().getUserProfile();
-                intent2.putExtra("string", userInfo2.getIntroduce());
-                startActivity(intent2);
+                Intent introduceIntent = new Intent(UserInfoModifyActivity.this, UserInfoNickAndIntroduceModifyActivity.class);
+                introduceIntent.putExtra("type", 1);
+                UserInfo storedProfile = App.getInstance().getUserProfile();
+                introduceIntent.putExtra("string", storedProfile.getIntroduce());
+                startActivity(introduceIntent);
                 break;
         }
     }
