@@ -144,13 +144,13 @@ public class VerificationCodeActivity extends BaseActivity {
                 VerificationCodeActivity.this.setResult(1002, intent);
                     // Stores the connected device's address for manager 1 and saves it in the user
                     // record.
-                    BluetoothDevice d1 = BluetoothManager.getManager(1).getConnectedDevice();
-                    if (d1 != null) {
-                        String preAddress1 = d1.getAddress();
+                    BluetoothDevice connectedDevice = BluetoothManager.getManager(1).getConnectedDevice();
+                    if (connectedDevice != null) {
+                        String address = connectedDevice.getAddress();
                         SettingsStore.getInstance().setBluetoothAddress(1,
-                                preAddress1);
+                                address);
                         App.getInstance().getUserProfile()
-                                .setBlueAddress(preAddress1);
+                                .setBlueAddress(address);
                         UserInfoDao
                                 .updateUser(App.getInstance().getUserProfile());
                     }

@@ -146,14 +146,14 @@ public class DebugActivity extends Activity {
                 result = true;
             } else {
                 try {
-                    AppConfig.ServerConfig customService2 = new AppConfig.ServerConfig(
+                    AppConfig.ServerConfig parsedService = new AppConfig.ServerConfig(
                             server);
                     result = true;
                     if (isApply) {
-                        customService = customService2;
+                        customService = parsedService;
                     }
                     tip = "使用自定义的服务器:"
-                            + customService2.toString();
+                            + parsedService.toString();
                 } catch (Exception e) {
                     ToastHelper.showToast("格式错误: " + server);
                     return false;
