@@ -74,18 +74,18 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
         // button ids stay the same and only the icon and label change.
         platformMode = App.isCustomBuild() ? 2 : 1;
         if (platformMode == 1) { // 微信，新浪
-            Drawable drawableLeft1 = App.getInstance().getResources().getDrawable(R.drawable.share_wechar_ico);
-            Drawable drawableLeft2 = App.getInstance().getResources().getDrawable(R.drawable.share_sina_ico);
+            Drawable wechatIcon = App.getInstance().getResources().getDrawable(R.drawable.share_wechar_ico);
+            Drawable sinaIcon = App.getInstance().getResources().getDrawable(R.drawable.share_sina_ico);
             // The drawable goes in the top slot, so the icon sits above the label.
-            sharewchar.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft1, null, null);
-            shareSina.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft2, null, null);
+            sharewchar.setCompoundDrawablesWithIntrinsicBounds(null, wechatIcon, null, null);
+            shareSina.setCompoundDrawablesWithIntrinsicBounds(null, sinaIcon, null, null);
             sharewchar.setText(R.string.wanka_68);
             shareSina.setText(R.string.wanka_69);
         } else if (platformMode == 2) {
-            Drawable drawableLeft1 = App.getInstance().getResources().getDrawable(R.drawable.logo_facebook);
-            Drawable drawableLeft2 = App.getInstance().getResources().getDrawable(R.drawable.logo_twitter);
-            sharewchar.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft1, null, null);
-            shareSina.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft2, null, null);
+            Drawable facebookIcon = App.getInstance().getResources().getDrawable(R.drawable.logo_facebook);
+            Drawable twitterIcon = App.getInstance().getResources().getDrawable(R.drawable.logo_twitter);
+            sharewchar.setCompoundDrawablesWithIntrinsicBounds(null, facebookIcon, null, null);
+            shareSina.setCompoundDrawablesWithIntrinsicBounds(null, twitterIcon, null, null);
             sharewchar.setText(R.string.facebook);
             shareSina.setText(R.string.twitter);
         }
