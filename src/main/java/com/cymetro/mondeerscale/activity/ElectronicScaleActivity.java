@@ -270,13 +270,13 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         startActivityForResult(new Intent(this, ClaimDataActivity.class), 1002);
     }
 
-    private void openAboutPage(int UPGRADE_TYPE) {
+    private void openAboutPage(int upgradeType) {
         Intent intent = new Intent(ElectronicScaleActivity.this,
                 SetsAboutActivity.class);
         try {
             Bundle bundle = new Bundle();
             bundle.putSerializable("UpgradeInfoEntity", appConfig);
-            bundle.putInt("UPGRADE_TYPE", UPGRADE_TYPE);
+            bundle.putInt("UPGRADE_TYPE", upgradeType);
             intent.putExtras(bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -541,8 +541,8 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         Log.d("rd65", calendar.toString());
-        long to = calendar.getTimeInMillis();
-        WeightDao.deleteBefore(to);
+        long cutoff = calendar.getTimeInMillis();
+        WeightDao.deleteBefore(cutoff);
         int freeTimes = WeightDao.countPendingTimes();
         showUndistributedCount(freeTimes);
     }
@@ -1214,14 +1214,14 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
 
             // When both K1 and K1MINI exist, K1's version wins because it is assigned last. With
             // neither, an empty string is sent.
-            String versionM1W2 = "";
+            String deviceVersion = "";
             if (devK1mini != null) {
 
-                versionM1W2 = devK1mini.getVersionName();
-                Log.e("xyz--update", versionM1W2);
+                deviceVersion = devK1mini.getVersionName();
+                Log.e("xyz--update", deviceVersion);
             }
             if (k1DeviceEntity != null) {
-                versionM1W2 = k1DeviceEntity.getVersionName();
+                deviceVersion = k1DeviceEntity.getVersionName();
             }
 
             String language = "english";
@@ -1229,7 +1229,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                 language = "newtcl";
             }
 
-            uploadAppInfo(language, versionM1W2, "mondeer");
+            uploadAppInfo(language, deviceVersion, "mondeer");
         }
     }
 
