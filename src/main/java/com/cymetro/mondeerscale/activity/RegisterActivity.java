@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * True while the phone field is shown and false while the e-mail field is shown.
 	 * submitRegister and the toggle both rely on this meaning.
 	 */
-	private boolean emailMode = false;
+	private boolean phoneMode = false;
 	private String phone,email;
 
 	/**
@@ -87,18 +87,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Passing true shows the phone field and sets emailMode to true. Passing false shows the
+	 * Passing true shows the phone field and sets phoneMode to true. Passing false shows the
 	 * e-mail field.
 	 */
 	private void setInputMode(boolean isPhoneMode){
 		if (!isPhoneMode) {
-			emailMode = false;
+			phoneMode = false;
 			switchText.setText(R.string.register_by_phone);
 			phoneEdit.setVisibility(View.GONE);
 			emailEdit.setVisibility(View.VISIBLE);			
 
 		} else {
-			emailMode = true;
+			phoneMode = true;
 			switchText.setText(R.string.register_by_email);
 			phoneEdit.setVisibility(View.VISIBLE);
 			emailEdit.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (!agreed) {
 			Toast.makeText(RegisterActivity.this, R.string.register_agree_agreement, Toast.LENGTH_SHORT).show();
 		} else {
-			if (emailMode) {
+			if (phoneMode) {
 				// Stored before the request because the 131111 reply hands it to the next screen.
 				phone=getInput();
 		    	String userPhone=phone;
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			submitRegister();
 			break;
 		case R.id.user_check_phone_or_email_layout:
-			setInputMode(!emailMode);
+			setInputMode(!phoneMode);
 			break;
 		case R.id.agree_agreement_tv:
 			startActivity(new Intent(RegisterActivity.this, UserAgreementActivity.class));
