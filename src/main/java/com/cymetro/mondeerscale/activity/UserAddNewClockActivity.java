@@ -77,11 +77,11 @@ public class UserAddNewClockActivity extends BaseActivity {
         boolean isExist = false;
         Log.d("ClockDebug", "isClockExist clocks size::" + clocks.size());
         for (int i = 0; i < clocks.size(); i++) {
-            ClockEntity clocksUtil = clocks.get(i);
-            Log.d("ClockDebug", "isClockExist getRepeatStates::" + clocksUtil.getHour() + ":" + clocksUtil.getMinute() + Arrays.toString(clocksUtil.getWeekdays()));
-            if (hour == clocksUtil.getHour()
-                    && min == clocksUtil.getMinute()
-                    && Arrays.equals(repeatWeeksChoosed, clocksUtil.getWeekdays())) {
+            ClockEntity existingClock = clocks.get(i);
+            Log.d("ClockDebug", "isClockExist getRepeatStates::" + existingClock.getHour() + ":" + existingClock.getMinute() + Arrays.toString(existingClock.getWeekdays()));
+            if (hour == existingClock.getHour()
+                    && min == existingClock.getMinute()
+                    && Arrays.equals(repeatWeeksChoosed, existingClock.getWeekdays())) {
                 isExist = true;
                 break;
             }
