@@ -47,9 +47,9 @@ public class FitBitActivity extends BaseActivity {
                 } else {//取消使能
                     String url = "https://api.fitbit.com/oauth2/revoke?token="+ SettingsStore.getInstance().getFitBitToken();
                     Request.Builder builder = new Request.Builder().url(url);
-                    String tt = "YOUR_FITBIT_CLIENT_ID:YOUR_FITBIT_CLIENT_SECRET";
-                    String pp = "Basic "+ Base64.encodeToString(tt.getBytes(), Base64.DEFAULT).trim();
-                    builder.addHeader("Authorization", pp);
+                    String clientCredentials = "YOUR_FITBIT_CLIENT_ID:YOUR_FITBIT_CLIENT_SECRET";
+                    String authorization = "Basic "+ Base64.encodeToString(clientCredentials.getBytes(), Base64.DEFAULT).trim();
+                    builder.addHeader("Authorization", authorization);
                     final Request request = builder.build();
                     final Call call = new OkHttpClient().newCall(request);
 
