@@ -358,9 +358,9 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 						UserRelationTable.saveRelations(friends, new Object[0]);
 						// 获取我的圈子
 						array = json.getJSONArray("myGroup");
-						ArrayList<CircleInfo> know_groups = CircleInfo.fromJsonArray(array);
-						UserRelationTable.updateMemberRelations(know_groups, 4);
-						for (CircleInfo group : know_groups) {
+						ArrayList<CircleInfo> receivedGroups = CircleInfo.fromJsonArray(array);
+						UserRelationTable.updateMemberRelations(receivedGroups, 4);
+						for (CircleInfo group : receivedGroups) {
 							if (myCircles.contains(group))
 								myCircles.remove(group);
 							myCircles.add(group);

@@ -719,13 +719,13 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
                     Log.d("liu", msg.toString());
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                        ActivityInfo containsInfo = new ActivityInfo(jsonObject);
+                        ActivityInfo createdActivity = new ActivityInfo(jsonObject);
                         // The activity is saved locally with status 1. Its id is returned to the
                         // caller with RESULT_OK.
-                        containsInfo.setStatus(1);
-                        ActivityDao.save(containsInfo);
+                        createdActivity.setStatus(1);
+                        ActivityDao.save(createdActivity);
                         CreateMovementActivity.this.setResult(RESULT_OK,
-                                new Intent().putExtra("id", containsInfo.getId()));
+                                new Intent().putExtra("id", createdActivity.getId()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
