@@ -35,14 +35,14 @@ public class MemberListAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Every holder comes from createHolder, so this cast always holds.
-            bindHolder((MemberViewHolder) u, i);
+            bindHolder((MemberViewHolder) holder, position);
     }
 
     public void bindHolder(MemberViewHolder holder, int position){
@@ -93,7 +93,7 @@ public class MemberListAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public MemberViewHolder createHolder(ViewGroup viewGroup, int position){
+    public MemberViewHolder createHolder(ViewGroup viewGroup, int viewType){
         // The parent is passed for layout params, with attachToRoot false as RecyclerView
         // requires.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_member_list,viewGroup,false);
