@@ -47,7 +47,7 @@ public class VerificationCodeChengActivity extends BaseActivity implements
     /**
      * Code attempts remaining. It starts at 3 and is reset in onCreate.
      */
-    int szNum = 3;
+    int attemptsLeft = 3;
 
     Handler handler = new Handler() {
         @Override
@@ -88,10 +88,10 @@ public class VerificationCodeChengActivity extends BaseActivity implements
                 }
                 // Three failures in total end the page. The first failure shows 2 left, the second
                 // shows 1, and the third calls stopAndFinish.
-                if (szNum > 1) {
-                    szNum--;
+                if (attemptsLeft > 1) {
+                    attemptsLeft--;
                     errorCountText.setText(getResources().getString(R.string.check_err)
-                            + szNum
+                            + attemptsLeft
                             + getResources().getString(R.string.ci_num));
                     errorCountText.setVisibility(View.VISIBLE);
                 } else {
@@ -285,7 +285,7 @@ public class VerificationCodeChengActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        szNum = 3;
+        attemptsLeft = 3;
         // 注册广播
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("ACTION_INTENT_CHENG_BLUECONNFAILES");
