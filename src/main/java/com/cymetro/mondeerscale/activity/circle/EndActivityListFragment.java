@@ -43,7 +43,7 @@ public class EndActivityListFragment extends Fragment implements DataCallback {
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The host's isLastPageShort(1) decides whether the local LoadMoreTask runs or the
+                // The host's isLastPageShort(0) decides whether the local LoadMoreTask runs or the
                 // host loads activities itself.
                 if (((MovementListActivity) getActivity()).isLastPageShort(0)) {
                     new LoadMoreTask().execute();
