@@ -18,8 +18,8 @@ class MainActivity$1 implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE, and other buttons do nothing.
-        if (which == -1)
+        // Other buttons do nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             QqAuthManager.getInstance().login(activity, "all", new IUiListener() {
 

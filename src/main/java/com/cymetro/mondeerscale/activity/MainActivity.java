@@ -235,7 +235,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                     }
                 } else if (msg.what == "ACTION_MODIFY_PASSWORD".hashCode()) {   //修改密码成功！！！！！！！
                     onResume();
-                    Toast.makeText(MainActivity.this, getString(R.string.wanka_142), 0).show();
+                    Toast.makeText(MainActivity.this, getString(R.string.wanka_142), Toast.LENGTH_SHORT).show();
 
                 } else if (msg.what == "gps_continue_sport".hashCode()) {
                     startActivity(new Intent(MainActivity.this, PointRemindActivity.class)

@@ -115,11 +115,10 @@ public class SetYoungActivity extends BaseActivity implements View.OnClickListen
 					handler.sendMessage(msg);
 				} else {
 					dismisLoading();
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(
 							SetYoungActivity.this,
 							getResources().getString(
-									R.string.ModifiPersonalDataActivity_serverAbnormal), 0)
+									R.string.ModifiPersonalDataActivity_serverAbnormal), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -120,7 +120,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // intent text. Input made only of whitespace counts as empty.
                 shareText = shareTextEdit.getText().toString().trim();
                 if (shareText.length() < 1) {
-                    Toast.makeText(this, R.string.share_text_tishi, 0).show();
+                    Toast.makeText(this, R.string.share_text_tishi, Toast.LENGTH_SHORT).show();
                 } else {
                     // Every send shows the dialog, and only the three platform callbacks dismiss
                     // it.
