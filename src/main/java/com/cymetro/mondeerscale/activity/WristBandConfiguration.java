@@ -337,7 +337,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * accepted and email keeps level 3. Fewer entries or bad JSON throw before any slider is
      * configured, leaving all of them as inflated.
      */
-    private void getShakeSettings() {
+    private void loadShakeSettings() {
         int emailLevel = 3;
         String data = SettingsStore.getInstance().getShakeSetting();
         Logger.printAlways("读取震动次数" + data);
@@ -393,7 +393,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Always six entries, in the order getShakeSettings reads them; e.g. levels 2,1,3,5,3,3 encode
+     * Always six entries, in the order loadShakeSettings reads them; e.g. levels 2,1,3,5,3,3 encode
      * as "[2,1,3,5,3,3]". Reordering breaks both the reload and the change check.
      */
     private String encodeShakeLevels() {
@@ -412,7 +412,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
      * value leaves every control and slider as it is. A missing key throws at that key and leaves
      * later boxes unset, but slider visibility below is still synced to whatever the boxes hold.
      */
-    private void getUserSettings() {
+    private void loadUserSettings() {
         String storedSettings = App.getInstance().getUserProfile().getSetting(2);
         if (!TextUtils.isEmpty(storedSettings)) {
             Log.d("liu", storedSettings.toString());
@@ -631,8 +631,8 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         // listeners last. This way loading stored values never triggers onConfigChange with partly
         // loaded state.
         initViews();
-        getShakeSettings();
-        getUserSettings();
+        loadShakeSettings();
+        loadUserSettings();
         refreshConnectState();
         onConfigChange();
         initListener();
