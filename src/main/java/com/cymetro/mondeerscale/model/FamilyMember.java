@@ -107,10 +107,10 @@ public abstract class FamilyMember {
     public int getAge(){
         int age = 0;
         try {
-            age = DateTimeUtils.monthsBetween(getBirthday());
+            age = DateTimeUtils.yearsBetween(getBirthday());
         }catch (Exception e){
             Logger.wBug("获取到生日为空？",getBirthday());
-            age = DateTimeUtils.monthsBetween("");
+            age = DateTimeUtils.yearsBetween("");
         }
         return age;
     }

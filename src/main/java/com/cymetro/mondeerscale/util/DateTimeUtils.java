@@ -302,7 +302,7 @@ public class DateTimeUtils {
         return formatDateTime(new Date(timeInMills));
     }
 
-    public static int monthsBetween(String fromDateStr) {
+    public static int yearsBetween(String fromDateStr) {
         int[] from = DateTimeUtils.ymdOf(fromDateStr, "yyyy-MM-dd");
         int[] now = DateTimeUtils.ymdOf(Calendar.getInstance());
         // Counts whole 12-month spans between the two months. Days are ignored and the +1 terms

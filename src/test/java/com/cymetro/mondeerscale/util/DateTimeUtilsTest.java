@@ -25,14 +25,14 @@ public class DateTimeUtilsTest {
     @Test
     public void ageInYearsFromBirthdayAndBack() {
         // A member saved with an age gets a birthday that many years back, and shows that age again.
-        assertEquals(30, DateTimeUtils.monthsBetween(DateTimeUtils.formatYearsAgo(30)));
+        assertEquals(30, DateTimeUtils.yearsBetween(DateTimeUtils.formatYearsAgo(30)));
 
         // A birthday later in the year has not come yet (the month counts, the day does not).
         Calendar nextMonth = Calendar.getInstance();
         nextMonth.add(Calendar.YEAR, -30);
         nextMonth.add(Calendar.MONTH, 1);
         String birthday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(nextMonth.getTime());
-        assertEquals(29, DateTimeUtils.monthsBetween(birthday));
+        assertEquals(29, DateTimeUtils.yearsBetween(birthday));
 
         assertNull(DateTimeUtils.parseDate("not a date", "yyyy-MM-dd"));
     }

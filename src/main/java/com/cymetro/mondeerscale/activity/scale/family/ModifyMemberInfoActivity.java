@@ -156,7 +156,7 @@ public class ModifyMemberInfoActivity extends BaseActivity
      * picker's start value.
      */
     private void setAge(String birthday) {
-        ageText.setText(getString(R.string.xx_year, DateTimeUtils.monthsBetween(birthday)));
+        ageText.setText(getString(R.string.xx_year, DateTimeUtils.yearsBetween(birthday)));
         ageText.setTag(birthday);
     }
 
