@@ -1184,7 +1184,7 @@ public class BleManager {
             getCommandSender().sendUserInfo();
 
             if (Notifier.getInstance().isTopActivity("com.cymetro.mondeerscale")) {
-                if (Notifier.getInstance().isScreenOn2()) {
+                if (Notifier.getInstance().isScreenOn()) {
                     log("当前app处于前台，并且屏幕打开，允许gesensor数据传输");
                     getCommandSender().sendEnableGsensor(true);
                 } else {

@@ -99,9 +99,9 @@ public class Notifier {
 
     public void notifyUser(String topActivityClassName, String title, String content, Intent intent) {
         try {
-            // When isAppInForeground() is true, only the PendingIntent is built. Otherwise sound
+            // When isAppInBackground() is true, only the PendingIntent is built. Otherwise sound
             // and vibration run unless topActivityClassName is on top.
-            if (isAppInForeground()) {
+            if (isAppInBackground()) {
                 notifyWithIntent(title, content, intent);
             } else if (!isTopActivity(topActivityClassName)) {
                 playRingtone();
@@ -145,7 +145,7 @@ public class Notifier {
     /**
      * 本应用进程的 importance 为后台时返回 true
      */
-    public boolean isAppInForeground() {
+    public boolean isAppInBackground() {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -162,7 +162,7 @@ public class Notifier {
         return false;
     }
 
-    public boolean isScreenOn2() {
+    public boolean isScreenOn() {
         boolean result = false;
         try {
             PowerManager pm = (PowerManager) App.getInstance().getSystemService(Context.POWER_SERVICE);
