@@ -1012,7 +1012,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             // band is connected, and the sport goal is sent regardless. The new language is then
             // stored, so this runs once per change. An exception before storing means it retries
             // on the next launch.
-            if (!Locale.getDefault().getLanguage().equals(SettingsStore.getInstance().getLaugStr
+            if (!Locale.getDefault().getLanguage().equals(SettingsStore.getInstance().getLanguageStr
                     ())) {
                 if (BluetoothManager.getInstance(1).isConnected()) {
                     BleManager.getInstance().getCommandSender().sendTimeSync(new TimeInfo());
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                 BleManager.getInstance().getCommandSender().sendStepGoal(new IntBytes(SettingsStore
                         .getInstance().getSportGoal()));
             }
-            SettingsStore.getInstance().setLaugStr(Locale.getDefault().getLanguage());
+            SettingsStore.getInstance().setLanguageStr(Locale.getDefault().getLanguage());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -481,8 +481,8 @@ public class SettingsStore {
         return loginPrefs.getInt("system_gps_goal", 5000);
     }
 
-    public void setSportGoalShow(boolean isexist) {
-        loginPrefs.edit().putBoolean("system_sport_goal_show",isexist).commit();
+    public void setSportGoalShow(boolean show) {
+        loginPrefs.edit().putBoolean("system_sport_goal_show",show).commit();
     }
 
     public boolean isSportGoalShow() {
@@ -514,13 +514,13 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public void setLaugStr(String laug) {
+    public void setLanguageStr(String language) {
         SharedPreferences.Editor editor = globalPrefs.edit();
-        editor.putString("LAUG_STR", laug);
+        editor.putString("LAUG_STR", language);
         editor.commit();
     }
 
-    public String getLaugStr() {
+    public String getLanguageStr() {
         return globalPrefs.getString("LAUG_STR", "");
     }
 
@@ -542,8 +542,8 @@ public class SettingsStore {
                 long time = System.currentTimeMillis();
                 long lastTime = globalPrefs.getLong("LAST_TIME_GPS_SPORTS_GOAL_FINISH", time);
                 if (time != lastTime) {
-                    long securds = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / 1000;
-                    long mins = securds / 60;
+                    long seconds = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / 1000;
+                    long mins = seconds / 60;
                     long hours = mins / 60;
                     if (hours / 24 == (time + TimeZone.getDefault().getOffset(time)) / 1000 / 60 / 60 / 24) {
                         reset = false;
@@ -555,7 +555,7 @@ public class SettingsStore {
         return reset;
     }
 
-    public void setLastSleepCalcTime() {
+    public void setGpsGoalFinishTime() {
             SharedPreferences.Editor editor = globalPrefs.edit();
             editor.putLong("LAST_TIME_GPS_SPORTS_GOAL_FINISH", System.currentTimeMillis());
             editor.commit();

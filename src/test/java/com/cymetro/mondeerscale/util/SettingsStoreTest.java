@@ -86,7 +86,7 @@ public class SettingsStoreTest {
 
     @Test
     public void gpsGoalRewardIsOncePerDay() throws InterruptedException {
-        store.setLastSleepCalcTime(); // records that today's GPS goal was reached
+        store.setGpsGoalFinishTime(); // records that today's GPS goal was reached
         Thread.sleep(5); // the store reads the real clock; a check in the same millisecond says "reset"
         assertFalse(store.shouldResetGpsGoal());
     }

@@ -153,7 +153,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
             if ( ((distance * 100) / goalMeters) > 100 && getIntent().getBooleanExtra("IsNeedToSendPointsRewardCmd", false)) {
                 if (SettingsStore.getInstance().shouldResetGpsGoal()) {
                     XmppManager.getInstance().send(new GoalFinishMessage("goalFinish"));
-                    SettingsStore.getInstance().setLastSleepCalcTime();
+                    SettingsStore.getInstance().setGpsGoalFinishTime();
                 }
             }
         }catch (Exception e) {
