@@ -11,9 +11,9 @@ public class Crc16 {
         int crcPlaceHold = crc ^ curByte << 8;
         int i = 0;
         do {
-            int currentByte1 = crcPlaceHold;
+            int unshifted = crcPlaceHold;
             crcPlaceHold = crcPlaceHold << 1;
-            if ((currentByte1 & 0x8000) == 1 << 15) {
+            if ((unshifted & 0x8000) == 1 << 15) {
                 crcPlaceHold = crcPlaceHold ^ 0x8005;
             }
             ++i;
@@ -28,11 +28,11 @@ public class Crc16 {
     public static int crc16(byte[] bytes) {
         int result = 0;
         if (bytes != null) {
-            int i = 0 & 0xffff;
+            int crc = 0 & 0xffff;
             for (int j = 0; j < bytes.length; j++) {
-                i = crc16Step(i, (short) bytes[j]);
+                crc = crc16Step(crc, (short) bytes[j]);
             }
-            result = i & 0xffff;
+            result = crc & 0xffff;
         }
         return result;
 

@@ -186,9 +186,9 @@ public class DateTimeUtils {
     }
 
     public static Date parseDate(String source, String format) {
-        SimpleDateFormat format1 = new SimpleDateFormat(format, DateFormats.LOCALE);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, DateFormats.LOCALE);
         try {
-            return format1.parse(source);
+            return dateFormat.parse(source);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -16,17 +16,17 @@ public class FragmentUtil {
      */
     public static List<Fragment> getActiveFragments(FragmentManager manager) {
         try {
-            Field mActivate;
-            List mActiveFragments = null;
-            mActivate = manager.getClass().getDeclaredField("mActive");
-            mActivate.setAccessible(true);
-            SparseArray active = (SparseArray) mActivate.get(manager);
+            Field activeField;
+            List activeFragments = null;
+            activeField = manager.getClass().getDeclaredField("mActive");
+            activeField.setAccessible(true);
+            SparseArray active = (SparseArray) activeField.get(manager);
             if (active != null) {
-                mActiveFragments = new ArrayList();
-                for (int i = 0; i < active.size(); i++) mActiveFragments.add(active.valueAt(i));
+                activeFragments = new ArrayList();
+                for (int i = 0; i < active.size(); i++) activeFragments.add(active.valueAt(i));
             }
-            Log.i("getFragments", mActiveFragments + "");
-            return mActiveFragments;
+            Log.i("getFragments", activeFragments + "");
+            return activeFragments;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -6,38 +6,38 @@ public class MathUtil {
     /**
      * Rounds half away from zero. For example, (1.25, 1) gives 1.3 and (-1.25, 1) gives -1.3.
      */
-    public static double roundToDecimals(double d, int c) {
-        //c是小数位数
+    public static double roundToDecimals(double value, int decimals) {
+        //decimals是小数位数
 
-        double temp = Math.pow(10.0D, (double) c);
-        double c1 = d * temp;
-        long l1 = roundToLong(c1);
-        double d1 = (double) l1;
-        return (double) (d1 / temp);
+        double scale = Math.pow(10.0D, (double) decimals);
+        double scaled = value * scale;
+        long rounded = roundToLong(scaled);
+        double d1 = (double) rounded;
+        return (double) (d1 / scale);
     }
 
     /**
-     * Truncates toward zero through an int, so f times 10 to the c must fit in int range.
+     * Truncates toward zero through an int, so value * 10^decimals must fit in int range.
      */
-    public static double truncateToDecimals(double f, int c) {
-        //c是小数位数
+    public static double truncateToDecimals(double value, int decimals) {
+        //decimals是小数位数
 
-        double temp = Math.pow(10.0D, (double) c);
-        double c1 = f * temp;
-        int l1 = (int) c1;
-        double d1 = (double) l1;
-        return (double) (d1 / temp);
+        double scale = Math.pow(10.0D, (double) decimals);
+        double scaled = value * scale;
+        int truncated = (int) scaled;
+        double d1 = (double) truncated;
+        return (double) (d1 / scale);
     }
 
     public static long roundToLong(double d) {
-        double temp = d > 0 ? 0.5 : -0.5;
-        return (long) (d + temp);
+        double half = d > 0 ? 0.5 : -0.5;
+        return (long) (d + half);
     }
 
     public static int roundFloatToInt(float f) {
-        int i1 = f > 0 ? 1 : -1;
-        double d1 = f + 0.5 * i1;
-        return (int) d1;
+        int sign = f > 0 ? 1 : -1;
+        double shifted = f + 0.5 * sign;
+        return (int) shifted;
     }
 
     public static Random random = new Random();

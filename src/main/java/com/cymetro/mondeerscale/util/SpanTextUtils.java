@@ -26,8 +26,8 @@ public class SpanTextUtils {
 
     public static Spanned fromHtmlFormat(int id, Object... parameters) {
         String format = App.getInstance().getResources().getString(id);
-        String spSize = String.format(format, parameters);
-        return Html.fromHtml(spSize, null, new SpSizeTagHandler(App.getInstance()));
+        String html = String.format(format, parameters);
+        return Html.fromHtml(html, null, new SpSizeTagHandler(App.getInstance()));
     }
 
     private static <PN, PC, Result, SB extends ChainBuilder<Result>> Result formatDuration(
@@ -144,10 +144,10 @@ public class SpanTextUtils {
             ForegroundColorSpan fcs = new ForegroundColorSpan(color);
 
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int brandSize = (int) TypedValue.applyDimension(
+            int sizePx = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
                     spSize, displayMetrics);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(brandSize);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(sizePx);
             builder.setSpan(fcs, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(sizeSpan, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return this;

@@ -101,9 +101,9 @@ public class StepDistanceCalculator {
     /**
      * Result is distance * 100 / stride, truncated. A stride of 0 throws ArithmeticException.
      */
-    public int convertDistanceToSteps(char sportMode, int cmistances) {
+    public int convertDistanceToSteps(char sportMode, int distance) {
         int steps;
-        steps = cmistances * 100 / stepDistanceInterval;
+        steps = distance * 100 / stepDistanceInterval;
         return steps;
     }
 

@@ -7,8 +7,8 @@ import com.cymetro.mondeerscale.App;
 public class ToastHelper {
     private static Toast toast;
 
-    public static void showToast(int str_srt_id) {
-        showToast(App.getInstance().getResources().getString(str_srt_id));
+    public static void showToast(int stringResId) {
+        showToast(App.getInstance().getResources().getString(stringResId));
     }
 
     public static void showToast(String str) {
@@ -18,8 +18,8 @@ public class ToastHelper {
     /**
      * 只会出现一个toast
      */
-    public static void showSingletonToast(int str_srt_id) {
-        showSingletonToast(App.getInstance().getResources().getString(str_srt_id));
+    public static void showSingletonToast(int stringResId) {
+        showSingletonToast(App.getInstance().getResources().getString(stringResId));
     }
 
     /**

@@ -7,12 +7,12 @@ public class ToastUtils {
 
 
     /**
-     * toastDI does not change which toast is shown. Any exception from makeText or show is printed
+     * duration does not change which toast is shown. Any exception from makeText or show is printed
      * and swallowed, in both overloads.
      */
-    public static void showToast(Context context,int stringId, final int toastDI) {
+    public static void showToast(Context context,int stringId, final int duration) {
         try {
-            if (toastDI == 1) {
+            if (duration == 1) {
                 Toast.makeText(context,stringId, 1000).show();
             } else {
                 Toast.makeText(context,stringId, 1000).show();
@@ -21,12 +21,12 @@ public class ToastUtils {
             e.printStackTrace();
         }
     }
-    public static void showToast(Context context, String stringId, final int toastDI) {
+    public static void showToast(Context context, String text, final int duration) {
         try {
-            if (toastDI == 1) {
-                Toast.makeText(context,stringId, 1000).show();
+            if (duration == 1) {
+                Toast.makeText(context,text, 1000).show();
             } else {
-                Toast.makeText(context,stringId, 1000).show();
+                Toast.makeText(context,text, 1000).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class VersionUtils extends Service {
     public interface ProgressListener {
         void onMax(int max);
 
-        void onProgress(long downBits);
+        void onProgress(long downloadedBytes);
     }
 
     public class VersionBinder extends Binder {

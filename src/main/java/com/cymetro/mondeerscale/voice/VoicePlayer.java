@@ -181,14 +181,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // the last clip, everything is reset.
         if (index < clips.size() - 1) {
             long playedTime = System.currentTimeMillis() - startTime;
-            long remainningTime = (playedTime < duration) ? (duration - playedTime) : 0;
-            if (remainningTime < 0)
-                remainningTime = 0;
+            long remainingTime = (playedTime < duration) ? (duration - playedTime) : 0;
+            if (remainingTime < 0)
+                remainingTime = 0;
 
             ++index;
 
             // wait out the rest of the clip's reported duration
-            handler.postDelayed(playNext, remainningTime);
+            handler.postDelayed(playNext, remainingTime);
         } else {
             stop();
         }

@@ -84,12 +84,12 @@ public class AboutAppUpgrade extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onProgress(long downBits) {
-                    progressDialog.setProgress((int) downBits);
+                public void onProgress(long downloadedBytes) {
+                    progressDialog.setProgress((int) downloadedBytes);
                     try {
                         float fileSize = versionUtils.totalSize * 1.0F / 1024F / 1024F;
                         String formatSize;
-                        formatSize = String.format("%.2fM/%.2fM", (downBits * 1.0F / 1024F / 1024F), fileSize);
+                        formatSize = String.format("%.2fM/%.2fM", (downloadedBytes * 1.0F / 1024F / 1024F), fileSize);
                         progressDialog.setProgressNumberFormat(formatSize);
                     } catch (IllegalFormatConversionException e) {
                         e.printStackTrace();
