@@ -1133,7 +1133,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         bluetoothManager.addListener(bleListener);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setOnTuchRefreshListener(this);
+        refreshLayout.setOnTouchRefreshListener(this);
         findViewById(R.id.base_titleView_top).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

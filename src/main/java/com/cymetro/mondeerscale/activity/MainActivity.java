@@ -603,7 +603,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         // that, 0.86, is passed on.
         float ratio = (float) leftContentHeight / winHeight;
 
-        dragLayout.setSetXianshibi(ratio * 2);
+        dragLayout.setXianshibi(ratio * 2);
     }
 
     private void refreshUserInfo() {

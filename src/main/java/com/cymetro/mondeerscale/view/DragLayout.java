@@ -77,7 +77,7 @@ public class DragLayout extends FrameLayout {
         this.dragListener = dragListener;
     }
 
-    public void setSetXianshibi(float xianshibi) {
+    public void setXianshibi(float xianshibi) {
         this.xianshibi = xianshibi;
     }
 

@@ -149,7 +149,7 @@ public class HeartRateBarView extends View
         	float gap = gapTotal / 60.0f;
         	// Bar width here is barWidthTotal/120 (8.33 px for 1000 px), while positions still use
         	// barWidth per minute.
-        	float gap2 = barWidthTotal / 120.0f;
+        	float drawnBarWidth = barWidthTotal / 120.0f;
         	int startGap = 0;
 
         	for(int i = 0; i < points.size(); i++) 
@@ -176,13 +176,13 @@ public class HeartRateBarView extends View
         			paint.setColor(getResources().getColor(R.color.white_30percent));
         		}
         		float currentGap = startGap * barWidth;
-        		float currentX = currentGap+gap2 + gap;
-        		canvas.drawRect(currentGap, viewHeight - realHeight, currentGap+gap2, viewHeight, paint);
+        		float currentX = currentGap+drawnBarWidth + gap;
+        		canvas.drawRect(currentGap, viewHeight - realHeight, currentGap+drawnBarWidth, viewHeight, paint);
         		points.get(i).setRangeMin(currentGap);
-        		points.get(i).setRangeMax(currentGap+gap2);
+        		points.get(i).setRangeMax(currentGap+drawnBarWidth);
         		
         		paint.setColor(Color.TRANSPARENT);
-        		canvas.drawRect(currentGap+gap2, 0, currentX, viewHeight, paint);
+        		canvas.drawRect(currentGap+drawnBarWidth, 0, currentX, viewHeight, paint);
         	}
         }
     }

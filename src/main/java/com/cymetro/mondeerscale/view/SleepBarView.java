@@ -52,17 +52,17 @@ public class SleepBarView extends View
      * in onDraw.
      */
     public int findTypeAt(float x) {
-    	int weigth = -1;
+    	int type = -1;
     	for (SleepInfo sleepInfo : segments) 
     	{
     		if(sleepInfo.isWithinWeight(x))
     		{
-    			weigth = sleepInfo.getSleepType();
+    			type = sleepInfo.getSleepType();
     			break;
     		}
 			
 		}
-        return weigth;
+        return type;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class SleepBarView extends View
                 SleepInfo end = segments.get(i+1);
                 long st = start.getEpochSeconds();
                 long et = end.getEpochSeconds();
-                long durationMillis = et-st;   
+                long durationSeconds = et-st;   
                 // A 1800 segment of a 28800 total on a 1080 px bar is 67.5 px.
-                float segmentWidth = (float) (durationMillis) / totalDuration * barWidth;
+                float segmentWidth = (float) (durationSeconds) / totalDuration * barWidth;
 
                 segments.get(i).setMinWeight(currentX);
                 segments.get(i).setMaxWeight(currentX+segmentWidth);
@@ -117,7 +117,7 @@ public class SleepBarView extends View
                         );
                 }
                 else if(start.getSleepType() == 1 ||
-                        (start.getSleepType() == 4 && durationMillis<3600
+                        (start.getSleepType() == 4 && durationSeconds<3600
                             && SportInfoDao.sumStepsBetween(st, et)<100))
                 {
                 	paint.setColor(getResources().getColor(R.color.sleep_wakeup_color));

@@ -105,10 +105,10 @@ public class TimeRangeHelper {
 	 * Stores the picked end only when it is after startTime and at least spareTime later; returns
 	 * true only in that case.
 	 */
-	public void showEndTimePicker(FragmentActivity fragmentManager,
+	public void showEndTimePicker(FragmentActivity activity,
 			final TextView endtext,final int startTime,String curEndTime, final int spareTime){
 		
-		TimePickerDialogs.showTimeDialog(fragmentManager, curEndTime,new TimePickerDialogs.OnTimeSelectedListener(){
+		TimePickerDialogs.showTimeDialog(activity, curEndTime,new TimePickerDialogs.OnTimeSelectedListener(){
 			
 				@Override
 				public boolean onTimeSelected(String selectedTime, int hour, int min,int endTime) {
@@ -138,9 +138,9 @@ public class TimeRangeHelper {
 	 * 08:00 plus 45 gives 08:45; start 22:30 plus 90 gives 1440 minutes, shown as 24:00 because
 	 * the hour is not wrapped.
 	 */
-	public void showDurationPicker(FragmentActivity fragmentManager,
+	public void showDurationPicker(FragmentActivity activity,
 			final TextView startView,final TextView endView) {
-		TimePickerDialogs.showDurationDialog(fragmentManager,startView.getText().toString(), new TimePickerDialogs.OnDurationSelectedListener(){
+		TimePickerDialogs.showDurationDialog(activity,startView.getText().toString(), new TimePickerDialogs.OnDurationSelectedListener(){
 			@Override
 			public boolean onDurationSelected(String item, int num) {
 				startView.setText(item);
@@ -168,8 +168,8 @@ public class TimeRangeHelper {
 	 * Mirror of showEndTimePicker: the start must be before endTime and at least spareTime
 	 * earlier.
 	 */
-	public void showStartTimePicker(FragmentActivity fragmentManager,final TextView startView,final int endTime,String curStartTime, final int spareTime) {
-		TimePickerDialogs.showTimeDialog(fragmentManager, curStartTime,new TimePickerDialogs.OnTimeSelectedListener(){
+	public void showStartTimePicker(FragmentActivity activity,final TextView startView,final int endTime,String curStartTime, final int spareTime) {
+		TimePickerDialogs.showTimeDialog(activity, curStartTime,new TimePickerDialogs.OnTimeSelectedListener(){
 
 			@Override
 			public boolean onTimeSelected(String selectedTime, int hour, int min,int totalTime) {
