@@ -49,7 +49,7 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 	/**
 	 * 用于保持CPU不休眠的一个锁
 	 */
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private Location lastLocation;
 	private Location currentLocation;
 	/**
@@ -135,12 +135,12 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 	 * Shows the goal reminder at most once per service instance, because goalRemindPending is
 	 * never set back to true.
 	 */
-	private void checkGoal(double totalDistance2) {
+	private void checkGoal(double distance) {
 		if (!goalRemindPending) {
 			return;
 		}
 		double gpsGoal = SettingsStore.getInstance().getGpsGoal();
-		if (totalDistance2 >= gpsGoal) {
+		if (distance >= gpsGoal) {
 			goalRemindPending = false;
 			startActivity(new Intent(this, PointRemindActivity.class)
 					.putExtra("contextStrResId", R.string.gps_goal_complete)
@@ -156,12 +156,12 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 		Logger.life();
 		super.onCreate();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getResources()
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getResources()
 				.getString(R.string.GSP_location));
 		// Not reference counted, so the single release in onDestroy frees the lock however often
 		// acquire ran.
-		wl.setReferenceCounted(false);
-		wl.acquire();
+		wakeLock.setReferenceCounted(false);
+		wakeLock.acquire();
 
 		paused = false;
 
@@ -212,7 +212,7 @@ public class GpsSportService extends Service implements LocationProvider.Locatio
 		Logger.life();
 		super.onDestroy();
 		locator.stop();
-		wl.release();
+		wakeLock.release();
 		stopwatch.stop();
 
 		handler.removeCallbacks(continueRunnable);

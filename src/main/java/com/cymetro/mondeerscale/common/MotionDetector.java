@@ -64,8 +64,8 @@ public class MotionDetector implements SensorEventListener, Closeable {
             accelY = event.values[SensorManager.DATA_Y];
             accelZ = event.values[SensorManager.DATA_Z];
             double g = SensorManager.STANDARD_GRAVITY;
-            double d = Math.sqrt(accelX*accelX+accelY*accelY+accelZ*accelZ);
-            double delta = Math.abs(d - g);
+            double magnitude = Math.sqrt(accelX*accelX+accelY*accelY+accelZ*accelZ);
+            double delta = Math.abs(magnitude - g);
             final double DELTA_LIMIT = 1;
             //超出阈值认为是运动，否则就是静止
             motionBits <<= 1;

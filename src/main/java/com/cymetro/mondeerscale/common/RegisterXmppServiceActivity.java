@@ -30,15 +30,15 @@ public class RegisterXmppServiceActivity extends BaseActivity {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			
 		}
 		
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The cast requires that the bound service returns an
 			// XmppConnectionService.LocalBinder.
-			xmppService = ((XmppConnectionService.LocalBinder) arg1).getService();
+			xmppService = ((XmppConnectionService.LocalBinder) service).getService();
 			onXmppConnected();
 		}
 	};

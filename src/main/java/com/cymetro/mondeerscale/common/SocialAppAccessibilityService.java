@@ -62,13 +62,13 @@ public class SocialAppAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        CharSequence packename = event.getPackageName();
-        Log.d("NotifyDebug", "NncMService---监听到的包名:" + packename);
-        if (null == packename) {
+        CharSequence packageName = event.getPackageName();
+        Log.d("NotifyDebug", "NncMService---监听到的包名:" + packageName);
+        if (null == packageName) {
             return;
         }
         // Skips events raised by this app itself.
-        if (packename.equals(getPackageName())) {
+        if (packageName.equals(getPackageName())) {
             return;
         }
         // When the stored notification type is 2, nothing is relayed.
@@ -82,65 +82,65 @@ public class SocialAppAccessibilityService extends AccessibilityService {
         }
         // The suffix test runs first, so any package ending in "mail" gets code 11 before the
         // named packages are checked.
-        if (packename.toString().endsWith("mail")) {
+        if (packageName.toString().endsWith("mail")) {
             // Every branch sends only while BluetoothManager.getInstance(1) is connected and
             // isNeedEmailListener() is set, including the non-mail apps.
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()) {
                 notifyDevice(11);
             }
-        } else if ("com.corp21cn.mail189".equals(packename)) {
+        } else if ("com.corp21cn.mail189".equals(packageName)) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()) {
                 notifyDevice(11);
             }
-        } else if ("com.google.android.gm".equals(packename)) {
+        } else if ("com.google.android.gm".equals(packageName)) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()) {
                 notifyDevice(11);
             }
-        } else if (packename.equals("com.instagram.android")) {
+        } else if (packageName.equals("com.instagram.android")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()) {
                 notifyDevice(5);
             }
-        } else if (packename.equals("com.twitter.android")) {
+        } else if (packageName.equals("com.twitter.android")) {
 
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()) {
                 notifyDevice(4);
             }
-        } else if (packename.equals("com.sina.weibo")) {
+        } else if (packageName.equals("com.sina.weibo")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(7);
             }
-        } else if (packename.equals("com.tencent.mm")) {
+        } else if (packageName.equals("com.tencent.mm")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(2);
             }
-        } else if (packename.equals("com.facebook.katana")) {
+        } else if (packageName.equals("com.facebook.katana")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(3);
             }
-        }  else if (packename.equals("com.snapchat.android")) {
+        }  else if (packageName.equals("com.snapchat.android")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(6);
             }
-        } else if (packename.equals("com.skype.raider")) {
+        } else if (packageName.equals("com.skype.raider")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(9);
             }
-        } else if (packename.equals("com.viber.voip")) {
+        } else if (packageName.equals("com.viber.voip")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(8);
             }
-        } else if (packename.equals("com.whatsapp")) {
+        } else if (packageName.equals("com.whatsapp")) {
             if(BluetoothManager.getInstance(1).isConnected()
                     && SettingsStore.getInstance().isNeedEmailListener()){
                 notifyDevice(10);
