@@ -37,7 +37,7 @@ public interface BasicAPI extends Serializable {
     /*
     *手机号验证码验证手机号是否正确
     */
-    public String checkPhoneCode(String code,String phone);
+    public String checkPhoneCode(String phone,String code);
 
     /*
     *用户名验证

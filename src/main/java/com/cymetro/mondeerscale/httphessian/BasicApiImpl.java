@@ -83,12 +83,12 @@ public class BasicApiImpl implements Serializable {
         }
         return result;
     }
-    public static String checkPhone(String uid){
+    public static String checkPhone(String phone){
         String result = null;
         try {
             BasicAPI basicAPI = getBasicAPI(AppConfig.userServiceUrl);
             if(basicAPI != null){
-                result = basicAPI.checkPhone(uid);
+                result = basicAPI.checkPhone(phone);
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -103,8 +103,8 @@ public class HTTP_USERUtils {
         dialog.setLoadingType(131111);
         new ThreadUtils(handler, 131111, values);
     }
-    public void checkPhoneCode(String code,String phone){
-        Object[] values = new Object[]{code,phone};
+    public void checkPhoneCode(String phone,String code){
+        Object[] values = new Object[]{phone,code};
         dialog.setLoadingType(131112);
         new ThreadUtils(handler, 131112, values);
     }

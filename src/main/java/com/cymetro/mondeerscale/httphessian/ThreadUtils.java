@@ -46,9 +46,9 @@ public class ThreadUtils extends Thread {
 			case 131073:
 				 // object is the file name. The result is {bytes, name}, or null when nothing was
 				 // received.
-				 byte[] dLresult =recvFile();
-				 if (dLresult != null)
-					 resultObject = new Object[] { dLresult, (String)
+				 byte[] downloaded =recvFile();
+				 if (downloaded != null)
+					 resultObject = new Object[] { downloaded, (String)
 							 this.object };
 				 else
 				 resultObject = null;
@@ -318,8 +318,8 @@ public class ThreadUtils extends Thread {
 		Object[] objs = (Object[]) this.object;
 		byte[] file = (byte[]) objs[0];
 		String fileName = (String) objs[1];
-		Boolean first = (Boolean) objs[2];
-		return BasicApiImpl.uploadSingleBigFile(file, fileName, first);
+		Boolean head = (Boolean) objs[2];
+		return BasicApiImpl.uploadSingleBigFile(file, fileName, head);
 	}
 
 	public Object[] sendBigFile() {
