@@ -125,7 +125,7 @@ public class HessianThreadHelper {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
-            StringBuilder ScreenRatio = new StringBuilder();
+            StringBuilder monthBounds = new StringBuilder();
             // Month index minus 12 goes back a year. For example, index 2 becomes -10, which
             // Calendar normalises to index 2 of the previous year.
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 12);
@@ -134,16 +134,16 @@ public class HessianThreadHelper {
             // d0,d1,d1,d2,…,d11,d12: 24 values, 12 consecutive start/end pairs, and no trailing
             // comma.
             for (int i = 0; i < 12; i++) {
-                ScreenRatio.append(DateTimeUtils.formatDateTime(calendar.getTimeInMillis()) + ",");
+                monthBounds.append(DateTimeUtils.formatDateTime(calendar.getTimeInMillis()) + ",");
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
                 if (i == 11) {
-                    ScreenRatio.append("" + DateTimeUtils.formatDateTime(calendar.getTimeInMillis()));
+                    monthBounds.append("" + DateTimeUtils.formatDateTime(calendar.getTimeInMillis()));
                 } else {
-                    ScreenRatio.append(DateTimeUtils.formatDateTime(calendar.getTimeInMillis()) + ",");
+                    monthBounds.append(DateTimeUtils.formatDateTime(calendar.getTimeInMillis()) + ",");
                 }
             }
-            Log.e("rd95", "method: calendar" + ScreenRatio);
-            return HessianUtil.getRService().getDataMaxUploadTime(1, ScreenRatio.toString(), App.getCurrentUserId());
+            Log.e("rd95", "method: calendar" + monthBounds);
+            return HessianUtil.getRService().getDataMaxUploadTime(1, monthBounds.toString(), App.getCurrentUserId());
         }
 
         @Override
@@ -293,16 +293,16 @@ public class HessianThreadHelper {
                                 // The day key is the first 10 characters of startTime, parsed as
                                 // yyyy-MM-dd. A startTime of 10 characters or fewer adds no day.
                                 if (record.getStartTime().length() > 10) {
-                                    String substring = record.getStartTime().substring(0, 10);
-                                    if (dateBuilder.indexOf(substring) == -1) {
-                                        dateBuilder.append(substring + "xccg");
+                                    String day = record.getStartTime().substring(0, 10);
+                                    if (dateBuilder.indexOf(day) == -1) {
+                                        dateBuilder.append(day + "xccg");
                                     }
                                 }
                             }
 
-                            String[] split = dateBuilder.length() == 0 ? new String[0] : dateBuilder.toString().split("xccg");
-                            for (int i = 0; i < split.length; i++) {
-                                DaySummaryStore.setSummaryFlags(DateTimeUtils.parseDate(split[i], "yyyy-MM-dd"),
+                            String[] days = dateBuilder.length() == 0 ? new String[0] : dateBuilder.toString().split("xccg");
+                            for (int i = 0; i < days.length; i++) {
+                                DaySummaryStore.setSummaryFlags(DateTimeUtils.parseDate(days[i], "yyyy-MM-dd"),
                                         true, false);
                             }
 

@@ -56,7 +56,7 @@ public class UploadTestActivity extends BaseActivity {
                 showNotify();
                 break;
             case R.id.dev_sport:
-                showNotif2y();
+                showInboxNotify();
                 break;
 
             default:
@@ -69,18 +69,18 @@ public class UploadTestActivity extends BaseActivity {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().setBigContentTitle("上传数据到服务器出错").bigText("当前系统时间大于服务器时间，上传数据到服务器出错");
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ce_linkicon).setStyle(bigTextStyle);
-        // Uses the same id as showNotif2y, so each replaces the other's notification.
+        // Uses the same id as showInboxNotify, so each replaces the other's notification.
         mgr.notify(100866, mBuilder.build());
     }
 
-    private void showNotif2y() {
+    private void showInboxNotify() {
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle()
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle()
                 .setSummaryText("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx")
                 .setBigContentTitle("上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错上传数据到服务器出错")
                 .addLine("当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存当前系统时间大于服务器时间，数据不会在服务器保存");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ce_linkicon).setStyle(bigTextStyle);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ce_linkicon).setStyle(inboxStyle);
         mgr.notify(100866, mBuilder.build());
     }
 
