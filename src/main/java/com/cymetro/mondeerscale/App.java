@@ -35,7 +35,7 @@ public class App extends Application {
     public static final String PRODUCT_NAME = "mondeer";
 
     /** The app flavour reported with app-info requests ("english"; the new TCL build is "newtcl"). */
-    public static String userId = isNewTcl() ? "newtcl" : "english";
+    public static String appFlavor = isNewTcl() ? "newtcl" : "english";
 
     /** The wristband's last battery/membership report. */
     public static AccountSession session;
@@ -48,7 +48,7 @@ public class App extends Application {
 
     private final UpgradeInfo upgradeInfo = new UpgradeInfo();
 
-    private CircleItem scaleDevice;
+    private CircleItem changedCircleItem;
 
     private BodyFatRecord bodyFat;
 
@@ -142,12 +142,12 @@ public class App extends Application {
     }
 
     /** An item (circle or activity) another screen changed, for the circle list to pick up. */
-    public CircleItem getScaleDevice() {
-        return scaleDevice;
+    public CircleItem getChangedCircleItem() {
+        return changedCircleItem;
     }
 
-    public void setScaleDevice(CircleItem item) {
-        scaleDevice = item;
+    public void setChangedCircleItem(CircleItem item) {
+        changedCircleItem = item;
     }
 
     /** True only on the first call in this process. */

@@ -15,6 +15,6 @@ public class ActivityConversationActivity extends ConversationActivity {
         groupId = activity.getUid();
         destType = 2;
         activity.setUnreadCount(0);
-        App.getInstance().setScaleDevice(activity);
+        App.getInstance().setChangedCircleItem(activity);
     }
 }

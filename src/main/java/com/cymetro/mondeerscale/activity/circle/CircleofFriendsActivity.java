@@ -506,7 +506,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// 检查是否有变更的项目，更新UI
-		CircleItem selected = App.getInstance().getScaleDevice();
+		CircleItem selected = App.getInstance().getChangedCircleItem();
 		// Another screen leaves a changed item in App. It replaces its copy in the matching list
 		// only if one is already present, then it is cleared so it is applied once.
 		if (selected != null) {
@@ -520,7 +520,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 					notifyFragment(getSupportFragmentManager().findFragmentByTag("hot_circle"), 1, hotCircles);
 				}
 			}
-			App.getInstance().setScaleDevice(null);
+			App.getInstance().setChangedCircleItem(null);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         CircleInfo circle = (CircleInfo) getIntent().getSerializableExtra("circle");
         groupId = circle.getGroupId();
         circle.setUnreadCount(0);
-        App.getInstance().setScaleDevice(circle);
+        App.getInstance().setChangedCircleItem(circle);
     }
 
     @Override

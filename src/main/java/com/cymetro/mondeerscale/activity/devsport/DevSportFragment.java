@@ -818,9 +818,9 @@ public class DevSportFragment extends Fragment {
 			// lowest icon.
 			byte electrity = App.session.getBatteryLevel();
 
-			// Two threshold tables are selected by userId. A level of 60 gives power2 in this
+			// Two threshold tables are selected by appFlavor. A level of 60 gives power2 in this
 			// table and power3 in the other.
-			if (App.userId.equals("english")) {
+			if (App.appFlavor.equals("english")) {
 				if (electrity <= 25) {
 					batteryImage.setImageResource(R.drawable.dev_sport_power0);
 				} else if (electrity > 25 && electrity <= 50) {
