@@ -296,10 +296,6 @@ public class App extends Application {
         return false;
     }
 
-    public static boolean isDebugBuild() {
-        return isMileUnit();
-    }
-
     public static boolean isDayMonthFormat() {
         return false;
     }

@@ -142,7 +142,7 @@ public class AnalysisDetailAdapter extends PinnedHeaderAdapter {
 
             // Debug builds format the distance through UnitFormatter. Otherwise the value is shown
             // divided by 1000, so 3200 shows as 3.2.
-            if (App.isDebugBuild()) {
+            if (App.isMileUnit()) {
                 holder.distance.setText(SpanTextUtils.fromHtmlFormat(R.string.history_gps_distance_mile
                         , UnitFormatter.getInstance().formatDistance(distance, false)));
             } else {

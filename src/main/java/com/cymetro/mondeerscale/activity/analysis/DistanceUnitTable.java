@@ -29,7 +29,7 @@ public abstract class  DistanceUnitTable<T extends DataPoint2> extends PeriodSel
         // parent's label.
         if (index == 0 && type == 0) {
             App app = App.getInstance();
-            if(App.isDebugBuild())
+            if(App.isMileUnit())
                 return app.getString(R.string.analysis_distance_format_mile);
             return app.getString(R.string.analysis_distance_format_km);
         } else {

@@ -54,7 +54,7 @@ public class UnitFormatter {
      */
     public String formatDistance(int distanceMeters, boolean truncate) {
         double normalizedUnitValue;
-        if (App.isDebugBuild())
+        if (App.isMileUnit())
             normalizedUnitValue = metersToMiles(distanceMeters);
         else normalizedUnitValue = metersToKm(distanceMeters);
 

@@ -886,7 +886,7 @@ public class DevSportFragment extends Fragment {
 		if (SettingsStore.getInstance().isSportGoalShow()) {
 			StepDistanceCalculator stepCal = new StepDistanceCalculator(uinfo);
 			int goalDistance = stepCal.convertStepsToDistance('0', uinfo.getSportTarget());
-			if (App.isDebugBuild()) {
+			if (App.isMileUnit()) {
 				// 英里
 				goal = String.format(
 						"%.2f" + getString(R.string.mile),
@@ -901,7 +901,7 @@ public class DevSportFragment extends Fragment {
 		sportTargetText.setText(SpanTextUtils.fromHtmlFormat(R.string.dev_sport_target_code,
 				goal));
 		// 运动距离
-		if (App.isDebugBuild()) {
+		if (App.isMileUnit()) {
 
 			Spanned spannString = SpanTextUtils.fromHtmlFormat(R.string.dev_sport_distance_code,
 							UnitFormatter.getInstance().formatDistance(sportData.getDistance(), true)

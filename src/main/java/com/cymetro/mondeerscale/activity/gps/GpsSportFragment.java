@@ -173,7 +173,7 @@ public class GpsSportFragment extends Fragment implements Stopwatch.TickListener
      */
     private void showFigures(double distance, double calories) {
         // Debug builds show miles, as HistoryGpsDetailActivity does.
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             distanceText.setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_distance_mile, UnitFormatter.toMiles(distance / 1000)));
         } else {
             distanceText.setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_distance, distance / 1000));

@@ -89,7 +89,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
 
         int[] ymd = DateTimeUtils.ymdOf(record.getEndTime(), "yyyy-MM-dd HH:mm:ss");
         // Debug builds show miles; other builds show metres here and kilometres below.
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             ((TextView) findViewById(R.id.data_bar_distance)).setText(SpanTextUtils.fromHtmlFormat(R.string.distance_nocolor_mile, UnitFormatter.toMiles((double) distance / 1000)));
         }else {
             ((TextView) findViewById(R.id.data_bar_distance)).setText(SpanTextUtils.fromHtmlFormat(R.string.distance_nocolor_m, distance));
@@ -114,7 +114,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
         }
 
         int[] hms = DateTimeUtils.splitTime(duration);
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             ((TextView) findViewById(R.id.data_distance)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_distance_mile, UnitFormatter.toMiles((double) distance / 1000)));
         }else {
             ((TextView) findViewById(R.id.data_distance)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_distance, (double) distance / 1000));
@@ -123,7 +123,7 @@ public class HistoryGpsDetailActivity extends BaseSupportActivity implements Map
         ((TextView) findViewById(R.id.data_calorie)).setText(SpanTextUtils.fromHtmlFormat(R.string.gps_detail_calorie,
                         (double) calorie / 1000));
 
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             // Same km/h formula as below, applied to the miles value and capped at 360.
             double speed = UnitFormatter.toMiles((double)distance) / duration * 3.6;
             if (speed >= 360) {

@@ -89,7 +89,7 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
         String dateStr = DateTimeUtils.formatMillis(lastRecordTime, dateFormat);
         lastTimeText.setText(dateStr);
 
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             double miles = UnitFormatter.toMiles(Integer.parseInt(distance) / 1000.0);
             distanceText.setText(String.format("%.2f", miles));
         } else {
@@ -201,7 +201,7 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
         });
 
         // Debug builds label distance in miles, matching the conversion in showSportData.
-        if (App.isDebugBuild()) {
+        if (App.isMileUnit()) {
             TextView distanceUnitTv=(TextView) findViewById(R.id.danwei);
             distanceUnitTv.setText(getString(R.string.mile));
         }
