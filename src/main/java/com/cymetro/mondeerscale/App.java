@@ -196,10 +196,6 @@ public class App extends Application {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String getLanguage2() {
-        return getLanguage();
-    }
-
     // ---- build ----
 
     public static String getProductName() {

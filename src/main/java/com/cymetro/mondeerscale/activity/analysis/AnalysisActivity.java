@@ -461,7 +461,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             // fromHtml then strips the markup to plain text.
             String originalTitle = String.valueOf(Html.fromHtml(String.format(currentData.getLabel(sportOrSleepFlag, position), currentData.buildRow(sportOrSleepFlag, position))));
             Log.e("GridData", "原始数据:" + originalTitle);
-            if(App.isPartnerProduct() && App.getLanguage2().equals("ru")) {
+            if(App.isPartnerProduct() && App.getLanguage().equals("ru")) {
                 // Replacing "." with "," keeps the length, so the indices taken from originalTitle
                 // below still line up with title. E.g. "3.25км" becomes "3,25 км".
                 String title = originalTitle.replace(".", ",");//.--,

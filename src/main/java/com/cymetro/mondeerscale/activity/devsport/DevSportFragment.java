@@ -908,7 +908,7 @@ public class DevSportFragment extends Fragment {
 									+ getString(R.string.mile));
 			// For Russian with locale formatting, every '.' in the rendered text becomes ',', and
 			// the plain string is set instead of the Spanned.
-			if(App.isLocaleFormatEnabled() && App.getLanguage2().equals("ru")){
+			if(App.isLocaleFormatEnabled() && App.getLanguage().equals("ru")){
 				String result = String.valueOf(spannString).replace(".",
 						",");
 				sportDistanceText.setText(result);
@@ -920,7 +920,7 @@ public class DevSportFragment extends Fragment {
 			Spanned spannString = SpanTextUtils.fromHtmlFormat(R.string.dev_sport_distance_code,
 							UnitFormatter.formatKm(sportData.getDistance())
 									+ getString(R.string.wanka_95));
-			if(App.isLocaleFormatEnabled() && App.getLanguage2().equals("ru")){
+			if(App.isLocaleFormatEnabled() && App.getLanguage().equals("ru")){
 				String result = String.valueOf(spannString).replace(".",
 						",");
 				sportDistanceText.setText(result);
@@ -933,7 +933,7 @@ public class DevSportFragment extends Fragment {
 		Spanned spannString = SpanTextUtils.fromHtmlFormat(R.string.dev_sport_calories_code,
 						UnitFormatter.formatKmShort(sportData
 								.getCalories()) + getString(R.string.wanka_92));
-		if(App.isLocaleFormatEnabled() && App.getLanguage2().equals("ru")){
+		if(App.isLocaleFormatEnabled() && App.getLanguage().equals("ru")){
 			String result = String.valueOf(spannString).replace(".",
 					",");
 			sportCaloriesText.setText(result);

@@ -129,13 +129,13 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
         introduce = userInfo.getIntroduce();
         nickname = userInfo.getNickname();
         nicknameText.setText(userInfo.getNickname());
-        if (App.isCustomProduct() && App.getLanguage2().equals("ru")) {
+        if (App.isCustomProduct() && App.getLanguage().equals("ru")) {
             heightText.setText(height + getString(R.string.ru_cm));
         }else {
             heightText.setText(height + " cm");
         }
         // Russian on the custom product shows a decimal comma, e.g. "62.4" becomes "62,4".
-        if (App.isCustomProduct() && App.getLanguage2().equals("ru")) {
+        if (App.isCustomProduct() && App.getLanguage().equals("ru")) {
             weightText.setText(weight.replace(".",",") + getString(R.string.weight_kg));
         }else{
             weightText.setText(weight + getString(R.string.weight_kg));
