@@ -13,7 +13,7 @@ public class MathUtil {
         double scaled = value * scale;
         long rounded = roundToLong(scaled);
         double d1 = (double) rounded;
-        return (double) (d1 / scale);
+        return d1 / scale;
     }
 
     /**
@@ -26,7 +26,7 @@ public class MathUtil {
         double scaled = value * scale;
         int truncated = (int) scaled;
         double d1 = (double) truncated;
-        return (double) (d1 / scale);
+        return d1 / scale;
     }
 
     public static long roundToLong(double d) {
