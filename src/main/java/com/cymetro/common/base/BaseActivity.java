@@ -583,8 +583,7 @@ public class BaseActivity extends Activity {
         // 7.0 以下无此方法
         configuration.setLocales(new LocaleList(locale));
 
-        Context configurationContext = context.createConfigurationContext(configuration);
-        return configurationContext;
+        return context.createConfigurationContext(configuration);
     }
 
     @Override

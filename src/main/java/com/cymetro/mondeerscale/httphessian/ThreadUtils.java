@@ -32,10 +32,8 @@ public class ThreadUtils extends Thread {
 	}
 
 	private byte[] getIcon() {
-		byte[] result = null;
 		// object is a plain String here, not an array, as Http_FileUtils.getIcon passes it.
-		result = BasicApiImpl.getIcon((String) object);
-		return result;
+		return BasicApiImpl.getIcon((String) object);
 	}
 
 	@Override

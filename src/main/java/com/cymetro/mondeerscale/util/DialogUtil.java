@@ -56,8 +56,7 @@ public class DialogUtil {
             default:
                 break;
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }

@@ -39,7 +39,6 @@ public class FragmentUtil {
      * The support-library variant uses the public getFragments() instead of reflection.
      */
     public static List<android.support.v4.app.Fragment> getFragments(android.support.v4.app.FragmentManager manager) {
-        List<android.support.v4.app.Fragment> ret = manager.getFragments();
-        return ret;
+        return manager.getFragments();
     }
 }

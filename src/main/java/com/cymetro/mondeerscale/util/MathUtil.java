@@ -12,8 +12,7 @@ public class MathUtil {
         double scale = Math.pow(10.0D, (double) decimals);
         double scaled = value * scale;
         long rounded = roundToLong(scaled);
-        double d1 = (double) rounded;
-        return d1 / scale;
+        return rounded / scale;
     }
 
     /**
@@ -25,8 +24,7 @@ public class MathUtil {
         double scale = Math.pow(10.0D, (double) decimals);
         double scaled = value * scale;
         int truncated = (int) scaled;
-        double d1 = (double) truncated;
-        return d1 / scale;
+        return truncated / scale;
     }
 
     public static long roundToLong(double d) {

@@ -44,8 +44,6 @@ public class SleepTextFormatter {
         int percent = calcPercent(total, deep, middle, light, veryLight);
 
         //根据百分比获取对应的显示描述
-        String statusText = percentMapper.map((double) percent);
-
-        return statusText;
+        return percentMapper.map((double) percent);
     }
 }

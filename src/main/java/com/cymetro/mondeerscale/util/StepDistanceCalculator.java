@@ -102,9 +102,7 @@ public class StepDistanceCalculator {
      * Result is distance * 100 / stride, truncated. A stride of 0 throws ArithmeticException.
      */
     public int convertDistanceToSteps(char sportMode, int distance) {
-        int steps;
-        steps = distance * 100 / stepDistanceInterval;
-        return steps;
+        return distance * 100 / stepDistanceInterval;
     }
 
     /**

@@ -53,8 +53,7 @@ public class WeightDisplay {
     public static String getUnitName(){
         String s ="公斤";
         try {
-            WeightUnit weightUnit = currentUnit;
-            s = weightUnit.getDisplayName();
+            s = currentUnit.getDisplayName();
         } catch (Exception e) {}
         return s;
     }

@@ -76,8 +76,7 @@ public class VoiceClip {
             // high, so they are added in reverse.
             if (group.length() == 0) {
                 for (int i = groups.size() - 1; i >= 0; --i) {
-                    List<VoiceClip> vcs = groups.get(i);
-                    clips.addAll(vcs);
+                    clips.addAll(groups.get(i));
                 }
                 return clips;
             }
