@@ -294,13 +294,13 @@ public class XmppManager implements ConnectionListener, StanzaListener {
         UserInfo user = new UserInfo();
         user.setUserId(notice.getCreateUsername());
         user.setNickname(notice.getCreateNickname());
-        if (notice.getType() == 1) {
+        if (notice.getType() == XmppMessage.TYPE_FRIEND_REQUEST) {
             user.setRelationType(3);
             UserRelationTable.dispatchRelation(user, notice.getId());
-        } else if (notice.getType() == 4) {
+        } else if (notice.getType() == XmppMessage.TYPE_AGREE_FRIEND) {
             user.setRelationType(0);
             UserRelationTable.dispatchRelation(user);
-        } else if (notice.getType() == 10) {
+        } else if (notice.getType() == XmppMessage.TYPE_DELETE_FRIEND) {
             UserRelationTable.deleteRelationOfType(notice.getCreateUsername(), 0);
         }
         broadcast(new Intent("ACTION_MESSAGE_COME_REFRESH_INTERFACE").putExtra("result", notice.getType()));

@@ -404,7 +404,7 @@ public class SettingsStore {
     }
 
     public String getLoginUserId() {
-        return loginPrefs.getString("LOGINUSERID", "10000");
+        return loginPrefs.getString("LOGINUSERID", App.DEFAULT_USER_ID);
     }
 
     /** 清空登录用户的全部设置 */

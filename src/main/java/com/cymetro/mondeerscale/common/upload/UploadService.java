@@ -73,7 +73,7 @@ public class UploadService extends IntentService {
 
         App.getInstance().startService(new Intent(App.getInstance(), UploadService.class)
                 .putExtra("type", type)
-                .putExtra("target", 0));
+                .putExtra("target", TARGET_UPLOAD));
     }
 
     private static final int TARGET_UPLOAD = 0;
