@@ -44,17 +44,17 @@ public class DataFormatUtils {
     /**
      * Only "0" is false; null and "" count as true.
      */
-    public static boolean isTrueString(String isActiveStr) {
-        return !"0".equals(isActiveStr);
+    public static boolean isTrueString(String text) {
+        return !"0".equals(text);
     }
 
-    public static byte[] intToLeBytes(int timestamp) {
+    public static byte[] intToLeBytes(int value) {
         byte[] bytes = new byte[4];
         for (int i = 0; i < bytes.length; i++) {
             // Least significant byte first. For negatives, / truncates toward zero, so -1 gives
             // {0xff, 0, 0, 0}.
-            bytes[i] = (byte) (timestamp%256 & 0xff);
-            timestamp/=256;
+            bytes[i] = (byte) (value%256 & 0xff);
+            value/=256;
         }
         return bytes;
     }

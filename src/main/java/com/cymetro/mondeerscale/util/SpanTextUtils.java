@@ -20,8 +20,8 @@ import org.xml.sax.XMLReader;
 
 public class SpanTextUtils {
 
-    public static Spanned formatDuration(int second, float hSize, int hColor, float mSize, int mColor) {
-        return (Spanned) formatDuration(second, hSize, hColor, mSize, mColor, new SpannedChain());
+    public static Spanned formatDuration(int second, float numberSize, int numberColor, float unitSize, int unitColor) {
+        return (Spanned) formatDuration(second, numberSize, numberColor, unitSize, unitColor, new SpannedChain());
     }
 
     public static Spanned fromHtmlFormat(int id, Object... parameters) {
@@ -31,7 +31,7 @@ public class SpanTextUtils {
     }
 
     private static <PN, PC, Result, SB extends ChainBuilder<Result>> Result formatDuration(
-            int second, PN hSize, PC hColor, PN mSize, PC mColor, SB builder) {
+            int second, PN numberSize, PC numberColor, PN unitSize, PC unitColor, SB builder) {
         int[] durationPair = DateTimeUtils.splitTime(second);
         if (second > 0 && second < 60)
             durationPair[1] = 1;
@@ -40,23 +40,23 @@ public class SpanTextUtils {
 
         // 数字使用第一组字号和颜色，单位使用第二组
         if (hasHour)
-            builder.append2(durationPair[0], hSize, hColor)
-                    .append2(App.getInstance().getResources().getString(R.string.hour), mSize, mColor);
+            builder.append(durationPair[0], numberSize, numberColor)
+                    .append(App.getInstance().getResources().getString(R.string.hour), unitSize, unitColor);
 
-        builder.append2(durationPair[1], hSize, hColor)
-                .append2(hasHour ? App.getInstance().getResources().getString(R.string.fen) : App.getInstance().getResources().getString(R.string.minutes), mSize, mColor);
+        builder.append(durationPair[1], numberSize, numberColor)
+                .append(hasHour ? App.getInstance().getResources().getString(R.string.fen) : App.getInstance().getResources().getString(R.string.minutes), unitSize, unitColor);
 
         return builder.build();
     }
 
-    public static String formatDurationSp(int second, float hSize, String hColor, float mSize, String mColor) {
+    public static String formatDurationSp(int second, float numberSize, String numberColor, float unitSize, String unitColor) {
         SpStringChain builder = new SpStringChain();
-        return (String) formatDuration(second, hSize, hColor, mSize, mColor, builder);
+        return (String) formatDuration(second, numberSize, numberColor, unitSize, unitColor, builder);
     }
 
-    public static String formatDurationSize(int second, int hSize, String hColor, int mSize, String mColor) {
+    public static String formatDurationSize(int second, int numberSize, String numberColor, int unitSize, String unitColor) {
         SizeStringChain builder = new SizeStringChain();
-        return (String) formatDuration(second, hSize, hColor, mSize, mColor, builder);
+        return (String) formatDuration(second, numberSize, numberColor, unitSize, unitColor, builder);
     }
 
     public static String wrapWithSpSize(Object content, float spsize, String color) {
@@ -155,7 +155,7 @@ public class SpanTextUtils {
     }
 
     private abstract static class ChainBuilder<Result> {
-        abstract ChainBuilder append2(Object... params);
+        abstract ChainBuilder append(Object... params);
 
         abstract Result build();
     }
@@ -163,7 +163,7 @@ public class SpanTextUtils {
     private static class SpannedChain extends ChainBuilder {
         private SpannableBuilder builder = new SpannableBuilder(App.getInstance());
         @Override
-        ChainBuilder append2(Object[] params) {
+        ChainBuilder append(Object[] params) {
             return appendSpanned(
                     params[0],
                     (Number)params[1],
@@ -187,7 +187,7 @@ public class SpanTextUtils {
 
     private static class SizeStringChain extends SpStringChain{
         @Override
-        ChainBuilder append2(Object[] params) {
+        ChainBuilder append(Object[] params) {
             return appendBigSmall(params);
         }
 
@@ -205,7 +205,7 @@ public class SpanTextUtils {
     private static class SpStringChain extends ChainBuilder {
         protected StringBuilder builder = new StringBuilder();
         @Override
-        ChainBuilder append2(Object[] params) {
+        ChainBuilder append(Object[] params) {
             return appendSpSized(params);
         }
 

@@ -49,10 +49,10 @@ public class HeartRateBarView extends View
         barWidthTotal = viewWidth * scale;
         gapTotal = viewWidth - barWidthTotal;
         
-        int min1 = dayData.getStartHour()*60+dayData.getStartMinute() ;
-    	int min2= dayData.getEndHour()*60+dayData.getEndMinute();
+        int startMinute = dayData.getStartHour()*60+dayData.getStartMinute() ;
+    	int endMinute= dayData.getEndHour()*60+dayData.getEndMinute();
     	// Inclusive count: 08:00 to 08:59 gives 60.
-    	totalMinutes = min2-min1+1;
+    	totalMinutes = endMinute-startMinute+1;
     	points = ByteUtil.toSportRecords(dayData);
     	for (int i = 0 ; i < points.size() ; i ++)
     	{

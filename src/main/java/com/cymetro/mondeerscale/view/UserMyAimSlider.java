@@ -49,7 +49,7 @@ public class UserMyAimSlider extends SeekBar {
     }
 
     /** the largest progress */
-    public void setValue(int max) {
+    public void setMaxValue(int max) {
         setMax(max);
     }
 

@@ -108,10 +108,10 @@ public class DevGoalSettingActivity extends BaseActivity implements BluetoothLis
     public void initViews() {
         stepSlider = (UserMyAimSlider) findViewById(R.id.user_my_aim_stepSlider);
         stepSlider.init(this, 1);
-        stepSlider.setValue(18000);
+        stepSlider.setMaxValue(18000);
 
         sleepSlider = (UserMyAimSlider) findViewById(R.id.user_my_aim_sleepSlider);
-        sleepSlider.setValue(18000);
+        sleepSlider.setMaxValue(18000);
         sleepSlider.setIv_item(R.drawable.sleep_long_thumb_bkg);
         sleepSlider.setIv_progress(R.drawable.sleep_long_full_bkg);
         sleepSlider.setIv_background(R.drawable.sleep_long_bkg);

@@ -137,8 +137,8 @@ public class UploadService extends IntentService {
 
             // Only a result listed in failStringMap counts as a failure. Any other string is
             // treated as success.
-            Integer isFail = HessianThreadHelper.failStringMap.get(result);
-            if (isFail == null) {
+            Integer failMessage = HessianThreadHelper.failStringMap.get(result);
+            if (failMessage == null) {
                 // Stays 0 if the response has no readable "uploadTime". The rows are still marked
                 // uploaded.
                 long uploadTime = 0;
@@ -207,8 +207,8 @@ public class UploadService extends IntentService {
                 break;
 
             case SETTING:
-                Set<Long> settings = (Set<Long>) data;
-                for (Long day : settings) {
+                Set<Long> sportDays = (Set<Long>) data;
+                for (Long day : sportDays) {
                     try {
                         DayData dayData = SportInfoDao.loadDayAt(day);
                         new SportUpload(dayData).send();
