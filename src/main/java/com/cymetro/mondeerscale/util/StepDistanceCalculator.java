@@ -113,12 +113,12 @@ public class StepDistanceCalculator {
 
         // Zero steps return 0 and log nothing.
         if (steps != 0) {
-            int tmp = steps * stepDistanceInterval;
+            int distanceCm = steps * stepDistanceInterval;
             // 四舍五入到整数
-            if (tmp % 100 >= 50) {
-                distance = tmp / 100 + 1;
+            if (distanceCm % 100 >= 50) {
+                distance = distanceCm / 100 + 1;
             } else {
-                distance = tmp / 100;
+                distance = distanceCm / 100;
             }
 
             Logger.p(String.format("step2Distance: sportMode = %s,distance = %s,steps=%s,stepDisInterval=%s, height = %s\r\n",

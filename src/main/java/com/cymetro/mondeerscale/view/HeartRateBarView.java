@@ -105,9 +105,9 @@ public class HeartRateBarView extends View
         	{
         		if(i != 0)
         		{
-        			int m1 = points.get(i-1).getHour()*60+points.get(i-1).getMinute();
-        			int m2  =  points.get(i).getHour()*60+points.get(i).getMinute();
-        			startGap = m2 - m1;
+        			int previousMinute = points.get(i-1).getHour()*60+points.get(i-1).getMinute();
+        			int minute  =  points.get(i).getHour()*60+points.get(i).getMinute();
+        			startGap = minute - previousMinute;
         		}
         		if(i != 0)
         		{
@@ -156,9 +156,9 @@ public class HeartRateBarView extends View
         	{
         		if(i != 0)
         		{
-        			int m1 = points.get(0).getHour()*60+points.get(0).getMinute();
-        			int m2  =  points.get(i).getHour()*60+points.get(i).getMinute();
-        			startGap = m2 - m1;
+        			int firstMinute = points.get(0).getHour()*60+points.get(0).getMinute();
+        			int minute  =  points.get(i).getHour()*60+points.get(i).getMinute();
+        			startGap = minute - firstMinute;
         		}
         		int value = points.get(i).getSteps();
         		float percent = (float)value / maxValue;
