@@ -558,9 +558,9 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
                 timeMillis,
                 0, 0);
         WeightDao.insertIfAbsent(bodyFatInfo);
-        UploadService.startUpload(10);
+        UploadService.startUpload(UploadService.MEASURE);
         // 上传体重
-        UploadService.submitData(10, bodyFatInfo);
+        UploadService.submitData(UploadService.MEASURE, bodyFatInfo);
         // Visitors are saved locally only. Other members are sent to the server, and the server's
         // copy replaces the local one on success.
         if (member.isVisitor()) {
@@ -1019,7 +1019,7 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1002:
-                    UploadService.startUpload(10);
+                    UploadService.startUpload(UploadService.MEASURE);
                     scheduleChartRefresh();
                     break;
                 default:

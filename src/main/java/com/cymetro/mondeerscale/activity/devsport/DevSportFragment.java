@@ -763,8 +763,8 @@ public class DevSportFragment extends Fragment {
 		long currentTime = System.currentTimeMillis();
 		sportSet.add(DateTimeUtils.startOfDayMillis(currentTime));
 
-		UploadService.submitData(1, sportSet);
-		UploadService.submitData(0, sportSet);
+		UploadService.submitData(UploadService.RECORD, sportSet);
+		UploadService.submitData(UploadService.SETTING, sportSet);
 		UploadService.submitIds(sportSet);
 	}
 

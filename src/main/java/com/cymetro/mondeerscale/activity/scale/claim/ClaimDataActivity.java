@@ -217,8 +217,8 @@ public class ClaimDataActivity extends BaseActivity implements View.OnClickListe
         // Claiming assigns the reading to the chosen member and queues it for upload. RESULT_OK
         // tells the caller that the data changed.
         BodyFatRecord record = WeightDao.resetAndFind(time, weight, member.getType(), member.getUserId());
-        UploadService.startUpload(10);
-        UploadService.submitData(10, record);
+        UploadService.startUpload(UploadService.MEASURE);
+        UploadService.submitData(UploadService.MEASURE, record);
         setResult(Activity.RESULT_OK);
         reloadData();
     }
