@@ -111,7 +111,7 @@ public class ClockListFragment extends Fragment implements View.OnClickListener,
 		loadingDialog.showWithTimeout(30);
 
 		sendAlarms(buildAlarms());
-		if (SettingsStore.getInstance().getLoginUserId().equals("10000")) {
+		if (SettingsStore.getInstance().getLoginUserId().equals(App.DEFAULT_USER_ID)) {
 		}
 	}
 	

@@ -658,7 +658,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
                             Intent intent = new Intent(MainActivity.this, LoginAcitivty.class);
                             startActivity(intent);
                             dragLayout.close();
-                        } else if (userId.equals("10000")) {
+                        } else if (userId.equals(App.DEFAULT_USER_ID)) {
                             Intent intent = new Intent(MainActivity.this, LoginAcitivty.class);
                             startActivity(intent);
                             dragLayout.close();
@@ -945,7 +945,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
             case R.id.ll1:
                 // Same user id rule as the friend-circle item. Single-top avoids stacking another
                 // login screen on top of an existing one.
-                if (SettingsStore.getInstance().getUserId().equals("10000")) {
+                if (SettingsStore.getInstance().getUserId().equals(App.DEFAULT_USER_ID)) {
                     Intent intent = new Intent(this, LoginAcitivty.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);

@@ -407,8 +407,8 @@ public class SetsAboutActivity extends RegisterXmppServiceActivity implements Vi
 										// "10000" credentials set next. The profile is reset
 										// before the broadcast so listeners see the default user.
 										SettingsStore.getInstance().clearAll();
-										SettingsStore.getInstance().setLoginCredentials("10000", "");
-										SettingsStore.getInstance().setLoginUserId("10000");
+										SettingsStore.getInstance().setLoginCredentials(App.DEFAULT_USER_ID, "");
+										SettingsStore.getInstance().setLoginUserId(App.DEFAULT_USER_ID);
 										App.getInstance().clearUserProfile();
 										App.getInstance().createDefaultUserProfile();
 
