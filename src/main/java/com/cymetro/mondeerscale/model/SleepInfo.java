@@ -22,7 +22,7 @@ public class SleepInfo implements Serializable, Comparable{
 		isUpload;
     byte hour, minute, second;
     long updateTime;
-    float minWeight, maxWeight;
+    float minX, maxX;
 	String dayString;
 	String timestamp; // "yyyy-MM-dd HH:mm:ss"
 
@@ -80,8 +80,8 @@ public class SleepInfo implements Serializable, Comparable{
     	this.sleepType = sleepType;
     }
 
-    public void setMinWeight(float minWeight){
-    	this.minWeight = minWeight;
+    public void setMinX(float minX){
+    	this.minX = minX;
     }
 
     public void setUpdateTime(long updateTime){
@@ -100,8 +100,8 @@ public class SleepInfo implements Serializable, Comparable{
     	this.isUpload = isUpload;
     }
 
-	public void setMaxWeight(float maxWeight){
-		this.maxWeight = maxWeight;
+	public void setMaxX(float maxX){
+		this.maxX = maxX;
 	}
 	public void setTimestamp(String timestamp){
 		// The string must match yyyy-MM-dd HH:mm:ss. Both the byte fields and the text are updated
@@ -128,9 +128,9 @@ public class SleepInfo implements Serializable, Comparable{
 		this.status = status;
 	}
 
-	public boolean isWithinWeight(float weight){
+	public boolean isWithinX(float x){
     	// Both bounds are inclusive.
-    	return weight >= this.minWeight && weight <= this.maxWeight;
+    	return x >= this.minX && x <= this.maxX;
     }
 
 	/**

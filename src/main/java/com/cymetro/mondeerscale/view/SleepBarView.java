@@ -55,7 +55,7 @@ public class SleepBarView extends View
     	int type = -1;
     	for (SleepInfo sleepInfo : segments) 
     	{
-    		if(sleepInfo.isWithinWeight(x))
+    		if(sleepInfo.isWithinX(x))
     		{
     			type = sleepInfo.getSleepType();
     			break;
@@ -89,8 +89,8 @@ public class SleepBarView extends View
                 // A 1800 segment of a 28800 total on a 1080 px bar is 67.5 px.
                 float segmentWidth = (float) (durationSeconds) / totalDuration * barWidth;
 
-                segments.get(i).setMinWeight(currentX);
-                segments.get(i).setMaxWeight(currentX+segmentWidth);
+                segments.get(i).setMinX(currentX);
+                segments.get(i).setMaxX(currentX+segmentWidth);
                 
                 // Taller bars for type 3 (top at 20% of height), then types 2 and 0 (40%), then
                 // type 1 (59.5%).
