@@ -11,8 +11,6 @@ import com.cymetro.mondeerscale.protocol.DeviceGoals;
 import com.cymetro.mondeerscale.model.IntBytes;
 import com.cymetro.mondeerscale.model.SensorPacket;
 
-import java.util.TimeZone;
-
 public class SettingsStore {
 
     public final String globalParamPrefName = "SYSTEM_GLOBAL_PARAM_SETTING";
@@ -542,10 +540,7 @@ public class SettingsStore {
                 long time = System.currentTimeMillis();
                 long lastTime = globalPrefs.getLong("LAST_TIME_GPS_SPORTS_GOAL_FINISH", time);
                 if (time != lastTime) {
-                    long seconds = (lastTime + TimeZone.getDefault().getOffset(lastTime)) / 1000;
-                    long mins = seconds / 60;
-                    long hours = mins / 60;
-                    if (hours / 24 == (time + TimeZone.getDefault().getOffset(time)) / 1000 / 60 / 60 / 24) {
+                    if (DateTimeUtils.startOfDayMillis(lastTime) == DateTimeUtils.startOfDayMillis(time)) {
                         reset = false;
                     }
                 }
