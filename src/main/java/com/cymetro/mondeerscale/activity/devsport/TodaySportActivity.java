@@ -185,10 +185,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		// When no SportData extra was passed, the day is loaded from the database using the date
 		// extra.
 		if (dayData == null && date != null) {
-			int[] ints = DateTimeUtils.ymdOf(date, getString(R.string.date_format));
-			// The year is stored as an offset from 2000 in a byte and the month is raised by one
-			// before the lookup, so a date in 2015 is looked up as year 15.
-			dayData = SportInfoDao.loadDay((byte) (ints[0] - 2000), (byte) (ints[1] + 1), (byte) ints[2]);
+			loadSportData();
 		}
 		
 		initViews();
@@ -381,6 +378,8 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		// This reloads the day held in date, or the current day when no date was passed.
 		if (date != null) {
 			int[] ints = DateTimeUtils.ymdOf(date, getString(R.string.date_format));
+			// The year is stored as an offset from 2000 in a byte and the month is raised by one
+			// before the lookup, so a date in 2015 is looked up as year 15.
 			dayData = SportInfoDao.loadDay((byte) (ints[0] - 2000), (byte) (ints[1] + 1), (byte) ints[2]);
 			return;
 		}
