@@ -25,8 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the user's own circles from CircleofFriendsActivity, with a local search over them.
@@ -191,16 +189,8 @@ public class MyCircleFragment extends Fragment
 
                         case MotionEvent.ACTION_UP:
 
-                            // The background TimerTask only posts; emptyHandler touches the view
-                            // 500 ms after release.
-                            final Timer timer = new Timer();
-                            timer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    emptyHandler.sendEmptyMessage(10);
-                                    timer.cancel();
-                                }
-                            }, 500);
+                            // emptyHandler touches the view 500 ms after release.
+                            emptyHandler.sendEmptyMessageDelayed(10, 500);
 
 
 
