@@ -268,7 +268,7 @@ public class DayCountDao {
     }
 
     // A field with no non-zero readings averages to 0, as in an empty day.
-    private double average(double total, int count) {
+    static double average(double total, int count) {
         return count == 0 ? 0 : total / count;
     }
 

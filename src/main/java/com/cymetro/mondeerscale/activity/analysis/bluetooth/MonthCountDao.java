@@ -240,14 +240,14 @@ public class MonthCountDao {
             total_entrails_fat += measure.getEntrailsFat();
             total_bmi += measure.getBmi();
         }
-        day.setBmi(size == bmi_count ? 0 : total_bmi / (size - bmi_count));
-        day.setCalorie(size == calorie_count ? 0 : total_calorie / (size - calorie_count));
-        day.setEntrailsFat(size == entrails_fat_count ? 0 : total_entrails_fat / (size - entrails_fat_count));
-        day.setFat(size == fat_count ? 0 : total_fat / (size - fat_count));
-        day.setMuscle(size == muscle_count ? 0 : total_muscle / (size - muscle_count));
-        day.setSkeleton(size == skeleton_count ? 0 : total_skeleton / (size - skeleton_count));
-        day.setWeight(size == weight_count ? 0 : total_weight / (size - weight_count));
-        day.setWet(size == wet_count ? 0 : total_wet / (size - wet_count));
+        day.setBmi(DayCountDao.average(total_bmi, size - bmi_count));
+        day.setCalorie(DayCountDao.average(total_calorie, size - calorie_count));
+        day.setEntrailsFat(DayCountDao.average(total_entrails_fat, size - entrails_fat_count));
+        day.setFat(DayCountDao.average(total_fat, size - fat_count));
+        day.setMuscle(DayCountDao.average(total_muscle, size - muscle_count));
+        day.setSkeleton(DayCountDao.average(total_skeleton, size - skeleton_count));
+        day.setWeight(DayCountDao.average(total_weight, size - weight_count));
+        day.setWet(DayCountDao.average(total_wet, size - wet_count));
         if (isCount) {
             day.setIsCount(1);
         } else {
