@@ -2,7 +2,6 @@ package com.cymetro.mondeerscale.activity.analysis;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 

@@ -23,8 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the activity's hot-activity list. Loads go through CircleofFriendsActivity, and results
