@@ -54,6 +54,10 @@ public abstract class Packet implements Comparable {
 		this.cmdType =cmd_type;
         this.dataType=data_type;
 		this.payload=payload;
+		// -1 is the three-argument form's "no channel given": the default channel 1 stays.
+		if (channel != -1) {
+			this.channel = channel;
+		}
 	}
 
 
