@@ -219,6 +219,12 @@ public class AboutAppUpgrade extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The service may go on downloading: it must no longer drive this screen's dialog. A new
+        // screen sets its own listener when it binds again.
+        if (versionUtils != null) {
+            versionUtils.setProgressListener(null);
+        }
+        progressDialog.dismiss();
         unbindService(serviceConnection);
     }
 }

@@ -19,6 +19,7 @@ import com.cymetro.mondeerscale.AppTestRunner;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.SettingsFlow;
 import com.cymetro.mondeerscale.activity.ElectronicScaleActivity;
+import com.cymetro.mondeerscale.model.UpdateEntity;
 import com.cymetro.mondeerscale.util.VersionUtils;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(AppTestRunner.class)
@@ -49,7 +51,11 @@ public class AboutAppUpgradeTest {
         ElectronicScaleActivity home = startLoggedIn();
         await(() -> app.getSettings().isAppNeedUpgrade());
         SetsAboutActivity hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
-        AboutAppUpgrade upgrade = click(hub, R.id.ll_APP_upgrade, AboutAppUpgrade.class);
+        hub.findViewById(R.id.ll_APP_upgrade).performClick();
+        SettingsFlow.idle();
+        ActivityController<AboutAppUpgrade> screen = Robolectric.buildActivity(AboutAppUpgrade.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        AboutAppUpgrade upgrade = screen.get();
         assertEquals(upgrade.getString(R.string.zuixinbanben) + "1.0",
                 ((TextView) upgrade.findViewById(R.id.tv_app_new_version)).getText().toString());
         // The server gives the size in KB: 64 KB is 0.1 M.
@@ -64,5 +70,11 @@ public class AboutAppUpgradeTest {
         assertEquals(upgrade.getString(R.string.xiazai),
                 ((TextView) upgrade.findViewById(R.id.text_download_new_version)).getText().toString());
         assertFalse(upgrade.progressDialog.isShowing());
+
+        // Once the screen is left, a download that the service goes on with no longer drives its dialog.
+        screen.pause().stop().destroy();
+        upgrade.progressDialog.setMax(1);
+        service.download(((UpdateEntity) upgrade.getIntent().getSerializableExtra("appUpdateEntity")).getUrl());
+        assertEquals(1, upgrade.progressDialog.getMax());
     }
 }
