@@ -110,16 +110,16 @@ public class SleepRecord extends SleepBase implements Serializable {
 		}
 		for (int i = 0; i < items.size(); i++) {
 			if (i != 0) {
-				// Here the gap before item i goes to item i's type, the reverse of the compute
-				// methods. Take items at 0 s (type 2) and 600 s (type 1): this adds 600 to
-				// lightTime, while computeAsleepTime counts the same 600.
-				if (items.get(i).getSleepType() == 1) {
+				// The gap before item i goes to the type of item i - 1, the state in effect, as in
+				// the compute methods. Take items at 0 s (type 2) and 600 s (type 1): this adds
+				// 600 to deepTime.
+				if (items.get(i - 1).getSleepType() == 1) {
 					lightTime += (items.get(i).getTimeSeconds() - items.get(i - 1).getTimeSeconds());
 				}
-				if (items.get(i).getSleepType() == 2) {
+				if (items.get(i - 1).getSleepType() == 2) {
 					deepTime += (items.get(i).getTimeSeconds() - items.get(i - 1).getTimeSeconds());
 				}
-				if (items.get(i).getSleepType() == 3) {
+				if (items.get(i - 1).getSleepType() == 3) {
 					remTotal += (items.get(i).getTimeSeconds() - items.get(i - 1).getTimeSeconds());
 				}
 			}

@@ -65,12 +65,12 @@ public class DaySummaryStoreTest {
         assertEquals(30 + 10, summary.getCalorie().intValue());
         assertEquals(270, summary.getDistance().intValue());
         assertEquals(15 * 60, summary.getDuration());
-        // 22:00 to 06:00 is 8 h asleep; SleepRecord gives each type-1 item the gap before it as
-        // light sleep (2 h + 4 h), each type-2 item the gap before it as deep sleep (1 h + 1 h),
-        // and the gap after a type-1 item as awake time (1 h).
+        // 22:00 to 06:00 is 8 h asleep; each gap goes to the state in effect, the type of the
+        // item that starts it: after a type-1 item light sleep (1 h) and awake time (1 h), after a
+        // type-2 item deep sleep (2 h + 4 h).
         assertEquals(8 * 3600, summary.getTotalSleep());
-        assertEquals(6 * 3600, summary.getLightSleep());
-        assertEquals(2 * 3600, summary.getDeepSleep());
+        assertEquals(3600, summary.getLightSleep());
+        assertEquals(6 * 3600, summary.getDeepSleep());
         assertEquals(3600, summary.getAwakeSleep());
         assertFalse(summary.getNeedUpdateSport());
         assertFalse(summary.getNeedUpdateSleep());
