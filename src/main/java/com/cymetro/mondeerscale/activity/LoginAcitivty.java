@@ -424,7 +424,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
     /**
      * 保存用户信息
      */
-    public synchronized void saveUserInfo(JSONObject jsonObj) {
+    public synchronized void saveUserInfo(JSONObject jsonObj) throws JSONException {
         try {
             UserInfo info = new UserInfo();
             UserInfo oldUser = UserInfoDao.findUser(jsonObj.getString("username"));
@@ -458,6 +458,9 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
         } catch (JSONException e) {
             Log.e("rd95", "saveUserInfo error");
             e.printStackTrace();
+            // The caller's success steps are skipped: the login fails.
+            handler.sendEmptyMessage(-47);
+            throw e;
         }
         Log.e("rd95", "saveUserInfo complete");
     }

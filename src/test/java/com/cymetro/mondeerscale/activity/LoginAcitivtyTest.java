@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.cymetro.mondeerscale.AccountFlow;
@@ -21,6 +22,8 @@ import com.cymetro.mondeerscale.model.UserInfo;
 import com.cymetro.mondeerscale.sql.dao.FamilyStore;
 import com.cymetro.mondeerscale.sql.dao.UserInfoDao;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,12 @@ public class LoginAcitivtyTest {
         toast(R.string.SportWristletLoginActivity_loginFail);
         login(login, "bob@example.com", "secret1");
         toast(R.string.SportWristletLoginActivity_authenticationFailed);
+        // A reply without one of the profile fields saves nobody and fails the login.
+        JSONObject reply = AccountFlow.profile("amy@example.com", "secret1");
+        reply.remove("birthday");
+        assertThrows(JSONException.class, () -> login.saveUserInfo(reply));
+        toast(R.string.SportWristletLoginActivity_loginFail);
+        assertNull(UserInfoDao.findUser(reply.getString("username")));
         SettingsFlow.stopServer();
         login(login, "amy@example.com", "secret1");
         toast(R.string.SportWristletLoginActivity_networkError);
