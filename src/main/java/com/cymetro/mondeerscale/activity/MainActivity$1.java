@@ -27,7 +27,7 @@ class MainActivity$1 implements DialogInterface.OnClickListener
                 public void onComplete(Object response)
                 {
                     // The raw response string is stored in settings and also passed to
-                    // saveAccessToken.
+                    // saveAccessToken, which stores it again with the token's end.
                     SettingsStore.getInstance().setQQHealthLoginInfo(response.toString());
                     QqAuthManager.saveAccessToken(QqAuthManager.getInstance(), response.toString());
                     activity.showToast(R.string.qq_login_successed);

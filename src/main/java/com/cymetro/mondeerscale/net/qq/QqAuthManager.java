@@ -49,14 +49,27 @@ public class QqAuthManager {
         try {
             JSONObject login = new JSONObject(loginJson);
             tencent.setOpenId(login.getString("openid"));
-            tencent.setAccessToken(login.getString("access_token"), login.getString("expires_in"));
+            // A saved reply carries the token's end (expires_time, ms), so after a restart the
+            // token keeps the time it had left instead of expires_in counted anew.
+            String expiresIn = login.has("expires_time")
+                    ? String.valueOf((login.getLong("expires_time") - System.currentTimeMillis()) / 1000)
+                    : login.getString("expires_in");
+            tencent.setAccessToken(login.getString("access_token"), expiresIn);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
+    /** Puts a new login reply into the session and keeps it, with the token's end, in SettingsStore. */
     public static void saveAccessToken(QqAuthManager manager, String loginJson) {
         restoreLogin(manager.tencent, loginJson);
+        try {
+            JSONObject login = new JSONObject(loginJson);
+            login.put("expires_time", System.currentTimeMillis() + login.getLong("expires_in") * 1000);
+            SettingsStore.getInstance().setQQHealthLoginInfo(login.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {

@@ -4,6 +4,7 @@ import static com.cymetro.mondeerscale.SettingsFlow.await;
 import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static com.cymetro.mondeerscale.SettingsFlow.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,17 @@ public class ThridPartyOAuthActivityTest {
         button.performClick();
         assertEquals("", SettingsStore.getInstance().getQQHealthLoginInfo());
         assertEquals(qq.getString(R.string.qq_bind), button.getText().toString());
+    }
+
+    /** A QQ login stored as the login screen stores it, then restored after its token ran out, is not valid. */
+    @Test
+    public void anExpiredQqLoginIsNotValidAfterARestart() throws Exception {
+        String reply = "{\"openid\":\"QQ1\",\"access_token\":\"TOKEN1\",\"expires_in\":1}";
+        SettingsStore.getInstance().setQQHealthLoginInfo(reply);
+        QqAuthManager.saveAccessToken(QqAuthManager.getInstance(), reply);
+        Thread.sleep(1100);
+        QqAuthManager.restoreLogin(QqAuthManager.getTencent(), SettingsStore.getInstance().getQQHealthLoginInfo());
+        assertFalse(QqAuthManager.getTencent().isSessionValid());
     }
 
     @Test
