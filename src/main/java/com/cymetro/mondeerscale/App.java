@@ -1,6 +1,7 @@
 package com.cymetro.mondeerscale;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -181,6 +182,19 @@ public class App extends Application {
     /** Retries failed uploads when the network comes back; the receiver removes itself. */
     public void registerNetworkReceiver() {
         registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Registers a receiver for the app's own actions so that other apps cannot send to it:
+     * RECEIVER_NOT_EXPORTED from API 33, below that a signature permission only this app holds.
+     */
+    public static void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     // ---- language ----

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymetro.common.base.BaseSupportActivity;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.bluetooth.BluetoothListener;
 import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
@@ -59,7 +60,7 @@ public class ClockAndSpaceActivity extends BaseSupportActivity implements
 		filter.addAction("ACTION_SETTING_SUCCESS");
 		filter.addAction("ACTION_INTENT_BLUECONNSUCCESS");
 		filter.addAction("ACTION_INTENT_BLUECONNFAILES");
-		registerReceiver(connectionReceiver, filter);
+		App.registerPrivateReceiver(this, connectionReceiver, filter);
 	}
 
 	private void initViews() {

@@ -324,13 +324,8 @@ public class ElectronicScaleActivity extends BaseActivity implements View.OnClic
         // High priority lets this receiver see ordered broadcasts before lower ones, so
         // abortBroadcast below can consume the record.
         filter.setPriority(1000);
-        // From API 33 the exported flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps from
-        // delivering these actions.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(stateReceiver, filter);
-        }
+        // Not exported on any API level, so other apps cannot deliver these actions.
+        App.registerPrivateReceiver(this, stateReceiver, filter);
     }
 
     // 广播

@@ -166,12 +166,12 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements View.O
         loginMessageReceiver = new MessageBroadcastReceiver(handler);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_LOGIN_MESSAGE");
-        registerReceiver(loginMessageReceiver, filter);
+        App.registerPrivateReceiver(this, loginMessageReceiver, filter);
         logoutReceiver = new LogoutReceiver();
         IntentFilter logoutFilter = new IntentFilter();
         logoutFilter.setPriority(1000);// 高优先级，先于其他接收者收到退出广播
         logoutFilter.addAction("LOG_OUT_CLEAR_DATA");
-        registerReceiver(logoutReceiver, logoutFilter);
+        App.registerPrivateReceiver(this, logoutReceiver, logoutFilter);
     }
 
     @Override

@@ -723,7 +723,7 @@ public class MainActivity extends BaseSupportActivity implements View.OnClickLis
         // registration must happen exactly once per instance.
         receiver = new MessageBroadcastReceiver(broadcastHandler);
         //注册广播意图过滤器
-        registerReceiver(receiver, localIntentFilter);
+        App.registerPrivateReceiver(this, receiver, localIntentFilter);
     }
 
     int countdown = 5;

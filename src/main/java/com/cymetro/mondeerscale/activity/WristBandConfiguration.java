@@ -329,7 +329,7 @@ public class WristBandConfiguration extends BaseActivity implements View.OnClick
         filter.addAction("ACTION_SETTING_SUCCESS");
         filter.addAction("ACTION_INTENT_BLUECONNSUCCESS");
         filter.addAction("ACTION_INTENT_BLUECONNFAILES");
-        registerReceiver(receiver, filter);
+        App.registerPrivateReceiver(this, receiver, filter);
     }
 
     /**

@@ -1337,8 +1337,7 @@ public class BleManager {
             filter.addAction("ACTION_APP_DID_ENTER_BACKGROUND_1MIN");
             filter.addAction("ACTION_APP_DID_ENTER_FORGROUND");
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            context.registerReceiver(btReceiver,
-                    filter);
+            App.registerPrivateReceiver(context, btReceiver, filter);
             receiverRegistered = true;
 
             // Ensures the scale exists even when initWristband is called on its own.

@@ -379,7 +379,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_SPORT_DATA_CHANGED");
         filter.addAction("ACTION_ANIMATION_FOR_REMAIN_BLOCK");
-        registerReceiver(actionReceiver, filter);
+        App.registerPrivateReceiver(this, actionReceiver, filter);
     }
 
     private void onShareClick() {

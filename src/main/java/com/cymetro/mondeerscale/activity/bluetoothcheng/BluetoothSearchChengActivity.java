@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymetro.common.base.BaseActivity;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.bluetooth.BleManager;
 import com.cymetro.mondeerscale.bluetooth.BluetoothEventHelper;
@@ -486,7 +487,7 @@ public class BluetoothSearchChengActivity extends BaseActivity {
                 .addAction("ACTION_CHENG_INTENT_BLUECONNSUCCESS");
         bluetoothFilter
                 .addAction("ACTION_BOUND_CHENG_PWD_SEND_SUCCESS");
-        registerReceiver(bluetoothReceiver, bluetoothFilter);
+        App.registerPrivateReceiver(this, bluetoothReceiver, bluetoothFilter);
 
         deviceProxy.addListener(deviceListener);
         isResumed = true;

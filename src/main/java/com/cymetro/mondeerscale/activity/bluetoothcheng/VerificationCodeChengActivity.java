@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymetro.common.base.BaseActivity;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.bluetooth.BleManager;
 import com.cymetro.mondeerscale.bluetooth.BluetoothManager;
@@ -294,7 +295,7 @@ public class VerificationCodeChengActivity extends BaseActivity implements
         iFilter.addAction("ACTION_CHENG_INTENT_BLUECONNSUCCESS");
         broadcastReceiver = new MessageBroadcastReceiver(handler);
         // Registered here and unregistered in onDestroy.
-        registerReceiver(broadcastReceiver, iFilter);
+        App.registerPrivateReceiver(this, broadcastReceiver, iFilter);
         setContentView(R.layout.verificationcode_layout_cheng);
         // 设置标题
         setTitle(getString(R.string.wanka_274));

@@ -92,7 +92,7 @@ public class CircleofFriendsActivity extends BaseSupportActivity implements
 		filter.addAction("ACTION_REFRESH_INTERFACE");
 		filter.addAction("ACTION_INTENT_GET_NEW_MSG");
 		filter.addAction("ACTION_LOGIN_MESSAGE");
-		registerReceiver(messageReceiver, filter);
+		App.registerPrivateReceiver(this, messageReceiver, filter);
 	}
 
 	private void initTitle() {

@@ -134,7 +134,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("ACTION_INTENT_GET_NEW_MSG"));
+        App.registerPrivateReceiver(this, receiver, new IntentFilter("ACTION_INTENT_GET_NEW_MSG"));
     }
 
     @Override

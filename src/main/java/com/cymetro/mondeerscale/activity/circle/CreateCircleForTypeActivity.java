@@ -49,7 +49,7 @@ public class CreateCircleForTypeActivity extends BaseActivity implements View.On
         typeSpinner = (Spinner) findViewById(R.id.sp_circle_type);
         ((Button) findViewById(R.id.btn_circle_create)).setOnClickListener(this);
         receiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(receiver, new IntentFilter("ACTION_INTENT_CREATE_GROUP"));
+        App.registerPrivateReceiver(this, receiver, new IntentFilter("ACTION_INTENT_CREATE_GROUP"));
     }
 
     @Override

@@ -275,7 +275,7 @@ public class CreateMovementActivity extends BaseActivity implements View.OnClick
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_INTENT_CREATE_ACTIVITY");
         receiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(receiver, filter);
+        App.registerPrivateReceiver(this, receiver, filter);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.XMPP.XmppManager;
 import com.cymetro.mondeerscale.XMPP.message.XmppMessage;
@@ -66,8 +67,7 @@ public class FriendListFragment extends Fragment
         filter.addAction("USER_SERVICE_DELETE_FRIEND");
 
         receiver = new MessageBroadcastReceiver(deleteHandler);
-        getActivity().registerReceiver(
-                receiver, filter);
+        App.registerPrivateReceiver(getActivity(), receiver, filter);
     }
 
     Handler deleteHandler = new Handler(){

@@ -107,7 +107,7 @@ public class MovementListActivity extends BaseSupportActivity implements
 		refreshFilter
 				.addAction("ACTION_MESSAGE_COME_REFRESH_INTERFACE");
 		
-		registerReceiver(movementReceiver, refreshFilter);
+		App.registerPrivateReceiver(this, movementReceiver, refreshFilter);
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class NewFriendsActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lvtech.userservice");
         userReceiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(userReceiver, intentFilter);
+        App.registerPrivateReceiver(this, userReceiver, intentFilter);
     }
 
 

@@ -278,7 +278,7 @@ public class SearchFriendResultActivity extends BaseActivity {
         filter_user.addAction("com.lvtech.userservice");
         filter_user.addAction("ACTION_REFRESH_INTERFACE");
         userReceiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(userReceiver, filter_user);
+        App.registerPrivateReceiver(this, userReceiver, filter_user);
     }
 
     private void searchContacts(String keyword) {

@@ -189,7 +189,7 @@ public class SystemNoticeActivity extends BaseActivity {
         filter.addAction("com.lvtech.userservice");
         filter.addAction("ACTION_SYSTEM_MESSAGE_PROCESS_FAIL");
         receiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(receiver, filter);
+        App.registerPrivateReceiver(this, receiver, filter);
 
     }
 

@@ -782,13 +782,13 @@ public class DevSportFragment extends Fragment {
 		ifilter.addAction("ACTION_ANIMATION_FOR_REMAIN_BLOCK");
 		ifilter.addAction("ACTION_SPORT_SUM_GET");
 		bluetoothReceiver = new MessageBroadcastReceiver(messageHandler);
-		getActivity().registerReceiver(bluetoothReceiver, ifilter);
+		App.registerPrivateReceiver(getActivity(), bluetoothReceiver, ifilter);
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		mFilter.addAction("ACTION_INTENT_BLUECONN_START");
 		mFilter.addAction("ACTION_INTENT_BLUECONNSTATE_CHANGE");
-		getActivity().registerReceiver(connectionReceiver, mFilter);
+		App.registerPrivateReceiver(getActivity(), connectionReceiver, mFilter);
 	}
 
 	/**

@@ -392,7 +392,7 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 		myIntentFilter.addAction("ACTION_SPORT_DATA_CHANGED");
 		// A new receiver is created on each resume; onPause unregisters it.
 		receiver = new MessageBroadcastReceiver(uiHandler);
-		registerReceiver(receiver, myIntentFilter);
+		App.registerPrivateReceiver(this, receiver, myIntentFilter);
 	}
 
 	Handler uiHandler = new Handler() {

@@ -63,11 +63,11 @@ public class VerificationCodeActivity extends BaseActivity {
         myIntentFilter.addAction("ACTION_NEED_FORCE_UPGRADE");
         myIntentFilter.addAction("ACTION_DEVICE_VERSION_OLD");
         messageReceiver = new MessageBroadcastReceiver(handler);
-        registerReceiver(messageReceiver, myIntentFilter);
+        App.registerPrivateReceiver(this, messageReceiver, myIntentFilter);
 
         IntentFilter pairReceiveFilter = new IntentFilter();
         pairReceiveFilter.addAction("ACTION_BOUND_PAIRE_PWD_SEND_SUCCESS");
-        registerReceiver(pairSuccessReceiver, pairReceiveFilter);
+        App.registerPrivateReceiver(this, pairSuccessReceiver, pairReceiveFilter);
         Intent intent = getIntent();
         pairPassword = intent.getIntExtra("pwd", 0);
 

@@ -292,7 +292,7 @@ public class SetYoungActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		registerReceiver(receiver, filter);
+		App.registerPrivateReceiver(this, receiver, filter);
 		super.onResume();
 	}
 }

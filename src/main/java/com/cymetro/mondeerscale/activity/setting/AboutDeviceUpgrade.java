@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymetro.common.base.BaseActivity;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.model.UpdateEntity;
 import com.cymetro.mondeerscale.model.DeviceInfo;
@@ -69,7 +70,7 @@ public class AboutDeviceUpgrade extends BaseActivity {
         filter.addAction("ACTION_INTENT_BLUECONNSUCCESS");
         filter.addAction("ACTION_INTENT_CHENG_BLUECONNFAILES");
         receiver = new MessageBroadcastReceiver(messageHandler);
-        registerReceiver(receiver, filter);
+        App.registerPrivateReceiver(this, receiver, filter);
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.common.MessageBroadcastReceiver;
 import com.cymetro.mondeerscale.util.DateTimeUtils;
@@ -43,7 +44,7 @@ public class ConnectStateActivity extends Activity {
         intentFilter.addAction("ACTION_INTENT_BLUECONNSUCCESS");
         intentFilter.addAction("ACTION_INTENT_BLUECONNFAILES");
         bluetoothReceiver = new MessageBroadcastReceiver(handler);
-        this.registerReceiver(bluetoothReceiver, intentFilter);
+        App.registerPrivateReceiver(this, bluetoothReceiver, intentFilter);
     }
 
     Handler handler = new Handler() {

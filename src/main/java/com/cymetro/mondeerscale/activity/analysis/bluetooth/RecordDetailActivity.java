@@ -24,6 +24,7 @@ import com.cymetro.common.base.BaseActivity;
 import com.cymetro.common.dialog.LoadingDialog2;
 import com.cymetro.common.task.AsyncTaskBase;
 import com.cymetro.common.task.DateFormats;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.activity.analysis.ChartData;
 import com.cymetro.mondeerscale.activity.analysis.bluetooth.RecordAnalysisActivity.RecordType;
@@ -325,7 +326,7 @@ public class RecordDetailActivity extends BaseActivity
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		// The receiver is unregistered in onDestroy. Each matching broadcast sends message 1,
 		// which reloads the day.
-		registerReceiver(receiver, filter);
+		App.registerPrivateReceiver(this, receiver, filter);
 		
 	}
 	private DataRefreshReceiver receiver;

@@ -290,7 +290,7 @@ public class UserInfoActivity extends RegisterXmppServiceActivity implements Vie
         IntentFilter refreshFilter = new IntentFilter();
         refreshFilter.addAction("ACTION_MESSAGE_COME_REFRESH_INTERFACE");
         refreshReceiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(refreshReceiver, refreshFilter);
+        App.registerPrivateReceiver(this, refreshReceiver, refreshFilter);
     }
 
     /**

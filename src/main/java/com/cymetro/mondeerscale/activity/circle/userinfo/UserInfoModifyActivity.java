@@ -276,7 +276,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
 
     @Override
     protected void onResume() {
-        registerReceiver(refreshReceiver, refreshFilter);
+        App.registerPrivateReceiver(this, refreshReceiver, refreshFilter);
         // bindUserInfo clears avatarChanged. Restoring it keeps a picked but unconfirmed avatar
         // counted as changed for saveUserInfo.
         boolean changed = avatarChanged && avatarPath != null;

@@ -177,7 +177,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
 
     @Override
     protected void onResume() {
-        registerReceiver(receiver, intentFilter);
+        App.registerPrivateReceiver(this, receiver, intentFilter);
         super.onResume();
     }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.cymetro.common.base.BaseActivity;
 import com.cymetro.common.task.AsyncTaskBase;
+import com.cymetro.mondeerscale.App;
 import com.cymetro.mondeerscale.R;
 import com.cymetro.mondeerscale.model.BodyFatRecord;
 import com.cymetro.mondeerscale.model.FamilyMember;
@@ -209,7 +210,7 @@ public class ClaimDataActivity extends BaseActivity implements View.OnClickListe
     void registerDataReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.wanka.bluetooth.ACTION_GATT_BODYFATINFO");
-        registerReceiver(dataReceiver, intentFilter);
+        App.registerPrivateReceiver(this, dataReceiver, intentFilter);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MemberListActivity extends BaseActivity implements Handler.Callback
         IntentFilter filter = new IntentFilter("ACTION_FAMILY_CHANGE");
         filter.addAction("USER_SERVICE_DELETE_FAMILY_MEMBER");
         familyReceiver = new MessageBroadcastReceiver(mHandler);
-        registerReceiver(familyReceiver, filter);
+        App.registerPrivateReceiver(this, familyReceiver, filter);
     }
 
     private void loadFamily() {

@@ -320,7 +320,7 @@ public class ModifyMemberInfoActivity extends BaseActivity
         IntentFilter filter = new IntentFilter();
         receiver = new MessageBroadcastReceiver(mHandler);
         filter.addAction("USER_SERVICE_DELETE_FAMILY_MEMBER");
-        registerReceiver(receiver, filter);
+        App.registerPrivateReceiver(this, receiver, filter);
     }
 
     private String getAgeText() {
