@@ -5,6 +5,7 @@ import static com.cymetro.mondeerscale.SettingsFlow.click;
 import static com.cymetro.mondeerscale.SettingsFlow.startLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -51,6 +52,7 @@ public class AboutAppUpgradeTest {
         ElectronicScaleActivity home = startLoggedIn();
         await(() -> app.getSettings().isAppNeedUpgrade());
         SetsAboutActivity hub = click(home, R.id.base_left_imagebtn, SetsAboutActivity.class);
+        assertTrue("a user sees the control", hub.findViewById(R.id.ll_APP_upgrade).isShown());
         hub.findViewById(R.id.ll_APP_upgrade).performClick();
         SettingsFlow.idle();
         ActivityController<AboutAppUpgrade> screen = Robolectric.buildActivity(AboutAppUpgrade.class,
